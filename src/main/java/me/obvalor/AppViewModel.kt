@@ -1,0 +1,94 @@
+package me.obvalor
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import me.obvalor.core.CR_NOTIFICATION_ROUTER
+import me.obvalor.core.PrivateLiveData
+import me.obvalor.core.SharedPrefsManager
+import me.obvalor.core.account.AccountManager
+import me.obvalor.core.domain.Failure
+import me.obvalor.core.domain.Success
+import me.obvalor.model.NotificationData
+import org.koin.core.inject
+import org.koin.core.qualifier.named
+import ru.terrakok.cicerone.Router
+
+class AppViewModel(
+    private val sharedPrefsManager: SharedPrefsManager,
+    private val accountManager: AccountManager,
+    private val repo: AppRepository
+) : FlowViewModel() {
+
+    private val notificationRouter: Router by inject(named(CR_NOTIFICATION_ROUTER))
+    override var router: Router = getAppRouter()
+
+    val initialized = PrivateLiveData<Boolean>()
+
+    init {
+        // Runs once per view-model instance, from construction.
+        initialize()
+    }
+
+    private fun initialize() {
+        launch {
+            when (val result = repo.initialize()) {
+                is Success -> {
+                    sharedPrefsManager.saveConfig(result.data)
+                    initialized.setData(true)
+                }
+                is Failure -> {
+                    m.a.a.g(result.error)
+                    // Set to true on failure as well, so anything waiting on initialized always
+                    // proceeds; the config is saved only on success.
+                    initialized.setData(true)
+                }
+            }
+        }
+    }
+
+    private fun updateAppVersion() {
+        accountManager.saveAppVersion("1.2.0")
+    }
+
+    fun openNotificationDetail(notificationData: NotificationData) {
+        mainRouter.navigateTo(screens.notificationsFlow())
+        launch {
+            // The detail goes to notificationRouter, not mainRouter, and is requested 1000 ms
+            // after the notifications flow.
+            delay(1000)
+            notificationRouter.navigateTo(screens.notificationDetail(notificationData))
+        }
+    }
+
+    fun openRequestingPayment(refId: String) {
+        router.navigateTo(screens.requestingPaymentFlow(refId))
+    }
+
+    fun openSendPayment(username: String, amount: String) {
+        router.navigateTo(screens.sendPayment(username, amount))
+    }
+
+    fun openStartScreen() {
+        // An empty token means no session. replaceScreen swaps out the current screen instead of
+        // stacking on it.
+        if (accountManager.getCurrentToken().isNotEmpty()) {
+            router.replaceScreen(screens.mainFlow())
+        } else {
+            router.replaceScreen(screens.authFlow())
+        }
+
+        // Runs after either branch, so the version is saved on every start.
+        updateAppVersion()
+    }
+
+    fun websiteOrder(code: String) = launch {
+        val result = repo.websiteOrder(code)
+        // handle sees the result first; only a Success then opens the requesting-payment flow with
+        // its uid.
+        handle(result)
+        when (result) {
+            is Success -> openRequestingPayment(result.data.uid)
+            is Failure -> m.a.a.f(result.error)
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package me.obvalor.auth.ui
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import me.obvalor.BaseFragment2
+import me.obvalor.auth.R
+import me.obvalor.core.BaseViewModel
+import me.obvalor.core.State
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+
+class AuthFragment : BaseFragment2(R.layout.auth) {
+    /**
+     * NONE skips locking, which holds only while the view model is first read on the main thread.
+     */
+    private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) { getViewModel(AuthFlowViewModel::class, null, null) }
+    /**
+     * viewModel and flowViewModel both return the same AuthFlowViewModel instance.
+     */
+    override val viewModel: BaseViewModel
+    get() = flowViewModel
+    override val flowViewModel by viewModelLazy
+
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // The loading dialog shows while loading and is dismissed on data or error. Any other
+        // state leaves it as it is.
+        flowViewModel.getState().observe(viewLifecycleOwner, { state: State? ->
+            when (state) {
+                State.LOADING -> loadingDialog.show()
+                State.DATA -> loadingDialog.dismiss()
+                State.ERROR -> loadingDialog.dismiss()
+                else -> {
+                }
+            }
+        })
+    }
+
+    class AuthFragmentFactory() : l.a.a.h.a.c() {
+        override fun c(): Fragment {
+            return AuthFragment()
+        }
+    }
+}

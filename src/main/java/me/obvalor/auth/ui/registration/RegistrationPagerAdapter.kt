@@ -1,0 +1,43 @@
+package me.obvalor.auth.ui.registration
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.o
+import me.obvalor.auth.ui.registration.email.SetPasswordFragment
+import me.obvalor.auth.ui.registration.email.SignUpFragment
+import me.obvalor.auth.ui.registration.email.VerifyFragment
+
+/**
+ * fragmentsCount goes both to the superclass and to getCount. RegistrationFragment checks for
+ * pages 0 to 2, so it expects 3.
+ */
+class RegistrationPagerAdapter(
+    context: Context,
+    manager: FragmentManager,
+    private val fragmentsCount: Int
+) : o(
+    manager,
+    fragmentsCount
+) {
+    override fun getCount(): Int {
+        return fragmentsCount
+    }
+
+    override fun getItem(position: Int): Fragment {
+        return when (position) {
+            0 -> {
+                SignUpFragment()
+            }
+            1 -> {
+                VerifyFragment()
+            }
+            2 -> {
+                SetPasswordFragment()
+            }
+            else -> {
+                SignUpFragment()
+            }
+        }
+    }
+}

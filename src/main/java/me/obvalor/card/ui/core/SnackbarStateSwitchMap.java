@@ -1,0 +1,19 @@
+package me.obvalor.card.ui.core;
+
+import me.obvalor.core.SnackbarState;
+
+/**
+ * Maps SnackbarState ordinals to switch case labels.
+ */
+public final class SnackbarStateSwitchMap {
+    /**
+     * Constants other than SUCCESS and ERROR keep slot 0, which matches no case label.
+     */
+    public static final int[] $SwitchMap$me$obvalor$core$SnackbarState = new int[SnackbarState.values().length];
+
+    static {
+        $SwitchMap$me$obvalor$core$SnackbarState[SnackbarState.SUCCESS.ordinal()] = 1;
+        $SwitchMap$me$obvalor$core$SnackbarState[SnackbarState.ERROR.ordinal()] = 2;
+    }
+
+}

@@ -1,0 +1,8 @@
+package me.obvalor.card.ui.isRequestingPayment.flow
+
+import me.obvalor.core.BaseViewModel
+
+/**
+ * Open for subclassing; adds no members beyond BaseViewModel.
+ */
+internal open class RequestingBaseViewModel : BaseViewModel()

@@ -1,0 +1,153 @@
+package me.obvalor.card.ui.isRequestingPayment.selectedBalance
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.actor
+import kotlinx.coroutines.launch
+import me.obvalor.card.ui.isRequestingPayment.flow.RequestingBaseViewModel
+import me.obvalor.core.PrivateLiveData
+import me.obvalor.core.SharedPrefsManager
+import me.obvalor.core.SingleLiveEvent
+import me.obvalor.core.State
+import me.obvalor.core.domain.Account
+import me.obvalor.core.domain.AskSureModel
+import me.obvalor.core.domain.Failure
+import me.obvalor.core.domain.Success
+import me.obvalor.repository.ObvaLorRepository
+import me.obvalor.model.DepositOptions
+import me.obvalor.model.PayVerifyResponse
+import me.obvalor.model.RequestingInfo
+
+class RequestingSelectedBalanceViewModel(
+    val item: DepositOptions,
+    val requestingInfo: RequestingInfo,
+    val repo: ObvaLorRepository,
+    private val sharedPrefsManager: SharedPrefsManager,
+) : RequestingBaseViewModel() {
+    private val account = PrivateLiveData<Account>()
+    private var pay_with_balance_job: Job? = null
+
+    // Conflated so the single offer from init is kept until the actor runs
+    private val actor = actor<Unit>(capacity = Channel.CONFLATED) {
+        // Runs once for each Unit received: state goes to LOADING before the account request, then
+        // ends as DATA or ERROR.
+        _state.setValue(State.LOADING)
+        when (val result = repo.getAccountInfo()) {
+            is Success -> {
+                _state.setValue(State.DATA)
+                account setData result.data
+                // The send balance is also stored in preferences, so getSendBalance can return it
+                // without another request.
+                sharedPrefsManager.sendBalance = result.data.send_balance
+            }
+            is Failure -> {
+                _state.setValue(State.ERROR)
+                result.handle()
+            }
+        }
+    }
+
+    /**
+     * Emits the parsed send balance each time account receives new data.
+     */
+    val balance: LiveData<Any> = Transformations.map(account, SendBalanceMapper)
+
+    fun getSendBalance() = sharedPrefsManager.sendBalance
+
+    private val message = PrivateLiveData<String>()
+
+    val payVerifyResponse = SingleLiveEvent<PayVerifyResponse>()
+
+    init {
+        actor.offer(Unit)
+    }
+
+    private fun pay(
+        uid: String,
+        amount: Double,
+        huid: String,
+    ) {
+        // pay and payVerify share pay_with_balance_job, so while either request is still running,
+        // any further call to either one returns without starting a new request.
+        if (pay_with_balance_job?.isActive == true)
+            return
+
+        pay_with_balance_job = launch {
+            _state.setValue(State.LOADING)
+
+            when (val result = repo.payWithBalance(uid, amount, huid)) {
+                is Success -> {
+                    _state.setValue(State.DATA)
+                    message setData result.data.message
+                }
+                is Failure -> {
+                    result.handle()
+                    _state.setValue(State.ERROR)
+                }
+            }
+        }
+    }
+
+    fun showBalanceConfirmation(
+        title: String,
+        question: String,
+        data: Map<String, String>,
+        successText: String,
+        successButton: String,
+        uid: String,
+        amount: Double,
+        huid: String,
+    ) {
+        // The confirmation screen follows state through showLoading. Confirming starts pay, and
+        // success leads to the transactions flow.
+        val item: AskSureModel = AskSureModel(
+            title,
+            question,
+            sharedPrefsManager.getConfig()?.confirmationImages?.paywithbalance,
+            data = data,
+            ok = {
+                pay(uid, amount, huid)
+            },
+            successText = successText,
+            successMainButton = successButton,
+            success = {
+                mainRouter.navigateTo(screens.transactionsFlow())
+            },
+            showLoading = state,
+            network = {
+                router.replaceScreen(screens.askSuccess(it))
+            },
+            back = {
+                router.exit()
+            }
+        )
+        router.navigateTo(screens.askSure(item))
+    }
+
+    fun payVerify(
+        uid: String,
+        amount: Double,
+    ) {
+        // This uses the same guard as pay, so a request already in flight makes this call do
+        // nothing.
+        if (pay_with_balance_job?.isActive == true)
+            return
+
+        pay_with_balance_job = launch {
+            _state.setValue(State.LOADING)
+
+            when (val result = repo.payVerify(uid, amount)) {
+                is Success -> {
+                    _state.setValue(State.DATA)
+                    payVerifyResponse.setValue(result.data)
+                }
+                is Failure -> {
+                    result.handle()
+                    _state.setValue(State.ERROR)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package me.obvalor.contactsheet
+
+/**
+ * Top-level and mutable, so shared by the whole process; 10_000 ms is ten seconds.
+ */
+var delayMillis: Long = 10_000L

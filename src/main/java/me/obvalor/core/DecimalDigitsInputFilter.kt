@@ -1,0 +1,32 @@
+package me.obvalor.core
+
+import android.text.InputFilter
+import android.text.Spanned
+
+import java.util.regex.Matcher
+import java.util.regex.Pattern
+
+class DecimalDigitsInputFilter @JvmOverloads constructor(digitsAfterZero: Int = 2) :
+    InputFilter {
+    var mPattern: Pattern
+
+    override fun filter(
+        source: CharSequence,
+        start: Int,
+        end: Int,
+        dest: Spanned,
+        dstart: Int,
+        dend: Int
+    ): CharSequence? {
+        val matcher: Matcher = mPattern.matcher(dest)
+        // Returning an empty string drops the typed characters, and null keeps them unchanged.
+        return if (!matcher.matches()) "" else null
+    }
+
+    init {
+        // With the default of 2, the text "", ".", "12.", and "12.3" match, but "12.34" does not.
+        mPattern =
+            Pattern.compile("[0-9]+((\\.[0-9]{0," + (digitsAfterZero - 1).toString() + "})?)||(\\.)?")
+    }
+
+}

@@ -1,0 +1,8 @@
+package me.obvalor.core
+
+/**
+ * Screen content states.
+ */
+enum class State {
+    LOADING, DATA, ERROR, EMPTY
+}

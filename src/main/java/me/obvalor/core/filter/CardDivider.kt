@@ -1,0 +1,3 @@
+package me.obvalor.core.filter
+
+class CardDivider

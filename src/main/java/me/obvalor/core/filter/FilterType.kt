@@ -1,0 +1,8 @@
+package me.obvalor.core.filter
+
+/**
+ * Passed with the config to the adapter that builds the filter list.
+ */
+internal enum class FilterType {
+    TRANSACTION, WITHDRAWAL, REQUEST, NOTIFICATION
+}

@@ -1,0 +1,6 @@
+package me.obvalor.core.filter
+
+/**
+ * Sealed, so a when over its subclasses, such as ProgressBarItem, can be exhaustive.
+ */
+internal sealed class WithdrawalItem

@@ -1,0 +1,18 @@
+package me.obvalor.custom
+
+import android.view.View
+import com.hbb20.CountryCodePicker
+
+/**
+ * Opens the CountryCodePicker when the input's start icon is tapped.
+ */
+class CountryPickerClickListener(
+    private val ccp: CountryCodePicker,
+) : View.OnClickListener {
+    /**
+     * Every start icon tap goes to ccp.x(); the tapped view is ignored.
+     */
+    override fun onClick(v: View?) {
+        ccp.x()
+    }
+}

@@ -1,0 +1,83 @@
+package me.obvalor.main
+
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import me.obvalor.BaseNavigator
+import ru.terrakok.cicerone.android.support.SupportAppScreen
+import ru.terrakok.cicerone.commands.Forward
+import ru.terrakok.cicerone.commands.Replace
+
+/**
+ * localStackCopy holds one screen key per back stack entry this navigator pushed, so the top key
+ * names the visible screen.
+ */
+class MainNavigator(
+    activity: FragmentActivity,
+    fragmentManager: FragmentManager,
+    containerId: Int,
+    onExit: () -> Unit
+) : BaseNavigator(activity, fragmentManager, containerId, onExit) {
+
+    override fun fragmentForward(command: Forward) {
+        val screen = command.screen as SupportAppScreen
+        val animation = screen.d()
+
+        var nextFragment = fragmentManager.findFragmentByTag(screen.screenKey)
+        // An existing fragment with this tag is reused. A new one is created only when no
+        // animation is given.
+        if (nextFragment == null && animation == null) {
+            nextFragment = createFragment(screen)
+        }
+        val transaction = fragmentManager.beginTransaction()
+        setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
+        if (animation != null) {
+            transaction.v(containerId, animation.b(), animation.a(), screen.screenKey)
+        } else {
+            // Not null here: with no animation the fragment was either found or created above.
+            transaction.add(containerId, nextFragment!!, screen.screenKey)
+        }
+        transaction.addToBackStack(screen.screenKey)
+        transaction.commit()
+        localStackCopy.add(screen.screenKey)
+    }
+
+    override fun fragmentReplace(command: Replace) {
+        val screen = command.screen as SupportAppScreen
+        val animation = screen.d()
+
+        var nextFragment = fragmentManager.findFragmentByTag(screen.screenKey)
+        if (nextFragment == null && animation == null) {
+            nextFragment = createFragment(screen)
+        }
+        // Swaps the top entry and keeps the size the same. For example, [A, B] replaced by C
+        // becomes [A, C].
+        if (localStackCopy.size > 0) {
+            // The pop runs at once so that findFragmentById below sees the screen underneath.
+            fragmentManager.popBackStackImmediate()
+            localStackCopy.removeLast()
+            val transaction = fragmentManager.beginTransaction()
+            setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
+            if (animation != null) {
+                transaction.v(containerId, animation.b(), animation.a(), screen.screenKey)
+            } else {
+                transaction.add(containerId, nextFragment!!, screen.screenKey)
+            }
+            transaction.addToBackStack(screen.screenKey)
+            transaction.commit()
+
+            localStackCopy.add(screen.screenKey)
+        } else {
+            // With an empty stack, the fragment is added without a back stack entry and no key is
+            // recorded.
+            val transaction = fragmentManager.beginTransaction()
+            setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
+            transaction.add(containerId, nextFragment!!, screen.screenKey)
+            transaction.commit()
+        }
+    }
+
+    /**
+     * last() throws NoSuchElementException while localStackCopy is empty.
+     */
+    val currentScreenKey: String get() = localStackCopy.last()
+}

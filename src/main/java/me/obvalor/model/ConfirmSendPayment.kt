@@ -1,0 +1,3 @@
+package me.obvalor.model
+
+data class ConfirmSendPayment(val username: String = "", val amount: Int? = 0, val amount_confirmation: Int = 0)

@@ -1,0 +1,5 @@
+package me.obvalor.model
+
+data class DeviceUid(
+    val device_uid: String
+)

@@ -1,0 +1,6 @@
+package me.obvalor.model
+
+data class PaymentLinksList(
+    val payment_link: String,
+    val code: String
+)

@@ -1,0 +1,6 @@
+package me.obvalor.settings.ui.faq
+
+/**
+ * Mensaje de error
+ */
+class ErrorMessage(val message: String) : FaqListItem()

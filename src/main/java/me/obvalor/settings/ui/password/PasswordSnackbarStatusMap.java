@@ -1,0 +1,15 @@
+package me.obvalor.settings.ui.password;
+
+import me.obvalor.core.SnackbarState;
+
+/**
+ * SUCCESS maps to 1 and ERROR to 2. Unlisted SnackbarState constants stay 0.
+ */
+public final class PasswordSnackbarStatusMap {
+    public static final int[] $SwitchMap$me$obvalor$core$SnackbarState = new int[SnackbarState.values().length];
+
+    static {
+        $SwitchMap$me$obvalor$core$SnackbarState[SnackbarState.SUCCESS.ordinal()] = 1;
+        $SwitchMap$me$obvalor$core$SnackbarState[SnackbarState.ERROR.ordinal()] = 2;
+    }
+}

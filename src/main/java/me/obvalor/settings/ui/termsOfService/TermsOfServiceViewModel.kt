@@ -1,0 +1,26 @@
+package me.obvalor.settings.ui.termsOfService
+
+import me.obvalor.core.BaseViewModel
+import me.obvalor.core.SharedPrefsManager
+import me.obvalor.core.SingleLiveEvent
+
+class TermsOfServiceViewModel(
+    private val sharedPrefsManager: SharedPrefsManager,
+) : BaseViewModel() {
+
+    val contentEvent = SingleLiveEvent<String>()
+
+    init {
+        loadContent()
+    }
+
+    /**
+     * Runs once at construction. Posts the page with id 2, and posts nothing when the config or
+     * its page list is null or empty.
+     */
+    private fun loadContent() {
+        if (!sharedPrefsManager.getConfig()?.pageList.isNullOrEmpty()) {
+            contentEvent.value = sharedPrefsManager.getConfig()?.pageList?.find { it.page_id == 2 }?.content
+        }
+    }
+}
