@@ -1,0 +1,16 @@
+// Stands in for Cicerone 5 (ru.terrakok.cicerone.commands.Forward).
+package ru.terrakok.cicerone.commands;
+
+import ru.terrakok.cicerone.Screen;
+
+public class Forward implements Command {
+    private final Screen screen;
+
+    public Forward(Screen screen) {
+        this.screen = screen;
+    }
+
+    public Screen getScreen() {
+        return screen;
+    }
+}
