@@ -6,6 +6,7 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.R
+import ru.terrakok.cicerone.Navigator
 
 abstract class BaseFragment2(@LayoutRes fragmentView: Int) : BaseFragment(fragmentView) {
     abstract val flowViewModel: FlowViewModel
@@ -41,19 +42,19 @@ abstract class BaseFragment2(@LayoutRes fragmentView: Int) : BaseFragment(fragme
 
     override fun onPause() {
         super.onPause()
-        flowViewModel.navigatorHolder.a()
+        flowViewModel.navigatorHolder.removeNavigator()
     }
 
     override fun onResume() {
         super.onResume()
         // Paired with the call in onPause, so the two run once per pause and resume.
-        flowViewModel.navigatorHolder.b(navigator)
+        flowViewModel.navigatorHolder.setNavigator(navigator)
     }
 
     override fun setRouter(childFragment: Fragment) {
-        (childFragment as? BaseFragment)?.viewModel?.setRouter(flowViewModel.ciceroneRouter)
+        (childFragment as? BaseFragment)?.viewModel?.router = flowViewModel.ciceroneRouter
     }
 
-    protected open val navigator: l.a.a.d_2
+    protected open val navigator: Navigator
         get() = navigatorLazy.value
 }

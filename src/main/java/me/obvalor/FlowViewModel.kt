@@ -11,7 +11,7 @@ open class FlowViewModel : BaseViewModel() {
 
     open val navigatorHolder: NavigatorHolder = cicerone.navigatorHolder
 
-    open val flowRouter: Router = cicerone.router
+    open val ciceroneRouter: Router = cicerone.router
 
     /**
      * initNavigation runs from this constructor, so an override runs before its subclass's own

@@ -66,6 +66,8 @@ abstract class BaseFragment(layoutRes: Int) : Fragment(layoutRes) {
     private val sharedPrefsManager: SharedPrefsManager by inject()
 
     private fun openPlayStore(appUrl: String?) {
+        // With no update address there is nothing to open.
+        if (appUrl.isNullOrEmpty()) return
         val uri = appUrl?.let { Uri.parse(it) }
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
@@ -83,7 +85,7 @@ abstract class BaseFragment(layoutRes: Int) : Fragment(layoutRes) {
                     // Only the most recently shown dialog is kept here; each new one overwrites
                     // the reference.
                     dialogFragment = UpdateAppDialogFragment(response.message).apply {
-                        setOnUpdateAppClick {
+                        onUpdateAppClick = {
                             dismiss()
                             openPlayStore(response.url)
                         }
@@ -94,13 +96,13 @@ abstract class BaseFragment(layoutRes: Int) : Fragment(layoutRes) {
                     dialogFragment = UnavailableAppDialogFragment(response.message).apply {
                         // Closing this dialog finishes the whole host activity, not just this
                         // fragment.
-                        setOnCloseAppClick { requireActivity().finish() }
+                        onCloseAppClick = { requireActivity().finish() }
                         show(transaction, UNAVAILABLE_APP_DIALOG)
                     }
                 }
                 DialogType.SERVER_DOWN -> {
                     dialogFragment = ServerDownDialogFragment(response.message).apply {
-                        setOnComeBackClick { requireActivity().finish() }
+                        onComeBackClick = { requireActivity().finish() }
                         show(transaction, SERVER_DOWN_DIALOG)
                     }
                 }
@@ -305,7 +307,7 @@ abstract class BaseFragment(layoutRes: Int) : Fragment(layoutRes) {
         // A null logo leaves the current icon in place.
         if (logo == null) return
 
-        (activity as? AppCompatActivity)?.supportActionBar?.u(
+        (activity as? AppCompatActivity)?.supportActionBar?.setIcon(
             ContextCompat.getDrawable(
                 requireContext(),
                 logo

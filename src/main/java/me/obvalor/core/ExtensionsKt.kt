@@ -789,7 +789,7 @@ fun setInputInternationalNumber(
     // English is the fallback. It is replaced only when the stored account locale equals a picker
     // language code.
     picker.changeDefaultLanguage(CountryCodePicker.Language.ENGLISH)
-    val account: Account? = GlobalContext.get().koin.get<SharedPrefsManager>().account
+    val account: Account? = GlobalContext.get().get<SharedPrefsManager>().account
     if (account != null) {
         val languages = CountryCodePicker.Language.values()
         val currentLocale = account.locale

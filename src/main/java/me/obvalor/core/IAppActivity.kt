@@ -10,5 +10,5 @@ interface IAppActivity {
 
     var notShowPinCode: Boolean
 
-    val currentFragment: Fragment?
+    fun getCurrentFragment(): Fragment?
 }

@@ -9,14 +9,13 @@ import androidx.recyclerview.widget.ListAdapter
 
 import me.obvalor.core.extensions.diffCallback
 
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 abstract class PaginationAdapter @JvmOverloads constructor(diffCallback: DiffUtil.ItemCallback<GPBaseModel> = diffCallback { it.first == it.second }) :
     ListAdapter<GPBaseModel, BaseViewHolder>(diffCallback), KoinComponent {
 
-    private var isListAdapter = false
-
-    protected val sharedPrefsManager: SharedPrefsManager by lazy(LazyThreadSafetyMode.NONE) { getKoin().get<SharedPrefsManager>() }
+    protected val sharedPrefsManager: SharedPrefsManager by lazy(LazyThreadSafetyMode.NONE) { get<SharedPrefsManager>() }
 
     protected var items: ArrayList<GPBaseModel> = arrayListOf()
 
@@ -32,15 +31,15 @@ abstract class PaginationAdapter @JvmOverloads constructor(diffCallback: DiffUti
         notifyDataSetChanged()
     }
 
-    protected open fun isListAdapter(): Boolean = isListAdapter
+    protected open val isListAdapter: Boolean = false
 
-    // When isListAdapter() is false, the count and rows come from items rather than any submitted
+    // When isListAdapter is false, the count and rows come from items rather than any submitted
     // list.
     override fun getItemCount() =
-        if (isListAdapter()) super.getItemCount() else items.size
+        if (isListAdapter) super.getItemCount() else items.size
 
     override fun getItem(position: Int): GPBaseModel {
-        return if (isListAdapter()) super.getItem(position) else items[position]
+        return if (isListAdapter) super.getItem(position) else items[position]
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) =

@@ -218,7 +218,7 @@ class SharedPrefsManager(context: Context, private val moshi: Moshi) {
     fun isRegisteredToken(): Boolean {
         // The flag is stored per token, so a new current token reads false until registerToken
         // runs for it.
-        return preferences.getBoolean("register_${accountManager.currentToken}", false)
+        return preferences.getBoolean("register_${accountManager.getCurrentToken()}", false)
     }
 
     /**
@@ -227,15 +227,15 @@ class SharedPrefsManager(context: Context, private val moshi: Moshi) {
      */
     fun isShowPinCode(): Boolean {
         config?.let {
-            return System.currentTimeMillis() >= accountManager.lastVisit + it.pinTime * 1000
+            return System.currentTimeMillis() >= accountManager.getLastVisit() + it.pinTime * 1000
         } ?: accountManager.let {
-            return System.currentTimeMillis() >= it.lastVisit + 60 * 1000
+            return System.currentTimeMillis() >= it.getLastVisit() + 60 * 1000
         }
     }
 
     fun registerToken(save: Boolean) {
         preferences.edit {
-            putBoolean("register_${accountManager.currentToken}", save)
+            putBoolean("register_${accountManager.getCurrentToken()}", save)
         }
     }
 

@@ -6,5 +6,5 @@ import android.view.View
  * Binds one SwipeModel item.
  */
 abstract class SwipeViewHolder(view: View) : BaseViewHolder(view) {
-    abstract var swipeItem: SwipeModel
+    abstract var swipeItem: SwipeModel?
 }

@@ -10,9 +10,9 @@ class CountryPickerClickListener(
     private val ccp: CountryCodePicker,
 ) : View.OnClickListener {
     /**
-     * Every start icon tap goes to ccp.x(); the tapped view is ignored.
+     * Every start icon tap opens the country list; the tapped view is ignored.
      */
     override fun onClick(v: View?) {
-        ccp.x()
+        ccp.launchCountrySelectionDialog()
     }
 }

@@ -239,7 +239,7 @@ class Input @JvmOverloads constructor(
                     .replace("{field}", label).replace("{length}", "$minLength")
             }
 
-            field.type == "phone" && countryPicker?.w() == false -> {
+            field.type == "phone" && countryPicker?.isValidFullNumber() == false -> {
                 errorText = "validation.not-valid-field".getLabel.replace("{field}", label)
             }
 

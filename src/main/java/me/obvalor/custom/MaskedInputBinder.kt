@@ -2,14 +2,15 @@ package me.obvalor.custom
 
 import android.text.InputFilter
 import android.widget.EditText
+import com.redmadrobot.inputmask.MaskedTextChangedListener
 
 class MaskedInputBinder(private val editText: EditText) :
-    e.d.a.a.b {
+    MaskedTextChangedListener.ValueListener {
 
     /**
      * The watcher serves as both text and focus listener, so it is registered twice below.
      */
-    private val watcher: e.d.a.a = e.d.a.a("", editText, this)
+    private val watcher: MaskedTextChangedListener = MaskedTextChangedListener("", editText, this)
 
     init {
         editText.addTextChangedListener(watcher)
@@ -18,7 +19,7 @@ class MaskedInputBinder(private val editText: EditText) :
         editText.filters = arrayOf(InputFilter.AllCaps())
     }
 
-    override fun a(maskFilled: Boolean, extractedValue: String, formattedValue: String) {
+    override fun onTextChanged(maskFilled: Boolean, extractedValue: String, formattedValue: String) {
         // Value changes need no handling here
     }
 

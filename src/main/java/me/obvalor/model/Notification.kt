@@ -5,8 +5,8 @@ import android.os.Parcelable
 
 import com.squareup.moshi.Moshi
 
-import org.koin.core.KoinComponent
-import org.koin.core.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 data class Notification(
     val id: String,

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Process
 import androidx.core.content.edit
+import timber.log.Timber
 
 class AccountManager(val context: Context) {
 
@@ -43,7 +44,7 @@ class AccountManager(val context: Context) {
     }
 
     fun addDeviceUid(uid: String) {
-        m.a.a.b("Loaded device uid: $uid")
+        Timber.d("Loaded device uid: $uid")
         preferences.edit {
             putString("device_uid", uid)
         }

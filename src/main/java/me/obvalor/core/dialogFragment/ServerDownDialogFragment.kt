@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import me.obvalor.core.R
 import me.obvalor.core.extensions.onClick
@@ -24,6 +25,7 @@ class ServerDownDialogFragment(val message: String? = "") : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_dialog_server_down, container, false)
+        rootView.findViewById<TextView>(R.id.message).text = message
 
         // A transparent window lets the layout draw its own background and edges.
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)

@@ -4,12 +4,12 @@ import androidx.core.os.bundleOf
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import k.a.c.d.d_2
+import org.koin.core.context.GlobalContext
 
 fun logClickEvent(name: CharSequence?) {
-    // When d_2.b.c() yields null, no event is logged. A null name is logged as Unknown Button.
-    val analytics = d_2.b.c()?.let { koin ->
-        koin.e().j().h(FirebaseAnalytics::class, null, null) as FirebaseAnalytics
+    // When Koin is not started, no event is logged. A null name is logged as Unknown Button.
+    val analytics = GlobalContext.getOrNull()?.let { koin ->
+        koin.get<FirebaseAnalytics>()
     }
     analytics?.logEvent(
         /* name = */ "button_click",

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.DiffUtil
 /**
  * Contents default to == equality, so only item identity must be supplied.
  */
-fun <T> diffCallback(
+fun <T : Any> diffCallback(
     contentsSame: (Pair<T, T>) -> Boolean = PairEqualsPredicate,
     itemsSame: (Pair<T, T>) -> Boolean
 ) = object : DiffUtil.ItemCallback<T>() {

@@ -12,7 +12,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.net.URL
 
-import m.a.a
+import timber.log.Timber
 
 import me.obvalor.core.view.CutCopyPasteEditText
 import me.obvalor.core.view.OnCutCopyPasteListener
@@ -60,7 +60,7 @@ fun Input.getDrawable(url: String?): Drawable? {
         val bitmap = BitmapFactory.decodeStream(stream)
         BitmapDrawable(Resources.getSystem(), bitmap)
     } catch (e: IOException) {
-        a.b(e.localizedMessage)
+        Timber.d(e.localizedMessage)
         null
     }
 }

@@ -17,7 +17,7 @@ fun ImageView.getLoadImage(): String? {
 }
 
 fun ImageView.setLoadImage(value: String?) {
-    val source = value?.getToUriOrNull()
+    val source = value?.toUriOrNull
     setImageURI(source)
     // The view is hidden when the string gives no Uri and shown otherwise.
     isVisible = source != null

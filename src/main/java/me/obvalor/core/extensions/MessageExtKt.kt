@@ -2,11 +2,11 @@ package me.obvalor.core.extensions
 
 import com.squareup.moshi.Moshi
 
-import k.a.c.d.d_2
+import org.koin.core.context.GlobalContext
 
 import me.obvalor.core.domain.MessageResponse
 
-private val moshi: Moshi = d_2.b.a().e().j().h(Moshi::class, null, null) as Moshi
+private val moshi: Moshi = GlobalContext.get().get<Moshi>()
 
 fun String.extractMessageResponse(): MessageResponse? {
     return try {

@@ -2,12 +2,12 @@ package me.obvalor.core.extensions
 
 import android.net.Uri
 
-import m.a.a
+import timber.log.Timber
 
-fun String.getToUriOrNull() = try {
+val String.toUriOrNull: Uri? get() = try {
     Uri.parse(this)
 } catch (e: NullPointerException) {
-    a.c(e)
+    Timber.e(e)
     null
 }
 

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.squareup.moshi.Json
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable by hand; writeToParcel and Creator.createFromParcel must keep the same field order.
@@ -65,7 +66,7 @@ data class Field(
                                 run {
                                         var i = 0
                                         while (i < size) {
-                                                tmpObjects.add(Source.CREATOR!!.createFromParcel(parcel))
+                                                tmpObjects.add(parcelableCreator<Source>().createFromParcel(parcel))
                                                 i++
                                         }
                                 }
@@ -75,7 +76,7 @@ data class Field(
                         }
                         // Must be read after the sources, since writeToParcel writes rules last.
                         val rule = if (parcel.readInt() != 0) {
-                                Rule.CREATOR.createFromParcel(parcel)
+                                parcelableCreator<Rule>().createFromParcel(parcel)
                         } else {
                                 null
                         }

@@ -12,8 +12,8 @@ import me.obvalor.core.R
 import me.obvalor.core.SharedPrefsManager
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.labelManager.getLabel
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 internal class FilterDialog(
         private val mContext: Context,
@@ -45,7 +45,7 @@ internal class FilterDialog(
         btnApply.onClick {
             // Selections are read when Apply is tapped, not when the dialog is built, and the
             // dialog closes after the listener runs.
-            listener?.select(adapter?.selectedGPConfigStatus, adapter?.selectedGPConfigType)
+            listener?.select(adapter?.getSelectedGPConfigStatus(), adapter?.getSelectedGPConfigType())
             dismiss()
         }
         exitView.onClick {

@@ -3,6 +3,6 @@ package me.obvalor.core.filter
 /**
  * Passed with the config to the adapter that builds the filter list.
  */
-internal enum class FilterType {
+enum class FilterType {
     TRANSACTION, WITHDRAWAL, REQUEST, NOTIFICATION
 }

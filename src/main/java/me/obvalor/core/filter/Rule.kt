@@ -7,7 +7,7 @@ import kotlinx.android.parcel.Parcelize
  * Only required has no default; each bound defaults to null.
  */
 @Parcelize
-internal data class Rule(
+data class Rule(
     val required: Boolean,
     val minAmount: Double? = null,
     val maxAmount: Double? = null,

@@ -8,7 +8,7 @@ import kotlinx.android.parcel.Parcelize
  * confirmImage is read from the JSON key confirm_image; icon and confirmImage may be null.
  */
 @Parcelize
-internal data class Source(
+data class Source(
     val value: String,
     val label: String,
     val icon: String?,

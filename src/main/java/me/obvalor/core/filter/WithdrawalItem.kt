@@ -3,4 +3,4 @@ package me.obvalor.core.filter
 /**
  * Sealed, so a when over its subclasses, such as ProgressBarItem, can be exhaustive.
  */
-internal sealed class WithdrawalItem
+sealed class WithdrawalItem

@@ -2,8 +2,8 @@ package me.obvalor.core.labelManager
 
 import me.obvalor.core.SharedPrefsManager
 import me.obvalor.core.replaceField
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class LabelManager : KoinComponent {
     private val sharedPrefsManager: SharedPrefsManager by inject()
@@ -14,6 +14,6 @@ class LabelManager : KoinComponent {
      */
     fun getRequiredField(key: String): String {
         val message = getLabel("messages.field-is-required")
-        return replaceField(message, key)
+        return message.replaceField(key)
     }
 }

@@ -20,8 +20,8 @@ import me.obvalor.core.SwipeViewHolder
  */
 class SwipeAdapterItem(
     val context: Context,
-    val onLeft: (SwipeModel) -> Unit,
-    val onRight: (SwipeModel) -> Unit
+    val onLeft: (SwipeModel?) -> Unit,
+    val onRight: (SwipeModel?) -> Unit
 ) : ItemTouchHelper.SimpleCallback(0, 4) {
 
     private val deleteBackground =

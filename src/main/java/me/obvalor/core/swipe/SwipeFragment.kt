@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
-import d.g.m.y
+import androidx.core.view.isVisible
 
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.R
@@ -38,6 +38,8 @@ abstract class SwipeFragment(layoutRes: Int) : BaseFragment(layoutRes) {
 
     private var isShowEditOptionMenu = false
 
+    private var listBottomPadding = 0
+
     private val bottomNavigation by lazy {
         requireActivity().findViewById<BottomNavigationView>(R.id.navigation)
     }
@@ -56,11 +58,11 @@ abstract class SwipeFragment(layoutRes: Int) : BaseFragment(layoutRes) {
 
 
 
-    abstract val viewModel: SwipeViewModel
+    abstract override val viewModel: SwipeViewModel
 
-    abstract fun getMAdapter(): SwipeAdapter
+    abstract val mAdapter: SwipeAdapter
 
-    abstract fun getMRecyclerView(): RecyclerView
+    abstract val mRecyclerView: RecyclerView
 
     abstract fun emptyScreen()
 
@@ -95,14 +97,15 @@ abstract class SwipeFragment(layoutRes: Int) : BaseFragment(layoutRes) {
 
     private fun setAdapter() {
         mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        val recyclerView: RecyclerView = getMRecyclerView()
+        val recyclerView: RecyclerView = mRecyclerView
         recyclerView.layoutManager = mLayoutManager
-        recyclerView.adapter = getMAdapter()
+        listBottomPadding = recyclerView.paddingBottom
+        recyclerView.adapter = mAdapter
 
         recyclerView.coverSwipe(viewModel::refresh)
 
         recyclerView.addOnPaginationListener(mLayoutManager) { newPage ->
-            if (newPage && !viewModel.isPagingStopped()) {
+            if (newPage && !viewModel.isPagingStopped) {
                 viewModel.loadMore()
             }
         }
@@ -114,11 +117,11 @@ abstract class SwipeFragment(layoutRes: Int) : BaseFragment(layoutRes) {
         }) { }
         ItemTouchHelper(swipeAdapterItem).run {
             // Re-attaching the helper drops the current swipe state
-            swipeAdapterItem.setResetSwipe {
+            swipeAdapterItem.resetSwipe = {
                 attachToRecyclerView(null)
-                attachToRecyclerView(getMRecyclerView())
+                attachToRecyclerView(mRecyclerView)
             }
-            attachToRecyclerView(getMRecyclerView())
+            attachToRecyclerView(mRecyclerView)
         }
     }
 
@@ -150,7 +153,7 @@ abstract class SwipeFragment(layoutRes: Int) : BaseFragment(layoutRes) {
         // the items observer when it attaches.
         viewModel.refresh()
 
-        viewModel.getItems().observe(viewLifecycleOwner,
+        viewModel.items.observe(viewLifecycleOwner,
             Observer<List<SwipeModel>?> { list ->
                 list?.let {
                     // The edit action is offered only while the list has items, and re-applied at
@@ -158,47 +161,47 @@ abstract class SwipeFragment(layoutRes: Int) : BaseFragment(layoutRes) {
                     isShowEditOptionMenu = it.isNotEmpty()
                     checkEditOptionVisibility()
                     // The adapter gets its own copy of the list.
-                    getMAdapter().updateItems(ArrayList(it))
+                    mAdapter.updateItems(ArrayList(it))
                     if(it.isEmpty()) {
-                        getMRecyclerView().visibility = View.GONE
+                        mRecyclerView.visibility = View.GONE
                         emptyScreen()
                     } else {
-                        getMRecyclerView().visibility = View.VISIBLE
+                        mRecyclerView.visibility = View.VISIBLE
                         hideEmptyScreen()
                     }
-                } ?: getMAdapter().clearItems()
+                } ?: mAdapter.clearItems()
             })
-        viewModel.isEditMode().observe(viewLifecycleOwner,
+        viewModel.isEditMode.observe(viewLifecycleOwner,
             Observer<Boolean> { isEdit ->
-                bottomNavigation?.let { y.b(it, !isEdit) }
+                bottomNavigation?.let { it.isVisible = !isEdit }
 
                 // While editing, the list keeps room for the bottom sheet in place of the navigation
-                getMRecyclerView().apply {
+                mRecyclerView.apply {
                     val currentLeft = paddingLeft
                     val currentTop = paddingTop
                     val currentRight = paddingRight
                     // Left, top and right padding are kept as they are; only the bottom changes
                     // with edit mode.
                     val currentBottom =
-                        if (isEdit) bottomNavigation.height else paddingTop
+                        if (isEdit) bottomNavigation.height else listBottomPadding
                     setPadding(currentLeft, currentTop, currentRight, currentBottom)
                 }
 
                 view?.findViewById<LinearLayout>(R.id.bottom_sheet)
-                    ?.let { y.b(it, isEdit) }
+                    ?.let { it.isVisible = isEdit }
 
-                getMAdapter().setEditMode(isEdit)
+                mAdapter.editMode = isEdit
 
                 editMenuItem?.title = (if(isEdit) "actions.done" else "actions.edit").getLabel
             })
 
-        viewModel.getTimerShow().observe(viewLifecycleOwner, Observer<Boolean> {
-            if (it) timerUndoSnackbar.show() else timerUndoSnackbar.cancel()
+        viewModel.timerShow.observe(viewLifecycleOwner, Observer<Boolean?> {
+            if (it == true) timerUndoSnackbar.show() else timerUndoSnackbar.cancel()
         })
 
-        viewModel.getDeleteItems()
+        viewModel.deleteItems
             .observe(viewLifecycleOwner,
-                Observer<List<SwipeModel>> { }
+                Observer<List<SwipeModel>?> { }
             )
     }
 

@@ -72,13 +72,13 @@ abstract class SwipeViewModel : PaginationViewModel() {
         tempList.forEach { listAll.add(it) }
         tempList.clear()
 
-        setData(items, listAll)
+        items.data = listAll
     }
 
     fun refresh() {
         // Go back to page 1 and blank the list before reloading.
-        setPage(1)
-        setData(items, null)
+        page = 1
+        items.data = null
 
         listAll.clear()
         loadMore()
@@ -98,7 +98,7 @@ abstract class SwipeViewModel : PaginationViewModel() {
             if (listAll.contains(it))
                 listAll.remove(it)
         }
-        setData(items, listAll)
+        items.data = listAll
         timerShow.value = true
     }
 
@@ -106,7 +106,7 @@ abstract class SwipeViewModel : PaginationViewModel() {
         listAll.firstOrNull { it.swipeId == item.swipeId }?.marked?.let {
             listAll.first { it.swipeId == item.swipeId }.marked = !it
         }
-        setData(items, listAll)
+        items.data = listAll
     }
 
     fun deleteTempItemsFromAll() {
@@ -129,9 +129,9 @@ abstract class SwipeViewModel : PaginationViewModel() {
     }
 
     fun changeMarkAll(marked: Boolean? = null) {
-        isMarkAll = !isMarkAll
-        listAll.forEach { it.marked = marked ?: isMarkAll }
-        setData(items, listAll)
+        isMarkAll = marked ?: !isMarkAll
+        listAll.forEach { it.marked = isMarkAll }
+        items.data = listAll
     }
     // endregion mark all actions
 }

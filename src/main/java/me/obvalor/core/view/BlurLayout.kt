@@ -21,7 +21,7 @@ import androidx.core.view.children
 
 import kotlin.properties.Delegates
 
-import me.obvalor.core.getPx
+import me.obvalor.core.px
 
 class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     FrameLayout(context, attrs, defStyle) {
@@ -29,8 +29,8 @@ class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     companion object {
         const val DEFAULT_RADIUS = 25f
         val CONFIG = Bitmap.Config.ARGB_8888
-        val FOCUSED_BORDER_WITH = getPx(1)
-        val FOCUSED_BORDER_RADIUS = getPx(4).toFloat()
+        val FOCUSED_BORDER_WITH = 1.px
+        val FOCUSED_BORDER_RADIUS = 4.px.toFloat()
     }
 
     private val rv: View by lazy { rootView }
@@ -176,7 +176,7 @@ class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun blur() {
-        synchronized(drawing) {
+        synchronized(this) {
             // The drawing flag stops a nested call while a pass is running.
             if (drawing || visibility != View.VISIBLE || bitmap.isRecycled) return
             drawing = true

@@ -7,8 +7,8 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 import me.obvalor.core.R
 

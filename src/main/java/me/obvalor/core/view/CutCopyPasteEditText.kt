@@ -15,14 +15,14 @@ class CutCopyPasteEditText(context: Context, attrs: AttributeSet) : AppCompatEdi
     }
 
     override fun onTextContextMenuItem(id: Int): Boolean {
-        // These run before super handles the item, so onPaste receives the text as it was before
-        // pasting.
+        // These run after super handles the item, so onPaste receives the text with the paste in it.
+        val handled = super.onTextContextMenuItem(id)
         when (id) {
             android.R.id.cut -> mListener?.onCut()
             android.R.id.copy -> mListener?.onCopy()
             android.R.id.paste -> mListener?.onPaste(text.toString())
         }
-        return super.onTextContextMenuItem(id)
+        return handled
     }
 
     fun setOnCutCopyPasteListener(listener: OnCutCopyPasteListener?) {

@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.view_description.view.*
 
 import me.obvalor.core.R
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 
 class DescriptionView @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -40,6 +40,6 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         description_icon.onClick { isShowing = !isShowing }
         description_hide.onClick { isShowing = false }
 
-        description_hide.text = getGetLabel("actions.hide")
+        description_hide.text = "actions.hide".getLabel
     }
 }

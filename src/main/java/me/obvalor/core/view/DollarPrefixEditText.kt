@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 
 import me.obvalor.core.R
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 
 class DollarPrefixEditText(context: Context, attrs: AttributeSet) : AppCompatEditText(context, attrs) {
 
@@ -36,7 +36,7 @@ class DollarPrefixEditText(context: Context, attrs: AttributeSet) : AppCompatEdi
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (!isFocused && text!!.isEmpty()) {
-            hint = getGetLabel("fields.amount-placeholder")
+            hint = "fields.amount-placeholder".getLabel
             return
         }
         // The hint is cleared while the prefix is drawn.

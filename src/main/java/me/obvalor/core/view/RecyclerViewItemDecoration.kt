@@ -10,10 +10,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import me.obvalor.core.R
-import me.obvalor.core.getToDp
+import me.obvalor.core.toDp
 
 /**
- * spaceHeight and spaceSide are passed through getToDp before use as offsets.
+ * spaceHeight and spaceSide are passed through toDp before use as offsets.
  */
 class RecyclerViewItemDecoration constructor(
         val context: Context,
@@ -28,11 +28,11 @@ class RecyclerViewItemDecoration constructor(
     private val divider: Drawable = ContextCompat.getDrawable(context, R.drawable.divider_recycler_view)!!
     
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        parent.f0(view)
+        parent.getChildAdapterPosition(view)
         // Space goes only below each item, so the first item has none above it.
-        outRect.bottom = spaceHeight.getToDp()
-        outRect.left = spaceSide.getToDp()
-        outRect.right = spaceSide.getToDp()
+        outRect.bottom = spaceHeight.toDp
+        outRect.left = spaceSide.toDp
+        outRect.right = spaceSide.toDp
     }
     
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
@@ -47,8 +47,8 @@ class RecyclerViewItemDecoration constructor(
             val child: View = parent.getChildAt(i)
             val params = child.layoutParams as RecyclerView.LayoutParams
             // The divider starts halfway into the gap, e.g. spaceHeight 24 puts its top 12 (after
-            // getToDp) below the child.
-            val top: Int = child.bottom + params.bottomMargin + (spaceHeight / 2).getToDp()
+            // toDp) below the child.
+            val top: Int = child.bottom + params.bottomMargin + (spaceHeight / 2).toDp
             val bottom: Int = top + divider.intrinsicHeight
             divider.setBounds(left, top, right, bottom)
             divider.draw(c)

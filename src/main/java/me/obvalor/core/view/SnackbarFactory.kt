@@ -32,8 +32,8 @@ internal class SnackbarFactory(private val parent: View, private val onUndo: () 
         // The cast above needs the snackbar inside a CoordinatorLayout; a FrameLayout parent makes
         // it throw.
         p.anchorId = R.id.navigation
-        p.d_5 = Gravity.TOP
-        p.c_3 = Gravity.TOP
+        p.anchorGravity = Gravity.TOP
+        p.gravity = Gravity.TOP
         layout.layoutParams = p
         val progress = snackView.findViewById<ProgressBar>(R.id.progress)
         progress.progressDrawable = ContextCompat.getDrawable(layout.context, R.drawable.background_progress_time)

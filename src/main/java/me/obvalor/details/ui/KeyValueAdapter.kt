@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.key_value.view.*
-import kotlin.i0.m_2
 import me.obvalor.core.extensions.inflate
 import me.obvalor.details.base.common.R
 
@@ -21,9 +20,9 @@ class KeyValueAdapter(
         override val containerView: View
     ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
         fun bind(pair: Pair<String, String>) {
-            // The key label always ends with a colon, appended after the m_2.o0 call on the pair's
-            // first value.
-            containerView.key.text = m_2.o0(pair.first, ":") + ":"
+            // The key label always ends with a colon, appended after any colon is removed from the
+            // pair's first value.
+            containerView.key.text = pair.first.removeSuffix(":") + ":"
             containerView.value.text = pair.second
         }
 
