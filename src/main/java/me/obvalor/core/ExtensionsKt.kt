@@ -224,17 +224,23 @@ fun Fragment.showErrorSnackbar(title: String?, duration: Int? = null, currentVie
 }
 
 fun Fragment.showSuccessSnackbar(message: String?, duration: Int? = null, state: SnackbarState = SnackbarState.SUCCESS, currentView: View? = null, anchorView: View? = null) {
-    val smallTime = 5
     // Throws if the fragment is detached, or if it has no view and no currentView is passed.
-    val context = this.context!!
-    val view = currentView ?: this.view!!
+    message.snackbar(state, this.context!!, currentView ?: this.view!!, duration, anchorView).show()
+}
+
+/**
+ * Builds the custom snackbar (title, icon and colours of its state) with this text, not yet shown.
+ */
+fun String?.snackbar(state: SnackbarState, context: Context, view: View, duration: Int? = null, anchorView: View? = null): Snackbar {
+    val message = this
+    val smallTime = 5
     val snackbar = Snackbar.make(view, "", Snackbar.LENGTH_SHORT)
     // duration is in seconds, 5 by default; for example 3 gives 3000 ms.
     snackbar.setDuration((duration ?: smallTime) * 1000)
     // The default background is made transparent so only the custom layout's background shows.
     snackbar.view.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
     val snackbarLayout = snackbar.view as Snackbar.SnackbarLayout
-    val snackView = layoutInflater.inflate(R.layout.custom_snackbar, null)
+    val snackView = LayoutInflater.from(context).inflate(R.layout.custom_snackbar, null)
     snackView.findViewById<TextView>(R.id.desc).text = message
     snackView.onClick {
         snackbarLayout.startAnimation(AnimationUtils.loadAnimation(snackbar.context, R.anim.snackbar_slide_left_to_right))
@@ -265,7 +271,7 @@ fun Fragment.showSuccessSnackbar(message: String?, duration: Int? = null, state:
         snackbar.setAnchorView(anchorView)
     (snackbarLayout).addView(snackView, 0)
     snackbarLayout.startAnimation(AnimationUtils.loadAnimation(snackbar.context, R.anim.snackbar_slide_right_to_left))
-    snackbar.show()
+    return snackbar
 }
 
 /**
