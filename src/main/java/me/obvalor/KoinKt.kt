@@ -1,6 +1,9 @@
 package me.obvalor
 
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
 /**
  * The module's definitions all come from MainModuleDefinition, which fills it in when invoked.
  */
-val mainModule: k.a.c.h.a = k.a.d.a.b(false, false, MainModuleDefinition, 3, null)
+val mainModule: Module = module(moduleDeclaration = MainModuleDefinition)

@@ -1,12 +1,11 @@
 package me.obvalor
 
 import android.os.Parcelable
-import l.a.a.g_2
 import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.core.ScreenTarget
 import me.obvalor.card.ui.core.flow.ObvaLorFlowFragment
 import me.obvalor.card.ui.isRequestingPayment.allCrypto.RequestingAllCryptoFragment
-import me.obvalor.card.ui.isRequestingPayment.allGiftCards.RequestingAllGiftCardsFragment
+import me.obvalor.card.ui.isRequestingPayment.allGiftCards.AllGiftCardsFragment as RequestingAllGiftCardsFragment
 import me.obvalor.card.ui.isRequestingPayment.flow.RequestingPaymentFragment
 import me.obvalor.card.ui.isRequestingPayment.main.RequestingMainFragment
 import me.obvalor.card.ui.isRequestingPayment.selectedBalance.RequestingSelectedBalanceFragment
@@ -39,8 +38,10 @@ import me.obvalor.auth.ui.welcome.WelcomeFragment
 import me.obvalor.auth.ui.termsOfUse.TermsOfUseFragment
 import me.obvalor.auth.ui.resetPassword.ResetPasswordFragment
 import me.obvalor.main.MainFragment
+import me.obvalor.model.CoinGiftCardOption
 import me.obvalor.model.DepositOptions
 import me.obvalor.model.NotificationData
+import me.obvalor.model.PendingDeposits
 import me.obvalor.model.RequestPaymentHistoryData
 import me.obvalor.model.RequestingInfo
 import me.obvalor.notifications.ui.core.NotificationsFragment
@@ -66,6 +67,7 @@ import me.obvalor.withdrawal.ui.core.WithdrawalFragment
 import me.obvalor.withdrawal.ui.flow.WithdrawalFlowFragment
 import me.obvalor.withdrawal.ui.history.WithdrawalHistoryFragment
 import me.obvalor.withdrawal.ui.withdrawalFields.WithdrawalFieldsFragment
+import ru.terrakok.cicerone.Screen
 import java.io.Serializable
 
 /**
@@ -74,56 +76,56 @@ import java.io.Serializable
  * shared object.
  */
 class ScreenFactory : Screens {
-    override fun authFlow(): g_2 {
+    override fun authFlow(): Screen {
         // A new factory object is built on every call.
         return AuthFragment.AuthFragmentFactory()
     }
 
-    override fun authWelcome(): g_2 {
+    override fun authWelcome(): Screen {
         return WelcomeFragment.WelcomeFragmentFactory()
     }
 
-    override fun authLogin(): g_2 {
+    override fun authLogin(): Screen {
         return LoginFragment.LoginFragmentFactory()
     }
 
-    override fun authRegistration(): g_2 {
+    override fun authRegistration(): Screen {
         return RegistrationFragment.RegistrationFragmentFactory()
     }
 
-    override fun mainFlow(): g_2 {
-        return MainFragment.Factory()
+    override fun mainFlow(): Screen {
+        return MainFragment.Screen
     }
 
-    override fun payWebsite(): g_2 {
-        return PayWebsiteFragment.Factory()
+    override fun payWebsite(): Screen {
+        return PayWebsiteFragment.PayWebsiteFragmentFactory()
     }
 
-    override fun termsOfUse(): g_2 {
-        return TermsOfUseFragment.Factory.instance
+    override fun termsOfUse(): Screen {
+        return TermsOfUseFragment.TermsOfUseFragmentFactory
     }
 
-    override fun privacyPolicy(): g_2 {
-        return PrivacyPolicyFragment.Factory.instance
+    override fun privacyPolicy(): Screen {
+        return PrivacyPolicyFragment.Factory
     }
 
     /**
      * The return type is narrowed to the object's own type, so callers holding a ScreenFactory get
-     * ContactSupportFragment.Factory directly.
+     * ContactSupportFragment.ContactSupportFragmentFactory directly.
      */
-    override fun contactSupport(): ContactSupportFragment.Factory {
-        return ContactSupportFragment.Factory
+    override fun contactSupport(): ContactSupportFragment.ContactSupportFragmentFactory {
+        return ContactSupportFragment.ContactSupportFragmentFactory
     }
 
-    override fun myPaymentLinks(): g_2 {
+    override fun myPaymentLinks(): Screen {
         return PaymentLinksFragment.PaymentLinksFragmentFactory()
     }
 
-    override fun requestPayment(): g_2 {
+    override fun requestPayment(): Screen {
         return RequestPaymentFragment.Factory()
     }
 
-    override fun requestingPaymentMain(refId: String): g_2 {
+    override fun requestingPaymentMain(refId: String): Screen {
         return RequestingMainFragment.RequestingMainFragmentFactory(refId)
     }
 
@@ -144,7 +146,7 @@ class ScreenFactory : Screens {
         requesterInfo: Parcelable,
         refId: String,
 
-        ): g_2 {
+        ): Screen {
         return RequestingAllCryptoFragment.RequestingAllCryptoScreen(
             item as DepositOptions,
             requesterInfo as RequestingInfo,
@@ -158,7 +160,7 @@ class ScreenFactory : Screens {
     override fun requestingPaymentSelectedBalance(
         item: Parcelable,
         requesterInfo: Parcelable
-    ): g_2 {
+    ): Screen {
         return RequestingSelectedBalanceFragment.RequestingSelectedBalanceScreen(
             item as DepositOptions,
             requesterInfo as RequestingInfo
@@ -169,7 +171,7 @@ class ScreenFactory : Screens {
         type: String,
         requesterInfo: Parcelable,
         refId: String,
-    ): g_2 {
+    ): Screen {
         // type is a plain string forwarded unchanged; only requesterInfo is cast.
         return RequestingSelectedCryptoFragment.RequestingSelectedCryptoScreen(
             type,
@@ -182,7 +184,7 @@ class ScreenFactory : Screens {
         type: String,
         requesterInfo: Parcelable,
         refId: String,
-    ): g_2 {
+    ): Screen {
         // Arguments go in the interface's order: type, requesterInfo, refId.
         return RequestingSelectedGiftCardFragment.RequestingSelectedGiftCardScreen(
             type,
@@ -194,19 +196,19 @@ class ScreenFactory : Screens {
     /**
      * type is not checked here; any string, including an empty one, reaches the screen.
      */
-    override fun loadBalanceSelectedCryptoCurrency(type: String): g_2 {
+    override fun loadBalanceSelectedCryptoCurrency(type: String): Screen {
         return LoadBalanceSelectedCryptoFragment.LoadBalanceSelectedCryptoScreen(type)
     }
 
-    override fun loadBalanceSelectedGiftCard(type: String): g_2 {
+    override fun loadBalanceSelectedGiftCard(type: String): Screen {
         return LoadBalanceSelectedGiftCardFragment.LoadBalanceSelectedGiftCardScreen(type)
     }
 
-    override fun acceptPaymentInPersonSelectedCrypto(type: String): g_2 {
-        return SelectedCryptoFragment.SelectedCryptoScreen(type)
+    override fun acceptPaymentInPersonSelectedCrypto(type: String): Screen {
+        return SelectedCryptoFragment.PaymentInPersonSelectedCryptoScreen(type)
     }
 
-    override fun acceptPaymentInPersonSelectedGiftCard(type: String): g_2 {
+    override fun acceptPaymentInPersonSelectedGiftCard(type: String): Screen {
         return SelectedGiftCardFragment.PaymentInPersonSelectedGiftCardScreen(type)
     }
 
@@ -214,7 +216,7 @@ class ScreenFactory : Screens {
     /**
      * screenType must be a ScreenTarget, or the cast throws.
      */
-    override fun loadBalanceAndAcceptPayment(screenType: Serializable): g_2 {
+    override fun loadBalanceAndAcceptPayment(screenType: Serializable): Screen {
         return LoadBalanceAndAcceptPaymentMainFragment.LoadBalanceAndAcceptPaymentScreen(screenType as ScreenTarget)
     }
 
@@ -223,12 +225,12 @@ class ScreenFactory : Screens {
         items: List<Parcelable>,
         pendingList: List<Parcelable>,
         pendingTitle: String
-    ): g_2 {
+    ): Screen {
         // The lists are handed over unchanged, and an empty list is passed as is.
         return LoadBalanceAndAcceptPaymentAllCryptoFragment.LoadBalanceAndAcceptPaymentAllCryptoScreen(
             screenType as ScreenTarget,
-            items,
-            pendingList,
+            items as List<CoinGiftCardOption>,
+            pendingList as List<PendingDeposits>,
             pendingTitle
         )
     }
@@ -241,11 +243,11 @@ class ScreenFactory : Screens {
         items: List<Parcelable>?,
         pendingList: List<Parcelable>?,
         pendingTitle: String?
-    ): g_2 {
-        return AllGiftCardsFragment.AllGiftCardsScreen(
+    ): Screen {
+        return AllGiftCardsFragment.LoadBalanceAndAcceptPaymentAllGiftCardsScreen(
             screenType as ScreenTarget,
-            items,
-            pendingList,
+            items as List<CoinGiftCardOption>?,
+            pendingList as List<PendingDeposits>?,
             pendingTitle
         )
     }
@@ -254,7 +256,7 @@ class ScreenFactory : Screens {
         requesterInfo: Parcelable,
         refId: String,
 
-        ): g_2 {
+        ): Screen {
         // The constructor takes refId first, the reverse of this method's parameter order.
         return RequestingAllGiftCardsFragment.RequestingAllGiftCardsScreen(
             refId,
@@ -262,125 +264,125 @@ class ScreenFactory : Screens {
         )
     }
 
-    override fun requestPaymentHistory(): g_2 {
+    override fun requestPaymentHistory(): Screen {
         return RequestPaymentHistoryFragment.Factory()
     }
 
     override fun requestDetailed(
         data: Parcelable
-    ): g_2 {
+    ): Screen {
         // data must be a RequestPaymentHistoryData; any other Parcelable throws
         // ClassCastException.
         return RequestDetailedFragment.RequestDetailedScreen(data as RequestPaymentHistoryData)
     }
 
-    override fun transactionsFlow(): g_2 {
-        return TransactionsFlowFragment.TransactionsFlowFactory.instance
+    override fun transactionsFlow(): Screen {
+        return TransactionsFlowFragment.TransactionsFlowFactory
     }
 
-    override fun transactions(): g_2 {
+    override fun transactions(): Screen {
         // Returns the object itself, the same one on every call.
         return TransactionListFragment.Factory
     }
 
-    override fun withdrawalFlow(): g_2 {
+    override fun withdrawalFlow(): Screen {
         // The companion object itself serves as the screen.
-        return WithdrawalFlowFragment.Companion
+        return WithdrawalFlowFragment.Screen
     }
 
-    override fun withdrawal(): g_2 {
+    override fun withdrawal(): Screen {
         return WithdrawalFragment.WithdrawalFragmentFactory
     }
 
-    override fun withdrawalHistory(): g_2 {
-        return WithdrawalHistoryFragment.WithdrawalHistoryFragmentFactory.instance
+    override fun withdrawalHistory(): Screen {
+        return WithdrawalHistoryFragment.WithdrawalHistoryFragmentFactory
     }
 
-    override fun withdrawalFields(item: Parcelable): g_2 {
+    override fun withdrawalFields(item: Parcelable): Screen {
         // item must be a ConfigWithdrawalOption, or the cast throws.
         return WithdrawalFieldsFragment.WithdrawalFieldsScreen(item as ConfigWithdrawalOption)
     }
 
-    override fun settingsFlow(): g_2 {
+    override fun settingsFlow(): Screen {
         return SettingsFlowFragment.Factory
     }
 
-    override fun feeSettings(): g_2 {
+    override fun feeSettings(): Screen {
         return FeeSettingsFragment.FragmentFactory
     }
 
-    override fun password(): g_2 {
+    override fun password(): Screen {
         return PasswordFragment.PasswordFragmentFactory
     }
 
-    override fun settings(): g_2 {
-        return SettingsFragment.Factory()
+    override fun settings(): Screen {
+        return SettingsFragment.SettingsFragmentFactory()
     }
 
-    override fun address(): g_2 {
-        return AddressFragment.AddressFragmentFactory.instance
+    override fun address(): Screen {
+        return AddressFragment.AddressFragmentFactory
     }
 
-    override fun email(): g_2 {
-        return EmailFragment.EmailFragmentFactory.instance
+    override fun email(): Screen {
+        return EmailFragment.EmailFragmentFactory
     }
 
-    override fun phone(): g_2 {
+    override fun phone(): Screen {
         return PhoneSettingsFragment.PhoneSettingsFragmentFactory
     }
 
-    override fun notifications(): g_2 {
+    override fun notifications(): Screen {
         return NotificationsFragment.NotificationsFragmentFactory
     }
 
-    override fun notificationsFlow(): g_2 {
+    override fun notificationsFlow(): Screen {
         return NotificationsFlowFragment.NotificationsFlowScreen
     }
 
     override fun notificationDetail(
         notification: Parcelable
-    ): g_2 {
+    ): Screen {
         // notification must be NotificationData, or the cast throws.
         return NotificationDetailFragment.NotificationDetailScreen(notification as NotificationData)
     }
 
-    override fun deleteAccount(): g_2 {
-        return DeleteAccountFragment.Factory.Instance
+    override fun deleteAccount(): Screen {
+        return DeleteAccountFragment.Factory
     }
 
-    override fun resetPassword(): g_2 {
-        return ResetPasswordFragment.Factory
+    override fun resetPassword(): Screen {
+        return ResetPasswordFragment.ResetPasswordFragmentFactory
     }
 
-    override fun localization(): g_2 {
+    override fun localization(): Screen {
         return LocalizationFragment.LocalizationFragmentFactory
     }
 
 
-    override fun faq(): g_2 {
+    override fun faq(): Screen {
         return FaqFragment.FaqFragmentFactory
     }
 
 
-    override fun termsOfService(): g_2 {
-        return TermsOfServiceFragment.Factory.instance
+    override fun termsOfService(): Screen {
+        return TermsOfServiceFragment.Screen
     }
 
-    override fun obvaLor(): g_2 {
+    override fun obvaLor(): Screen {
         return ObvaLorFragment.ObvaLorFragmentFactory
     }
 
-    override fun obvaLorFlow(): g_2 {
+    override fun obvaLorFlow(): Screen {
         return ObvaLorFlowFragment.Factory
     }
     /**
      * username and amount are passed on as text and are not parsed or checked here.
      */
-    override fun sendPayment(username:String, amount:String): g_2 {
+    override fun sendPayment(username:String, amount:String): Screen {
         return SendPaymentFragment.SendPaymentFragmentFactory(username, amount)
     }
 
-    override fun sendPaymentAssurance(): g_2 {
+    override fun sendPaymentAssurance(): Screen {
         return SuccessSentFragment.SuccessSentFragmentFactory()
     }
 
@@ -397,7 +399,7 @@ class ScreenFactory : Screens {
 
     override fun obvaLorVerified(
         verificationStatus: Serializable?
-    ): g_2 {
+    ): Screen {
         // The nullable cast lets null through to the screen; a non-null value of another type
         // throws.
         return ObvaLorVerifiedFragment.ObvaLorVerifiedScreen(verificationStatus as VerificationStatus?)

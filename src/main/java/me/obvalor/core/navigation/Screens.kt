@@ -86,9 +86,9 @@ interface Screens {
 
     fun loadBalanceAndAcceptPaymentAllGiftCards(
         screenType: Serializable,
-        items: List<Parcelable>,
-        pendingList: List<Parcelable>,
-        pendingTitle: String
+        items: List<Parcelable>?,
+        pendingList: List<Parcelable>?,
+        pendingTitle: String?
     ): Screen
 
     fun loadBalanceSelectedCryptoCurrency(type: String): Screen
@@ -118,5 +118,5 @@ interface Screens {
         notification: Parcelable,
     ): Screen
     fun askSuccess(askSureModel: AskSureModel): Screen
-    fun obvaLorVerified(status: Serializable): Screen
+    fun obvaLorVerified(status: Serializable?): Screen
 }
