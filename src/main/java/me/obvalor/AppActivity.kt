@@ -1,5 +1,6 @@
 package me.obvalor
 
+import kotlinx.coroutines.launch
 import android.animation.Animator
 import android.content.Intent
 import android.os.Bundle
@@ -125,9 +126,9 @@ class AppActivity: AppCompatActivity(R.layout.activity),
             ProviderInstaller.installIfNeeded(this)
         } catch (ex: GooglePlayServicesRepairableException) {
             val gaa = GoogleApiAvailability.getInstance()
-            gaa.p(this, ex.connectionStatusCode, 0)
+            gaa.showErrorDialogFragment(this, ex.connectionStatusCode, 0)
         } catch (ex: GooglePlayServicesNotAvailableException) {
-            Timber.c(ex)
+            Timber.e(ex)
         }
     }
 
@@ -143,9 +144,9 @@ class AppActivity: AppCompatActivity(R.layout.activity),
         } else {
             val ft: FragmentTransaction = manager.beginTransaction()
             val dialog = NoInternetDialog()
-            dialog.setRetryAction {
-                internetChecker.l(this)
-                internetChecker.g(this)
+            dialog.retryAction = {
+                internetChecker.removeInternetConnectivityChangeListener(this)
+                internetChecker.addInternetConnectivityListener(this)
             }
             // The dialog is shown only during the splash. Going offline later shows no dialog.
             if (!animationFinished) {
@@ -154,10 +155,11 @@ class AppActivity: AppCompatActivity(R.layout.activity),
         }
     }
 
-    override fun getCurrentFragment(): Fragment? {
-        val fm = supportFragmentManager
-        return fm.findFragmentById(R.id.main_container)
-    }
+    override val currentFragment: Fragment?
+        get() {
+            val fm = supportFragmentManager
+            return fm.findFragmentById(R.id.main_container)
+        }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -178,10 +180,10 @@ class AppActivity: AppCompatActivity(R.layout.activity),
                     message = it.message,
                     notes = it.notes ?: "",
                     status = it.status ?: "",
-                    amount = it.date,
+                    date = it.date,
                     icon = it.icon,
-                    ref_id = it.ref_id ?: "",
-                    pay_visible = it.pay_visible?.toBoolean() ?: false,
+                    refId = it.ref_id ?: "",
+                    payVisible = it.pay_visible?.toBoolean() ?: false,
                 )
                 // Only "requests" and "confirmations" notifications are shown. Other types are
                 // dropped.
@@ -202,7 +204,7 @@ class AppActivity: AppCompatActivity(R.layout.activity),
                         // Missing second or third segments are passed as empty strings.
                         viewModelLazy.openULink(pathSegments.getOrNull(1) ?: "", pathSegments.getOrNull(2) ?: "")
                     }
-                    else -> Timber.b("Unknow prefix")
+                    else -> Timber.d("Unknow prefix")
 
                 }
             }
@@ -236,7 +238,7 @@ class AppActivity: AppCompatActivity(R.layout.activity),
 
     override fun onPause() {
         navigatorHolderLazy.removeNavigator()
-        internetChecker.l(this)
+        internetChecker.removeInternetConnectivityChangeListener(this)
         // The last visit is saved on every pause.
         accountManagerLazy.saveLastVisit()
         super.onPause()
@@ -245,19 +247,19 @@ class AppActivity: AppCompatActivity(R.layout.activity),
     override fun onResume() {
         super.onResume()
         navigatorHolderLazy.setNavigator(navigator)
-        internetChecker.g(this)
+        internetChecker.addInternetConnectivityListener(this)
         // This runs on every resume but does nothing until the splash has finished.
         showPinCodeIfNeeded()
     }
 
     private fun restartCurrentFragment(delayMillis: Long) {
-        lifecycleScope.i {
+        lifecycleScope.launch {
             delay(delayMillis)
             val fm = supportFragmentManager
             fm.fragments.firstOrNull()?.let { fragment ->
-                fm.beginTransaction().n(fragment)
-                    .h(fragment)
-                    .j()
+                fm.beginTransaction().detach(fragment)
+                    .attach(fragment)
+                    .commit()
             }
 
         }
@@ -275,23 +277,23 @@ class AppActivity: AppCompatActivity(R.layout.activity),
 
         // With no PIN set, the prompt suppressed for this check, or PIN display disabled in prefs,
         // the intent is handled at once. Otherwise it waits for PIN success.
-        if (accountManagerLazy.getPinCode() == null || notShowPinCode || !prefsManagerLazy.isShowPinCode) {
+        if (accountManagerLazy.getPinCode() == null || notShowPinCode || !prefsManagerLazy.isShowPinCode()) {
             handleIntent(intent)
         } else {
             // This guard keeps a resume from stacking a second PIN dialog over one still showing.
             // On failure the intent stays unhandled until a later resume.
             if (pinCodeFragment == null) {
                 pinCodeFragment =
-                    PinCodeFragment.newInstance(
-                        onPinCodeSuccess = { _ ->
+                    PinCodeFragment.create(
+                        pinCodeResult = { _ ->
                             pinCodeFragment = null
                             handleIntent(intent)
                         },
-                        onPinCodeFailure = {
+                        pinCodeScreenClosed = {
                             pinCodeFragment = null
                         },
-                        automaticShowing = true,
-                        action = PinCodeAction.NONE
+                        canFinish = true,
+                        actionPinCode = PinCodeAction.NONE
                     )
                 pinCodeFragment?.show(supportFragmentManager, PIN_CODE)
             }
@@ -304,7 +306,7 @@ class AppActivity: AppCompatActivity(R.layout.activity),
         // Content stays hidden until the splash ends while connected.
         main_container.hide()
 
-        animationView.f(object : Animator.AnimatorListener {
+        animationView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
 
             }
@@ -322,7 +324,7 @@ class AppActivity: AppCompatActivity(R.layout.activity),
 
                 } else {
                     // Without a connection the app stays on the splash screen.
-                    animationView.p()
+                    animationView.playAnimation()
                 }
 
             }

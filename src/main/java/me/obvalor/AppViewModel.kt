@@ -1,5 +1,6 @@
 package me.obvalor
 
+import timber.log.Timber
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import me.obvalor.core.CR_NOTIFICATION_ROUTER
@@ -37,7 +38,7 @@ class AppViewModel(
                     initialized.setData(true)
                 }
                 is Failure -> {
-                    m.a.a.g(result.error)
+                    Timber.w(result.error)
                     // Set to true on failure as well, so anything waiting on initialized always
                     // proceeds; the config is saved only on success.
                     initialized.setData(true)
@@ -88,7 +89,7 @@ class AppViewModel(
         handle(result)
         when (result) {
             is Success -> openRequestingPayment(result.data.uid)
-            is Failure -> m.a.a.f(result.error)
+            is Failure -> Timber.e(result.error)
         }
     }
 }

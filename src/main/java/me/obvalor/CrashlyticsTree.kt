@@ -1,5 +1,6 @@
 package me.obvalor
 
+import timber.log.Timber
 import android.util.Log
 import com.google.firebase.FirebaseNetworkException
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -9,7 +10,7 @@ import org.koin.core.inject
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-class CrashlyticsTree : m.a.a.b(), KoinComponent {
+class CrashlyticsTree : Timber.Tree(), KoinComponent {
 
     private val crashlytics: FirebaseCrashlytics by inject()
 
@@ -19,7 +20,7 @@ class CrashlyticsTree : m.a.a.b(), KoinComponent {
                 || t is FirebaseNetworkException
     }
 
-    override fun i(priority: Int, tag: String?, msg: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, msg: String, t: Throwable?) {
         // Connectivity problems are not reported, also when wrapped as suppressed or cause
         if (isNetworkError(t)) return
 
@@ -39,5 +40,5 @@ class CrashlyticsTree : m.a.a.b(), KoinComponent {
         }
     }
 
-    override fun h(tag: String?, priority: Int): Boolean = priority == Log.ERROR
+    override fun isLoggable(tag: String?, priority: Int): Boolean = priority == Log.ERROR
 }

@@ -4,16 +4,19 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import ru.terrakok.cicerone.android.support.SupportAppNavigator
+import ru.terrakok.cicerone.commands.Command
+import timber.log.Timber
 
 open class FragmentNavigator(
     activity: FragmentActivity,
     fm: FragmentManager,
     containerId: Int,
     private val onExit: () -> Unit
-) : l.a.a.h.a.b(activity, fm, containerId) {
+) : SupportAppNavigator(activity, fm, containerId) {
 
-    override fun t(
-        command: l.a.a.i.c,
+    override fun setupFragmentTransaction(
+        command: Command,
         currentFragment: Fragment?,
         nextFragment: Fragment?,
         fragmentTransaction: FragmentTransaction
@@ -22,19 +25,19 @@ open class FragmentNavigator(
         fragmentTransaction.setReorderingAllowed(true)
     }
 
-    override fun a(commands: Array<l.a.a.i.c>) {
-        // Posted to run later on this thread's looper; any Exception from super.a goes to m.a.a.c
+    override fun applyCommands(commands: Array<Command>) {
+        // Posted to run later on this thread's looper; any Exception from super.applyCommands goes to Timber.e
         // instead of propagating.
         android.os.Handler().post {
             try {
-                super.a(commands)
+                super.applyCommands(commands)
             } catch (e: Exception) {
-                m.a.a.c(e)
+                Timber.e(e)
             }
         }
     }
 
-    override fun b() {
+    override fun activityBack() {
         onExit.invoke()
     }
 }
