@@ -1,6 +1,10 @@
 package me.obvalor
 
 import timber.log.Timber
+import androidx.lifecycle.LiveData
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker
+import com.treebo.internetavailabilitychecker.InternetConnectivityListener
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import me.obvalor.core.CR_NOTIFICATION_ROUTER
@@ -25,16 +29,30 @@ class AppViewModel(
 
     val initialized = PrivateLiveData<Boolean>()
 
-    init {
-        // Runs once per view-model instance, from construction.
-        initialize()
+    private val connection = PrivateLiveData<Boolean>()
+
+    private val connectivityListener = object : InternetConnectivityListener {
+        override fun onInternetConnectivityChanged(isConnected: Boolean) = connection.post(isConnected)
     }
 
-    private fun initialize() {
+    private var configLoaded = false
+
+    private var startScreenOpened = false
+
+    private val initialization: Job
+
+    init {
+        // Runs once per view-model instance, from construction.
+        initialization = initialize()
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(connectivityListener)
+    }
+
+    private fun initialize() =
         launch {
             when (val result = repo.initialize()) {
                 is Success -> {
                     sharedPrefsManager.saveConfig(result.data)
+                    configLoaded = true
                     initialized.setData(true)
                 }
                 is Failure -> {
@@ -45,6 +63,34 @@ class AppViewModel(
                 }
             }
         }
+
+    fun connectionState(): LiveData<Boolean> = connection
+
+    /**
+     * The first time the app is online the start screen opens, once the config with its labels is
+     * loaded; a load that failed offline is tried again first.
+     */
+    fun onConnected() {
+        if (startScreenOpened) return
+        startScreenOpened = true
+        launch {
+            initialization.join()
+            if (!configLoaded) initialize().join()
+            openStartScreen()
+        }
+    }
+
+    fun showNotification(notificationData: NotificationData) = openNotificationDetail(notificationData)
+
+    fun openBLink(code: String) = websiteOrder(code)
+
+    fun openPLink(refId: String) = openRequestingPayment(refId)
+
+    fun openULink(username: String, amount: String) = openSendPayment(username, amount)
+
+    override fun onCleared() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityChangeListener(connectivityListener)
+        super.onCleared()
     }
 
     private fun updateAppVersion() {
