@@ -55,7 +55,7 @@ class AskDialogFragment : DialogFragment() {
     }
 
 
-    companion object {
+    companion object FACTORY {
         private const val ASK_TAG = "ask_dialog"
         private const val ARG_TITLE = "title"
         private const val ARG_DESCRIPTION = "DESCRIPTION"
@@ -68,10 +68,10 @@ class AskDialogFragment : DialogFragment() {
             fragmentManager: FragmentManager,
             title: String,
             description: String?,
-            onSure: () -> Unit,
+            acceptAction: () -> Unit,
         ) {
             val dialog = AskDialogFragment().apply {
-                onConfirm = onSure
+                onConfirm = acceptAction
                 arguments = bundleOf(
                     ARG_TITLE to title,
                     ARG_DESCRIPTION to description
