@@ -1,0 +1,54 @@
+package me.obvalor.core
+
+import android.app.Application
+import android.text.SpannableStringBuilder
+import android.widget.EditText
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The input checks that the forms rest on. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ValidationTest {
+
+    @Test
+    fun userNamesAreUpToTwentyLatinLettersAndDigits() {
+        assertTrue("alice2024".isValidUserName())
+        assertTrue("a".repeat(20).isValidUserName())
+        assertFalse("a".repeat(21).isValidUserName())
+        assertFalse("al ice".isValidUserName())
+        assertFalse("josé".isValidUserName())
+        assertFalse((null as String?).isValidUserName())
+        assertEquals("a1", "a-1 é".excludeAllExceptLettersAndNumbers())
+    }
+
+    @Test
+    fun emailsAndPasswordLength() {
+        assertTrue("alice@mail.example".isValidEmail())
+        assertFalse("alice@".isValidEmail())
+        assertFalse("".isValidEmail())
+
+        // The check answers true when the password is too short, and marks the field.
+        val field = EditText(RuntimeEnvironment.getApplication())
+        field.setText("12345")
+        assertTrue(field.isLengthValidPassword())
+        field.setText("123456")
+        assertFalse(field.isLengthValidPassword())
+    }
+
+    @Test
+    fun amountsKeepAtMostTwoDecimals() {
+        val filter = DecimalDigitsInputFilter()
+        fun typed(current: String) = filter.filter("1", 0, 1, SpannableStringBuilder(current), current.length, current.length)
+        assertNull(typed("12.3"))
+        assertNull(typed(""))
+        assertEquals("", typed("12.34"))
+    }
+}
