@@ -5,8 +5,8 @@ import android.util.Log
 import com.google.firebase.FirebaseNetworkException
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import me.obvalor.core.exception.ObvaLorException
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 

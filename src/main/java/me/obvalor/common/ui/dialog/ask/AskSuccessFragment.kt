@@ -23,9 +23,9 @@ class AskSuccessFragment(private val model: AskSureModel) : BaseFragment(R.layou
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val text = view.findViewById<TextView>(R.id.success_text)
-        text.text = model.successText
-        model.successLiveMessage?.observe { text.text = it }
+        val message = view.findViewById<TextView>(R.id.success_text)
+        message.text = model.successText
+        model.successLiveMessage?.observe { message.text = it }
 
         view.findViewById<Button>(R.id.success_button).apply {
             text = model.successButton
