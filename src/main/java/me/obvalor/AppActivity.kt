@@ -101,7 +101,7 @@ class AppActivity: AppCompatActivity(R.layout.activity),
      */
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
-        (fragment as? BaseFragment)?.viewModel?.setRouter(viewModelLazy.getAppRouter())
+        (fragment as? BaseFragment)?.viewModel?.router = viewModelLazy.appRouter
     }
 
 
@@ -155,11 +155,10 @@ class AppActivity: AppCompatActivity(R.layout.activity),
         }
     }
 
-    override val currentFragment: Fragment?
-        get() {
-            val fm = supportFragmentManager
-            return fm.findFragmentById(R.id.main_container)
-        }
+    override fun getCurrentFragment(): Fragment? {
+        val fm = supportFragmentManager
+        return fm.findFragmentById(R.id.main_container)
+    }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)

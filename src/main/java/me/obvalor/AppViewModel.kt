@@ -25,7 +25,7 @@ class AppViewModel(
 ) : FlowViewModel() {
 
     private val notificationRouter: Router by inject(named(CR_NOTIFICATION_ROUTER))
-    override var router: Router = getAppRouter()
+    override var router: Router = appRouter
 
     val initialized = PrivateLiveData<Boolean>()
 
@@ -53,13 +53,13 @@ class AppViewModel(
                 is Success -> {
                     sharedPrefsManager.saveConfig(result.data)
                     configLoaded = true
-                    initialized.setData(true)
+                    initialized.data = true
                 }
                 is Failure -> {
                     Timber.w(result.error)
                     // Set to true on failure as well, so anything waiting on initialized always
                     // proceeds; the config is saved only on success.
-                    initialized.setData(true)
+                    initialized.data = true
                 }
             }
         }
