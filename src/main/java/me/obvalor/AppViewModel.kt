@@ -14,7 +14,7 @@ import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
 import me.obvalor.model.NotificationData
-import org.koin.core.inject
+import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import ru.terrakok.cicerone.Router
 
