@@ -22,6 +22,7 @@ import me.obvalor.network.exceptions.UnavailableForLegalReasonsException
 import me.obvalor.network.exceptions.UpdateAppException
 import me.obvalor.network.exceptions.WarningException
 import retrofit2.HttpException
+import timber.log.Timber
 import java.net.UnknownHostException
 
 class AppRepository(
@@ -36,7 +37,7 @@ class AppRepository(
      * The first matching branch wins. Any throwable not listed maps to the generic error label.
      */
     private fun toFailure(e: Throwable): Failure<String> {
-        m.a.a.c(e)
+        Timber.e(e)
 
         return when {
             // A failed host lookup is shown with the server-error label.

@@ -20,7 +20,7 @@ data class Withdrawals(
     val details : List<DynamicLabel>
 ):SwipeModel(), Parcelable{
 
-    override fun getSwipeId(): String = id.toString()
+    override val swipeId: String get() = id.toString()
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; changing either side alone

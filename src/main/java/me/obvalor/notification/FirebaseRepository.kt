@@ -14,7 +14,7 @@ class FirebaseRepository(
 
     suspend fun registerDeviceToken(): Result<Unit, Exception> {
         return try {
-            val token = sharedPrefsManager.getFirebaseToken()
+            val token = sharedPrefsManager.firebaseToken
             if (token != null) {
                 apiService.updateDeviceToken(mapOf("device_token" to token))
                 // This is set only after the upload returns without throwing.

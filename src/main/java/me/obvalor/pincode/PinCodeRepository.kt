@@ -9,7 +9,7 @@ import me.obvalor.core.domain.ServerDownError
 import me.obvalor.core.domain.Success
 import me.obvalor.core.domain.UpdateAppError
 import me.obvalor.core.domain.Warning
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.network.ApiError
 import me.obvalor.network.ApiService
 import retrofit2.HttpException
@@ -62,11 +62,11 @@ class PinCodeRepository(
     }
 
     private fun getServerErrorMessage() :String {
-        return "messages.error-on-server".getGetLabel()
+        return "messages.error-on-server".getLabel
     }
 
     private fun getGenericErrorMessage() :String {
-        return "messages.error".getGetLabel()
+        return "messages.error".getLabel
     }
 
    /**

@@ -13,7 +13,7 @@ import me.obvalor.core.domain.ServerDownError
 import me.obvalor.core.domain.Success
 import me.obvalor.core.domain.UpdateAppError
 import me.obvalor.core.domain.Warning
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.model.AcceptPaymentCoin
 import me.obvalor.model.AcceptPaymentSubmitCard
 import me.obvalor.model.AcceptPaymentSubmitCoin
@@ -226,7 +226,7 @@ class ObvaLorRepository(
         }
     }
 
-    suspend fun sendPayment(body: Map<String, String>): Result<MessageResponse, String> {
+    suspend fun sendPayment(body: Map<String, String?>): Result<MessageResponse, String> {
         return try {
             Success(apiService.sendPayment(body))
         } catch (e: Exception) {
@@ -366,7 +366,7 @@ class ObvaLorRepository(
      * failures.
      */
     private fun serverErrorMessage(): String {
-        return getGetLabel("messages.error-on-server")
+        return "messages.error-on-server".getLabel
     }
 
     /**
@@ -374,6 +374,6 @@ class ObvaLorRepository(
      * a successful response.
      */
     private fun errorMessage(): String {
-        return getGetLabel("messages.error")
+        return "messages.error".getLabel
     }
 }

@@ -25,6 +25,7 @@ import me.obvalor.network.exceptions.UnavailableForLegalReasonsException
 import me.obvalor.network.exceptions.UpdateAppException
 import me.obvalor.network.exceptions.WarningException
 import retrofit2.HttpException
+import timber.log.Timber
 
 class AuthRepository(
     context: Context,
@@ -61,11 +62,11 @@ class AuthRepository(
                     return@let ""
                 } ?: ""
             )
-            is ErrorException -> Error(error.getMessageResponse())
-            is WarningException -> Warning(error.getMessageResponse())
-            is UpdateAppException -> UpdateAppError(error.getMessageResponse())
-            is UnavailableForLegalReasonsException -> LegalReasonsError(error.getMessageResponse())
-            is ServiceDownException -> ServerDownError(error.getMessageResponse())
+            is ErrorException -> Error(error.messageResponse)
+            is WarningException -> Warning(error.messageResponse)
+            is UpdateAppException -> UpdateAppError(error.messageResponse)
+            is UnavailableForLegalReasonsException -> LegalReasonsError(error.messageResponse)
+            is ServiceDownException -> ServerDownError(error.messageResponse)
             else -> Failure(genericErrorMessage())
         }
 
@@ -76,7 +77,7 @@ class AuthRepository(
             val agent =
                 "brand=" + Build.BRAND + ", model=" + Build.MODEL + " , deviceType = " + "ANDROID"
             val responseDeviceUid = apiService.createDeviceUid(agent)
-            m.a.a.b("responseDeviceUid: ${responseDeviceUid.device_uid}")
+            Timber.d("responseDeviceUid: ${responseDeviceUid.device_uid}")
             // The uid is stored only after a successful response. Any exception here, including
             // from storing it, is returned through toFailure.
             accountManager.addDeviceUid(responseDeviceUid.device_uid)

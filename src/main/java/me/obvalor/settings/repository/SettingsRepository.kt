@@ -17,7 +17,7 @@ import me.obvalor.core.domain.ServerDownError
 import me.obvalor.core.domain.Success
 import me.obvalor.core.domain.UpdateAppError
 import me.obvalor.core.domain.Warning
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.model.AddContact
 import me.obvalor.model.Address
 import me.obvalor.model.DeleteAccount
@@ -41,7 +41,7 @@ class SettingsRepository(
     private val prefsManager: SharedPrefsManager,
 ) {
 
-    fun getAccountLive(): LiveData<Account> = prefsManager.accountLive()
+    fun getAccountLive(): LiveData<Account?> = prefsManager.accountLive()
 
     suspend fun addEmail(body: Map<String, String>) =
         makeCall { apiService.addEmail(body) }
@@ -241,10 +241,10 @@ class SettingsRepository(
     }
 
     private fun serverErrorMessage(): String {
-        return getGetLabel("messages.error-on-server")
+        return "messages.error-on-server".getLabel
     }
 
     private fun genericErrorMessage(): String {
-        return getGetLabel("messages.error")
+        return "messages.error".getLabel
     }
 }

@@ -13,7 +13,7 @@ import me.obvalor.core.domain.Success
 import me.obvalor.core.domain.UpdateAppError
 import me.obvalor.core.domain.Warning
 import me.obvalor.core.filter.Config
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.model.PaginationModelFilter
 import me.obvalor.model.PrimaryResponse
 import me.obvalor.model.WithdrawalSubmit
@@ -150,6 +150,6 @@ class WithdrawalRepository(
         }
     }
 
-    private fun genericErrorMessage() = "messages.error".getGetLabel()
-    private fun serverErrorMessage() = "messages.error-on-server".getGetLabel()
+    private fun genericErrorMessage() = "messages.error".getLabel
+    private fun serverErrorMessage() = "messages.error-on-server".getLabel
 }

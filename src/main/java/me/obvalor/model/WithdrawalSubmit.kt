@@ -1,0 +1,3 @@
+package me.obvalor.model
+
+data class WithdrawalSubmit(val message: String)
