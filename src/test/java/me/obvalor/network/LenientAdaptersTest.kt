@@ -1,26 +1,23 @@
 package me.obvalor.network
 
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import me.obvalor.model.CheckNewResponse
 import me.obvalor.model.DepositCoin
-import me.obvalor.network.adapters.BooleanAdapter
-import me.obvalor.network.adapters.DoubleAdapter
-import me.obvalor.network.adapters.IntegerAdapter
-import me.obvalor.network.adapters.StringAdapter
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 
 class LenientAdaptersTest {
 
-    private val moshi = Moshi.Builder()
-        .add(Double::class.java, DoubleAdapter())
-        .add(String::class.java, StringAdapter())
-        .add(Int::class.java, IntegerAdapter())
-        .add(Boolean::class.java, BooleanAdapter())
-        .add(KotlinJsonAdapterFactory())
-        .build()
+    private val moshi: Moshi = startKoin { modules(networkModule) }.koin.get()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
 
     @Test
     fun nullsReadAsEmptyValuesAndTheReaderMovesOn() {
