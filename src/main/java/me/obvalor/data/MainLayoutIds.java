@@ -1,5 +1,7 @@
 package me.obvalor.data;
 
+import me.obvalor.R;
+
 /**
  * Android resource ids of this module.
  */
@@ -193,4 +195,13 @@ public final class MainLayoutIds {
     public final static int resourceIdLowerZ = 2131362083;
     public final static int resourceIdLowerZ0 = 2131362416;
     public final static int resourceIdLowerZ1 = 2131362670;
+    public final static int description = R.id.description;
+    public final static int select_label = R.id.select_label;
+    public final static int save_btn = R.id.save_btn;
+    public final static int name_how_it_looks = R.id.name_how_it_looks;
+    public final static int spinner = R.id.spinner;
+    public final static int preview_im = R.id.preview_im;
+    public final static int fee_description_tv = R.id.fee_description_tv;
+    public final static int spinner_item_text = R.id.spinner_item_text;
+    public final static int itemText = R.id.itemText;
 }

@@ -15,6 +15,7 @@ import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.core.resetBackgroundOnTextChange
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class AddressFragment : BaseFragment(R.layout.layout_address) {
     override val viewModel: AddressViewModel by viewModel()
@@ -22,7 +23,7 @@ class AddressFragment : BaseFragment(R.layout.layout_address) {
     // Every given view opens the country picker dialog on click
     private fun bindCountryPickerClicks(vararg views: View) {
         views.forEach {
-            it.onClick { country_picker.x() }
+            it.onClick { country_picker.launchCountrySelectionDialog() }
         }
     }
 
@@ -84,7 +85,7 @@ class AddressFragment : BaseFragment(R.layout.layout_address) {
             address2 = address2_et.text.toString(),
             country = country_et.text.toString(),
             zip = zip_code_et.text.toString(),
-            state2 = state_et.text.toString(),
+            state = state_et.text.toString(),
             city = city_et.text.toString()
         )
 
@@ -95,7 +96,7 @@ class AddressFragment : BaseFragment(R.layout.layout_address) {
     private fun restoreCountry() {
         // The picker's name for this code is copied into the text field, which is what validation
         // and saving read.
-        country_picker.setCountryForNameCode(viewModel.countryCode)
+        country_picker.setCountryForNameCode(viewModel.getCountryCode())
         country_et.setText(country_picker.selectedCountryName)
     }
 
@@ -187,8 +188,8 @@ class AddressFragment : BaseFragment(R.layout.layout_address) {
         super.onDestroyView()
     }
 
-    object AddressFragmentFactory : l.a.a.h.a.c() {
-        override fun c(): AddressFragment {
+    object AddressFragmentFactory : SupportAppScreen() {
+        override fun getFragment(): AddressFragment {
             return AddressFragment()
         }
     }

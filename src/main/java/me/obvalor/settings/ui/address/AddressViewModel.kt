@@ -33,7 +33,7 @@ class AddressViewModel(val repository: SettingsRepository, resources: Resources,
     private val mutableCountry = MutableLiveData<String?>()
     val country: LiveData<String?> = mutableCountry
     private val mutableState = MutableLiveData<String?>()
-    val state: LiveData<String?> = mutableState
+    val state2: LiveData<String?> = mutableState
     private val mutableCity = MutableLiveData<String?>()
     val city: LiveData<String?> = mutableCity
     private var address3: Address? = null
@@ -72,7 +72,7 @@ class AddressViewModel(val repository: SettingsRepository, resources: Resources,
     fun getCountryCode() : String? {
         // With no config this returns null; any other locale is returned unchanged, e.g. "de"
         // becomes "DE".
-        return prefs.getConfig()?.currentLocale?.toUpperCase().let { if (it == "EN") "US" else it }
+        return prefs.config?.currentLocale?.toUpperCase().let { if (it == "EN") "US" else it }
     }
 
     fun saveAddress(address: String, address2: String, country: String, zip: String, state: String, city: String){

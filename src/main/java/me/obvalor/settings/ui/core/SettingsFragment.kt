@@ -16,7 +16,7 @@ import me.obvalor.core.extensions.imageRes
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.extensions.startRotationAnimation
 import me.obvalor.core.hide
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.show
 import me.obvalor.core.view.RecyclerViewItemDecoration
 import me.obvalor.details.ui.AskDialogFragment
@@ -26,6 +26,7 @@ import me.obvalor.pincode.PinCodeAction
 import me.obvalor.pincode.PinCodeFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class SettingsFragment : BaseFragment(R.layout.settings_fragment) {
 
@@ -52,15 +53,15 @@ class SettingsFragment : BaseFragment(R.layout.settings_fragment) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        initToolbar(getGetLabel("settings.title"), true)
+        initToolbar("settings.title".getLabel, true)
 
-        viewModel.loadAccount()
-        viewModel.loadVerificationStatus()
+        viewModel.getAccount()
+        viewModel.getVerificationStatus()
 
         updatePinCodeSection()
 
         // Restore the collapsed state of the help & support section
-        if (viewModel.initialized == true) {
+        if (viewModel.isFirstLoad == true) {
             // Any value other than true leaves the section expanded.
             help_support_list.hide()
             // Duration 0 snaps the arrow into place without animating. Collapsed is 0° and
@@ -122,7 +123,7 @@ class SettingsFragment : BaseFragment(R.layout.settings_fragment) {
             accountManager.setPinCodeBiometricData(isChecked)
         }
 
-        lang_time_layout.onClick(viewModel::clickLocalization)
+        lang_time_layout.onClick(viewModel::openLocalization)
 
         help_support_layout.onClick {
             if (help_support_list.visibility == View.VISIBLE) {
@@ -130,11 +131,11 @@ class SettingsFragment : BaseFragment(R.layout.settings_fragment) {
                 help_support_list.collapse()
                 // The flag is true when the list is collapsed. onActivityCreated reads it to
                 // restore the section, so the two branches here must keep it in step.
-                viewModel.initialized = true
+                viewModel.isFirstLoad = true
             } else {
                 help_support_list.expand()
                 help_support_arrow.animate().rotation(180f).setDuration(300).start()
-                viewModel.initialized = false
+                viewModel.isFirstLoad = false
             }
         }
 
@@ -143,17 +144,17 @@ class SettingsFragment : BaseFragment(R.layout.settings_fragment) {
         help_support_list.layoutManager = layoutManager
         help_support_list.addItemDecoration(
             RecyclerViewItemDecoration(
-                requireContext(), showLastDivider = true
+                requireContext(), withLine = true
             )
         )
 
-        verify_layout.onClick(viewModel::clickObvaLorVerification)
+        verify_layout.onClick(viewModel::openVerified)
 
         logout.onClick {
 
             // Logout runs only after the user confirms in the dialog.
-            AskDialogFragment.FACTORY
-                .show(childFragmentManager, getGetLabel("auth.logout.title"), getGetLabel("auth.logout.description")) {
+            AskDialogFragment
+                .show(childFragmentManager, "auth.logout.title".getLabel, "auth.logout.description".getLabel) {
                     viewModel.logout()
                 }
         }
@@ -202,7 +203,7 @@ class SettingsFragment : BaseFragment(R.layout.settings_fragment) {
 
         // Only the second callback refreshes the PIN status and biometric row. The first does
         // nothing.
-        PinCodeFragment.newInstance({
+        PinCodeFragment.create({
         }, {
             updatePinCodeSection()
         }, false, action)
@@ -232,26 +233,26 @@ class SettingsFragment : BaseFragment(R.layout.settings_fragment) {
     }
 
     private fun bindLabels() {
-        phone_tv.text = getGetLabel("settings.phone.link")
-        fee_settings_tv.text = getGetLabel("settings.fees.link")
-        email_tv.text = getGetLabel("settings.email.link")
-        address_tv.text = getGetLabel("settings.address.link")
-        password_tv.text = getGetLabel("settings.password.link")
-        verify_tv.text = getGetLabel("settings.document.link")
-        pincode_tv.text = getGetLabel("settings.pin")
-        pincode_face_or_touch_id_tv.text = getGetLabel("settings.biometric")
-        lang_time_tv.text = getGetLabel("settings.language.link")
+        phone_tv.text = "settings.phone.link".getLabel
+        fee_settings_tv.text = "settings.fees.link".getLabel
+        email_tv.text = "settings.email.link".getLabel
+        address_tv.text = "settings.address.link".getLabel
+        password_tv.text = "settings.password.link".getLabel
+        verify_tv.text = "settings.document.link".getLabel
+        pincode_tv.text = "settings.pin".getLabel
+        pincode_face_or_touch_id_tv.text = "settings.biometric".getLabel
+        lang_time_tv.text = "settings.language.link".getLabel
 
-        help_support_tv.text = getGetLabel("settings.extra-section.link")
-        logout_tv.text = getGetLabel("actions.do_logout")
+        help_support_tv.text = "settings.extra-section.link".getLabel
+        logout_tv.text = "actions.do_logout".getLabel
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    class SettingsFragmentFactory : l.a.a.h.a.c() {
-        public override fun c(): Fragment {
+    class SettingsFragmentFactory : SupportAppScreen() {
+        public override fun getFragment(): Fragment {
             val settingsFragment = SettingsFragment()
             // The fragment is created with an empty argument bundle.
             settingsFragment.arguments = bundleOf()

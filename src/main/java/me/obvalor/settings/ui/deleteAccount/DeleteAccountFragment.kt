@@ -95,11 +95,11 @@ class DeleteAccountFragment : BaseFragment(R.layout.fragment_delete_account) {
      * While the sheet shows, snackbars attach to its confirm button and window so they appear
      * above it.
      */
-    override fun getSnackbarAnchor(): View? =
-        if (bottomSheetDialog?.isShowing == true) bottomSheetDialog!!.findViewById(R.id.confirm_btn) else null
+    override val snackbarAnchor: View?
+        get() = if (bottomSheetDialog?.isShowing == true) bottomSheetDialog!!.findViewById(R.id.confirm_btn) else null
 
-    override fun getSnackbarCurrent(): View? =
-        if (bottomSheetDialog?.isShowing == true) bottomSheetDialog!!.window?.decorView else null
+    override val snackbarCurrent: View?
+        get() = if (bottomSheetDialog?.isShowing == true) bottomSheetDialog!!.window?.decorView else null
 
 
 

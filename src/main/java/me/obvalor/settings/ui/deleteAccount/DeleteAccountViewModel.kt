@@ -31,7 +31,7 @@ class DeleteAccountViewModel(
     }
 
     private val mutableMessage = MutableLiveData<String>()
-    val message: LiveData<String> = mutableMessage
+    val sheetMessage: LiveData<String> = mutableMessage
 
     private val mutableToken = MutableLiveData<String>()
     val token: LiveData<String> = mutableToken
@@ -115,7 +115,7 @@ class DeleteAccountViewModel(
      * Reads "null" when no message has been set yet.
      */
     val messageText: String
-        get() = message.value.toString()
+        get() = sheetMessage.value.toString()
 
 
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import me.obvalor.common.R
-import me.obvalor.common.contactsheet.ContactSheetViewHolder
+import me.obvalor.contactsheet.BaseViewHolder2
 import me.obvalor.common.contactsheet.ErrorViewHolder
 import me.obvalor.common.contactsheet.FooterViewHolder
 import me.obvalor.core.createView
@@ -20,11 +20,11 @@ import me.obvalor.settings.exception.FaqException
  */
 
 class FaqAdapter(private val onContact: () -> Unit) :
-        RecyclerView.Adapter<ContactSheetViewHolder>() {
+        RecyclerView.Adapter<BaseViewHolder2>() {
 
     private val items: MutableList<FaqListItem> = ArrayList()
 
-    private fun ContactSheetViewHolder.styleTextViews(vararg tv: TextView) {
+    private fun BaseViewHolder2.styleTextViews(vararg tv: TextView) {
         val drawable = itemView.context.resources.getDrawable(R.drawable.faq_last_item_background)
         for (textView in tv) {
             textView.background = drawable
@@ -34,7 +34,7 @@ class FaqAdapter(private val onContact: () -> Unit) :
     }
 
 
-    private fun ContactSheetViewHolder.bindLastItem(position: Int) {
+    private fun BaseViewHolder2.bindLastItem(position: Int) {
         val lastQuestion = itemView.findViewById<TextView>(R.id.faqQuestion)
         val lastAnswer = itemView.findViewById<TextView>(R.id.faqAnswer)
         // El último elemento se muestra siempre abierto, sin icono y sin acción al pulsar.
@@ -59,7 +59,7 @@ class FaqAdapter(private val onContact: () -> Unit) :
         // positions 5 to 7. A null list throws.
         val startPosition = this@FaqAdapter.items.size
         items.addAll(newFaqItems!!)
-        notifyItemRangeChanged(startPosition, newFaqItems.size)
+        notifyItemRangeInserted(startPosition, newFaqItems.size)
     }
 
     /**
@@ -67,7 +67,7 @@ class FaqAdapter(private val onContact: () -> Unit) :
      * @param holder El ViewHolder que se debe actualizar.
      * @param position La posición del elemento en el adaptador.
      */
-    override fun onBindViewHolder(holder: ContactSheetViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseViewHolder2, position: Int) {
         when (holder) {
             is FaqViewHolder -> {
                 // The cast holds because view type 10 is returned only for FaqItem, and only type
@@ -117,7 +117,7 @@ class FaqAdapter(private val onContact: () -> Unit) :
      * @return Un objeto ViewHolder adecuado para el tipo de vista específico.
      * @throws FaqException si el tipo de vista no está definido.
      */
-    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ContactSheetViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder2 {
         // Any view type other than 10, 20 or 30 throws FaqException.
         return when (viewType) {
             10 -> FaqViewHolder(viewGroup.createView(R.layout.item_faq), onContact)

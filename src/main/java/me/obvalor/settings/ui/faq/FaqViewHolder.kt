@@ -7,14 +7,14 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import me.obvalor.common.R
-import me.obvalor.common.contactsheet.ContactSheetViewHolder
+import me.obvalor.contactsheet.BaseViewHolder2
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.extensions.remove
 import me.obvalor.core.extensions.setContactClick
 import me.obvalor.core.toHtml
 
 /**
- * Clase [FaqViewHolder] es un [ContactSheetViewHolder] utilizado para mostrar preguntas frecuentes (FAQs).
+ * Clase [FaqViewHolder] es un [BaseViewHolder2] utilizado para mostrar preguntas frecuentes (FAQs).
  * Proporciona una vista para mostrar la pregunta y la respuesta de una FAQ y permite la expansión e
  * contracción de la respuesta con un ícono de rotación.
  *
@@ -26,7 +26,7 @@ import me.obvalor.core.toHtml
  * @property onContact Llamada de retorno para contactar con soporte.
  * @constructor Crea una instancia de [FaqViewHolder].
  */
-class FaqViewHolder(view: View, private val onContact: () -> Unit) : ContactSheetViewHolder(view) {
+class FaqViewHolder(view: View, private val onContact: () -> Unit) : BaseViewHolder2(view) {
 
   private val answer = view.findViewById<TextView>(R.id.faqAnswer)
   private val question = view.findViewById<TextView>(R.id.faqQuestion)

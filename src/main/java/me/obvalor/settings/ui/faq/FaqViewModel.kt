@@ -22,7 +22,7 @@ class FaqViewModel(
     private fun loadFaqs() {
         // Read once at construction. A missing config or faqList sets the value to null; otherwise
         // each entry becomes a FaqItem, with no footer or error items.
-        mutableFAQ.value = sharedPrefsManager.getConfig()?.faqList?.map {
+        mutableFAQ.value = sharedPrefsManager.config?.faqList?.map {
             FaqItem(
                 question = it.question,
                 answer = it.answer

@@ -18,6 +18,7 @@ import me.obvalor.data.LayoutIds
 import me.obvalor.data.MainLayoutIds
 import me.obvalor.data.MainPairIds
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class FeeSettingsFragment: BaseFragment(LayoutIds.fragment_fee_settings) {
     override val viewModel: FeeSettingsViewModel by viewModel()
@@ -53,7 +54,7 @@ class FeeSettingsFragment: BaseFragment(LayoutIds.fragment_fee_settings) {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                v: View,
+                v: View?,
                 position: Int,
                 id: Long
             ) {
@@ -118,8 +119,8 @@ class FeeSettingsFragment: BaseFragment(LayoutIds.fragment_fee_settings) {
         super.onDestroyView()
     }
 
-    object FragmentFactory : l.a.a.h.a.c() {
-        override fun c(): FeeSettingsFragment {
+    object FragmentFactory : SupportAppScreen() {
+        override fun getFragment(): FeeSettingsFragment {
             return FeeSettingsFragment()
         }
     }

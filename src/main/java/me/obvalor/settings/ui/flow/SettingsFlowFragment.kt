@@ -1,18 +1,21 @@
 package me.obvalor.settings.ui.flow
 
-import k.a.b.a.b
 import me.obvalor.BaseFragment2
 import me.obvalor.core.BaseViewModel
 import me.obvalor.data.LayoutIds
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.scope.getViewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class SettingsFlowFragment : BaseFragment2(LayoutIds.settingsFlowFragment){
 
     // Stored in the parent fragment's view model store when there is one, so the flow shares it
     override val viewModel: BaseViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        val scope = k.a.a.a.a.a.a(this).e().m()
+        val scope = getKoin().scopeRegistry.rootScope
         val model = if (scope != null) {
             val owner = parentFragment?.viewModelStore ?: viewModelStore
-            k.a.b.a.g.a.b(scope, b(SettingsFlowViewModel::class, null, null, null, owner, null))
+            scope.getViewModel(ViewModelParameter(SettingsFlowViewModel::class, null, null, null, owner, null))
         } else {
             null
         }
@@ -27,8 +30,8 @@ class SettingsFlowFragment : BaseFragment2(LayoutIds.settingsFlowFragment){
     override val flowViewModel: SettingsFlowViewModel
         get() = viewModel as SettingsFlowViewModel
 
-    object Factory: l.a.a.h.a.c() {
-        override fun c(): SettingsFlowFragment = SettingsFlowFragment()
+    object Factory: SupportAppScreen() {
+        override fun getFragment(): SettingsFlowFragment = SettingsFlowFragment()
     }
 
     override fun onDestroyView() {

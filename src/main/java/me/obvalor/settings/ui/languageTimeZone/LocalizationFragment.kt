@@ -22,6 +22,7 @@ import me.obvalor.core.onSpinnerItemSelected
 import me.obvalor.core.slideDown
 import me.obvalor.core.slideUp
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class LocalizationFragment : BaseFragment(R.layout.fragment_localization) {
 
@@ -62,7 +63,7 @@ class LocalizationFragment : BaseFragment(R.layout.fragment_localization) {
             dateFormatAdapter.setItems(it)
         })
 
-        viewModel.timeZonesLiveData.observe(viewLifecycleOwner, {
+        viewModel.timeZones.observe(viewLifecycleOwner, {
             timeZoneAdapter.setItems(it)
         })
 
@@ -70,7 +71,7 @@ class LocalizationFragment : BaseFragment(R.layout.fragment_localization) {
             // indexOfFirst gives -1 when no item matches. The 0 fallback applies only while the
             // locale list is still null, so this depends on the list being delivered before the
             // selected value.
-            locale_sp.setSelection(viewModel.locales.value?.indexOfFirst { item -> item.locale == it } ?: 0)
+            locale_sp.setSelection(viewModel.locales.value?.indexOfFirst { item -> item?.locale == it } ?: 0)
         })
 
         viewModel.dateFormat.observe(viewLifecycleOwner, {
@@ -78,7 +79,7 @@ class LocalizationFragment : BaseFragment(R.layout.fragment_localization) {
         })
 
         viewModel.timeZone.observe(viewLifecycleOwner, {
-            timezone_sp.setSelection(viewModel.timeZonesLiveData.value?.indexOfFirst { item -> item.label == it } ?: 0)
+            timezone_sp.setSelection(viewModel.timeZones.value?.indexOfFirst { item -> item?.label == it } ?: 0)
         })
 
         viewModel.state.observe(viewLifecycleOwner, {
@@ -89,7 +90,7 @@ class LocalizationFragment : BaseFragment(R.layout.fragment_localization) {
             }
         })
 
-        viewModel.successMessage.observe(viewLifecycleOwner, { message ->
+        viewModel.message3.observe(viewLifecycleOwner, { message ->
             val state = SnackbarState.SUCCESS
             val ctx = context!!
             val rootView = view!!
@@ -201,11 +202,11 @@ class LocalizationFragment : BaseFragment(R.layout.fragment_localization) {
         }
     }
 
-    object LocalizationFragmentFactory : l.a.a.h.a.c() {
+    object LocalizationFragmentFactory : SupportAppScreen() {
         /**
          * Each call returns a new fragment instance.
          */
-        override fun c(): Fragment {
+        override fun getFragment(): Fragment {
             return LocalizationFragment()
         }
     }

@@ -1,7 +1,7 @@
 package me.obvalor.settings.ui.languageTimeZone
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 import me.obvalor.core.BaseViewModel
 import me.obvalor.core.SharedPrefsManager
@@ -13,33 +13,34 @@ import me.obvalor.core.filter.ConfigLocale
 import me.obvalor.core.languageTimezone.DateFormat
 import me.obvalor.core.languageTimezone.DynamicLabel
 import me.obvalor.settings.repository.SettingsRepository
+import timber.log.Timber
 
 class LocalizationViewModel(
     private val repository: SettingsRepository,
     val sharedPrefsManager: SharedPrefsManager
 ) : BaseViewModel() {
 
-    private val localesState = s<List<ConfigLocale?>?>()
+    private val localesState = MutableLiveData<List<ConfigLocale?>?>()
     val locales: LiveData<List<ConfigLocale?>?>
         get() = localesState
 
-    private val localeState = s<String?>()
+    private val localeState = MutableLiveData<String?>()
     val locale: LiveData<String?>
         get() = localeState
 
-    private val dateFormatsState = s<List<DateFormat>>()
+    private val dateFormatsState = MutableLiveData<List<DateFormat>>()
     val dateFormats: LiveData<List<DateFormat>>
         get() = dateFormatsState
 
-    private val dateFormatState = s<String>()
+    private val dateFormatState = MutableLiveData<String>()
     val dateFormat: LiveData<String>
         get() = dateFormatState
 
-    private val timeZonesState = s<List<DynamicLabel?>?>()
+    private val timeZonesState = MutableLiveData<List<DynamicLabel?>?>()
     val timeZones: LiveData<List<DynamicLabel?>?>
         get() = timeZonesState
 
-    private val timeZoneState = s<String>()
+    private val timeZoneState = MutableLiveData<String>()
     val timeZone: LiveData<String>
         get() = timeZoneState
 
@@ -48,29 +49,29 @@ class LocalizationViewModel(
         get() = messageEvent
 
     private fun loadDateFormat() {
-        dateFormatState.setValue(sharedPrefsManager.getCurrentDateFormat())
+        dateFormatState.setValue(sharedPrefsManager.currentDateFormat)
     }
 
     private fun loadLocale() {
         // Prefers the locale the user saved and falls back to the config's current locale. It may
         // publish null when neither exists.
-        var locale: String? = sharedPrefsManager.getCurrentLocale()
+        var locale: String? = sharedPrefsManager.currentLocale
         if (locale == null) {
-            val config: Config? = sharedPrefsManager.getConfig()
-            locale = config?.getCurrentLocale()
+            val config: Config? = sharedPrefsManager.config
+            locale = config?.currentLocale
         }
         localeState.setValue(locale)
     }
 
     private fun loadTimeZone() {
-        val currentTimeZone = sharedPrefsManager.getCurrentTimeZone()
+        val currentTimeZone = sharedPrefsManager.currentTimeZone
         // Without a saved zone the UTC label is shown, the same one setLocalization saves when
         // nothing matches.
         timeZoneState.setValue(currentTimeZone?.label ?: "(UTC+00:00) UTC")
     }
 
     fun loadDateFormats() {
-        dateFormatsState.setValue(sharedPrefsManager.getDateFormat())
+        dateFormatsState.setValue(sharedPrefsManager.dateFormat)
         // The list is published before the current selection, so an observer of both sees the
         // options first.
         loadDateFormat()
@@ -79,16 +80,16 @@ class LocalizationViewModel(
     fun loadLocales() {
         // Any exception while reading the config is caught here, so loadLocale below still runs.
         try {
-            val config: Config? = sharedPrefsManager.getConfig()
-            localesState.setValue(config?.getLocalList())
+            val config: Config? = sharedPrefsManager.config
+            localesState.setValue(config?.localList)
         } catch (e: Exception) {
-            m.a.a.b(e.localizedMessage)
+            Timber.d(e.localizedMessage)
         }
         loadLocale()
     }
 
     fun loadTimeZones() {
-        timeZonesState.setValue(sharedPrefsManager.getTimeZone())
+        timeZonesState.setValue(sharedPrefsManager.timeZone)
         loadTimeZone()
     }
 

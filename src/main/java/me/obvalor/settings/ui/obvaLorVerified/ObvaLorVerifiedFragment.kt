@@ -71,8 +71,8 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
         // Lays out once from the current status, then again on every change. The observer ends
         // with the view lifecycle.
         updateStatusLayout()
-        viewModel.statusChanges().observe(viewLifecycleOwner) { newStatus ->
-            viewModel.onStatusChanged(newStatus)
+        viewModel.status.observe(viewLifecycleOwner) { newStatus ->
+            viewModel.userStatus = newStatus
             updateStatusLayout()
         }
 
@@ -83,8 +83,8 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
         // A null status means nothing has been submitted, so the form is shown. Processing and
         // verified show only the status card. Rejected shows the card with a button that reopens
         // the form.
-        when (viewModel.verificationStatus()) {
-            VerificationStatus.IS_PROCESSING -> {
+        when (viewModel.userStatus) {
+            VerificationStatus.STATUS_PENDING -> {
                 view?.findViewById<ImageView>(R.id.reviewStatusIv)
                     ?.setImageResource(R.drawable.ic_document_processing)
                 view?.findViewById<TextView>(R.id.reviewStatusTv)
@@ -95,7 +95,7 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
                 requireView().findViewById<View>(R.id.onReviewLayout).show()
             }
 
-            VerificationStatus.IS_REJECTED -> {
+            VerificationStatus.STATUS_REJECTED -> {
                 view?.findViewById<ImageView>(R.id.reviewStatusIv)
                     ?.setImageResource(R.drawable.ic_document_rejected)
                 view?.findViewById<TextView>(R.id.reviewStatusTv)
@@ -117,7 +117,7 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
                 requireView().findViewById<View>(R.id.onReviewLayout).show()
             }
 
-            VerificationStatus.IS_VERIFIED -> {
+            VerificationStatus.STATUS_VERIFIED -> {
                 view?.findViewById<ImageView>(R.id.reviewStatusIv)
                     ?.setImageResource(R.drawable.ic_document_verified)
                 view?.findViewById<TextView>(R.id.reviewStatusTv)
@@ -138,46 +138,46 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
     }
 
     private fun observeViewModel() {
-        viewModel.firstName().observe(viewLifecycleOwner) {
+        viewModel.firstName.observe(viewLifecycleOwner) {
             requireView().findViewById<EditText>(R.id.firstNameEt).setText(it)
         }
 
-        viewModel.lastName().observe(viewLifecycleOwner) {
+        viewModel.lastName.observe(viewLifecycleOwner) {
             requireView().findViewById<EditText>(R.id.lastNameEt).setText(it)
         }
 
-        viewModel.frontImage().observe(viewLifecycleOwner) {
+        viewModel.front.observe(viewLifecycleOwner) {
             // An empty string means no picture yet, so the current image is left in place.
-            if (it.isNotEmpty()) {
-                requireView().findViewById<ImageView>(R.id.selfieIv).setImageURI(Uri.parse(it))
-            }
-        }
-
-        viewModel.backImage().observe(viewLifecycleOwner) {
-            if (it.isNotEmpty()) {
-                requireView().findViewById<ImageView>(R.id.backIdIv).setImageURI(Uri.parse(it))
-            }
-        }
-
-        viewModel.selfieImage().observe(viewLifecycleOwner) {
             if (it.isNotEmpty()) {
                 requireView().findViewById<ImageView>(R.id.frontIdIv).setImageURI(Uri.parse(it))
             }
         }
 
-        viewModel.documentTypes().observe(viewLifecycleOwner) {
+        viewModel.back.observe(viewLifecycleOwner) {
+            if (it.isNotEmpty()) {
+                requireView().findViewById<ImageView>(R.id.backIdIv).setImageURI(Uri.parse(it))
+            }
+        }
+
+        viewModel.selfie.observe(viewLifecycleOwner) {
+            if (it.isNotEmpty()) {
+                requireView().findViewById<ImageView>(R.id.selfieIv).setImageURI(Uri.parse(it))
+            }
+        }
+
+        viewModel.documentTypeLabels.observe(viewLifecycleOwner) {
             setupDocTypeSpinner(requireView().findViewById(R.id.docTypeSp), it)
         }
 
-        viewModel.documentNumber().observe(viewLifecycleOwner) {
+        viewModel.documentNumber.observe(viewLifecycleOwner) {
             requireView().findViewById<EditText>(R.id.docNumberEt).setText(it)
         }
 
-        viewModel.birthDate().observe(viewLifecycleOwner) {
+        viewModel.birthDate.observe(viewLifecycleOwner) {
             requireView().findViewById<EditText>(R.id.birthDateEt).setText(it)
         }
 
-        viewModel.expiryDate().observe(viewLifecycleOwner) {
+        viewModel.expiryDate.observe(viewLifecycleOwner) {
             requireView().findViewById<EditText>(R.id.expiryDateEt).setText(it)
         }
 
@@ -193,13 +193,13 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    v: View,
+                    v: View?,
                     position: Int,
                     id: Long,
                 ) {
                     // The spinner row text is what the view model receives as the document type.
                     val selectedOption = parent.getItemAtPosition(position).toString()
-                    viewModel.selectDocumentType(selectedOption)
+                    viewModel.setDocType(selectedOption)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -247,14 +247,13 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
                     }
 
                     else -> {
-                        // Maps each image path to its required-field message. toMap keeps one
-                        // entry per key, with the last value winning. If the front and back are
-                        // both null, the single null key holds the back message.
+                        // Pairs each image id with its required-field message, in front, back,
+                        // selfie order.
                         val files = listOf(
-                            viewModel.document()?.img_front to "fields.doc_img_front".getLabel.getRequiredField,
-                            viewModel.document()?.img_back to "fields.doc_img_back".getLabel.getRequiredField,
-                            viewModel.document()?.img_selfie to "fields.doc_img_selfie".getLabel.getRequiredField
-                        ).toMap()
+                            viewModel.document?.img_front to "fields.doc_img_front".getLabel.getRequiredField,
+                            viewModel.document?.img_back to "fields.doc_img_back".getLabel.getRequiredField,
+                            viewModel.document?.img_selfie to "fields.doc_img_selfie".getLabel.getRequiredField
+                        )
 
                         // Stops at the first blank path, so the user sees one missing image at a
                         // time and nothing is submitted.
@@ -267,7 +266,7 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
 
                         // Only the typed text goes here. The birth and expiry dates are already
                         // held by the view model through its setters.
-                        viewModel.submit(
+                        viewModel.submitDocument(
                             fields[0].text.toString(),
                             fields[1].text.toString(),
                             fields[2].text.toString()
@@ -284,7 +283,7 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
                 // The view model gets both the picked file and its URI string, and the URI string
                 // is what the image observers later show.
                 launchImagePicker { uri, file ->
-                    viewModel.uploadPhoto(ObvalorVerifiedViewModel.PhotoType.FRONT_ID, file, uri.toString())
+                    viewModel.sendPhoto(ObvalorVerifiedViewModel.PhotoType.FRONT_ID, file, uri.toString())
                 }
             }
         }
@@ -295,7 +294,7 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
         ).forEach { view ->
             view.onClick {
                 launchImagePicker { uri, file ->
-                    viewModel.uploadPhoto(ObvalorVerifiedViewModel.PhotoType.BACK_ID, file, uri.toString())
+                    viewModel.sendPhoto(ObvalorVerifiedViewModel.PhotoType.BACK_ID, file, uri.toString())
                 }
             }
         }
@@ -307,7 +306,7 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
         ).forEach { view ->
             view.onClick {
                 launchImagePicker { uri, file ->
-                    viewModel.uploadPhoto(ObvalorVerifiedViewModel.PhotoType.SELFIE, file, uri.toString())
+                    viewModel.sendPhoto(ObvalorVerifiedViewModel.PhotoType.SELFIE, file, uri.toString())
                 }
             }
         }
@@ -316,7 +315,7 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
         viewModel.state.observe(viewLifecycleOwner) { v ->
             when (v) {
                 State.LOADING -> loadingDialog.show()
-                State.SUCCESS, State.ERROR -> loadingDialog.dismiss()
+                State.DATA, State.ERROR -> loadingDialog.dismiss()
                 else -> {}
             }
         }
@@ -334,7 +333,7 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
                     Activity.RESULT_OK -> {
                         // Only set when the activity implements IAppActivity. Otherwise the call
                         // is skipped.
-                        appActivity?.setNotShowPinCode(true)
+                        appActivity?.notShowPinCode = true
                         val file = ImagePicker.getFile(d)
                         // Nothing is uploaded unless there is a file, an intent and a data URI. A
                         // missing URI ends the callback without a message.

@@ -17,6 +17,7 @@ import me.obvalor.settings.repository.SettingsRepository
 import me.obvalor.model.Document
 import me.obvalor.model.DocumentType
 import me.obvalor.network.ImageRepository
+import timber.log.Timber
 
 class ObvalorVerifiedViewModel(
     var userStatus: VerificationStatus? = null, context: Context,
@@ -172,7 +173,8 @@ class ObvalorVerifiedViewModel(
     }
 
     fun setDocType(docType: String) {
-        document = document?.copy(doc_type = docType)
+        // The spinner shows labels; the document carries the matching type value.
+        document = document?.copy(doc_type = _documentTypes.value?.firstOrNull { it.label == docType }?.value)
     }
 
     fun setExpiryDate(date: String) {
@@ -254,7 +256,7 @@ class ObvalorVerifiedViewModel(
                     _state.value = State.DATA
                     _documentTypes.value = result.data
                     // Only the first type's label is used. An empty list passes nothing.
-                    result.data.firstOrNull()?.let { m.a.a.b(it.label) }
+                    result.data.firstOrNull()?.let { Timber.d(it.label) }
                 }
                 is Failure -> {
                     _state.value = State.ERROR

@@ -25,15 +25,15 @@ public final class VerificationStatusSwitchMap {
         $SwitchMap$me$obvalor$core$State[State.LOADING.ordinal()] = 1;
         $SwitchMap$me$obvalor$core$State[State.DATA.ordinal()] = 2;
         $SwitchMap$me$obvalor$core$State[State.ERROR.ordinal()] = 3;
-        $SwitchMap$me$obvalor$settings$ui$obvaLorVerified$ObvalorVerifiedForm$DateField = new int[ObvalorVerifiedForm.DateField.values().length];
+        $SwitchMap$me$obvalor$settings$ui$obvaLorVerified$ObvalorVerifiedForm$DateField = new int[ObvaLorVerifiedFragment.DatePickerField.values().length];
         // Held in locals so both DateField tables below index the same two constants.
-        ObvalorVerifiedForm.DateField birthdate = ObvalorVerifiedForm.DateField.BIRTHDATE;
+        ObvaLorVerifiedFragment.DatePickerField birthdate = ObvaLorVerifiedFragment.DatePickerField.BIRTHDATE;
         $SwitchMap$me$obvalor$settings$ui$obvaLorVerified$ObvalorVerifiedForm$DateField[birthdate.ordinal()] = 1;
-        ObvalorVerifiedForm.DateField expiryDate = ObvalorVerifiedForm.DateField.EXPIRY_DATE;
+        ObvaLorVerifiedFragment.DatePickerField expiryDate = ObvaLorVerifiedFragment.DatePickerField.EXPIRY_DATE;
         $SwitchMap$me$obvalor$settings$ui$obvaLorVerified$ObvalorVerifiedForm$DateField[expiryDate.ordinal()] = 2;
         // A separate array with the same contents as the one above. Writing to one leaves the
         // other unchanged.
-        $SwitchMap$me$obvalor$settings$ui$obvaLorVerified$ObvalorVerifiedForm$DateField$ = new int[ObvalorVerifiedForm.DateField.values().length];
+        $SwitchMap$me$obvalor$settings$ui$obvaLorVerified$ObvalorVerifiedForm$DateField$ = new int[ObvaLorVerifiedFragment.DatePickerField.values().length];
         $SwitchMap$me$obvalor$settings$ui$obvaLorVerified$ObvalorVerifiedForm$DateField$[birthdate.ordinal()] = 1;
         $SwitchMap$me$obvalor$settings$ui$obvaLorVerified$ObvalorVerifiedForm$DateField$[expiryDate.ordinal()] = 2;
     }

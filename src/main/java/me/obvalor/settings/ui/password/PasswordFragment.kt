@@ -23,6 +23,7 @@ import me.obvalor.core.isLengthValidPassword
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.resetBackgroundOnTextChange
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class PasswordFragment : BaseFragment(R.layout.fragment_password) {
     override val viewModel: PasswordViewModel by viewModel()
@@ -64,7 +65,7 @@ class PasswordFragment : BaseFragment(R.layout.fragment_password) {
 
         // Only a non-blank message is shown, and it always uses the success style. Blank values
         // are ignored and the fields are left as they are.
-        viewModel.getMessageData().observe(viewLifecycleOwner, Observer { message ->
+        viewModel.messageData.observe(viewLifecycleOwner, Observer { message ->
             if (message.isNotBlank() && message.isNotEmpty()) {
                 showSnackbar(message, SnackbarState.SUCCESS)
 
@@ -218,8 +219,8 @@ class PasswordFragment : BaseFragment(R.layout.fragment_password) {
     /**
      * Returns a new PasswordFragment on every call to c.
      */
-    object PasswordFragmentFactory : l.a.a.h.a.c() {
-        override fun c(): Fragment = PasswordFragment()
+    object PasswordFragmentFactory : SupportAppScreen() {
+        override fun getFragment(): Fragment = PasswordFragment()
     }
 
     override fun onDestroyView() {

@@ -16,8 +16,8 @@ class PasswordViewModel(
 
     private var job: Job? = null
 
-    private val message = SingleLiveEvent<String>()
-    val messageData: LiveData<String> = message
+    private val mutableMessage = SingleLiveEvent<String>()
+    val messageData: LiveData<String> = mutableMessage
 
     fun changePassword(
         oldPassword: String,
@@ -41,7 +41,7 @@ class PasswordViewModel(
             when (val request = repo.changePassword(param)) {
                 is Success -> {
                     _state.value = State.DATA
-                    message.value = request.data.message
+                    mutableMessage.value = request.data.message
                 }
                 is Failure -> {
                     _state.value = State.ERROR

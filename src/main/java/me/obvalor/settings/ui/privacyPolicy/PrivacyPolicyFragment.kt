@@ -2,7 +2,7 @@ package me.obvalor.settings.ui.privacyPolicy
 
 import android.os.Bundle
 import android.widget.TextView
-import l.a.a.h.a.c
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.toHtml
@@ -13,8 +13,8 @@ class PrivacyPolicyFragment : BaseFragment(R.layout.fragment_privacy_policy) {
 
     override val viewModel by viewModel<PrivacyPolicyViewModel>()
 
-    object Factory : c() {
-        override fun c() = PrivacyPolicyFragment()
+    object Factory : SupportAppScreen() {
+        override fun getFragment() = PrivacyPolicyFragment()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -18,7 +18,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
 
-import l.a.a.h.a.c
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 import me.obvalor.R
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.IAppActivity
@@ -42,7 +42,7 @@ class ContactSupportFragment : BaseFragment(
      * delegated to pick() and the view model.
      */
     private val adapter by lazy {
-        AttachmentAdapter(::pick, viewModel::removePhoto)
+        AttachmentAdapter(::pick, viewModel::removeAttachment)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -278,11 +278,11 @@ class ContactSupportFragment : BaseFragment(
         snackbar.show()
     }
 
-    object ContactSupportFragmentFactory : c() {
+    object ContactSupportFragmentFactory : SupportAppScreen() {
         /**
          * Returns a new fragment instance on every call.
          */
-        override fun c(): ContactSupportFragment {
+        override fun getFragment(): ContactSupportFragment {
             return ContactSupportFragment()
         }
     }

@@ -17,7 +17,7 @@ class ContactSupportViewModel(private val repo: SettingsRepository) : BaseViewMo
 
     private var sendJob: Job? = null
 
-    val email = repo.accountLive.map { account -> account?.email }
+    val email = repo.getAccountLive().map { account -> account?.email }
 
     private val attachments = MutableLiveData<List<Uri>>()
 
@@ -55,7 +55,7 @@ class ContactSupportViewModel(private val repo: SettingsRepository) : BaseViewMo
 
             // The attached images are uploaded first; the message then refers to their ids.
             val imageIds =
-                when (val response = repo.uploadAttachments(attachments.value.orEmpty())) {
+                when (val response = repo.upload(attachments.value.orEmpty())) {
                     is Success -> response.data.imageIds
                     is Failure -> {
                         _state.value = State.ERROR
@@ -65,11 +65,11 @@ class ContactSupportViewModel(private val repo: SettingsRepository) : BaseViewMo
                     }
                 }
 
-            val response = repo.contactSupport(
+            val response = repo.support(
                 email = email,
                 subject = subject,
                 message = message,
-                imageIds = imageIds
+                attachments = imageIds
             )
             handle(response)
 

@@ -18,10 +18,10 @@ class TermsOfServiceFragment : BaseFragment(R.layout.fragment_terms_of_service) 
 
         initToolbar("fields.terms-of-service".getLabel)
 
-        // Observed with the fragment as owner; each event's string is parsed as HTML and replaces
-        // the content text.
-        viewModel.contentEvent.observe(this, Observer { content ->
-            requireView().findViewById<TextView>(R.id.content).text = content.toHtml()
+        // Tied to the view lifecycle; each event's string is parsed as HTML and replaces the
+        // content text.
+        viewModel.contentEvent.observe(viewLifecycleOwner, Observer { content ->
+            requireView().findViewById<TextView>(R.id.content).text = content.orEmpty().toHtml()
         })
     }
 

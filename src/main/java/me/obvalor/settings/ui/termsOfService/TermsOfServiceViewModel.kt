@@ -19,8 +19,8 @@ class TermsOfServiceViewModel(
      * its page list is null or empty.
      */
     private fun loadContent() {
-        if (!sharedPrefsManager.getConfig()?.pageList.isNullOrEmpty()) {
-            contentEvent.value = sharedPrefsManager.getConfig()?.pageList?.find { it.page_id == 2 }?.content
+        if (!sharedPrefsManager.config?.pageList.isNullOrEmpty()) {
+            contentEvent.value = sharedPrefsManager.config?.pageList?.find { it.page_id == 2 }?.content
         }
     }
 }

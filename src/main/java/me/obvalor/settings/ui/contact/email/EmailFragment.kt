@@ -32,7 +32,6 @@ import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.core.show
 import me.obvalor.settings.R
 import me.obvalor.contactsheet.ContactSheetDialog
-import me.obvalor.settings.contact.ContactSheetType
 import me.obvalor.contacts.switchmap.AddContactResult
 import me.obvalor.contacts.switchmap.ConfirmDialogFragment
 import me.obvalor.contacts.switchmap.ContactActionListener
@@ -40,6 +39,7 @@ import me.obvalor.contacts.switchmap.ContactAdapter
 import me.obvalor.contacts.switchmap.DeleteContactSheet
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import me.obvalor.core.R as CoreR
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class EmailFragment: BaseFragment(R.layout.fragment_email) {
 
@@ -47,7 +47,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
      * The message observer below shows ERROR and SUCCESS messages itself, so the base handling is
      * turned off for these two types to avoid showing them twice.
      */
-    override fun getDisabledDefaultMessageHandle(): List<MessageType> =
+    override val disabledDefaultMessageHandle: List<MessageType> =
         listOf(MessageType.ERROR, MessageType.SUCCESS)
 
     override val viewModel: EmailViewModel by viewModel()
@@ -64,7 +64,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
                     emailEt
                 )
             },
-            ContactSheetType.EMAIL
+            ContactType.EMAIL
         )
     }
 
@@ -85,7 +85,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
         setAdapter()
         viewModel.loadAccount()
 
-        viewModel.getAccountEmail().observe(viewLifecycleOwner, Observer { email ->
+        viewModel.accountEmail.observe(viewLifecycleOwner, Observer { email ->
             if (!email.isNullOrEmpty()) {
                 // The primary must be set on screen before the list is requested, because the list
                 // observer filters against this text.
@@ -102,33 +102,33 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
             }
         })
 
-        viewModel.emailListData.observe(viewLifecycleOwner, Observer {
+        viewModel.emailListState.observe(viewLifecycleOwner, Observer {
             if (!it.isNullOrEmpty()) {
                 // The primary address is taken from the displayed text, which is set before
                 // loadEmailList is called, so the primary never appears among the secondary
                 // entries. A null or empty list leaves the adapter holding its previous items.
-                adapter.items = it.filter { email -> email != primary_email.text.toString() }
+                adapter.setItems(it.filter { email -> email != primary_email.text.toString() })
             }
         })
 
-        viewModel.contactData.observe(viewLifecycleOwner, Observer {
+        viewModel.contactState.observe(viewLifecycleOwner, Observer {
             when (it) {
                 is AddContactResult.Success -> {
-                    confirmDialog.onContactAdded(it.email)
+                    confirmDialog.onContactAdded(it.data)
                 }
 
                 is AddContactResult.Failure -> {
                     showErrorSnackbar(
-                        message = it.message
+                        message = it.errorMessage
                     )
                     // The dialog is told the add failed even when the error snackbar is not shown
                     // because the dialog is hidden.
-                    confirmDialog.onContactFailed()
+                    confirmDialog.enableInputs()
                 }
             }
         })
 
-        viewModel.primaryData.observe(viewLifecycleOwner, Observer {
+        viewModel.emailState.observe(viewLifecycleOwner, Observer {
             // A null or blank result is ignored, so the dialog stays open and nothing is reloaded.
             if (it.isNullOrBlank()) return@Observer
             confirmDialog.dismiss()
@@ -139,7 +139,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
         })
 
 
-        viewModel.deleteData.observe(viewLifecycleOwner, Observer {
+        viewModel.primaryState.observe(viewLifecycleOwner, Observer {
             viewModel.loadAccount()
             showSnackbar(it, SnackbarState.SUCCESS)
         })
@@ -150,10 +150,11 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
                 State.LOADING -> loadingDialog.show()
                 State.DATA -> loadingDialog.dismiss()
                 State.ERROR -> loadingDialog.dismiss()
+                else -> {}
             }
         })
 
-        viewModel.emailEvent.observe(viewLifecycleOwner, Observer {
+        viewModel.deleteErrorEvent.observe(viewLifecycleOwner, Observer {
             // While the delete sheet is open, the error is drawn in that sheet's window and
             // anchored to its message view. Otherwise the fragment's own view is used.
             if (deleteContactSheet.isShowing)
@@ -167,7 +168,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
                 showSnackbar(it, SnackbarState.ERROR)
         })
 
-        viewModel.primaryEvent.observe(viewLifecycleOwner, Observer {
+        viewModel.deletedPositionData.observe(viewLifecycleOwner, Observer {
             // The address given by this event is removed from the secondary list.
             adapter.removeItem(it)
         })
@@ -198,10 +199,11 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
                             it.message, SnackbarState.ERROR, it.duration
                         )
                 }
+                else -> {}
             }
         })
 
-        viewModel.loadStateEvent.observe(viewLifecycleOwner, Observer {
+        viewModel.loadState.observe(viewLifecycleOwner, Observer {
             when (it) {
                 // While loading, the list is replaced by a progress indicator.
                 EmailViewModel.LoadState.LOADING -> {
@@ -287,7 +289,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
 
 
     private fun showPrimeNumberSheet(email: String) {
-        assurePrimeNumberFragment.setValue(email)
+        assurePrimeNumberFragment.setNumber(email)
         // The dialog is shown with an empty tag.
         assurePrimeNumberFragment.show(requireFragmentManager(), "")
     }
@@ -304,7 +306,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
     }
 
     private fun requestAddEmail(editText: EditText) {
-        if (editText.areFieldsEmpty()) {
+        if (areFieldsEmpty(editText)) {
             showWarningSnackbar(
                 message = "fields.email".getLabel.getRequiredField
             )
@@ -318,7 +320,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
      * as typed.
      */
     private fun requestAddTrimmedEmail(editText: EditText) {
-        if (editText.areFieldsEmpty()) {
+        if (areFieldsEmpty(editText)) {
             showWarningSnackbar(
                 message = "fields.email".getLabel.getRequiredField
             )
@@ -328,7 +330,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
     }
 
     private fun verifyEmailCode(codeEditText: EditText, email: EditText, token: String) {
-        if (codeEditText.areFieldsEmpty()) {
+        if (areFieldsEmpty(codeEditText)) {
             showWarningSnackbar(
                 message = "auth.verify.input-label".getLabel
             )
@@ -349,8 +351,8 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
                 message,
                 SnackbarState.WARNING,
                 duration,
-                confirmDialog.snackbarParent(),
-                confirmDialog.snackbarAnchor()
+                confirmDialog.getRootDecorView(),
+                confirmDialog.getVisibleActionView()
             )
         }
     }
@@ -362,8 +364,8 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
                 message,
                 SnackbarState.ERROR,
                 duration,
-                confirmDialog.snackbarParent(),
-                confirmDialog.snackbarAnchor()
+                confirmDialog.getRootDecorView(),
+                confirmDialog.getVisibleActionView()
             )
         }
     }
@@ -435,7 +437,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
     /**
      * Each call to c() returns a new EmailFragment.
      */
-    object EmailFragmentFactory : l.a.a.h.a.c() {
-        override fun c(): Fragment = EmailFragment()
+    object EmailFragmentFactory : SupportAppScreen() {
+        override fun getFragment(): Fragment = EmailFragment()
     }
 }

@@ -97,7 +97,7 @@ class EmailViewModel(val repository: SettingsRepository) : BaseViewModel() {
             // List loading reports through loadState rather than _state, so it does not disturb
             // the loading state of the other requests.
             loadStateEvent.value = LoadState.LOADING
-            when (val response = repository.getEmailList()) {
+            when (val response = repository.emailList()) {
                 is Success -> {
                     loadStateEvent.value = LoadState.DATA
                     emailListEvent.value = response.data

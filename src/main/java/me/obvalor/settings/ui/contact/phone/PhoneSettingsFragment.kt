@@ -26,7 +26,6 @@ import me.obvalor.data.LayoutIds
 import me.obvalor.contacts.MenuIds
 import me.obvalor.contacts.ViewIds
 import me.obvalor.contactsheet.ContactSheetDialog
-import me.obvalor.contacts.sheet.ContactSheetType
 import me.obvalor.contacts.switchmap.AddContactResult
 import me.obvalor.contacts.switchmap.ConfirmDialogFragment
 import me.obvalor.contacts.switchmap.ContactActionListener
@@ -45,6 +44,7 @@ import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.core.show
 import me.obvalor.core.view.EmptyPlaceholderView
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
 
@@ -65,7 +65,7 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
                 submitVerificationCode(codeEt, phoneCodePicker, verifyToken)
             },
             ::submitPhoneNumber,
-            ContactSheetType.PHONE
+            ContactType.PHONE
         )
     }
 
@@ -162,8 +162,8 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
                 msg,
                 SnackbarState.WARNING,
                 duration,
-                phoneInputSheetLazy.value.snackbarParent,
-                phoneInputSheetLazy.value.snackbarAnchor
+                phoneInputSheetLazy.value.getRootDecorView(),
+                phoneInputSheetLazy.value.getVisibleActionView()
             )
         }
     }
@@ -175,8 +175,8 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
                 msg,
                 SnackbarState.ERROR,
                 duration,
-                phoneInputSheetLazy.value.snackbarParent,
-                phoneInputSheetLazy.value.snackbarAnchor
+                phoneInputSheetLazy.value.getRootDecorView(),
+                phoneInputSheetLazy.value.getVisibleActionView()
             )
         }
     }
@@ -268,7 +268,7 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
     }
 
     private fun showAssurePrimeNumber(number: String) {
-        assurePrimeNumberFragment.setSelectedNumber(number)
+        assurePrimeNumberFragment.setNumber(number)
         // Shown with an empty tag.
         assurePrimeNumberFragment.show(requireFragmentManager(), "")
     }
@@ -307,7 +307,7 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
             }
         })
 
-        viewModel.phoneList.observe(viewLifecycleOwner, Observer {
+        viewModel.getPhoneList().observe(viewLifecycleOwner, Observer {
             // An empty or null list leaves the adapter's earlier items in place.
             if (!it.isNullOrEmpty()) {
                 // The primary number is shown separately, so it is left out of the list
@@ -322,7 +322,7 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
             }
         })
 
-        viewModel.primaryMessage.observe(viewLifecycleOwner, Observer {
+        viewModel.getPrimaryMessage().observe(viewLifecycleOwner, Observer {
             // The snackbar is shown even for a null or empty message, but the account is reloaded
             // only for a non-empty one.
             showSnackbar(it, SnackbarState.SUCCESS)
@@ -331,22 +331,22 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
             }
         })
 
-        viewModel.addPhoneResult.observe(viewLifecycleOwner, Observer {
+        viewModel.getContactResult().observe(viewLifecycleOwner, Observer {
             when (it) {
                 is AddContactResult.Success -> {
-                    phoneInputSheetLazy.value.setSuccessData(it.data)
+                    phoneInputSheetLazy.value.onContactAdded(it.data)
                 }
                 is AddContactResult.Failure -> {
                     showErrorSnackbar(it.errorMessage)
                     // Clears the sheet input after a failed add, so the user enters the number
                     // again.
-                    phoneInputSheetLazy.value.resetInput()
+                    phoneInputSheetLazy.value.enableInputs()
                 }
                 else -> {}
             }
         })
 
-        viewModel.verifyMessage.observe(
+        viewModel.getVerifyMessage().observe(
             viewLifecycleOwner,
             Observer {
                 if (it.isNullOrBlank().not()) {
@@ -360,7 +360,7 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
             }
         )
 
-        viewModel.errorMessageEvent.observe(viewLifecycleOwner, Observer {
+        viewModel.getErrorMessageEvent().observe(viewLifecycleOwner, Observer {
             // While the delete sheet is open, the error is drawn in its window so it shows above
             // the dialog.
             if (deleteContactSheet.isShowing) {
@@ -413,7 +413,7 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
             }
         })
 
-        viewModel.loadStatus.observe(viewLifecycleOwner, Observer {
+        viewModel.getLoadStatus().observe(viewLifecycleOwner, Observer {
             it?.let {
                 when (it) {
                     PhoneViewModel.LoadStatus.LOADING -> {
@@ -466,9 +466,9 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
         sheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
-    object PhoneSettingsFragmentFactory : l.a.a.h.a.c() {
+    object PhoneSettingsFragmentFactory : SupportAppScreen() {
 
-        public override fun c(): Fragment {
+        public override fun getFragment(): Fragment {
             // Returns a new fragment on each call.
             return PhoneSettingsFragment()
         }

@@ -59,14 +59,14 @@ class PhoneViewModel(private val repository: SettingsRepository) : BaseViewModel
             when (result) {
                 is Success -> {
                     _state.value = State.DATA
-                    _contactResult.value = AddContactResult.Added(result.data)
+                    _contactResult.value = AddContactResult.Success(result.data)
                     // Set only after a successful add. Reading this lateinit property earlier
                     // throws UninitializedPropertyAccessException.
                     verifyToken = result.data.verifyToken
                 }
                 is Failure -> {
                     // The failure's error must be a String here, or the cast throws.
-                    _contactResult.value = AddContactResult.Error(result.error as String)
+                    _contactResult.value = AddContactResult.Failure(result.error as String)
                     _state.value = State.ERROR
                 }
             }
@@ -122,7 +122,7 @@ class PhoneViewModel(private val repository: SettingsRepository) : BaseViewModel
         // the page state.
         launch {
             _loadStatus.value = LoadStatus.LOADING
-            val result = repository.getPhoneList()
+            val result = repository.phoneList()
 
             when (result) {
                 is Success -> {
@@ -176,7 +176,7 @@ class PhoneViewModel(private val repository: SettingsRepository) : BaseViewModel
                 }
                 is Failure -> {
                     _state.value = State.ERROR
-                    _contactResult.value = AddContactResult.Error(result.error as String)
+                    _contactResult.value = AddContactResult.Failure(result.error as String)
                 }
             }
         }
