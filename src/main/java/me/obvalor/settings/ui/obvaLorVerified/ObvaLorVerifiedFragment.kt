@@ -327,7 +327,7 @@ class ObvaLorVerifiedFragment : BaseFragment(R.layout.fragment_obvalor_verified)
         // compress caps the picked image at about 1900 KB.
         ImagePicker.with(this)
             .compress(1900)
-            .f()
+            .crop()
             .start { r, d ->
                 when (r) {
                     Activity.RESULT_OK -> {

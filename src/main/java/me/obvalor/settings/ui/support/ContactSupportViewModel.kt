@@ -53,9 +53,11 @@ class ContactSupportViewModel(private val repo: SettingsRepository) : BaseViewMo
         _state.value = State.LOADING
         sendJob = launch {
 
-            // The attached images are uploaded first; the message then refers to their ids.
-            val imageIds =
-                when (val response = repo.upload(attachments.value.orEmpty())) {
+            // The attached images are uploaded first; the message then refers to their ids. A
+            // message without attachments needs no upload (a multipart request needs a part).
+            val images = attachments.value.orEmpty()
+            val imageIds = if (images.isEmpty()) emptyList() else
+                when (val response = repo.upload(images)) {
                     is Success -> response.data.imageIds
                     is Failure -> {
                         _state.value = State.ERROR
