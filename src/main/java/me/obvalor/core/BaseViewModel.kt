@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import me.obvalor.core.domain.Error
+import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.LegalReasonsError
 import me.obvalor.core.domain.MessageResponse
 import me.obvalor.core.domain.MessageType
@@ -74,6 +75,19 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope, KoinComponent {
             else -> return
         }
         message.data = response.copy(type = type)
+    }
+
+    /**
+     * How handle reads a result: FAILURE shows a plain failure's text as an error as well.
+     */
+    enum class HandleType { FAILURE }
+
+    fun handle(result: Result<*, *>, type: HandleType) {
+        if (type == HandleType.FAILURE && result is Failure<*> && result::class == Failure::class) {
+            error(result.error.toString())
+        } else {
+            handle(result)
+        }
     }
 
     fun error(text: String) {

@@ -94,7 +94,7 @@ class AddressViewModel(val repository: SettingsRepository, resources: Resources,
                 is Success -> {
                     // The user is flagged as having an address only after the server accepts it.
                     accountManager.setUserAddress(true)
-                    setData(message, MessageResponse(result.data.message, type = MessageType.SUCCESS))
+                    message.data = MessageResponse(result.data.message, type = MessageType.SUCCESS)
                     _state.setValue(State.DATA)
                 }
                 is Failure -> {

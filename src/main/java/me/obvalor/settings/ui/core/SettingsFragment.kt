@@ -153,7 +153,7 @@ class SettingsFragment : BaseFragment(R.layout.settings_fragment) {
         logout.onClick {
 
             // Logout runs only after the user confirms in the dialog.
-            AskDialogFragment
+            AskDialogFragment.FACTORY
                 .show(childFragmentManager, "auth.logout.title".getLabel, "auth.logout.description".getLabel) {
                     viewModel.logout()
                 }

@@ -25,10 +25,7 @@ class FeeSettingsViewModel(private val repo: SettingsRepository) : BaseViewModel
             val account = repo.getAccountInfo()
             if(account is Success) {
                 _state.value = State.DATA
-                setData(
-                    feePayer,
-                    account.data.transaction_fee_payer
-                )
+                feePayer.data = account.data.transaction_fee_payer
             } else if(account is Failure) {
                 _state.value = State.ERROR
                 handle(account)
@@ -59,7 +56,7 @@ class FeeSettingsViewModel(private val repo: SettingsRepository) : BaseViewModel
      * Only updates the shown value; nothing reaches the repository until savePayer.
      */
     fun setPayer(payer: String) {
-        setData(feePayer, payer)
+        feePayer.data = payer
     }
 
     companion object
