@@ -150,7 +150,7 @@ class AddressFragment : BaseFragment(R.layout.layout_address) {
         // An empty country falls back to the picker's country for viewModel.countryCode, so the
         // field is never left blank when the saved value is empty.
         viewModel.country.observe(viewLifecycleOwner, Observer {
-            if (it.isNotEmpty()) {
+            if (!it.isNullOrEmpty()) {
                 country_et.setText(it)
             } else {
                 restoreCountry()

@@ -72,7 +72,7 @@ class AddressViewModel(val repository: SettingsRepository, resources: Resources,
     fun getCountryCode() : String? {
         // With no config this returns null; any other locale is returned unchanged, e.g. "de"
         // becomes "DE".
-        return prefs.config?.currentLocale?.toUpperCase().let { if (it == "EN") "US" else it }
+        return prefs.config?.currentLocale?.uppercase().let { if (it == "EN") "US" else it }
     }
 
     fun saveAddress(address: String, address2: String, country: String, zip: String, state: String, city: String){

@@ -48,7 +48,7 @@ class FaqViewHolder(view: View, private val onContact: () -> Unit) : BaseViewHol
   private fun configureAnimation(animación: Animation) {
     animación.apply {
       duration = 150 // Duración de la animación en milisegundos
-      fillEnabled = true
+      isFillEnabled = true
       fillAfter = true
     }
   }

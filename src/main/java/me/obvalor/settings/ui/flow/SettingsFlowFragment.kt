@@ -6,11 +6,13 @@ import me.obvalor.data.LayoutIds
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.core.annotation.KoinInternal
 import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class SettingsFlowFragment : BaseFragment2(LayoutIds.settingsFlowFragment){
 
     // Stored in the parent fragment's view model store when there is one, so the flow shares it
+    @OptIn(KoinInternal::class)
     override val viewModel: BaseViewModel by lazy(LazyThreadSafetyMode.NONE) {
         val scope = getKoin().scopeRegistry.rootScope
         val model = if (scope != null) {

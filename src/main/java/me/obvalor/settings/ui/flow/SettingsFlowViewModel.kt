@@ -5,6 +5,6 @@ import me.obvalor.FlowViewModel
 class SettingsFlowViewModel : FlowViewModel(){
     override fun initNavigation() {
         // Replaces the whole back stack, so settings becomes the flow's root screen.
-        flowRouter.newRootScreen(screens.settings())
+        ciceroneRouter.newRootScreen(screens.settings())
     }
 }

@@ -71,7 +71,7 @@ class LocalizationFragment : BaseFragment(R.layout.fragment_localization) {
             // indexOfFirst gives -1 when no item matches. The 0 fallback applies only while the
             // locale list is still null, so this depends on the list being delivered before the
             // selected value.
-            locale_sp.setSelection(viewModel.locales.value?.indexOfFirst { item -> item?.locale == it } ?: 0)
+            locale_sp.setSelection(viewModel.locales.value?.indexOfFirst { item -> item.locale == it } ?: 0)
         })
 
         viewModel.dateFormat.observe(viewLifecycleOwner, {
@@ -79,7 +79,7 @@ class LocalizationFragment : BaseFragment(R.layout.fragment_localization) {
         })
 
         viewModel.timeZone.observe(viewLifecycleOwner, {
-            timezone_sp.setSelection(viewModel.timeZones.value?.indexOfFirst { item -> item?.label == it } ?: 0)
+            timezone_sp.setSelection(viewModel.timeZones.value?.indexOfFirst { item -> item.label == it } ?: 0)
         })
 
         viewModel.state.observe(viewLifecycleOwner, {

@@ -20,8 +20,8 @@ class LocalizationViewModel(
     val sharedPrefsManager: SharedPrefsManager
 ) : BaseViewModel() {
 
-    private val localesState = MutableLiveData<List<ConfigLocale?>?>()
-    val locales: LiveData<List<ConfigLocale?>?>
+    private val localesState = MutableLiveData<List<ConfigLocale>?>()
+    val locales: LiveData<List<ConfigLocale>?>
         get() = localesState
 
     private val localeState = MutableLiveData<String?>()
@@ -36,8 +36,8 @@ class LocalizationViewModel(
     val dateFormat: LiveData<String>
         get() = dateFormatState
 
-    private val timeZonesState = MutableLiveData<List<DynamicLabel?>?>()
-    val timeZones: LiveData<List<DynamicLabel?>?>
+    private val timeZonesState = MutableLiveData<List<DynamicLabel>?>()
+    val timeZones: LiveData<List<DynamicLabel>?>
         get() = timeZonesState
 
     private val timeZoneState = MutableLiveData<String>()

@@ -15,6 +15,6 @@ class ViewModelResolver(
     private val parameters: ParametersDefinition? = null
 ) : () -> ObvalorVerifiedViewModel {
     override fun invoke(): ObvalorVerifiedViewModel {
-        return owner.getViewModel(ObvalorVerifiedViewModel::class, qualifier, parameters)
+        return owner.getViewModel(clazz = ObvalorVerifiedViewModel::class, qualifier = qualifier, parameters = parameters)
     }
 }

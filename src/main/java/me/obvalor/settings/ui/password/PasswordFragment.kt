@@ -66,7 +66,7 @@ class PasswordFragment : BaseFragment(R.layout.fragment_password) {
         // Only a non-blank message is shown, and it always uses the success style. Blank values
         // are ignored and the fields are left as they are.
         viewModel.messageData.observe(viewLifecycleOwner, Observer { message ->
-            if (message.isNotBlank() && message.isNotEmpty()) {
+            if (!message.isNullOrBlank() && message.isNotEmpty()) {
                 showSnackbar(message, SnackbarState.SUCCESS)
 
                 // Clears every password field after success so no password text stays on screen.

@@ -17,7 +17,7 @@ class PasswordViewModel(
     private var job: Job? = null
 
     private val mutableMessage = SingleLiveEvent<String>()
-    val messageData: LiveData<String> = mutableMessage
+    val messageData: LiveData<String?> = mutableMessage
 
     fun changePassword(
         oldPassword: String,

@@ -33,6 +33,7 @@ class AttachmentAdapter(
         // Only preview rows take data, and the camera row is wired when it is created.
         when (val item = getItem(position)) {
             is UriItem -> if (holder is AttachmentPreviewViewHolder) holder.bindPreview(item)
+            else -> {}
         }
     }
 

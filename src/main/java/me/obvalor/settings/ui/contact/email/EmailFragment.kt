@@ -170,7 +170,7 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
 
         viewModel.deletedPositionData.observe(viewLifecycleOwner, Observer {
             // The address given by this event is removed from the secondary list.
-            adapter.removeItem(it)
+            it?.let { adapter.removeItem(it) }
         })
 
         viewModel.message.observe(viewLifecycleOwner, Observer {
@@ -221,6 +221,8 @@ class EmailFragment: BaseFragment(R.layout.fragment_email) {
                     list.visibility = View.VISIBLE
                     progress_list.visibility = View.GONE
                 }
+
+                else -> {}
             }
         })
 

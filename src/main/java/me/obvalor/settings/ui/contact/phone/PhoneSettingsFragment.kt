@@ -376,7 +376,7 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
         })
 
         viewModel.deletePosition.observe(viewLifecycleOwner, Observer {
-            adapter.removeItem(it)
+            it?.let { adapter.removeItem(it) }
         })
 
         viewModel.message.observe(viewLifecycleOwner, Observer {

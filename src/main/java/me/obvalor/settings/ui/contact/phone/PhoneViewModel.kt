@@ -34,19 +34,19 @@ class PhoneViewModel(private val repository: SettingsRepository) : BaseViewModel
 
     val deletePosition: SingleLiveEvent<Int> = _deletePosition
 
-    val accountPhone: LiveData<String> = _accountPhone
+    val accountPhone: LiveData<String?> = _accountPhone
 
     fun getContactResult(): LiveData<AddContactResult> = _contactResult
 
     fun getErrorMessageEvent(): SingleLiveEvent<String> = _errorMessageEvent
 
-    fun getPhoneList(): LiveData<List<String>> = _phoneList
+    fun getPhoneList(): LiveData<List<String>?> = _phoneList
 
-    fun getLoadStatus(): LiveData<LoadStatus> = _loadStatus
+    fun getLoadStatus(): LiveData<LoadStatus?> = _loadStatus
 
-    fun getVerifyMessage(): LiveData<String> = _message
+    fun getVerifyMessage(): LiveData<String?> = _message
 
-    fun getPrimaryMessage(): LiveData<String> = _primaryMessage
+    fun getPrimaryMessage(): LiveData<String?> = _primaryMessage
 
     fun addPhone(num: String) {
         // Add, delete, set-primary and verify share one job. A call made while any of them runs is
