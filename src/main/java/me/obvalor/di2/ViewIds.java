@@ -1,5 +1,7 @@
 package me.obvalor.di2;
 
+import me.obvalor.R;
+
 // View resource ids, assigned when the class is initialized.
 public final class ViewIds {
     /**
@@ -249,6 +251,71 @@ public final class ViewIds {
     public static final int resIdLowerH3;
     public static final int resIdLowerI3;
 
+    // Named ids read by the card screens (load balance, accept payment, paying a request, scanner).
+    public static final int amount;
+    public static final int appbar;
+    public static final int arrow;
+    public static final int button_sender_status_label;
+    public static final int camera;
+    public static final int company_logo;
+    public static final int company_name_label;
+    public static final int company_name_value;
+    public static final int container;
+    public static final int copy_address_btn;
+    public static final int crypto_currency_field_ll;
+    public static final int crypto_image;
+    public static final int crypto_name;
+    public static final int discount_amount;
+    public static final int discount_layout;
+    public static final int email_receipt_et;
+    public static final int empty_logo_label;
+    public static final int gift_card_field_ll;
+    public static final int load_balance_container;
+    public static final int nameIsRequesting;
+    public static final int nameNotes;
+    public static final int nameRemaining;
+    public static final int nameRequestIsPaid;
+    public static final int nameSeller;
+    public static final int notesContent;
+    public static final int notesLayout;
+    public static final int notesText;
+    public static final int notes_container;
+    public static final int notes_label;
+    public static final int notes_value;
+    public static final int options_title;
+    public static final int or;
+    public static final int paidName;
+    public static final int paid_amount;
+    public static final int paid_remaining_line;
+    public static final int payed_layout;
+    public static final int pending_title;
+    public static final int personal_request;
+    public static final int progress;
+    public static final int progress_bar;
+    public static final int qr_code;
+    public static final int recview_crypto_currency;
+    public static final int recview_gift_card;
+    public static final int recycler_view_card_options;
+    public static final int recycler_view_options;
+    public static final int recycler_view_pending_deposits;
+    public static final int remaining_amount;
+    public static final int remaining_discount_amount;
+    public static final int remaining_discount_layout;
+    public static final int requested_discount_amount;
+    public static final int requested_discount_layout;
+    public static final int scannerFrame;
+    public static final int scannerOverlay;
+    public static final int seller_username;
+    public static final int send_btn;
+    public static final int sender_fee_status;
+    public static final int sender_status_image;
+    public static final int share_address_btn;
+    public static final int toolbar;
+    public static final int wallet_address_crypto;
+    public static final int web_amount_label;
+    public static final int web_amount_value;
+    public static final int web_request_layout;
+
     static {
         // No assignment reads another field, so the order of these lines does not matter. By
         // value, the ids rise strictly in the order lower, upper, lower0, upper0, lower1, upper1,
@@ -492,5 +559,70 @@ public final class ViewIds {
         resIdLowerG3 = 2131362992;
         resIdLowerH3 = 2131362993;
         resIdLowerI3 = 2131362994;
+
+        // Named card ids, set from R.
+        amount = R.id.amount;
+        appbar = R.id.appbar;
+        arrow = R.id.arrow;
+        button_sender_status_label = R.id.button_sender_status_label;
+        camera = R.id.camera;
+        company_logo = R.id.company_logo;
+        company_name_label = R.id.company_name_label;
+        company_name_value = R.id.company_name_value;
+        container = R.id.container;
+        copy_address_btn = R.id.copy_address_btn;
+        crypto_currency_field_ll = R.id.crypto_currency_field_ll;
+        crypto_image = R.id.crypto_image;
+        crypto_name = R.id.crypto_name;
+        discount_amount = R.id.discount_amount;
+        discount_layout = R.id.discount_layout;
+        email_receipt_et = R.id.email_receipt_et;
+        empty_logo_label = R.id.empty_logo_label;
+        gift_card_field_ll = R.id.gift_card_field_ll;
+        load_balance_container = R.id.load_balance_container;
+        nameIsRequesting = R.id.nameIsRequesting;
+        nameNotes = R.id.nameNotes;
+        nameRemaining = R.id.nameRemaining;
+        nameRequestIsPaid = R.id.nameRequestIsPaid;
+        nameSeller = R.id.nameSeller;
+        notesContent = R.id.notesContent;
+        notesLayout = R.id.notesLayout;
+        notesText = R.id.notesText;
+        notes_container = R.id.notes_container;
+        notes_label = R.id.notes_label;
+        notes_value = R.id.notes_value;
+        options_title = R.id.options_title;
+        or = R.id.or;
+        paidName = R.id.paidName;
+        paid_amount = R.id.paid_amount;
+        paid_remaining_line = R.id.paid_remaining_line;
+        payed_layout = R.id.payed_layout;
+        pending_title = R.id.pending_title;
+        personal_request = R.id.personal_request;
+        progress = R.id.progress;
+        progress_bar = R.id.progress_bar;
+        qr_code = R.id.qr_code;
+        recview_crypto_currency = R.id.recview_crypto_currency;
+        recview_gift_card = R.id.recview_gift_card;
+        recycler_view_card_options = R.id.recycler_view_card_options;
+        recycler_view_options = R.id.recycler_view_options;
+        recycler_view_pending_deposits = R.id.recycler_view_pending_deposits;
+        remaining_amount = R.id.remaining_amount;
+        remaining_discount_amount = R.id.remaining_discount_amount;
+        remaining_discount_layout = R.id.remaining_discount_layout;
+        requested_discount_amount = R.id.requested_discount_amount;
+        requested_discount_layout = R.id.requested_discount_layout;
+        scannerFrame = R.id.scannerFrame;
+        scannerOverlay = R.id.scannerOverlay;
+        seller_username = R.id.seller_username;
+        send_btn = R.id.send_btn;
+        sender_fee_status = R.id.sender_fee_status;
+        sender_status_image = R.id.sender_status_image;
+        share_address_btn = R.id.share_address_btn;
+        toolbar = R.id.toolbar;
+        wallet_address_crypto = R.id.wallet_address_crypto;
+        web_amount_label = R.id.web_amount_label;
+        web_amount_value = R.id.web_amount_value;
+        web_request_layout = R.id.web_request_layout;
     }
 }

@@ -28,7 +28,7 @@ import me.obvalor.core.SnackbarState
 import me.obvalor.core.State
 import me.obvalor.core.account.AccountManager
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.show
 import me.obvalor.core.showSnackbar
 import me.obvalor.core.view.BlurLayout
@@ -36,15 +36,15 @@ import me.obvalor.pincode.PinCodeAction
 import me.obvalor.pincode.PinCodeFragment
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 import timber.log.Timber
 import kotlin.reflect.KProperty
 import kotlin.properties.ObservableProperty
 
 class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
 
-    override fun getViewModel(): ObvaLorViewModel = viewModel.value
-    private val viewModel: Lazy<ObvaLorViewModel> = viewModel<ObvaLorViewModel>()
-    private val userNameDialog: SetUsernameBottomSheet by lazy { SetUsernameBottomSheet(this, viewModel.value) }
+    override val viewModel: ObvaLorViewModel by viewModel()
+    private val userNameDialog: SetUsernameBottomSheet by lazy { SetUsernameBottomSheet(this, viewModel) }
     private val accountManager: AccountManager by lazy(LazyThreadSafetyMode.NONE) { getKoin().get() }
     private val sharedPrefsManager: SharedPrefsManager by lazy(LazyThreadSafetyMode.NONE) { getKoin().get() }
     /**
@@ -67,7 +67,7 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
         setHasOptionsMenu(true)
         initToolbar("", true)
         // Shows the cached balances at once, before the observed values arrive.
-        initBalance(viewModel.value.getSavedMainBalance(), viewModel.value.getSavedPendingBalance())
+        initBalance(viewModel.savedMainBalance, viewModel.savedPendingBalance)
         setIcon(R.drawable.ic_app_icon)
         username_tv.text = accountManager.getUserName()
         // Hides the loading dialog so it does not stay on top of the username sheet.
@@ -75,24 +75,25 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
             loadingDialog.dismiss()
         }
         setupDismissListener()
-        payment_links.onClick { viewModel.value.clickPaymentLinks() }
-        load_balance.onClick { viewModel.value.clickLoadBalance() }
-        send_payment.onClick { viewModel.value.clickSendPayment() }
-        request_payment.onClick { viewModel.value.clickRequestPayment() }
+        payment_links.onClick { viewModel.openMyPaymentLinks() }
+        load_balance.onClick { viewModel.openLoadBalance() }
+        send_payment.onClick { viewModel.openSendPayment() }
+        request_payment.onClick { viewModel.openRequestPayment() }
         set_username.onClick { showUserNameSheet() }
         username_tv.onClick { showUserNameSheet() }
         scan_qr.onClick { openScanner() }
-        pay_a_website.onClick { viewModel.value.clickPayWebsite() }
+        pay_a_website.onClick { viewModel.openPayWebsite() }
+        accept_payment.onClick { viewModel.openAcceptPayment() }
 
-        viewModel.value.balance.observe(viewLifecycleOwner, Observer { balanceStr ->
+        viewModel.balance.observe(viewLifecycleOwner, Observer { balanceStr ->
             initBalance(balanceStr)
         })
-        viewModel.value.pendingBalance.observe(viewLifecycleOwner, Observer { pendingBalanceStr ->
+        viewModel.pendingBalance.observe(viewLifecycleOwner, Observer { pendingBalanceStr ->
             initPendingBalance(pendingBalanceStr)
         })
         // A blank username opens the sheet so one gets set. A non-blank one is stored with an "@"
         // prefix, and PIN creation is offered if no PIN is saved yet.
-        viewModel.value.usernameEvent.observe(viewLifecycleOwner, Observer { username ->
+        viewModel.usernameEvent.observe(viewLifecycleOwner, Observer { username ->
             if (!username.isNullOrBlank()) {
                 userNameDialog.setCurrentUsername(username)
                 username_tv.text = "@$username"
@@ -103,7 +104,7 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
                 userNameDialog.show()
             }
         })
-        viewModel.value.state.observe(viewLifecycleOwner, Observer {
+        viewModel.state.observe(viewLifecycleOwner, Observer {
             when (it) {
                 State.LOADING -> loadingDialog.show()
                 State.DATA -> loadingDialog.dismiss()
@@ -112,7 +113,7 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
                 }
             }
         })
-        viewModel.value.fieldErrors.observe(viewLifecycleOwner, Observer {
+        viewModel.fieldErrors.observe(viewLifecycleOwner, Observer {
             // A "username" entry here is applied as the saved name and closes the sheet; "message"
             // is optional and shown as a success snackbar.
             if (it?.containsKey("username") == true) {
@@ -130,12 +131,13 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
     }
 
     private fun updateLabels() {
-        name_btn_links_tv.text = getGetLabel("main-screen.button-payment-links")
-        name_btn_request_tv.text = getGetLabel("main-screen.button-request-payment")
-        name_btn_send_tv.text = getGetLabel("main-screen.button-send-payment")
-        name_btn_load_tv.text = getGetLabel("main-screen.button-load-balance")
-        name_btn_pay_website_tv.text = getGetLabel("main-screen.button-website")
-        val depositBonus = sharedPrefsManager.getConfig()?.depositBonus?.toInt()
+        name_btn_links_tv.text = "main-screen.button-payment-links".getLabel
+        name_btn_request_tv.text = "main-screen.button-request-payment".getLabel
+        name_btn_send_tv.text = "main-screen.button-send-payment".getLabel
+        name_btn_load_tv.text = "main-screen.button-load-balance".getLabel
+        name_btn_pay_website_tv.text = "main-screen.button-website".getLabel
+        name_btn_accept_tv.text = "main-screen.button-accept-payment".getLabel
+        val depositBonus = sharedPrefsManager.config?.depositBonus?.toInt()
         if (depositBonus != null) {
             deposit_bonus.show()
 
@@ -144,7 +146,7 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
             deposit_bonus.text = "${if (depositBonus > 0) "+" else ""}${depositBonus}%"
 
         }
-        scan_qr.text = getGetLabel("main-screen.scan-qr")
+        scan_qr.text = "main-screen.scan-qr".getLabel
     }
 
     /**
@@ -153,7 +155,7 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
      */
     override val snackbarAnchor: Button?
         get() = if (userNameDialog.isShowing)
-            userNameDialog.findViewById<Button>(R.id.save_username)
+            userNameDialog.findViewById<Button>(R.id.save_tv)
         else null
 
     override val snackbarCurrent: View?
@@ -167,22 +169,22 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
     private fun showPinCodeDialog(pinCodeAction: PinCodeAction) {
         // Only the second callback reacts, with a success snackbar that falls back to the string
         // resource when no label exists.
-        PinCodeFragment.newInstance({ }, {
-            showSnackbar(getGetLabel("pincode.create.success-message")
+        PinCodeFragment.create({ }, {
+            showSnackbar("pincode.create.success-message".getLabel
                 ?: getString(R.string.pin_code_successfully_created), SnackbarState.SUCCESS)
-        }, true, pinCodeAction = pinCodeAction)
+        }, true, actionPinCode = pinCodeAction)
             .show(childFragmentManager, "pinCode")
     }
 
     private fun openScanner() {
         lifecycleScope.launchWhenStarted {
-            (activity as? IAppActivity)?.setNotShowPinCode(true)
+            (activity as? IAppActivity)?.notShowPinCode = true
             val intent = Intent(context, ScannerActivity::class.java)
             // If a ScannerActivity is already in the task, the activities above it are cleared
             // instead of stacking a second scanner.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra(
-                "Scanner title", getGetLabel("actions.scan-qr-code")
+                "Scanner title", "actions.scan-qr-code".getLabel
             )
             // A failed launch is only logged, and the scan is abandoned without any message to the
             // user.
@@ -199,8 +201,8 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
                 val lastPathSegment = dLink.lastPathSegment ?: ""
                 // Only links whose host matches one of the two deep-link hosts are accepted;
                 // anything else gets a warning and no further handling.
-                if (viewModel.value.getDeepLinkHost() != deepLinkHost && viewModel.value.getDeepLinkHostWww() != deepLinkHost) {
-                    showSnackbar(getGetLabel("messages.invalid-link"), SnackbarState.WARNING)
+                if (viewModel.deepLinkHost != deepLinkHost && viewModel.deepLinkHostWWW != deepLinkHost) {
+                    showSnackbar("messages.invalid-link".getLabel, SnackbarState.WARNING)
                     return@let
                 }
                 // The first path segment selects the kind of link
@@ -211,18 +213,18 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
                             // "name" and requestId "".
                             val username = getOrNull(1) ?: ""
                             val requestId = getOrNull(2) ?: ""
-                            viewModel.value.openSendPaymentFor(username, requestId)
+                            viewModel.openSendPaymentFor(username, requestId)
                         }
                         "p" -> {
                             // Uses the last segment, e.g. "/p/abc" passes "abc"; a bare "/p" would
                             // pass "p".
-                            viewModel.value.checkRequest(lastPathSegment)
+                            viewModel.checkRequest(lastPathSegment)
                         }
                         "b" -> {
-                            viewModel.value.createWebsiteOrder(lastPathSegment)
+                            viewModel.createWebsiteOrder(lastPathSegment)
                         }
                         else -> {
-                            showSnackbar(getGetLabel("messages.invalid-link"), SnackbarState.WARNING)
+                            showSnackbar("messages.invalid-link".getLabel, SnackbarState.WARNING)
                         }
                     }
                 }
@@ -257,7 +259,7 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
         // started from the view itself.
         tutorialMenuItem?.actionView?.onClick { startTutorial() }
         tutorialMenuItem?.actionView?.findViewById<TextView>(R.id.tutorial_label)?.text =
-            getGetLabel("actions.show-tutorial")
+            "actions.show-tutorial".getLabel
     }
 
     private fun startTutorial() {
@@ -326,9 +328,9 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
             )
         )
 
-        btnSkip.text = getGetLabel("tutorial.action.skip")
-        btnNext.text = getGetLabel("tutorial.action.next")
-        tutorialTitle.text = getGetLabel("tutorial.welcome")
+        btnSkip.text = "tutorial.action.skip".getLabel
+        btnNext.text = "tutorial.action.next".getLabel
+        tutorialTitle.text = "tutorial.welcome".getLabel
         // Past the last item the conclusion is shown, one step later the tutorial closes
         val nextAction = {
             counter++
@@ -338,17 +340,17 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
                     R.drawable.background_tutorial_title)
                 else null
             overlayView.setFocusedId(tutorialItem?.id)
-            val title = tutorialItem?.title?.let { getGetLabel(it) }
-                ?: getGetLabel("tutorial.conclusion.title")
+            val title = tutorialItem?.title?.let { it.getLabel }
+                ?: "tutorial.conclusion.title".getLabel
             tutorialTitle.text = title ?: getString(R.string.tutorial_conclusion_title)
             val descriptionVisibility = if (counter > -1) View.VISIBLE else View.GONE
             tutorialDescription.visibility = descriptionVisibility
-            tutorialDescription.text = tutorialItem?.description?.let { getGetLabel(it) }
-                ?: getGetLabel("tutorial.conclusion.description")
+            tutorialDescription.text = tutorialItem?.description?.let { it.getLabel }
+                ?: "tutorial.conclusion.description".getLabel
 
             btnSkip.visibility = if (tutorialItem != null) View.VISIBLE else View.GONE
-            btnNext.text = getGetLabel("tutorial.action.next")
-            if (counter == tutorialList.size) btnNext.text = getGetLabel("tutorial.action.finish")
+            btnNext.text = "tutorial.action.next".getLabel
+            if (counter == tutorialList.size) btnNext.text = "tutorial.action.finish".getLabel
             if (counter > tutorialList.size)
                 stop()
         }
@@ -361,14 +363,14 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
         contentView.addView(overlayView)
     }
 
-    object ObvaLorFragmentFactory : l.a.a.h.a.c() {
-        override fun c(): ObvaLorFragment = ObvaLorFragment()
+    object ObvaLorFragmentFactory : SupportAppScreen() {
+        override fun getFragment(): ObvaLorFragment = ObvaLorFragment()
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         // Also runs on first creation, so the account reloads every time the view is built.
-        viewModel.value.loadAccount()
+        viewModel.loadAccount()
     }
 
     data class Focus(val id: Int, val title: String, val description: String)

@@ -22,6 +22,7 @@ import me.obvalor.core.domain.Success
 import me.obvalor.repository.ObvaLorRepository
 import me.obvalor.model.WebsiteRequest
 import me.obvalor.model.WebsiteResponse
+import timber.log.Timber
 
 class ObvaLorViewModel(
     private val repo: ObvaLorRepository,
@@ -39,12 +40,12 @@ class ObvaLorViewModel(
     val usernameEvent = SingleLiveEvent<String>()
 
     /**
-     * Returns the balance cached by loadAccount; the !! throws if none was saved yet.
+     * Returns the balance cached by loadAccount, or an empty text if none was saved yet.
      */
     val savedMainBalance: String
-        get() = sharedPrefsManager.getMainBalance()!!
+        get() = sharedPrefsManager.mainBalance
     val savedPendingBalance: String
-        get() = sharedPrefsManager.getPendingBalance()!!
+        get() = sharedPrefsManager.pendingBalance
     val stateData = PrivateLiveData<State>()
     val fieldErrors = SingleLiveEvent<Map<String, String>>()
 
@@ -54,7 +55,7 @@ class ObvaLorViewModel(
     }
 
     fun showMessage(error: String, type: MessageType) {
-        setData(message, MessageResponse(error, messageType = type))
+        setData(message, MessageResponse(error, type = type))
     }
 
     fun createWebsiteOrder(code: String) = launch {
@@ -64,7 +65,7 @@ class ObvaLorViewModel(
             // The order's uid is the refId for the requester lookup.
             checkRequest((result.data as WebsiteResponse).uid)
         } else if (result is Failure) {
-            m.a.a.f((result.error as String))
+            Timber.e((result.error as String))
         }
     }
 
@@ -86,6 +87,10 @@ class ObvaLorViewModel(
 
     fun openLoadBalance() {
         router.navigateTo(screens.loadBalanceAndAcceptPayment(ScreenTarget.LOAD_BALANCE_SCREEN))
+    }
+
+    fun openAcceptPayment() {
+        router.navigateTo(screens.loadBalanceAndAcceptPayment(ScreenTarget.ACCEPT_PAYMENT_SCREEN))
     }
 
     fun openPayWebsite() {
@@ -116,9 +121,9 @@ class ObvaLorViewModel(
                 accountManager.saveUserName(data.username)
                 usernameEvent.value = data.username
                 // Cached so savedMainBalance and savedPendingBalance can be read later.
-                sharedPrefsManager.setMainBalance(data.balance)
+                sharedPrefsManager.mainBalance = data.balance
                 mutablePendingBalance.value = data.balance_pending
-                sharedPrefsManager.setPendingBalance(data.balance_pending)
+                sharedPrefsManager.pendingBalance = data.balance_pending
                 sharedPrefsManager.setCurrentDateFormat(data.dateformat)
                 sharedPrefsManager.setCurrentLocale(data.locale)
                 _state.value = (State.DATA)

@@ -55,8 +55,8 @@ class SetUsernameBottomSheet(
 		bindViews()
 		updateMode()
 		bindActions()
-		onClick(logoutView) {
-			getViewModel().logout()
+		logoutView.onClick {
+			getViewModel().logout2()
 			dismiss()
 		}
 
@@ -91,7 +91,7 @@ class SetUsernameBottomSheet(
 			)
 			return
 		}
-		if (!isValidUserName(username)) {
+		if (!username.isValidUserName()) {
 			userNameEditText.background = ContextCompat.getDrawable(
 				userNameEditText.context,
 				me.obvalor.core.R.drawable.design_edit_text_error
@@ -142,7 +142,7 @@ class SetUsernameBottomSheet(
 	}
 
 	private fun bindActions() {
-		onClick(saveButton) {
+		saveButton.onClick {
 			// The button's current label doubles as the mode flag. A click on the change label
 			// reveals and focuses the field, and a click on the save label submits, so both
 			// branches depend on these exact labels.
@@ -172,7 +172,7 @@ class SetUsernameBottomSheet(
 					userNameEditText.setSelection(text.length)
 			}
 		}
-		onClick(exitImage) { dismiss() }
+		exitImage.onClick { dismiss() }
 	}
 
 	private fun bindViews() {
@@ -199,6 +199,10 @@ class SetUsernameBottomSheet(
 	}
 
 	fun getViewModel() = viewModel
+
+	fun onDismissed() {
+		updateMode()
+	}
 
 	fun switchToChangeMode() {
 		saveButton.text = "main-screen.username.do_change".getLabel

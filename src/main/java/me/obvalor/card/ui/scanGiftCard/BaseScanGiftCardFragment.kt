@@ -8,7 +8,7 @@ import me.obvalor.core.BaseFragment
 import me.obvalor.core.IAppActivity
 import me.obvalor.core.SnackbarState
 import me.obvalor.core.extensions.showSnackbar
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.model.GiftCardOptions
 import me.obvalor.model.ScanCardSelect
 import timber.log.Timber
@@ -56,7 +56,7 @@ abstract class BaseScanGiftCardFragment(@LayoutRes contentLayoutId: Int) :
 
                 // The alert appears after any fields that were found have been filled.
                 if (it.isShowError) {
-                    showSnackbar(getGetLabel("ocr.scan.alert"), SnackbarState.ERROR)
+                    showSnackbar("ocr.scan.alert".getLabel, SnackbarState.ERROR)
                 }
             }
         }

@@ -2,23 +2,27 @@ package me.obvalor.card.ui.core.flow
 
 import kotlin.LazyThreadSafetyMode
 import me.obvalor.BaseFragment2
+import me.obvalor.FlowViewModel
 import me.obvalor.core.BaseViewModel
 import me.obvalor.di2.LayoutIds2
-import k.a.b.a.b
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.scope.getViewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class ObvaLorFlowFragment :
-    BaseFragment2<ObvaLorFlowViewModel>(LayoutIds2.fragmentObvaLorFlow) {
+    BaseFragment2(LayoutIds2.fragmentObvaLorFlow) {
 
-    object Factory : l.a.a.h.a.c() {
-        override fun c() = ObvaLorFlowFragment()
+    object Factory : SupportAppScreen() {
+        override fun getFragment() = ObvaLorFlowFragment()
     }
 
     // Resolved through Koin; kept in the parent fragment's ViewModelStore when there is a parent.
-    private val flowViewModel: BaseViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        val scope = k.a.a.a.a.a.a(this).e().m()
+    override val flowViewModel: FlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        val scope = getKoin().scopeRegistry.rootScope
         val model = if (scope != null) {
             val store = parentFragment?.viewModelStore ?: viewModelStore
-            k.a.b.a.g.a.b(scope, b(ObvaLorFlowViewModel::class, null, null, null, store, null)) as BaseViewModel
+            scope.getViewModel(ViewModelParameter(ObvaLorFlowViewModel::class, null, null, null, store, null)) as FlowViewModel
         } else {
             null
         }
@@ -27,12 +31,13 @@ class ObvaLorFlowFragment :
         model!!
     }
 
-    override fun getViewModel(): BaseViewModel = typedViewModel()
+    override val viewModel: BaseViewModel
+        get() = typedViewModel()
 
     /**
      * The cast holds because the lazy value is always requested as ObvaLorFlowViewModel.
      */
-    override fun typedViewModel(): ObvaLorFlowViewModel = flowViewModel as ObvaLorFlowViewModel
+    fun typedViewModel(): ObvaLorFlowViewModel = flowViewModel as ObvaLorFlowViewModel
 
     override fun onDestroyView() {
         super.onDestroyView()

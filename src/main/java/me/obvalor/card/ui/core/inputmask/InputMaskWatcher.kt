@@ -3,6 +3,7 @@ package me.obvalor.card.ui.core.inputmask
 import android.text.InputFilter
 import android.text.InputType
 import android.widget.EditText
+import com.redmadrobot.inputmask.MaskedTextChangedListener
 import me.obvalor.core.translateMask
 
 class InputMaskWatcher(
@@ -11,14 +12,14 @@ class InputMaskWatcher(
     max: Int,
     min: Int,
     oldInputMask: InputMaskWatcher?
-) : e.d.a.a.b {
+) : MaskedTextChangedListener.ValueListener {
 
     private val translatedMask by lazy {
         // Gets the length spread, e.g. max 16 and min 12 gives 4.
-        mask.translateMask(max - min)
+        translateMask(mask, max - min)
     }
     private val formatter by lazy {
-        e.d.a.a(translatedMask, editText, this)
+        MaskedTextChangedListener(translatedMask, editText, this)
     }
     var maskFilled = false
         private set
@@ -40,7 +41,7 @@ class InputMaskWatcher(
         if (mask.indexOf('*') == -1) editText.setRawInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
     }
 
-    override fun a(maskFilled: Boolean, extractedValue: String, formattedValue: String) {
+    override fun onTextChanged(maskFilled: Boolean, extractedValue: String, formattedValue: String) {
         this.maskFilled = maskFilled
         this.extractedValue = extractedValue
         this.formattedValue = formattedValue

@@ -41,8 +41,8 @@ class RequestingAllCryptoFragment : BaseFragment(LayoutIds2.fragment_requesting_
 
   private val optionsAdapter: CoinOptionAdapter by lazy {
     CoinOptionAdapter(
-        onCryptoSelected = ::selectCryptoType,
-        onCryptoDisabled = ::showErrorOnDisabledCrypto
+        onOpenDetailedCrypto = ::selectCryptoType,
+        showErrorOnDisabledCrypto = ::showErrorOnDisabledCrypto
     )
   }
 
@@ -88,7 +88,7 @@ class RequestingAllCryptoFragment : BaseFragment(LayoutIds2.fragment_requesting_
     updateRequestedDiscount(viewModel.depositOptions)
 
     requireView().findViewById<RecyclerView>(ViewIds.recycler_view_options).run {
-      addItemDecoration(RecyclerViewItemDecoration(requireContext(), includeEdges = true))
+      addItemDecoration(RecyclerViewItemDecoration(requireContext(), withLine = true))
       adapter = optionsAdapter
       // A null option list shows an empty list.
       optionsAdapter.setOptions(viewModel.depositOptions.options ?: mutableListOf())
@@ -118,7 +118,7 @@ class RequestingAllCryptoFragment : BaseFragment(LayoutIds2.fragment_requesting_
 
   private fun showPendingDeposits() {
     requireView().findViewById<RecyclerView>(ViewIds.recycler_view_pending_deposits).run {
-      addItemDecoration(RecyclerViewItemDecoration(requireContext(), spacing = 6))
+      addItemDecoration(RecyclerViewItemDecoration(requireContext(), spaceHeight = 6))
       adapter = giftCardsAdapter
       giftCardsAdapter.setItems(viewModel.depositOptions.pendingDeposits ?: mutableListOf())
     }

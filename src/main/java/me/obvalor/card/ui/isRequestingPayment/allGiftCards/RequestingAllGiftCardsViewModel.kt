@@ -8,15 +8,15 @@ import me.obvalor.card.ui.isRequestingPayment.flow.RequestingBaseViewModel
 import me.obvalor.core.State
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
-import me.obvalor.giftcards.repository.CardRepository
 import me.obvalor.model.CoinGiftCardOption
 import me.obvalor.model.PendingDeposits
 import me.obvalor.model.RequestingInfo
+import me.obvalor.repository.ObvaLorRepository
 
 class RequestingAllGiftCardsViewModel(
     val refId: String,
     private val requestingInfo: RequestingInfo,
-    val repo: CardRepository
+    val repo: ObvaLorRepository
 ) : RequestingBaseViewModel() {
 
     private var cardOptions: MutableLiveData<List<CoinGiftCardOption>> = MutableLiveData()

@@ -5,4 +5,4 @@ import me.obvalor.core.BaseViewModel
 /**
  * Open for subclassing; adds no members beyond BaseViewModel.
  */
-internal open class RequestingBaseViewModel : BaseViewModel()
+open class RequestingBaseViewModel : BaseViewModel()

@@ -13,7 +13,7 @@ import me.obvalor.repository.ObvaLorRepository
 import me.obvalor.model.DepositOptions
 import me.obvalor.model.RequesterInfo
 
-internal class RequestingFlowViewModel(refId: String, private val obvaLorRepository: ObvaLorRepository) :
+class RequestingFlowViewModel(refId: String, private val obvaLorRepository: ObvaLorRepository) :
     FlowViewModel() {
 
     var isPaymentRequested: Boolean = false

@@ -14,9 +14,10 @@ import androidx.lifecycle.Observer
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.appbar.AppBarLayout
 
-import d.g.m.y
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
 
-import l.a.a.h.a.c
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 import me.obvalor.BaseFragment2
 import me.obvalor.core.BaseViewModel
@@ -41,7 +42,7 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
 
     override var appBarOffset: Int = 0
     // Without a ref id the flow is closed and Unit is passed on as the parameter
-    private val flowViewModel: RequestingFlowViewModel by viewModel {
+    override val flowViewModel: RequestingFlowViewModel by viewModel {
         parametersOf(arguments?.getString(KEY_REF_ID) ?: exit2())
     }
 
@@ -50,21 +51,21 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
         val notesContent = view?.findViewById<FrameLayout>(ViewIds.notesContent)
         val isShown = notesContent?.visibility == View.VISIBLE
         if(notesContent != null) {
-            y.b(notesContent, !isShown)
+            notesContent.isVisible = !isShown
         }
         val rotationDegree = if (isShown) 0f else 180f
         view?.findViewById<ImageView>(ViewIds.arrow)?.animate()?.rotation(rotationDegree)?.setDuration(
             300L
         )?.start()
-        getRequestingFlowViewModel().setPaymentRequested(isRequesting = !isShown)
+        getRequestingFlowViewModel().isPaymentRequested = !isShown
     }
 
     //  Updates
     private fun updateChevron() {
         // Duration 0 restores the saved expanded state without animating when the view is
         // recreated.
-        view?.findViewById<FrameLayout>(ViewIds.notesContent)?.let { y.a(it, getRequestingFlowViewModel().isPaymentRequested()) }
-        val rotationDeg = if(getRequestingFlowViewModel().isPaymentRequested()) 0f else 180f
+        view?.findViewById<FrameLayout>(ViewIds.notesContent)?.let { it.isGone = getRequestingFlowViewModel().isPaymentRequested }
+        val rotationDeg = if(getRequestingFlowViewModel().isPaymentRequested) 0f else 180f
         view?.findViewById<ImageView>(ViewIds.arrow)?.animate()?.rotation(rotationDeg)?.setDuration(0)?.start()
     }
 
@@ -162,11 +163,11 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
     private fun updateDiscount(amount: Double?) {
         // The discount views are looked up from the window's root view, not this fragment's view.
         // A null amount hides both the layout and the amount.
-        view?.rootView.findViewByIdLast<View>(ViewIds.discount_layout)?.let { y.b(it, amount != null) }
+        view?.rootView.findViewByIdLast<View>(ViewIds.discount_layout)?.let { it.isVisible = (amount != null) }
         view?.rootView.findViewByIdLast<TextView>(ViewIds.discount_amount)?.apply {
             text = context.getString(R.string.dollar_and_amount_float, amount)
         }
-        view?.rootView.findViewByIdLast<TextView>(ViewIds.discount_amount)?.let { y.b(it, amount != null) }
+        view?.rootView.findViewByIdLast<TextView>(ViewIds.discount_amount)?.let { it.isVisible = (amount != null) }
     }
 
     //  Animations
@@ -183,9 +184,10 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
     }
 
     //  Overrides
-    override fun getViewModel(): BaseViewModel = getRequestingFlowViewModel()
+    override val viewModel: BaseViewModel
+        get() = getRequestingFlowViewModel()
 
-    override fun exit2() {
+    fun exit2() {
         getRequestingFlowViewModel().exit()
     }
 
@@ -198,11 +200,11 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
 
         // Observers use viewLifecycleOwner, so they stop with the view and are not stacked when
         // the view is recreated.
-        getRequestingFlowViewModel().getRemainingAmountState().observe(viewLifecycleOwner, Observer {
+        getRequestingFlowViewModel().remainingAmountState.observe(viewLifecycleOwner, Observer {
             updateDiscount(it)
         })
 
-        getRequestingFlowViewModel().getRequesterInfo().observe(viewLifecycleOwner, Observer {
+        getRequestingFlowViewModel().requesterInfo.observe(viewLifecycleOwner, Observer {
             // The app bar is shown only after both layouts and the notes are bound for this
             // RequesterInfo.
             bindWebsiteDetails(it)
@@ -227,23 +229,23 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
     fun applyDepositOptions(options: DepositOptions?){
         // A null options object, or a null discounted value, hides that row.
         val isRequesting = options?.requested_discounted != null
-        view?.findViewById<View>(ViewIds.requested_discount_layout)?.let { y.b(it, isRequesting) }
-        view?.findViewById<TextView>(ViewIds.requested_discount_amount)?.let { y.b(it, isRequesting) }
+        view?.findViewById<View>(ViewIds.requested_discount_layout)?.let { it.isVisible = (isRequesting) }
+        view?.findViewById<TextView>(ViewIds.requested_discount_amount)?.let { it.isVisible = (isRequesting) }
         view?.findViewById<TextView>(ViewIds.requested_discount_amount)?.apply {
             text = context.getString(R.string.dollar_and_amount_float, options?.requested_discounted)
         }
 
 
         val isRemaining = options?.remaining_discounted != null
-        view?.findViewById<View>(ViewIds.remaining_discount_layout)?.let { y.b(it, isRemaining) }
-        view?.findViewById<TextView>(ViewIds.remaining_discount_amount)?.let { y.b(it, isRemaining) }
+        view?.findViewById<View>(ViewIds.remaining_discount_layout)?.let { it.isVisible = (isRemaining) }
+        view?.findViewById<TextView>(ViewIds.remaining_discount_amount)?.let { it.isVisible = (isRemaining) }
         view?.findViewById<TextView>(ViewIds.remaining_discount_amount)?.apply {
             text = context.getString(R.string.dollar_and_amount_float, options?.remaining_discounted)
         }
     }
 
     //  Dependency
-    override fun getRequestingFlowViewModel(): RequestingFlowViewModel = flowViewModel
+    fun getRequestingFlowViewModel(): RequestingFlowViewModel = flowViewModel
 
     companion object {
         private const val KEY_REF_ID = "ref_id"
@@ -253,8 +255,8 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
      * The ref id travels in the arguments bundle so it survives fragment recreation. It is read
      * back by the ViewModel parameters above.
      */
-    class FragmentFactory(private val refId: String) : c() {
-        override fun c(): RequestingPaymentFragment {
+    class FragmentFactory(private val refId: String) : SupportAppScreen() {
+        override fun getFragment(): RequestingPaymentFragment {
             return RequestingPaymentFragment().apply {
                 arguments = bundleOf(
                     KEY_REF_ID to refId,

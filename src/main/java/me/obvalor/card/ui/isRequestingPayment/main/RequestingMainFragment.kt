@@ -30,7 +30,7 @@ class RequestingMainFragment : BaseFragment(R.layout.fragment_requesting_main) {
 
     // Flow view model kept in the parent fragment's store, falling back to this fragment's store
     private val flowViewModel: RequestingFlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getKoin()._scopeRegistry._rootScope?.let { scope ->
+        getKoin().scopeRegistry.rootScope.let { scope ->
             val store = parentFragment?.viewModelStore ?: viewModelStore
             scope.getViewModel(ViewModelParameter(RequestingFlowViewModel::class, null, null, null, store, null))
         }!!

@@ -4,15 +4,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import me.obvalor.app.repository.PaymentRepository
 import me.obvalor.card.ui.isRequestingPayment.flow.RequestingBaseViewModel
 import me.obvalor.core.State
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
 import me.obvalor.model.DepositOptions
 import me.obvalor.model.RequestingInfo
+import me.obvalor.repository.ObvaLorRepository
 
-class RequestingMainViewModel(val repo: PaymentRepository, val refId: String) :
+class RequestingMainViewModel(val repo: ObvaLorRepository, val refId: String) :
         RequestingBaseViewModel() {
 
     private var payOptionsJob: Job? = null

@@ -34,7 +34,10 @@ import me.obvalor.model.RequestingInfo
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.scope.getViewModel
 import org.koin.core.parameter.parametersOf
+import ru.terrakok.cicerone.android.support.SupportAppScreen
+import timber.log.Timber
 
 class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_requesting_selected_balance) {
 
@@ -43,7 +46,7 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
      * the two sets of keys must match. requireArguments() throws if the fragment was created
      * without arguments.
      */
-    private val viewModel: RequestingSelectedBalanceViewModel by viewModel {
+    override val viewModel: RequestingSelectedBalanceViewModel by viewModel {
         parametersOf(
             requireArguments().getParcelable<DepositOptions>("LYB_ALL_CRYPTO_CURRENCY"),
             requireArguments().getParcelable<RequestingInfo>("REQUESTING_INFO")
@@ -52,10 +55,9 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
 
     // The flow view model lives in the parent fragment's store, falling back to this fragment's own store
     private val depositFlow: RequestingFlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        val rootScope = getKoin().e().m()
+        val rootScope = getKoin().scopeRegistry.rootScope
         val model: BaseViewModel? = rootScope?.let {
-            k.a.b.a.g.a.b(
-                it,
+            it.getViewModel(
                 ViewModelParameter(
                     RequestingFlowViewModel::class,
                     null,
@@ -75,10 +77,9 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
      * This is the same lookup as depositFlow, with the same class and the same store.
      */
     private val flowModel: RequestingFlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        val rootScope = getKoin().e().m()
+        val rootScope = getKoin().scopeRegistry.rootScope
         val model: BaseViewModel? = rootScope?.let {
-            k.a.b.a.g.a.b(
-                it,
+            it.getViewModel(
                 ViewModelParameter(
                     RequestingFlowViewModel::class,
                     null,
@@ -99,8 +100,8 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
     data class RequestingSelectedBalanceScreen(
         private val item: DepositOptions,
         private val requestingInfo: RequestingInfo,
-    ) : l.a.a.h.a.c() {
-        override fun c(): Fragment {
+    ) : SupportAppScreen() {
+        override fun getFragment(): Fragment {
             return RequestingSelectedBalanceFragment().apply {
                 arguments = bundleOf(
                     "LYB_ALL_CRYPTO_CURRENCY" to item,
@@ -108,10 +109,6 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
                 )
             }
         }
-    }
-
-    override fun getViewModel(): RequestingSelectedBalanceViewModel {
-        return viewModel
     }
 
     private fun setLabels() {
@@ -133,8 +130,8 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
         // A missing or non-numeric request amount becomes 0.0. Example: "12.5" gives 12.5; null
         // gives 0.0, shown as "0.0". This value is also the fallback amount when paying and
         // confirming.
-        val requestedAmount = (viewModel.getPaymentRequest().amount?.toDoubleOrNull() ?: 0.0)
-        val username = viewModel.getPaymentRequest().name ?: ""
+        val requestedAmount = (viewModel.requestingInfo.amount?.toDoubleOrNull() ?: 0.0)
+        val username = viewModel.requestingInfo.name ?: ""
 
         // The field is prefilled before the watcher is added, so prefilling never triggers
         // afterTextChanged.
@@ -160,13 +157,13 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
         try {
             balance.text = balance.context.getString(
                 me.obvalor.core.R.string.dollar_and_amount_float,
-                viewModel.getBalance().toString().toDouble()
+                viewModel.getSendBalance().toString().toDouble()
             )
         } catch (e: Exception) {
-            m.a.a.b(e.localizedMessage)
+            Timber.e(e.localizedMessage)
         }
 
-        viewModel.getBalanceUpdates().observe(viewLifecycleOwner, Observer {
+        viewModel.balance.observe(viewLifecycleOwner, Observer {
             balance.text =
                 balance.context.getString(me.obvalor.core.R.string.dollar_and_amount_float, it.toString().toDoubleOrNull())
         })
@@ -199,7 +196,7 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
 
         // Each verify response confirms with whatever the field holds at that moment, not the
         // amount sent to verifyPayment.
-        viewModel.getPayVerifyResponse().observe(
+        viewModel.payVerifyResponse.observe(
             viewLifecycleOwner,
             Observer { payVerify ->
                 confirmPayment(requestedAmount, username, payVerify)
@@ -208,13 +205,13 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
         )
 
         // A selected balance from the flow overwrites the field. A null value sets null text.
-        getRequestFlow().getSelectedBalance().observe(viewLifecycleOwner, Observer { value ->
+        getRequestFlow().remainingAmount.observe(viewLifecycleOwner, Observer { value ->
             amount.setText(value?.toString())
         })
 
         // The discounted requested amount is published to the shared flow model for as long as
         // this screen is shown. The back handler resets it to null before exit.
-        flowModel.remainingAmountState.value = viewModel.getRequestingInfo().requested_discounted
+        flowModel.remainingAmountState.value = viewModel.item.requested_discounted
 
         // The callback is tied to this fragment's lifecycle, so it only intercepts back presses
         // while the fragment is at least started.
@@ -251,7 +248,7 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
                 return
             }
         } catch (e: Exception) {
-            m.a.a.b(e.localizedMessage)
+            Timber.e(e.localizedMessage)
         }
 
         amount.background = requireContext().let {
@@ -267,8 +264,7 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
             val selectedAmount = balance.text.toString().amountToDouble()
             val enterAmount = amount.text.toString().amountToDouble()
             if (selectedAmount < enterAmount) {
-                animationEnoughBalance(
-                    balance,
+                balance.animationEnoughBalance(
                     amount
                 )
                 return
@@ -279,7 +275,7 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
 
 
         // If the entry doesn't parse as a Double, the requested amount is sent instead.
-        viewModel.verifyPayment(
+        viewModel.payVerify(
             getRequestFlow().requestRefId, filledAmount.text.toString().toDoubleOrNull() ?: requestedAmount
         )
 
@@ -290,7 +286,7 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
         // paidAmount is shown with a "$" prefix. Example: 25.0 is shown as "$25.0".
         val paidAmount = filledAmount.text.toString().toDoubleOrNull() ?: requestedAmount
 
-        viewModel.showPaymentConfirmation(
+        viewModel.showBalanceConfirmation(
             "actions.pay-now".getLabel,
             "messages.confirm-payment-from-balance".getLabel,
             mapOf(

@@ -56,7 +56,7 @@ class RequestingSelectedBalanceViewModel(
 
     fun getSendBalance() = sharedPrefsManager.sendBalance
 
-    private val message = PrivateLiveData<String>()
+    private val successMessage = PrivateLiveData<String>()
 
     val payVerifyResponse = SingleLiveEvent<PayVerifyResponse>()
 
@@ -80,7 +80,7 @@ class RequestingSelectedBalanceViewModel(
             when (val result = repo.payWithBalance(uid, amount, huid)) {
                 is Success -> {
                     _state.setValue(State.DATA)
-                    message setData result.data.message
+                    successMessage setData result.data.message
                 }
                 is Failure -> {
                     result.handle()
@@ -105,23 +105,24 @@ class RequestingSelectedBalanceViewModel(
         val item: AskSureModel = AskSureModel(
             title,
             question,
-            sharedPrefsManager.getConfig()?.confirmationImages?.paywithbalance,
+            sharedPrefsManager.config?.confirmationImages?.paywithbalance,
             data = data,
-            ok = {
+            onConfirm = {
                 pay(uid, amount, huid)
             },
             successText = successText,
-            successMainButton = successButton,
-            success = {
+            successButton = successButton,
+            successOnClick = {
                 mainRouter.navigateTo(screens.transactionsFlow())
             },
-            showLoading = state,
-            network = {
+            state = state,
+            onConfirmSuccess = {
                 router.replaceScreen(screens.askSuccess(it))
             },
-            back = {
+            onConfirmError = {
                 router.exit()
-            }
+            },
+            successLiveMessage = successMessage
         )
         router.navigateTo(screens.askSure(item))
     }

@@ -23,13 +23,14 @@ import me.obvalor.core.SnackbarState
 import me.obvalor.core.State
 import me.obvalor.core.addPrefix
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.setGeneratedQRCode
 import me.obvalor.model.RequesterCoin
 import me.obvalor.model.RequestingInfo
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragment_requesting_selected_crypto) {
 
@@ -57,13 +58,13 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
         private val requesterInfo: RequestingInfo,
         private val refId: String
     ) :
-        l.a.a.h.a.c() {
+        SupportAppScreen() {
 
         /**
          * Builds the fragment with the same three argument keys that the viewModel delegate reads
          * back.
          */
-        override fun c(): Fragment {
+        override fun getFragment(): Fragment {
             return RequestingSelectedCryptoFragment().apply {
                 arguments = bundleOf(
                     "LYB_BALANCE_SELECTED_CRYPTO_CURRENCY" to type,
@@ -77,20 +78,20 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
     private fun updateLabels() {
         wallet_address_name_tv.apply {
             // The label text comes from the label lookup, with a trailing colon added.
-            text = """${getGetLabel("fields.crypto-wallet-address")}:"""
+            text = """${"fields.crypto-wallet-address".getLabel}:"""
         }
         amount_to_send_label.apply {
-            text = """${getGetLabel("send-payment.amount-label")}:"""
+            text = """${"send-payment.amount-label".getLabel}:"""
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        initToolbar(getGetLabel("request-payment.pay-with-cryptocurrency"))
+        initToolbar("request-payment.pay-with-cryptocurrency".getLabel)
         updateLabels()
         // LiveData hands the latest value to an observer when it attaches, so a result posted by
         // this fetch before the observers below are registered is still shown.
-        viewModel.fetchSelectedCrypto()
+        viewModel.getCryptoSelected()
         viewModel.state.observe(viewLifecycleOwner, Observer<State> {
             when (it) {
                 // Only LOADING shows the dialog. Every other state dismisses it.
@@ -101,7 +102,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
         // Runs on every coin emission, replacing the toolbar title set above with one that
         // includes the coin name.
         viewModel.coin.observe(viewLifecycleOwner, Observer<RequesterCoin> {
-            initToolbar("""${getGetLabel("request-payment.pay-with")}${it.name.addPrefix(" ")}""")
+            initToolbar("""${"request-payment.pay-with".getLabel}${it.name.addPrefix(" ")}""")
             coin_image.apply {
                 setImageURI(it.image)
             }
@@ -125,8 +126,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
                 androidx.core.content.ContextCompat.getColor(context ?: get<Context>(), me.obvalor.R.color.qr_code)
             // The address text view was filled just above, before it is passed here with the white
             // and qr_code colours.
-            setGeneratedQRCode(
-                qr_code,
+            qr_code.setGeneratedQRCode(
                 wallet_address_crypto,
                 Color.WHITE,
                 backgroundColor
@@ -141,7 +141,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
                     val clip = ClipData.newPlainText("Crypto Wallet Address", address)
                     clipboard.setPrimaryClip(clip)
                     // Custom snackbar confirming the copy
-                    val message = getGetLabel("messages.copied-to-clipboard")
+                    val message = "messages.copied-to-clipboard".getLabel
                     val state = SnackbarState.SUCCESS
                     // A click is delivered only while the view is shown, so context and view are
                     // expected to be present here.
@@ -172,7 +172,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
                         SnackbarState.SUCCESS -> {
                             container.background =
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.background_snackbar_success)
-                            title.text = getGetLabel("messages.success")
+                            title.text = "messages.success".getLabel
                             icon.setImageDrawable(
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.ic_snackbar_success)
                             )
@@ -180,7 +180,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
                         SnackbarState.ERROR -> {
                             container.background =
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.background_snackbar_error)
-                            title.text = getGetLabel("messages.error")
+                            title.text = "messages.error".getLabel
                             icon.setImageDrawable(
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.ic_snackbar_error)
                             )
@@ -188,7 +188,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
                         else -> {
                             container.background =
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.background_snackbar_warning)
-                            title.text = getGetLabel("messages.warning")
+                            title.text = "messages.warning".getLabel
                             icon.setImageDrawable(
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.ic_snackbar_error)
                             )
@@ -213,7 +213,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
                     val clip = ClipData.newPlainText("Amount to send", amount)
                     clipboard.setPrimaryClip(clip)
                     // Custom snackbar confirming the copy
-                    val message = getGetLabel("messages.copied-to-clipboard")
+                    val message = "messages.copied-to-clipboard".getLabel
                     val state = SnackbarState.SUCCESS
                     val snackbarContext = context!!
                     val snackbar = Snackbar.make(view!!, "", Snackbar.LENGTH_SHORT)
@@ -237,7 +237,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
                         SnackbarState.SUCCESS -> {
                             container.background =
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.background_snackbar_success)
-                            title.text = getGetLabel("messages.success")
+                            title.text = "messages.success".getLabel
                             icon.setImageDrawable(
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.ic_snackbar_success)
                             )
@@ -245,7 +245,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
                         SnackbarState.ERROR -> {
                             container.background =
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.background_snackbar_error)
-                            title.text = getGetLabel("messages.error")
+                            title.text = "messages.error".getLabel
                             icon.setImageDrawable(
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.ic_snackbar_error)
                             )
@@ -253,7 +253,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
                         else -> {
                             container.background =
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.background_snackbar_warning)
-                            title.text = getGetLabel("messages.warning")
+                            title.text = "messages.warning".getLabel
                             icon.setImageDrawable(
                                 ContextCompat.getDrawable(snackbarContext, R.drawable.ic_snackbar_error)
                             )
@@ -281,7 +281,7 @@ class RequestingSelectedCryptoFragment : BaseFragment(me.obvalor.R.layout.fragme
                 context?.startActivity(
                     Intent.createChooser(
                         sharingIntent,
-                        getGetLabel("actions.share-to")
+                        "actions.share-to".getLabel
                     )
                 )
             }

@@ -9,15 +9,15 @@ import me.obvalor.core.State
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Result
 import me.obvalor.core.domain.Success
-import me.obvalor.data.repository.PaymentRepository
 import me.obvalor.model.RequesterCoin
 import me.obvalor.model.RequestingInfo
+import me.obvalor.repository.ObvaLorRepository
 
 class RequestingSelectedCryptoViewModel(
         val refId: String,
         val type: String,
     requestingInfo: RequestingInfo,
-    val repo: PaymentRepository
+    val repo: ObvaLorRepository
 ) : RequestingBaseViewModel() {
 
     private var job: Job? = null
@@ -33,7 +33,7 @@ class RequestingSelectedCryptoViewModel(
         // a finished or cancelled job allows a new one.
         job = launch {
             _state.value = State.LOADING
-            val result: Result = repo.getPayCoin(type, refId)
+            val result = repo.getPayCoin(type, refId)
             if (result is Success) {
                 _state.value = State.DATA
                 // The coin only changes on success, so after a failure observers still see the

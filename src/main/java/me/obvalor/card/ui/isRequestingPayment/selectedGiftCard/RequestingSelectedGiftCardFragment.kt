@@ -1,6 +1,7 @@
 package me.obvalor.card.ui.isRequestingPayment.selectedGiftCard
 
 import android.os.Bundle
+import androidx.activity.addCallback
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.view.inputmethod.EditorInfo
@@ -28,6 +29,7 @@ import me.obvalor.core.R
 import me.obvalor.giftcard.R as CardR
 import me.obvalor.model.GiftCardOptions
 import me.obvalor.model.RequestingInfo
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -51,7 +53,7 @@ class RequestingSelectedGiftCardFragment :
      * Scoped to the parent fragment, so remainingAmountState is shared with the other screens of
      * the requesting flow.
      */
-    private val flowViewModel by sharedViewModel<RequestingFlowViewModel>(from = { parentFragment })
+    private val flowViewModel by sharedViewModel<RequestingFlowViewModel>(owner = { ViewModelOwner.from(requireParentFragment()) })
 
     /**
      * These stay null until the first options emission. A null mask makes its field fail
@@ -78,7 +80,7 @@ class RequestingSelectedGiftCardFragment :
 
         // Each options emission builds new mask watchers and hands the previous instance to the
         // constructor.
-        viewModel.optionsLiveData.observe(viewLifecycleOwner, {
+        viewModel.options.observe(viewLifecycleOwner, {
             tvCardNumber.text = it.labelNumber
             flowViewModel.remainingAmountState.value = it.requestedDiscounted
             cardNumberMask =
@@ -104,11 +106,11 @@ class RequestingSelectedGiftCardFragment :
 
             collectedData[getString(CardR.string.lyb_receiver_name)] = viewModel.requestingInfo.name
             // The string template turns a null name or formatted value into the text "null".
-            collectedData[getString(CardR.string.lyb_sender_label)] = "${viewModel.optionsLiveData.value?.name}"
+            collectedData[getString(CardR.string.lyb_sender_label)] = "${viewModel.options.value?.name}"
             collectedData[tvCardNumber.text.toString()] = "${cardNumberMask?.formattedValue}"
 
             viewModel
-                .optionsLiveData
+                .options
                 .value?.let { options ->
                     if (options.upcRequired) collectedData[options.upcLabel] = "${upcMask?.formattedValue}"
                     if (options.pinRequired) collectedData[options.labelPin] = "${pinMask?.formattedValue}"
@@ -116,15 +118,15 @@ class RequestingSelectedGiftCardFragment :
 
             viewModel.showAskSure(
                 title = "messages.confirm-information".getLabel,
-                msg = "${"messages.confirm-payment-with-giftcard".getLabel}",
-                collectedData = collectedData,
-                alertSuccessTitle = "${"messages.success".getLabel}",
-                activityTitle = "actions.show-giftcard-status".getLabel,
+                question = "${"messages.confirm-payment-with-giftcard".getLabel}",
+                data = collectedData,
+                successText = "${"messages.success".getLabel}",
+                successButton = "actions.show-giftcard-status".getLabel,
                 cardNumber = cardNumberMask?.extractedValue ?: "",
-                cardNumberLabel = tvCardNumber.text.toString(),
-                cardPin = pinMask?.extractedValue ?: "",
-                cardPinLabel = tvPin.text.toString(),
-                cardUpc = upcMask?.extractedValue ?: "",
+                cardFieldName = tvCardNumber.text.toString(),
+                pin = pinMask?.extractedValue ?: "",
+                pinFieldName = tvPin.text.toString(),
+                upc = upcMask?.extractedValue ?: "",
             )
 
             // Sends the done action through the onActionDone handler below, which hides the
@@ -148,10 +150,10 @@ class RequestingSelectedGiftCardFragment :
             }
         )
 
-        viewModel.optionsLiveData.observe(viewLifecycleOwner, { bindGiftCard(it) })
+        viewModel.options.observe(viewLifecycleOwner, { bindGiftCard(it) })
 
         // Runs on every onActivityCreated, so a recreated view loads the options again.
-        viewModel.loadDepositCardSelected(viewModel.refId)
+        viewModel.getDepositCardSelected(viewModel.refId)
 
         with(bottom_margin) {
             val params = layoutParams
@@ -198,11 +200,11 @@ class RequestingSelectedGiftCardFragment :
         val inputsToValidate = mutableListOf<InputData>().apply {
             add(InputData(card_number, cardNumberMask, tvCardNumber.text.toString()))
 
-            if (viewModel.optionsLiveData.value?.upcRequired == true) {
+            if (viewModel.options.value?.upcRequired == true) {
                 add(InputData(upc, upcMask, upc_label.text.toString()))
             }
 
-            if (viewModel.optionsLiveData.value?.pinRequired == true) {
+            if (viewModel.options.value?.pinRequired == true) {
                 add(InputData(pin, pinMask, tvPin.text.toString()))
             }
         }
@@ -210,7 +212,7 @@ class RequestingSelectedGiftCardFragment :
         val notValidInputs = mutableListOf<String>()
 
         inputsToValidate.forEach { inputData ->
-            val isValid = inputData.inputMask?.isMaskFilled() ?: false
+            val isValid = inputData.inputMask?.maskFilled ?: false
             val backgroundDrawables = if (isValid) {
                 CardR.drawable.input_background_enable
             } else {
@@ -314,7 +316,7 @@ class RequestingSelectedGiftCardFragment :
     }
 
     private fun bindGiftCard(data: GiftCardOptions?) {
-        setGiftCardOptions(data)
+        giftCardOptions = data
 
         // Replaces the generic title set at the start once the card options arrive.
         initToolbar("${"request-payment.pay-with".getLabel}${data?.name.addPrefix(" ")}")

@@ -13,7 +13,7 @@ import me.obvalor.core.State
 import me.obvalor.core.domain.AskSureModel
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.repository.ObvaLorRepository
 import me.obvalor.model.GiftCardOptions
 import me.obvalor.model.RequestingInfo
@@ -48,9 +48,9 @@ class RequestingSelectedGiftCardViewModel(
                 // on the number with spaces removed. With a range of 16..19, "4111 1111 1111 1111"
                 // counts as 16 digits and passes.
                 val message = if (card.isEmpty() || cardLength.contains(cardNumber.length).not()) {
-                    getGetLabel("validation.not-valid-field").replace("{field}", cardFieldName)
+                    "validation.not-valid-field".getLabel.replace("{field}", cardFieldName)
                 } else if (options.value?.pinRequired!! && (pin.isEmpty() || pinLength.contains(pin.length).not())) {
-                    getGetLabel("validation.not-valid-field").replace("{field}", pinFieldName)
+                    "validation.not-valid-field".getLabel.replace("{field}", pinFieldName)
                 } else {
                     null
                 }
@@ -82,14 +82,14 @@ class RequestingSelectedGiftCardViewModel(
         // loaded.
         if (!validateInputs(cardNumber, cardFieldName, pin, pinFieldName)) return
 
-        getRouter().navigateTo(
-            getScreens().askSure(
+        router.navigateTo(
+            screens.askSure(
                 AskSureModel(
                     title = title,
                     question = question,
-                    images = sharedPrefsManager.config?.confirmationImages?.paywithcard,
+                    confirmImage = sharedPrefsManager.config?.confirmationImages?.paywithcard,
                     data = data.mapNotNull { pair -> pair.value?.let { pair.key to it } }.toMap(),
-                    onActionClicked = {
+                    onConfirm = {
                         submitGiftCard(
                             cardNumber,
                             pin,
@@ -99,24 +99,24 @@ class RequestingSelectedGiftCardViewModel(
                     successText = successText,
                     successButton = successButton,
                     state = state,
-                    onSuccessButtonClicked = {
-                        getRouter().backTo(
-                            getScreens().requestingPaymentAllGiftCards(
+                    successOnClick = {
+                        router.backTo(
+                            screens.requestingPaymentAllGiftCards(
                                 requestingInfo,
                                 refId
                             )
                         )
                     },
-                    closeSuccess = {
-                        getRouter().replaceScreen(getScreens().askSuccess(it))
+                    onConfirmSuccess = {
+                        router.replaceScreen(screens.askSuccess(it))
                     },
-                    closeError = {
-                        getRouter().exit()
+                    onConfirmError = {
+                        router.exit()
                     },
-                    messageLiveData = messageLiveData,
-                    onClosedSuccess = {
-                        getRouter().backTo(
-                            getScreens().requestingPaymentAllGiftCards(
+                    successLiveMessage = messageLiveData,
+                    onBackPressed = {
+                        router.backTo(
+                            screens.requestingPaymentAllGiftCards(
                                 requestingInfo,
                                 refId
                             )

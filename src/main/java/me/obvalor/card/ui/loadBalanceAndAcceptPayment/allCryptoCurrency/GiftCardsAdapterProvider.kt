@@ -8,6 +8,6 @@ import me.obvalor.card.ui.loadBalanceAndAcceptPayment.allGiftCards.PendingDeposi
  */
 internal object GiftCardsAdapterProvider : () -> PendingDepositAdapter {
     override fun invoke(): PendingDepositAdapter {
-        return PendingDepositAdapter(layout = LayoutIds.item_pending_deposit)
+        return PendingDepositAdapter(itemLayout = LayoutIds.item_pending_deposit)
     }
 }

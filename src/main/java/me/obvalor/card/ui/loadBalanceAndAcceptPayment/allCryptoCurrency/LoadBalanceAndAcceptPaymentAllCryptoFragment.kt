@@ -16,7 +16,7 @@ import me.obvalor.balance.LayoutIds
 import me.obvalor.di2.StringIds
 import me.obvalor.di2.ViewIds
 import me.obvalor.balance.adapter.CoinOptionAdapter
-import me.obvalor.card.ui.core.ScreenType
+import me.obvalor.card.ui.core.ScreenTarget
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.R
 import me.obvalor.core.SnackbarState
@@ -29,6 +29,7 @@ import me.obvalor.model.CoinGiftCardOption
 import me.obvalor.model.PendingDeposits
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class LoadBalanceAndAcceptPaymentAllCryptoFragment : BaseFragment(LayoutIds.fragment_all_crypto_currency) {
 
@@ -37,12 +38,12 @@ class LoadBalanceAndAcceptPaymentAllCryptoFragment : BaseFragment(LayoutIds.frag
      * keys read by the view model factory below.
      */
     data class LoadBalanceAndAcceptPaymentAllCryptoScreen(
-        val screenType: ScreenType,
+        val screenType: ScreenTarget,
         val items: List<CoinGiftCardOption>,
         val pendingList: List<PendingDeposits>,
         val pendingTitle: String
-    ) : l.a.a.h.a.c() {
-        override fun c(): Fragment {
+    ) : SupportAppScreen() {
+        override fun getFragment(): Fragment {
             val fragment = LoadBalanceAndAcceptPaymentAllCryptoFragment()
             fragment.arguments = bundleOf(
                 "SCREEN_TYPE" to screenType,
@@ -56,9 +57,9 @@ class LoadBalanceAndAcceptPaymentAllCryptoFragment : BaseFragment(LayoutIds.frag
 
     override val viewModel: LoadBalanceAndAcceptPaymentAllCryptoViewModel by viewModel {
         // requireArguments throws if the fragment was created without arguments, and a missing
-        // screen type fails the cast to ScreenType.
+        // screen type fails the cast to ScreenTarget.
         parametersOf(
-            this.arguments?.getSerializable("SCREEN_TYPE") as ScreenType,
+            this.arguments?.getSerializable("SCREEN_TYPE") as ScreenTarget,
             requireArguments().getParcelableArrayList<CoinGiftCardOption>("LYB_ALL_CRYPTO_CURRENCY"),
             requireArguments().getParcelableArrayList<PendingDeposits>("LYB_GIFT_CARDS_PENDING_DEPOSITS"),
             requireArguments().getString("LYB_GIFT_CARDS_PENDING_TITLE")
@@ -72,7 +73,7 @@ class LoadBalanceAndAcceptPaymentAllCryptoFragment : BaseFragment(LayoutIds.frag
      */
     private val cardOptionsAdapter by lazy {
         CoinOptionAdapter(
-            onOptionSelected = {
+            onOpenDetailedCrypto = {
                 selectCryptoType(it)
             }
         ) {
@@ -153,9 +154,9 @@ class LoadBalanceAndAcceptPaymentAllCryptoFragment : BaseFragment(LayoutIds.frag
     }
 
     private fun setUpContent() {
-        if (ScreenType.LOAD_BALANCE_SCREEN == viewModel.screenType) {
+        if (ScreenTarget.LOAD_BALANCE_SCREEN == viewModel.screenType) {
             initToolbar("load-balance.title".getLabel)
-        } else if (ScreenType.ACCEPT_PAYMENT_SCREEN == viewModel.screenType) {
+        } else if (ScreenTarget.ACCEPT_PAYMENT_SCREEN == viewModel.screenType) {
             initToolbar(StringIds.accept_payment_title)
         }
 
@@ -182,7 +183,7 @@ class LoadBalanceAndAcceptPaymentAllCryptoFragment : BaseFragment(LayoutIds.frag
         cardOptionsLYBRV.addItemDecoration(
             RecyclerViewItemDecoration(
                 requireContext(),
-                fullWidth = true
+                withLine = true
             )
         )
         cardOptionsLYBRV.adapter = cardOptionsAdapter

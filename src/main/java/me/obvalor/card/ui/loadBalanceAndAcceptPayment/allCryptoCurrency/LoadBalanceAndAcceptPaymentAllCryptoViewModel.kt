@@ -1,12 +1,12 @@
 package me.obvalor.card.ui.loadBalanceAndAcceptPayment.allCryptoCurrency
 
-import me.obvalor.card.ui.core.ScreenType
+import me.obvalor.card.ui.core.ScreenTarget
 import me.obvalor.core.BaseViewModel
 import me.obvalor.model.CoinGiftCardOption
 import me.obvalor.model.PendingDeposits
 
 class LoadBalanceAndAcceptPaymentAllCryptoViewModel constructor(
-    val screenType: ScreenType,
+    val screenType: ScreenTarget,
     val items: List<CoinGiftCardOption>,
     val pendingList: List<PendingDeposits>,
     val pendingLabel: String
@@ -17,9 +17,9 @@ class LoadBalanceAndAcceptPaymentAllCryptoViewModel constructor(
      * screen type leaves the click without navigation.
      */
     fun navigateToCrypto(type: String) {
-        if (screenType == ScreenType.LOAD_BALANCE_SCREEN) {
+        if (screenType == ScreenTarget.LOAD_BALANCE_SCREEN) {
             router.navigateTo(screens.loadBalanceSelectedCryptoCurrency(type))
-        } else if (screenType == ScreenType.ACCEPT_PAYMENT_SCREEN) {
+        } else if (screenType == ScreenTarget.ACCEPT_PAYMENT_SCREEN) {
             router.navigateTo(screens.acceptPaymentInPersonSelectedCrypto(type))
         }
     }

@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import me.obvalor.balance.adapter.CoinOptionAdapter
-import me.obvalor.card.ui.core.ScreenType
+import me.obvalor.card.ui.core.ScreenTarget
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.R
 import me.obvalor.core.SnackbarState
 import me.obvalor.core.State
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.hide
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.show
 import me.obvalor.core.view.RecyclerViewItemDecoration
 import me.obvalor.model.CoinGiftCardOption
@@ -41,7 +41,7 @@ internal class AllGiftCardsFragment : BaseFragment(BalanceR.layout.fragment_all_
         // The parameters are passed by position, so their order must match the view model's
         // constructor. The keys must match those written in getFragment.
         parametersOf(
-            arguments?.getSerializable("SCREEN_TYPE") as ScreenType,
+            arguments?.getSerializable("SCREEN_TYPE") as ScreenTarget,
             requireArguments().getParcelableArrayList<CoinGiftCardOption>("LYB_ALL_GIFT_CARDS"),
             requireArguments().getParcelableArrayList<PendingDeposits>("LYB_GIFT_CARDS_PENDING_DEPOSITS"),
             requireArguments().getString("LYB_GIFT_CARDS_PENDING_TITLE"),
@@ -60,7 +60,7 @@ internal class AllGiftCardsFragment : BaseFragment(BalanceR.layout.fragment_all_
      * show in a warning snackbar.
      */
     private val optionsAdapterDelegate = lazy {
-        CoinOptionAdapter(onSelect = ::selectCrypto) {
+        CoinOptionAdapter(onOpenDetailedCrypto = ::selectCrypto) {
             // Warning snackbar anchored above the bottom navigation
             val anchorView = bottomNavigation
             val state = SnackbarState.WARNING
@@ -89,19 +89,19 @@ internal class AllGiftCardsFragment : BaseFragment(BalanceR.layout.fragment_all_
                 SnackbarState.SUCCESS -> {
                     container.background =
                         ContextCompat.getDrawable(fragmentContext, R.drawable.background_snackbar_success)
-                    title.text = getGetLabel("messages.success")
+                    title.text = "messages.success".getLabel
                     icon.setImageDrawable(ContextCompat.getDrawable(fragmentContext, R.drawable.ic_snackbar_success))
                 }
                 SnackbarState.ERROR -> {
                     container.background =
                         ContextCompat.getDrawable(fragmentContext, R.drawable.background_snackbar_error)
-                    title.text = getGetLabel("messages.error")
+                    title.text = "messages.error".getLabel
                     icon.setImageDrawable(ContextCompat.getDrawable(fragmentContext, R.drawable.ic_snackbar_error))
                 }
                 else -> {
                     container.background =
                         ContextCompat.getDrawable(fragmentContext, R.drawable.background_snackbar_warning)
-                    title.text = getGetLabel("messages.warning")
+                    title.text = "messages.warning".getLabel
                     icon.setImageDrawable(ContextCompat.getDrawable(fragmentContext, R.drawable.ic_snackbar_error))
                 }
             }
@@ -128,7 +128,7 @@ internal class AllGiftCardsFragment : BaseFragment(BalanceR.layout.fragment_all_
      * sync with those read in viewModelDelegate, and null lists are stored as null.
      */
     data class LoadBalanceAndAcceptPaymentAllGiftCardsScreen(
-        private val screenType: ScreenType,
+        private val screenType: ScreenTarget,
         private val items: List<CoinGiftCardOption>?,
         private val pendingList: List<PendingDeposits>?,
         private val pendingTitle: String?
@@ -158,24 +158,24 @@ internal class AllGiftCardsFragment : BaseFragment(BalanceR.layout.fragment_all_
 
     private fun setupRecyclerViews() {
         // Screen types other than these two set no toolbar title.
-        if (viewModel.screenType == ScreenType.LOAD_BALANCE_SCREEN) {
-            initToolbar(getGetLabel("load-balance.title"))
+        if (viewModel.screenType == ScreenTarget.LOAD_BALANCE_SCREEN) {
+            initToolbar("load-balance.title".getLabel)
         } else {
-            if (viewModel.screenType == ScreenType.ACCEPT_PAYMENT_SCREEN) {
+            if (viewModel.screenType == ScreenTarget.ACCEPT_PAYMENT_SCREEN) {
                 initToolbar(BalanceR.string.accept_payment_title)
             }
         }
 
         requireView().findViewById<RecyclerView>(BalanceR.id.recycler_view_card_options).apply {
             adapter = optionsAdapter
-            addItemDecoration(RecyclerViewItemDecoration(requireContext(), addFirstOffset = true))
+            addItemDecoration(RecyclerViewItemDecoration(requireContext(), withLine = true))
         }
         requireView().findViewById<RecyclerView>(BalanceR.id.recycler_view_pending_deposits).apply {
             adapter = pendingAdapter
             addItemDecoration(
                 RecyclerViewItemDecoration(
                     requireContext(),
-                    padding = 8
+                    spaceHeight = 8
                 )
             )
         }
@@ -191,7 +191,7 @@ internal class AllGiftCardsFragment : BaseFragment(BalanceR.layout.fragment_all_
      */
     private fun showAnotherCardOption() {
         val tvAnotherCard = requireView().findViewById<TextView>(BalanceR.id.options_title)
-        tvAnotherCard.text = getGetLabel("actions.submit-another-card")
+        tvAnotherCard.text = "actions.submit-another-card".getLabel
         with(requireView()) {
             findViewById<TextView>(BalanceR.id.pending_title).show()
             tvAnotherCard.show()

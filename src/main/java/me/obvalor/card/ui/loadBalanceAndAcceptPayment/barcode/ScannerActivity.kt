@@ -25,6 +25,7 @@ import me.obvalor.di2.LayoutIds2
 import me.obvalor.di2.ViewIds
 import java.io.ByteArrayOutputStream
 import kotlin.math.roundToInt
+import timber.log.Timber
 
 /**
  * Scans one barcode and returns its raw value to the caller under the "scanned_barcode" extra.
@@ -113,7 +114,7 @@ class ScannerActivity : AppCompatActivity() {
                         finish()
                     }
                 } catch (e: Exception) {
-                    m.a.a.c(e)
+                    Timber.e(e)
                 } finally {
                     // Reset in finally so a failed frame does not stop later frames from being
                     // processed.
@@ -123,7 +124,7 @@ class ScannerActivity : AppCompatActivity() {
         })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when(item?.itemId) {
             android.R.id.home -> finish()
         }

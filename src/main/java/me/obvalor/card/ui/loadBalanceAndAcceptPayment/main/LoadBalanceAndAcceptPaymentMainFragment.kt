@@ -9,14 +9,13 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import l.a.a.h.a.c
 import me.obvalor.di2.LayoutIds2
 import me.obvalor.di2.StringIds
 import me.obvalor.di2.ViewIds
 import me.obvalor.balance.adapter.BalanceType
 import me.obvalor.balance.adapter.BalanceTypeAdapter
 import me.obvalor.balance.adapter.OnBalanceTypeClickListener
-import me.obvalor.card.ui.core.ScreenType
+import me.obvalor.card.ui.core.ScreenTarget
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.State
 import me.obvalor.core.extensions.onClick
@@ -25,24 +24,25 @@ import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.show
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class LoadBalanceAndAcceptPaymentMainFragment : BaseFragment(LayoutIds2.fragment_load_balance_and_accept_payment) {
 
     /**
      * Stores the screen type under "SCREEN_TYPE", the key the view model factory reads back.
      */
-    data class LoadBalanceAndAcceptPaymentScreen(private val screenType: ScreenType): c() {
-        override fun c(): Fragment = LoadBalanceAndAcceptPaymentMainFragment().apply {
+    data class LoadBalanceAndAcceptPaymentScreen(private val screenType: ScreenTarget): SupportAppScreen() {
+        override fun getFragment(): Fragment = LoadBalanceAndAcceptPaymentMainFragment().apply {
             arguments = bundleOf("SCREEN_TYPE" to screenType)
         }
     }
 
     /**
-     * Requires the "SCREEN_TYPE" argument; without it the cast of null to ScreenType throws on
+     * Requires the "SCREEN_TYPE" argument; without it the cast of null to ScreenTarget throws on
      * first access.
      */
     override val viewModel: LoadBalanceAndAcceptPaymentMainViewModel by viewModel {
-        parametersOf(arguments?.getSerializable("SCREEN_TYPE") as ScreenType)
+        parametersOf(arguments?.getSerializable("SCREEN_TYPE") as ScreenTarget)
     }
 
     private lateinit var giftCardAdapterBoard: BalanceTypeAdapter
@@ -58,12 +58,12 @@ class LoadBalanceAndAcceptPaymentMainFragment : BaseFragment(LayoutIds2.fragment
 
     private fun setupLoadBalanceScreen(){
         initToolbar(title = "load-balance.title".getLabel)
-        viewModel.fetchLoadBalanceDepositOptions()
+        viewModel.getLoadBalanceDepositOptions()
     }
 
     private fun setupAcceptPaymentScreen(){
         initToolbar(StringIds.accept_payment_title)
-        viewModel.fetchAcceptPaymentOptions()
+        viewModel.getAcceptPaymentOptions()
     }
 
     /**
@@ -101,8 +101,8 @@ class LoadBalanceAndAcceptPaymentMainFragment : BaseFragment(LayoutIds2.fragment
         // The screen type picks the toolbar title and which options are fetched; other types set
         // up neither.
         when (viewModel.screenType) {
-            ScreenType.LOAD_BALANCE_SCREEN -> setupLoadBalanceScreen()
-            ScreenType.ACCEPT_PAYMENT_SCREEN -> setupAcceptPaymentScreen()
+            ScreenTarget.LOAD_BALANCE_SCREEN -> setupLoadBalanceScreen()
+            ScreenTarget.ACCEPT_PAYMENT_SCREEN -> setupAcceptPaymentScreen()
             else -> {}
         }
 
@@ -128,14 +128,14 @@ class LoadBalanceAndAcceptPaymentMainFragment : BaseFragment(LayoutIds2.fragment
             cryptoCurrencyField.onClick { viewModel.navigateToAllCrypto() }
 
             cardPreviews.observe(viewLifecycleOwner, { cards ->
-                giftCardAdapterBoard.imageUrls = cards
+                giftCardAdapterBoard.setImageUrls(cards)
                 // One span per preview puts all previews in one row: four cards give four columns.
                 // An empty list gives zero spans, which GridLayoutManager rejects.
                 configureRecyclerView(giftCardAdapterBoard, cards.size, requireView().findViewById(ViewIds.recview_gift_card))
             })
 
             coinPreviews.observe(viewLifecycleOwner, { coins ->
-                cryptoAdapterBoard.imageUrls = coins
+                cryptoAdapterBoard.setImageUrls(coins)
                 configureRecyclerView(cryptoAdapterBoard, coins.size, requireView().findViewById(ViewIds.recview_crypto_currency))
             })
         }

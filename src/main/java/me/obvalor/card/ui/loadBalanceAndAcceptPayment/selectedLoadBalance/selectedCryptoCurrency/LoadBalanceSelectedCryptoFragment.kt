@@ -69,6 +69,7 @@ class LoadBalanceSelectedCryptoFragment: BaseFragment(R.layout.fragment_load_bal
                 State.ERROR -> {
                     loadingDialog.dismiss()
                 }
+                else -> {}
             }
         })
         // Starting the load before observing is fine, because LiveData passes its latest value to
@@ -79,21 +80,21 @@ class LoadBalanceSelectedCryptoFragment: BaseFragment(R.layout.fragment_load_bal
             requireView().findViewById<TextView>(R.id.wallet_address_crypto).text = it.address
         })
         val showQRCodeImageView = requireView().findViewById<ImageView>(R.id.qr_code)
-        onClick(showQRCodeImageView) {
+        showQRCodeImageView.onClick {
             // The QR code is built from the address text view's current content, not from the view
             // model's data.
-            setGeneratedQRCode(requireView().findViewById(R.id.qr_code), requireView().findViewById(R.id.wallet_address_crypto),
+            requireView().findViewById<ImageView>(R.id.qr_code).setGeneratedQRCode(requireView().findViewById(R.id.wallet_address_crypto),
             textColor, strokeColor)
         }
         val copyButton = requireView().findViewById<Button>(R.id.copy_address_btn)
 
-        onClick(copyButton) {
+        copyButton.onClick {
             // Copy and share read the displayed text, so they act on the last address shown.
             viewModel.copyAddress(requireView().findViewById<TextView>(R.id.wallet_address_crypto).text.toString())
         }
         val shareButton = requireView().findViewById<Button>(R.id.share_address_btn)
 
-        onClick(shareButton) {
+        shareButton.onClick {
             viewModel.shareAddress(requireView().findViewById<TextView>(R.id.wallet_address_crypto).text.toString())
         }
 

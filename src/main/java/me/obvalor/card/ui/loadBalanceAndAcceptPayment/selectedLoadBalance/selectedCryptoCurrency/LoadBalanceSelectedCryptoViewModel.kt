@@ -46,7 +46,7 @@ class LoadBalanceSelectedCryptoViewModel(
                 message.setData(
                     MessageResponse(
                         message = "messages.copied-to-clipboard".getLabel,
-                        messageType = MessageType.SUCCESS
+                        type = MessageType.SUCCESS
                     )
                 )
 

@@ -131,7 +131,7 @@ class LoadBalanceSelectedGiftCardFragment :
 
         // This observer and the one registered below both run on every giftCard emission, in
         // registration order.
-        viewModel.giftCard.observe(viewLifecycleOwner, Observer<GiftCardOptions> { options ->
+        viewModel.options.observe(viewLifecycleOwner, Observer<GiftCardOptions> { options ->
             requireView().findViewById<TextView>(R.id.tvCardNumber).run {
                 text = options.labelNumber
             }
@@ -189,20 +189,20 @@ class LoadBalanceSelectedGiftCardFragment :
                 State.ERROR -> {
                     loadingDialog.dismiss()
                 }
-                State.SUCCESS -> {
+                State.DATA -> {
                     loadingDialog.dismiss()
                 }
                 else -> {}
             }
         })
 
-        viewModel.giftCard.observe(viewLifecycleOwner, Observer<GiftCardOptions> { options ->
+        viewModel.options.observe(viewLifecycleOwner, Observer<GiftCardOptions> { options ->
             bindGiftCard(options)
         })
 
         // Fetching after the observers are registered means the first emission reaches all of
         // them.
-        viewModel.fetchDepositCardSelected()
+        viewModel.getDepositCardSelected()
 
         requireView().findViewById<Button>(R.id.confirm_btn).onClick {
             // validateFields has already marked the bad fields and shown the warning, so the click
@@ -214,11 +214,11 @@ class LoadBalanceSelectedGiftCardFragment :
             // entry.
             val validateInput: MutableMap<String, String> =
                 mutableMapOf(
-                    ("fields.giftcard".getLabel ?: getString(R.string.gift_card)) to viewModel.giftCard.value?.name.toString(),
+                    ("fields.giftcard".getLabel ?: getString(R.string.gift_card)) to viewModel.options.value?.name.toString(),
                     requireView().findViewById<TextView>(R.id.tvCardNumber).text.toString() to numberMask?.formattedValue.toString()
                 )
 
-            viewModel.giftCard.value?.run {
+            viewModel.options.value?.run {
                 if (upcRequired) {
                     // The label qualifier is needed because GiftCardOptions has its own upcMask
                     // property, which would otherwise win inside run.
@@ -232,16 +232,16 @@ class LoadBalanceSelectedGiftCardFragment :
             // The view model gets the unmasked extractedValue. The map above holds the masked
             // formattedValue.
             viewModel.validateInput(
-                label = requireView().findViewById<TextView>(R.id.tvCardNumber).text.toString(),
-                pinLabel = requireView().findViewById<TextView>(R.id.tvPin).text.toString(),
-                giftcardNumber = numberMask?.extractedValue ?: "",
+                nameCardNumber = requireView().findViewById<TextView>(R.id.tvCardNumber).text.toString(),
+                namePin = requireView().findViewById<TextView>(R.id.tvPin).text.toString(),
+                cardNumber = numberMask?.extractedValue ?: "",
                 pin = pinMask?.extractedValue ?: "",
                 upc = upcMask?.extractedValue ?: "",
-                headline = "load-balance.title".getLabel,
-                doCompleteMessage = "messages.confirm-giftcard-details".getLabel,
-                success = "messages.success".getLabel,
-                checkYourBalance = "actions.show-giftcard-status".getLabel,
-                validateInput
+                askTitle = "load-balance.title".getLabel,
+                askQuestion = "messages.confirm-giftcard-details".getLabel,
+                successText = "messages.success".getLabel,
+                successButton = "actions.show-giftcard-status".getLabel,
+                data = validateInput
             )
         }
 
@@ -282,7 +282,7 @@ class LoadBalanceSelectedGiftCardFragment :
             )
         )
 
-        viewModel.giftCard.value?.run {
+        viewModel.options.value?.run {
             if (upcRequired) {
                 fieldsList.add(
                     InputData(
@@ -307,7 +307,7 @@ class LoadBalanceSelectedGiftCardFragment :
         fieldsList.forEach {
             // A null watcher counts as unfilled, so confirming before options load flags every
             // field.
-            val isFilled = it.inputMask?.isMaskFilled ?: false
+            val isFilled = it.inputMask?.maskFilled ?: false
             val background =
                 if (isFilled) R.drawable.regular_rounded_rectangle else R.drawable.error_rounded_rectangle
             it.editText.setBackgroundResource(background)
@@ -333,7 +333,7 @@ class LoadBalanceSelectedGiftCardFragment :
      */
     private fun showScanResult(target: ScanTarget) {
         lifecycleScope.launchWhenResumed {
-            (activity as? IAppActivity)?.setNotShowPinCode(true)
+            (activity as? IAppActivity)?.notShowPinCode = true
             val intent = Intent(context, ScannerActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 putExtra("Scanner title", "fields.barcode".getLabel)
@@ -345,7 +345,7 @@ class LoadBalanceSelectedGiftCardFragment :
                 Timber.e(e)
                 return@launchWhenResumed
             }
-            viewModel.giftCard.value?.run {
+            viewModel.options.value?.run {
                 val indices: Pair<Int, Int> = when (target) {
                     ScanTarget.NUMBER -> scanNumberStartIndex to scanNumberEndIndex
                     ScanTarget.PIN -> scanPinStartIndex to scanPinEndIndex

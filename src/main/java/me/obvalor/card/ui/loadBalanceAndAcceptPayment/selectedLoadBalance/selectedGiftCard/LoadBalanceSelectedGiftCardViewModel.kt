@@ -73,7 +73,7 @@ class LoadBalanceSelectedGiftCardViewModel(
         if (currentJob?.isActive == true) return
         currentJob = launch {
             _state.value = State.LOADING
-            val result = repo.submitDepositCard(SubmitCard(type, cardNumber, pin, upc))
+            val result = repo.submitGiftCard(SubmitCard(type, cardNumber, pin, upc))
             handle(result)
             if (result is Success) {
                 _state.value = State.DATA

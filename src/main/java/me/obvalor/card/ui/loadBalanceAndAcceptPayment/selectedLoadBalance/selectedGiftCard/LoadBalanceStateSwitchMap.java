@@ -19,12 +19,12 @@ public final class LoadBalanceStateSwitchMap {
 
         // scanTargetMap2 holds the same numbers but is a separate array, so writing to one leaves
         // the other unchanged.
-        scanTargetMap = new int[GiftCardScan.ScanTarget.values().length];
-        scanTargetMap[GiftCardScan.ScanTarget.NUMBER.ordinal()] = 1;
-        scanTargetMap[GiftCardScan.ScanTarget.PIN.ordinal()] = 2;
+        scanTargetMap = new int[LoadBalanceSelectedGiftCardFragment.ScanTarget.values().length];
+        scanTargetMap[LoadBalanceSelectedGiftCardFragment.ScanTarget.NUMBER.ordinal()] = 1;
+        scanTargetMap[LoadBalanceSelectedGiftCardFragment.ScanTarget.PIN.ordinal()] = 2;
 
-        scanTargetMap2 = new int[GiftCardScan.ScanTarget.values().length];
-        scanTargetMap2[GiftCardScan.ScanTarget.NUMBER.ordinal()] = 1;
-        scanTargetMap2[GiftCardScan.ScanTarget.PIN.ordinal()] = 2;
+        scanTargetMap2 = new int[LoadBalanceSelectedGiftCardFragment.ScanTarget.values().length];
+        scanTargetMap2[LoadBalanceSelectedGiftCardFragment.ScanTarget.NUMBER.ordinal()] = 1;
+        scanTargetMap2[LoadBalanceSelectedGiftCardFragment.ScanTarget.PIN.ordinal()] = 2;
     }
 }

@@ -31,7 +31,7 @@ import org.koin.core.parameter.parametersOf
 import ru.terrakok.cicerone.android.support.SupportAppScreen
 import me.obvalor.core.R as CoreR
 
-class AllGiftCardsFragment : BaseFragment(R.layout.fragment_requesting_all_gift_cards) {
+class RequestingAllGiftCardsFragment : BaseFragment(R.layout.fragment_requesting_all_gift_cards) {
 
     private val bottomNavigation by lazy { requireActivity().findViewById<BottomNavigationView>(CoreR.id.navigation) }
     private val optionsAdapter by lazy { CoinOptionAdapter(R.layout.item_gift_card_option, { type -> selectCryptoType(type) }, { desc -> showSnackbar(desc) }) }
@@ -90,7 +90,7 @@ class AllGiftCardsFragment : BaseFragment(R.layout.fragment_requesting_all_gift_
     private fun setupRecyclers() {
         requireView().findViewById<RecyclerView>(R.id.recycler_view_options).apply {
             adapter = optionsAdapter
-            addItemDecoration(RecyclerViewItemDecoration(requireContext(), includeEdge = true))
+            addItemDecoration(RecyclerViewItemDecoration(requireContext(), withLine = true))
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_view_pending_deposits).apply {
             adapter = pendingAdapter
@@ -167,7 +167,7 @@ class AllGiftCardsFragment : BaseFragment(R.layout.fragment_requesting_all_gift_
      * This packs refId and requestingInfo under the keys read by the viewModel block above.
      */
     data class RequestingAllGiftCardsScreen(val refId: String, val requestingInfo: RequestingInfo) : SupportAppScreen() {
-        override fun getFragment(): Fragment = AllGiftCardsFragment().apply {
+        override fun getFragment(): Fragment = RequestingAllGiftCardsFragment().apply {
             arguments = bundleOf(
                 NOTIFICATION to refId,
                 "REQUESTING_INFO" to requestingInfo
