@@ -2,8 +2,9 @@
 
 package me.obvalor.di2
 
-import k.a.c.h.Module
-import k.a.d.module
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.dsl.module
 import me.obvalor.card.ui.core.flow.ObvaLorFlowViewModel
 import me.obvalor.card.ui.requestPayment.RequestPaymentViewModel
 import me.obvalor.card.ui.requestPaymentHistory.RequestPaymentHistoryViewModel
@@ -23,4 +24,22 @@ val appModule: Module = module {
     factory { RequestPaymentHistoryViewModelFactory(this, it) as RequestPaymentHistoryViewModel }
 
     factory { SendPaymentViewModelFactory(this, it) as SendPaymentViewModel }
+
+    // Card home, paying a request, load balance, accept payment in person and the gift-card scan.
+    viewModel(definition = ObvaLorViewModelDefinition)
+    viewModel(definition = RequestingFlowViewModelFactory())
+    viewModel(definition = RequestingMainViewModelDefinition)
+    viewModel(definition = RequestingAllCryptoViewModelDefinition)
+    viewModel(definition = RequestingAllGiftCardsViewModelDefinition)
+    viewModel(definition = RequestingSelectedBalanceViewModelDefinition)
+    viewModel(definition = RequestingSelectedCryptoViewModelDefinition)
+    viewModel(definition = RequestingSelectedGiftCardViewModelDefinition)
+    viewModel(definition = LoadBalanceAndAcceptPaymentMainViewModelDefinition)
+    viewModel(definition = LoadBalanceAllCryptoViewModelFactory())
+    viewModel(definition = LoadBalanceAndAcceptPaymentAllGiftCardsViewModelDefinition)
+    viewModel(definition = LoadBalanceSelectedCryptoViewModelFactory())
+    viewModel(definition = LoadBalanceSelectedGiftCardViewModelFactory())
+    viewModel(definition = SelectedCryptoViewModelFactory())
+    viewModel(definition = SelectedGiftCardViewModelFactory())
+    viewModel(definition = ScanGiftCardViewModelDefinition)
 }

@@ -1,23 +1,24 @@
 package me.obvalor.di2
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
 import me.obvalor.card.ui.core.ScreenTarget
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.allGiftCards.LoadBalanceAndAcceptPaymentAllGiftCardsViewModel
 import me.obvalor.repository.ObvaLorRepository
 
 object LoadBalanceAndAcceptPaymentAllGiftCardsViewModelDefinition :
-    Function2<k.a.c.l.a, k.a.c.i.a, LoadBalanceAndAcceptPaymentAllGiftCardsViewModel> {
+    Function2<Scope, DefinitionParameters, LoadBalanceAndAcceptPaymentAllGiftCardsViewModel> {
     override fun invoke(
-        p1: k.a.c.l.a,
-        p2: k.a.c.i.a
+        p1: Scope,
+        p2: DefinitionParameters
     ): LoadBalanceAndAcceptPaymentAllGiftCardsViewModel {
-        // The List<Nothing> casts are unchecked because of erasure. Only whether each value is a
-        // List is checked here, not its element types.
+        // The List<Nothing> values are unchecked because of erasure; null lists stay null.
         return LoadBalanceAndAcceptPaymentAllGiftCardsViewModel(
-            screenTarget = p2.a() as ScreenTarget,
-            options = p2.b() as List<Nothing>,
-            pendingDeposits = p2.c() as List<Nothing>,
-            screenType = p2.d() as String,
-            repository = p1.h(ObvaLorRepository::class, null, null) as ObvaLorRepository
+            screenType = p2.component1<ScreenTarget>(),
+            options = p2.component2<List<Nothing>?>(),
+            pendingList = p2.component3<List<Nothing>?>(),
+            pendingLabel = p2.component4<String?>(),
+            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository
         )
     }
 }

@@ -1,5 +1,8 @@
 package me.obvalor.di2
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.named
 import me.obvalor.card.ui.core.ObvaLorViewModel
 import me.obvalor.core.DEEP_LINK_HOST
 import me.obvalor.core.DEEP_LINK_HOST_WWW
@@ -8,16 +11,16 @@ import me.obvalor.core.account.AccountManager
 import me.obvalor.repository.ObvaLorRepository
 
 object ObvaLorViewModelDefinition :
-    Function2<k.a.c.l.a, k.a.c.i.a, ObvaLorViewModel> {
-    override fun invoke(p1: k.a.c.l.a, p2: k.a.c.i.a): ObvaLorViewModel {
+    Function2<Scope, DefinitionParameters, ObvaLorViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): ObvaLorViewModel {
         // The two String lookups differ only in the value built from DEEP_LINK_HOST or
         // DEEP_LINK_HOST_WWW. Exchanging the constants exchanges deepLinkHost and deepLinkHostWww.
         return ObvaLorViewModel(
-            repository = p1.h(ObvaLorRepository::class, null, null) as ObvaLorRepository,
-            prefs = p1.h(SharedPrefsManager::class, null, null) as SharedPrefsManager,
-            accountManager = p1.h(AccountManager::class, null, null) as AccountManager,
-            deepLinkHost = p1.h(String::class, k.a.c.j.b.b(DEEP_LINK_HOST), null) as String,
-            deepLinkHostWww = p1.h(String::class, k.a.c.j.b.b(DEEP_LINK_HOST_WWW), null) as String
+            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository,
+            sharedPrefsManager = p1.get(SharedPrefsManager::class, null, null) as SharedPrefsManager,
+            accountManager = p1.get(AccountManager::class, null, null) as AccountManager,
+            deepLinkHost = p1.get(String::class, named(DEEP_LINK_HOST), null) as String,
+            deepLinkHostWWW = p1.get(String::class, named(DEEP_LINK_HOST_WWW), null) as String
         )
     }
 }

@@ -1,18 +1,20 @@
 package me.obvalor.di2
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
 import me.obvalor.card.ui.isRequestingPayment.allGiftCards.RequestingAllGiftCardsViewModel
 import me.obvalor.repository.ObvaLorRepository
 import me.obvalor.model.RequestingInfo
 
 object RequestingAllGiftCardsViewModelDefinition :
-    Function2<k.a.c.l.a, k.a.c.i.a, RequestingAllGiftCardsViewModel> {
-    override fun invoke(p1: k.a.c.l.a, p2: k.a.c.i.a): RequestingAllGiftCardsViewModel {
+    Function2<Scope, DefinitionParameters, RequestingAllGiftCardsViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): RequestingAllGiftCardsViewModel {
         // Arguments evaluate in written order, so an invalid refId or requestingInfo throws before
         // the repository is resolved.
         return RequestingAllGiftCardsViewModel(
-            refId = p2.a() as String,
-            requestingInfo = p2.b() as RequestingInfo,
-            repository = p1.h(ObvaLorRepository::class, null, null) as ObvaLorRepository
+            refId = p2.component1<String>(),
+            requestingInfo = p2.component2<RequestingInfo>(),
+            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository
         )
     }
 }

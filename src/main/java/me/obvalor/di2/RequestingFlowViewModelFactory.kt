@@ -1,15 +1,16 @@
 package me.obvalor.di2
 
-import kotlin.jvm.functions.Function2
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
 import me.obvalor.card.ui.isRequestingPayment.flow.RequestingFlowViewModel
-import me.obvalor.di2.repository.AppRepository
+import me.obvalor.repository.ObvaLorRepository
 
 /**
  * Needs only selectedGiftCardId from params and AppRepository from scope.
  */
-class RequestingFlowViewModelFactory : Function2<k.a.c.l.a, k.a.c.i.a, RequestingFlowViewModel> {
-        override fun invoke(scope: k.a.c.l.a, params: k.a.c.i.a): RequestingFlowViewModel = RequestingFlowViewModel(
-                selectedGiftCardId =  params.a(),
-                appRepository = scope.h(AppRepository::class, null, null),
+class RequestingFlowViewModelFactory : Function2<Scope, DefinitionParameters, RequestingFlowViewModel> {
+        override fun invoke(scope: Scope, params: DefinitionParameters): RequestingFlowViewModel = RequestingFlowViewModel(
+                refId =  params.component1(),
+                obvaLorRepository = scope.get(ObvaLorRepository::class, null, null),
         )
 }

@@ -1,5 +1,7 @@
 package me.obvalor.di2
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
 import me.obvalor.card.ui.isRequestingPayment.selectedBalance.RequestingSelectedBalanceViewModel
 import me.obvalor.core.SharedPrefsManager
 import me.obvalor.repository.ObvaLorRepository
@@ -7,15 +9,15 @@ import me.obvalor.model.DepositOptions
 import me.obvalor.model.RequestingInfo
 
 object RequestingSelectedBalanceViewModelDefinition :
-    Function2<k.a.c.l.a, k.a.c.i.a, RequestingSelectedBalanceViewModel> {
-    override fun invoke(p1: k.a.c.l.a, p2: k.a.c.i.a): RequestingSelectedBalanceViewModel {
+    Function2<Scope, DefinitionParameters, RequestingSelectedBalanceViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): RequestingSelectedBalanceViewModel {
         // Named arguments are evaluated top to bottom, so a failed cast of an earlier value stops
         // before the repository or preferences are resolved.
         return RequestingSelectedBalanceViewModel(
-            depositOptions = p2.a() as DepositOptions,
-            requestingInfo = p2.b() as RequestingInfo,
-            repository = p1.h(ObvaLorRepository::class, null, null) as ObvaLorRepository,
-            preferences = p1.h(SharedPrefsManager::class, null, null) as SharedPrefsManager
+            item = p2.component1<DepositOptions>(),
+            requestingInfo = p2.component2<RequestingInfo>(),
+            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository,
+            sharedPrefsManager = p1.get(SharedPrefsManager::class, null, null) as SharedPrefsManager
         )
     }
 }

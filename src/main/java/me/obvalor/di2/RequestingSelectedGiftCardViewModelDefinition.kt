@@ -1,5 +1,7 @@
 package me.obvalor.di2
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
 import android.content.Context
 import android.content.res.Resources
 import me.obvalor.card.ui.isRequestingPayment.selectedGiftCard.RequestingSelectedGiftCardViewModel
@@ -8,18 +10,18 @@ import me.obvalor.repository.ObvaLorRepository
 import me.obvalor.model.RequestingInfo
 
 object RequestingSelectedGiftCardViewModelDefinition :
-    Function2<k.a.c.l.a, k.a.c.i.a, RequestingSelectedGiftCardViewModel> {
-    override fun invoke(p1: k.a.c.l.a, p2: k.a.c.i.a): RequestingSelectedGiftCardViewModel {
+    Function2<Scope, DefinitionParameters, RequestingSelectedGiftCardViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): RequestingSelectedGiftCardViewModel {
         // refId and type are both String casts, so exchanging their sources goes unnoticed. The
         // four dependencies are looked up only after all three casts succeed.
         return RequestingSelectedGiftCardViewModel(
-            refId = p2.a() as String,
-            requestingInfo = p2.b() as RequestingInfo,
-            type = p2.c() as String,
-            context = p1.h(Context::class, null, null) as Context,
-            repository = p1.h(ObvaLorRepository::class, null, null) as ObvaLorRepository,
-            resources = p1.h(Resources::class, null, null) as Resources,
-            prefs = p1.h(SharedPrefsManager::class, null, null) as SharedPrefsManager
+            type = p2.component1<String>(),
+            requestingInfo = p2.component2<RequestingInfo>(),
+            refId = p2.component3<String>(),
+            context = p1.get(Context::class, null, null) as Context,
+            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository,
+            res = p1.get(Resources::class, null, null) as Resources,
+            sharedPrefsManager = p1.get(SharedPrefsManager::class, null, null) as SharedPrefsManager
         )
     }
 }

@@ -1,22 +1,23 @@
 package me.obvalor.di2
 
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.DefinitionParameters
 import android.content.Context
-import kotlin.jvm.functions.Function2
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedPaymentInPerson.selectedCryptoCurrency.SelectedCryptoViewModel
-import me.obvalor.di2.repository.AppRepository
+import me.obvalor.repository.ObvaLorRepository
 
 /**
  * Takes the same inputs as LoadBalanceSelectedCryptoViewModelFactory, but builds
  * SelectedCryptoViewModel.
  */
-class SelectedCryptoViewModelFactory: Function2<k.a.c.l.a, k.a.c.i.a, SelectedCryptoViewModel> {
+class SelectedCryptoViewModelFactory: Function2<Scope, DefinitionParameters, SelectedCryptoViewModel> {
     /**
      * cryptoId comes from params. Context and AppRepository come from scope.
      */
-    override fun invoke(scope: k.a.c.l.a, params: k.a.c.i.a): SelectedCryptoViewModel =
+    override fun invoke(scope: Scope, params: DefinitionParameters): SelectedCryptoViewModel =
             SelectedCryptoViewModel(
-                context = scope.h(Context::class, null, null),
-                cryptoId = params.a(),
-                appRepository = scope.h(AppRepository::class, null, null)
+                context = scope.get(Context::class, null, null),
+                type = params.component1(),
+                repo = scope.get(ObvaLorRepository::class, null, null)
             )
 }

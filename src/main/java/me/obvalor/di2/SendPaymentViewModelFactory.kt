@@ -1,46 +1,47 @@
 package me.obvalor.di2
 
+import org.koin.core.parameter.DefinitionParameters
 import androidx.lifecycle.ViewModel
-import k.a.c.g.Level
-import k.a.c.l.Scope
-import k.a.c.m.measureDurationForResult
-import k.a.e.a.createInstance
-import k.a.e.a.getArguments
-import k.a.f.getFullName
+import org.koin.core.logger.Level
+import org.koin.core.scope.Scope
+import org.koin.core.time.measureDurationForResult
+import org.koin.experimental.builder.createInstance
+import org.koin.experimental.builder.getArguments
+import org.koin.ext.getFullName
 import me.obvalor.card.ui.sendPayment.SendPaymentViewModel
 
 /**
  * Builds the view model through its first public constructor, timing each step when logging at DEBUG.
  */
-internal object SendPaymentViewModelFactory : (Scope, k.a.c.i.a) -> ViewModel {
-    override fun invoke(scope: Scope, parametersHolder: k.a.c.i.a): ViewModel {
+internal object SendPaymentViewModelFactory : (Scope, DefinitionParameters) -> ViewModel {
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters): ViewModel {
         SendPaymentViewModel::class.let { instanceClass ->
-            if (scope.l().d().level == Level.DEBUG) {
+            if (scope.logger.level == Level.DEBUG) {
                 // Checking the level first means the name is only concatenated on DEBUG.
-                scope.l().d().debug("!- creating class:" + instanceClass.getFullName())
+                scope.logger.debug("!- creating class:" + instanceClass.getFullName())
             }
             // Only public constructors are listed, and their order is not fixed, so keep exactly
             // one. With none, error throws IllegalStateException naming the class.
             return instanceClass.java.constructors.firstOrNull()?.let {
-                val args = if (scope.l().d().level == Level.DEBUG) {
+                val args = if (scope.logger.level == Level.DEBUG) {
                     // r holds the resolved arguments; m is the elapsed time, logged in
                     // milliseconds.
                     val (r, m) = measureDurationForResult {
                         getArguments(it, scope)
                     }
-                    scope.l().d().debug("!- got arguments in $m ms")
+                    scope.logger.debug("!- got arguments in $m ms")
                     r
                 } else {
                     getArguments(it, scope)
                 }
-                if (scope.l().d().level == Level.DEBUG) {
+                if (scope.logger.level == Level.DEBUG) {
                     val (r, m) = measureDurationForResult {
-                        createInstance<SendPaymentViewModel>(args, it)
+                        createInstance(args, it) as SendPaymentViewModel
                     }
-                    scope.l().d().debug("!- created instance in $m ms")
+                    scope.logger.debug("!- created instance in $m ms")
                     r
                 } else {
-                    createInstance<SendPaymentViewModel>(args, it)
+                    createInstance(args, it) as SendPaymentViewModel
                 }
             }
                 ?: error("No constructor found for class '${instanceClass.getFullName()}'")

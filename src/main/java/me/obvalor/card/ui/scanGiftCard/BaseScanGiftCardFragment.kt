@@ -26,7 +26,7 @@ abstract class BaseScanGiftCardFragment(@LayoutRes contentLayoutId: Int) :
 
     fun openScanGiftCard() {
         lifecycleScope.launchWhenCreated {
-            (activity as? IAppActivity)?.setNotShowPinCode(true)
+            (activity as? IAppActivity)?.notShowPinCode = true
             val intent = Intent(context, ScanGiftCardActivity::class.java)
             // If ScanGiftCardActivity is already in the task, the activities above it are cleared
             // and it is brought to the front.

@@ -3,7 +3,7 @@ package me.obvalor.card.ui.scanGiftCard
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import me.obvalor.R.LayoutIds
+import me.obvalor.R.layout as LayoutIds
 import me.obvalor.core.extensions.onClick
 
 class ScanCardAdapter(val onClick: (text: String) -> Unit) :

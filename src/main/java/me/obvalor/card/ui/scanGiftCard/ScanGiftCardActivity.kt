@@ -60,7 +60,7 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
         applyLabels()
         setupCamera()
 
-        shot.onClick { viewModel.showLoading();camera.I() }
+        shot.onClick { viewModel.showLoading();camera.takePicture() }
         again.onClick {
             // Retrying only restores the overlay. Any earlier scan state is left to the view
             // model.
@@ -88,7 +88,7 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
             Observer { sendResult() })
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_scan_gift_card, menu)
 
         flashMenuItem = menu?.findItem(R.id.action_flash)
@@ -101,7 +101,7 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
 
             android.R.id.home -> finish()
@@ -144,9 +144,9 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
     private fun updateDoneState() {
         // A null adapter means that section had no results and does not block Done. If only
         // numbers and PINs were found, Done needs just those two chosen.
-        val numberSelected = numberAdapter == null || numberAdapter?.selectedCode != null
-        val pinSelected = pinAdapter == null || pinAdapter?.selectedCode != null
-        val upcSelected = upcAdapter == null || upcAdapter?.selectedCode != null
+        val numberSelected = numberAdapter == null || numberAdapter?.getSelectedCode() != null
+        val pinSelected = pinAdapter == null || pinAdapter?.getSelectedCode() != null
+        val upcSelected = upcAdapter == null || upcAdapter?.getSelectedCode() != null
         setDoneEnabled(numberSelected && pinSelected && upcSelected)
     }
 
@@ -164,13 +164,13 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
 
         // Only fields with a chosen code are overwritten. The others keep whatever the selection
         // already held.
-        numberAdapter?.selectedCode?.let {
+        numberAdapter?.getSelectedCode()?.let {
             viewModel.selection.cardNumber = it
         }
-        pinAdapter?.selectedCode?.let {
+        pinAdapter?.getSelectedCode()?.let {
             viewModel.selection.cardPin = it
         }
-        upcAdapter?.selectedCode?.let {
+        upcAdapter?.getSelectedCode()?.let {
             viewModel.selection.cardUpc = it
         }
 
@@ -210,13 +210,13 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
                         if (bitmap != null) {
                             // crop the picture to the part framed by the overlay
                             val horizontalScanRatio =
-                                    (scanner_overlay.scannerFrameWidth.toDouble()) / (scanner_overlay.width.toDouble())
+                                    (scanner_overlay.getScannerFrameWidth().toDouble()) / (scanner_overlay.width.toDouble())
                             // Worked example: an overlay 1000 px wide with an 800 px frame gives
                             // 0.8, so a 4000 px wide bitmap keeps 3200 px starting at x = (4000 -
                             // 3200) / 2 = 400. The crop is always centered, so it matches the
                             // frame only when the frame sits centered in the overlay.
                             val verticalScanRatio =
-                                    (scanner_overlay.scannerFrameHeight.toDouble()) / (scanner_overlay.height.toDouble())
+                                    (scanner_overlay.getScannerFrameHeight().toDouble()) / (scanner_overlay.height.toDouble())
                             // pixelLeft and pixelTop hold the crop's width and height, not
                             // offsets. Each ratio must stay between 0 and 1, because createBitmap
                             // rejects a region outside the bitmap.
@@ -237,7 +237,7 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
                                 val detector = FirebaseVision.getInstance().onDeviceTextRecognizer
 
                                 detector.processImage(image)
-                                    .addOnSuccessListener { viewModel.onPictureTaken(it.text) }
+                                    .addOnSuccessListener { viewModel.onTextScanned(it.text) }
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             }
@@ -281,7 +281,7 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
                     numberAdapter = ScanCardAdapter {
                         updateDoneState()
                     }
-                    numberAdapter!!.items = data
+                    numberAdapter!!.setItems(data)
                     recyclerView.adapter = numberAdapter
                 }
                 ScanType.PIN -> {
@@ -289,7 +289,7 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
                     pinAdapter = ScanCardAdapter {
                         updateDoneState()
                     }
-                    pinAdapter!!.items = data
+                    pinAdapter!!.setItems(data)
                     recyclerView.adapter = pinAdapter
                 }
                 ScanType.UPC -> {
@@ -297,7 +297,7 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
                     upcAdapter = ScanCardAdapter {
                         updateDoneState()
                     }
-                    upcAdapter!!.items = data
+                    upcAdapter!!.setItems(data)
                     recyclerView.adapter = upcAdapter
                 }
             }

@@ -77,12 +77,12 @@ class ScanGiftCardViewModel(
         val lenStr1 = str1.length
         val lenStr2 = str2.length
 
-        var prevRow = Array(lenStr1) { it }
-        var currRow = Array(lenStr1) { 0 }
+        var prevRow = Array(lenStr1 + 1) { it }
+        var currRow = Array(lenStr1 + 1) { 0 }
 
-        for (j in 1 until lenStr2) {
+        for (j in 1..lenStr2) {
             currRow[0] = j
-            for (i in 1 until lenStr1) {
+            for (i in 1..lenStr1) {
                 currRow[i] = minOf(
                     currRow[i - 1] + 1,    // deletion
                     prevRow[i] + 1,   // insertion
@@ -92,7 +92,7 @@ class ScanGiftCardViewModel(
             // Swaps the two rows so that the row just computed becomes prevRow for the next pass.
             prevRow = currRow.also { currRow = prevRow }
         }
-        return prevRow[lenStr1 - 1]
+        return prevRow[lenStr1]
     }
 
     private fun resetScan() {

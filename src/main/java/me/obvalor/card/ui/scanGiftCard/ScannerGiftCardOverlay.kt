@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import me.obvalor.R.LayoutIds
-import me.obvalor.R.ViewIds
+import me.obvalor.R.id as ViewIds
+import me.obvalor.R.layout as LayoutIds
 
 class ScannerGiftCardOverlay @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -22,6 +22,8 @@ import me.obvalor.di2.LayoutIds2
 import me.obvalor.di2.StringIds
 import me.obvalor.di2.ViewIds
 import me.obvalor.model.AcceptPaymentCoin
+import org.koin.core.parameter.parametersOf
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class SelectedCryptoFragment : BaseFragment(LayoutIds2.fragment_selected_crypto) {
 
@@ -29,8 +31,8 @@ class SelectedCryptoFragment : BaseFragment(LayoutIds2.fragment_selected_crypto)
      * Being a data class, two screens with the same type compare equal. The type is passed under
      * "PIP_SELECTED_CRYPTO_CURRENCY", the same key the view-model parameters read.
      */
-    data class PaymentInPersonSelectedCryptoScreen(private val type : String) : l.a.a.h.a.c() {
-        override fun c(): Fragment {
+    data class PaymentInPersonSelectedCryptoScreen(private val type : String) : SupportAppScreen() {
+        override fun getFragment(): Fragment {
             return SelectedCryptoFragment().apply {
                 arguments =
                     bundleOf(
@@ -49,7 +51,7 @@ class SelectedCryptoFragment : BaseFragment(LayoutIds2.fragment_selected_crypto)
         this,
         null,
         {
-            k.a.c.i.b.b(
+            parametersOf(
                 requireArguments().getString("PIP_SELECTED_CRYPTO_CURRENCY")
             )
         }

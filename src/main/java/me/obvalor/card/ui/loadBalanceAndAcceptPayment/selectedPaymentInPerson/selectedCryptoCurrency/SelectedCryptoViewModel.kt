@@ -13,6 +13,8 @@ import me.obvalor.core.PrivateLiveData
 import me.obvalor.core.State
 import me.obvalor.core.domain.AskSureModel
 import me.obvalor.core.domain.Failure
+import me.obvalor.core.domain.MessageResponse
+import me.obvalor.core.domain.MessageType
 import me.obvalor.core.domain.Success
 import me.obvalor.core.isValidEmail
 import me.obvalor.core.labelManager.getLabel
@@ -47,11 +49,11 @@ class SelectedCryptoViewModel(
      */
     private fun submitServer(email : String) {
         // does nothing until a job has been started
-        submitJob?.isActive ?: return
+        if (submitJob?.isActive == true) return
         submitJob = launch {
             _state.setValue(State.LOADING)
             val result =
-                repo.submitAcceptPaymentCoin(
+                repo.submitCrypto(
                     AcceptPaymentSubmitCoin(
                         email,
                         coinId
@@ -79,6 +81,7 @@ class SelectedCryptoViewModel(
             if (result is Success) {
                 // The coin is set before DATA, so the coin is already in coinLiveData when state
                 // observers see DATA.
+                coinId = result.data.orderId
                 coinData.setValue(result.data)
                 _state.setValue(State.DATA)
             }else if (result is Failure) _state.setValue(State.ERROR)
@@ -103,7 +106,7 @@ class SelectedCryptoViewModel(
             it.setPrimaryClip(clipData)
 
             copiedData.setValue(AtomicBoolean(true))
-            error("messages.copied-to-clipboard".getLabel)
+            message.setData(MessageResponse("messages.copied-to-clipboard".getLabel, type = MessageType.SUCCESS))
             // Gets the ClipboardManager's primary clip
             val clipData2 = it.primaryClip
             clipData2?.getItemAt(0)
@@ -163,7 +166,7 @@ class SelectedCryptoViewModel(
                     mainRouter.navigateTo(screens.obvaLorFlow())
                 },
                 state,
-                resultData = pendingData,
+                successLiveMessage = pendingData,
             )
         router.navigateTo(screens.askSure(model))
     }

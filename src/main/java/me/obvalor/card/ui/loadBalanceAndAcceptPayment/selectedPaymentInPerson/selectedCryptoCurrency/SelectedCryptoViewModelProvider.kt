@@ -1,16 +1,19 @@
 package me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedPaymentInPerson.selectedCryptoCurrency
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.d0
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Supplies a SelectedCryptoViewModel for owner, passing qualifier and parameters through
  * unchanged.
  */
 class SelectedCryptoViewModelProvider(
-    owner: d0,
-    qualifier: k.a.c.j.a?,
-    parameters: () -> k.a.c.i.a
+    owner: ViewModelStoreOwner,
+    qualifier: Qualifier?,
+    parameters: () -> DefinitionParameters
 ) : () -> ViewModel by {
-    k.a.b.a.e.a.a.b(owner, SelectedCryptoViewModel::class, qualifier, parameters)
+    owner.getViewModel(qualifier = qualifier, clazz = SelectedCryptoViewModel::class, parameters = parameters)
 }

@@ -78,6 +78,7 @@ class SelectedGiftCardFragment : BaseFragment(R.layout.selected_gift_card) {
                 State.LOADING -> loadingDialog.show()
                 State.DATA -> loadingDialog.dismiss()
                 State.ERROR -> loadingDialog.dismiss()
+                else -> {}
             }
         })
         viewModel.initDefaultEmail()
@@ -107,23 +108,23 @@ class SelectedGiftCardFragment : BaseFragment(R.layout.selected_gift_card) {
             val params = mutableMapOf<String, String>()
             params += (getString(R.string.gift_card_name) to viewModel.giftCardOptions.value?.name.toString())
 
-            params += (tvCardNumber.text.toString() to cardNumberInput?.getFormattedValue().toString())
-            params += (tvPin.text.toString() to pinInput?.getFormattedValue().toString())
+            params += (tvCardNumber.text.toString() to cardNumberInput?.formattedValue.toString())
+            params += (tvPin.text.toString() to pinInput?.formattedValue.toString())
             params += getString(R.string.email) to email.text.toString()
             val options = viewModel.giftCardOptions.value
             if (options != null && options.upcRequired) {
-                params += options.upcLabel to upcInput?.getFormattedValue().toString()
+                params += options.upcLabel to upcInput?.formattedValue.toString()
             }
 
             // The view model receives extracted values, while params carries the formatted ones. A
             // missing watcher sends an empty string.
             viewModel.submitCardDetails(
-                cardNumberInput?.getExtractedValue() ?: "",
+                cardNumberInput?.extractedValue ?: "",
                 tvCardNumber.text.toString(),
-                pinInput?.getExtractedValue() ?: "",
+                pinInput?.extractedValue ?: "",
                 tvPin.text.toString(),
                 email.text.toString().trim(),
-                upcInput?.getExtractedValue() ?: "",
+                upcInput?.extractedValue ?: "",
                 "messages.confirm-giftcard-details".getLabel,
                 "messages.confirm-giftcard-details".getLabel,
                 "messages.success".getLabel,
@@ -176,7 +177,7 @@ class SelectedGiftCardFragment : BaseFragment(R.layout.selected_gift_card) {
         }
         inputs.forEach {
             // A field with no watcher counts as invalid.
-            val hasError = it.inputMask?.isMaskFilled() != true
+            val hasError = it.inputMask?.maskFilled != true
             val drawable = if(hasError) R.drawable.invalid_background else R.drawable.valid_background
             it.editText.setBackgroundResource(drawable)
             if (hasError) {

@@ -61,7 +61,7 @@ class SelectedGiftCardViewModel(
         }
         _state.value = State.LOADING
         job = launch {
-            val response = repo.submitAcceptPaymentCard(acceptPaymentSubmitCard)
+            val response = repo.submitGiftCard(acceptPaymentSubmitCard)
             handle(response)
             if (response is Success) {
                 _state.value = State.DATA
@@ -115,6 +115,10 @@ class SelectedGiftCardViewModel(
         }
     }
 
+    fun initDefaultEmail() {
+        getAcceptPaymentInpersonSelectedCard()
+    }
+
     fun setOrderId(orderId: Int) {
         this.orderId = orderId
     }
@@ -149,7 +153,7 @@ class SelectedGiftCardViewModel(
             cardNumber.isNotEmpty()
             && pin.isNotEmpty()
             && email.isNotEmpty()
-            && isValidEmail(email)
+            && email.isValidEmail()
             && orderId != null
         ) {
             if (
@@ -165,14 +169,14 @@ class SelectedGiftCardViewModel(
                     number = cardNumberTrimmed,
                     pin = pin,
                     email = email,
-                    orderId = orderId!!,
-                    cardFrontId = cardFrontId,
-                    cardBackId = cardBackId,
-                    receiptId = receiptId,
-                    upcCode = upc
+                    order_id = orderId!!,
+                    img_front_link = cardFrontId,
+                    img_back_link = cardBackId,
+                    img_receipt_link = receiptId,
+                    upc = upc
                 )
 
-                val imageUrl = sharedPrefsManager.getConfig()?.confirmationImages?.load
+                val imageUrl = sharedPrefsManager.config?.confirmationImages?.load
                 val askSure = AskSureModel(
                     askTitle,
                     askQuestion,
@@ -183,7 +187,7 @@ class SelectedGiftCardViewModel(
                     successButton,
                     { mainRouter.navigateTo(screens.obvaLorFlow()) },
                     state,
-                    pendingLive = pendingData
+                    successLiveMessage = pendingData
                 )
                 router.navigateTo(screens.askSure(askSure))
                 // Returning here keeps the length-error checks below from running.
@@ -206,7 +210,7 @@ class SelectedGiftCardViewModel(
             error("validation.not-valid-field".getLabel.replace("{field}", nameCardNumberField))
         } else if (pin.isEmpty()) {
             error("validation.not-valid-field".getLabel.replace("{field}", namePinField))
-        } else if (!isValidEmail(email) || email.isEmpty()) {
+        } else if (!email.isValidEmail() || email.isEmpty()) {
             error("validation.email".getLabel)
         }
     }
