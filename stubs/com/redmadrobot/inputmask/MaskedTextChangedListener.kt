@@ -1,8 +1,6 @@
-// Stands in for the input-mask library's MaskedTextChangedListener (com.redmadrobot:input-mask-android),
-// which no served package provides: it formats an EditText's text by a mask such as "[0000] [0099]"
-// and reports whether the mask is filled, the extracted value and the formatted value.
-// Inside [] brackets: 0 digit, 9 optional digit, A letter, a optional letter, _ letter or digit,
-// - optional letter or digit; characters outside brackets are inserted as they are and not extracted.
+// Stands in for RedMadRobot input-mask-android (com.redmadrobot.inputmask.MaskedTextChangedListener), not served:
+// formats an EditText's text with a mask such as "[0000] [0000] [9999]" as the user types. In brackets, 0 is a
+// required digit, 9 an optional digit, _ a required letter or digit, - an optional one; other characters are literals.
 package com.redmadrobot.inputmask
 
 import android.text.Editable
@@ -10,8 +8,8 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 
-class MaskedTextChangedListener(
-    format: String,
+open class MaskedTextChangedListener(
+    private val format: String,
     private val field: EditText,
     private val valueListener: ValueListener?
 ) : TextWatcher, View.OnFocusChangeListener {
@@ -20,66 +18,47 @@ class MaskedTextChangedListener(
         fun onTextChanged(maskFilled: Boolean, extractedValue: String, formattedValue: String)
     }
 
-    private class Slot(val literal: Char?, val required: Boolean, val accepts: (Char) -> Boolean)
-
-    private val slots: List<Slot> = parse(format)
     private var editing = false
 
-    private fun parse(format: String): List<Slot> {
-        val result = mutableListOf<Slot>()
-        var inBrackets = false
-        for (c in format) {
-            when {
-                c == '[' -> inBrackets = true
-                c == ']' -> inBrackets = false
-                !inBrackets -> result.add(Slot(c, false) { it == c })
-                c == '0' || c == '9' -> result.add(Slot(null, c == '0') { it.isDigit() })
-                c == 'A' || c == 'a' -> result.add(Slot(null, c == 'A') { it.isLetter() })
-                c == '_' || c == '-' -> result.add(Slot(null, c == '_') { it.isLetterOrDigit() })
-                else -> result.add(Slot(c, false) { it == c })
-            }
-        }
-        return result
-    }
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
-    private fun apply(text: String): Triple<Boolean, String, String> {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+
+    override fun afterTextChanged(s: Editable?) {
+        if (editing || s == null) return
+        val input = s.filter { it.isLetterOrDigit() }
         val formatted = StringBuilder()
         val extracted = StringBuilder()
-        var position = 0
+        var next = 0
         var filled = true
-        for (slot in slots) {
-            if (slot.literal != null) {
-                if (position < text.length && text[position] == slot.literal) position++
-                if (position < text.length) formatted.append(slot.literal)
-                continue
-            }
-            while (position < text.length && !slot.accepts(text[position]) && slot.required) position++
-            if (position < text.length && slot.accepts(text[position])) {
-                formatted.append(text[position])
-                extracted.append(text[position])
-                position++
-            } else if (slot.required) {
-                filled = false
+        var inBrackets = false
+        for (slot in format) {
+            when {
+                slot == '[' -> inBrackets = true
+                slot == ']' -> inBrackets = false
+                !inBrackets -> if (next < input.length) formatted.append(slot)
+                else -> {
+                    val digitOnly = slot == '0' || slot == '9'
+                    val required = slot == '0' || slot == '_'
+                    while (next < input.length && digitOnly && !input[next].isDigit()) next++
+                    if (next < input.length) {
+                        formatted.append(input[next])
+                        extracted.append(input[next])
+                        next++
+                    } else if (required) {
+                        filled = false
+                    }
+                }
             }
         }
-        return Triple(filled, extracted.toString(), formatted.toString())
-    }
-
-    override fun afterTextChanged(edit: Editable?) {
-        if (editing || edit == null) return
-        val (filled, extracted, formatted) = apply(edit.toString())
-        if (formatted != edit.toString()) {
+        val result = formatted.toString()
+        if (result != s.toString()) {
             editing = true
-            edit.replace(0, edit.length, formatted)
+            s.replace(0, s.length, result)
             editing = false
-            field.setSelection(field.text.length)
         }
-        valueListener?.onTextChanged(filled, extracted, formatted)
+        valueListener?.onTextChanged(filled, extracted.toString(), result)
     }
 
-    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-    override fun onFocusChange(view: View?, hasFocus: Boolean) {}
+    override fun onFocusChange(view: View?, hasFocus: Boolean) = Unit
 }
