@@ -55,7 +55,7 @@ class ObvaLorViewModel(
     }
 
     fun showMessage(error: String, type: MessageType) {
-        setData(message, MessageResponse(error, type = type))
+        message.data = MessageResponse(error, type = type)
     }
 
     fun createWebsiteOrder(code: String) = launch {
@@ -143,7 +143,7 @@ class ObvaLorViewModel(
         // reverse.
         if (accountJob?.isActive == true) return
         accountJob = launch {
-            setData(stateData, State.LOADING)
+            stateData.data = State.LOADING
             // Clears earlier field errors before the new request.
             fieldErrors.value = mutableMapOf()
             val body = mapOf("username" to username)
@@ -151,11 +151,11 @@ class ObvaLorViewModel(
             val result = repo.saveUserName(body)
             handle(result)
             if (result is Success) {
-                setData(stateData, State.DATA)
+                stateData.data = State.DATA
                 // On success the payload becomes the field-error map.
                 fieldErrors.value = result.data
             } else if (result is Failure) {
-                setData(stateData, State.ERROR)
+                stateData.data = State.ERROR
             }
         }
     }

@@ -42,9 +42,9 @@ class ScanGiftCardViewModel(
             if (item.cardUpcs.isNotEmpty()) {
                 selection.cardUpc = item.cardUpcs[0]
             }
-            setData(fillFormEvent, Unit)
+            fillFormEvent.data = Unit
         } else {
-            setData(multipleResults, item)
+            multipleResults.data = item
         }
     }
 
@@ -96,15 +96,15 @@ class ScanGiftCardViewModel(
     }
 
     private fun resetScan() {
-        setData(scanError, false)
+        scanError.data = false
         scannedTexts.clear()
-        setData(resetEvent, Unit)
+        resetEvent.data = Unit
     }
 
     private fun startLookup(scannedText: String) {
         val options = giftCardOptions ?: return
         options.scannedText = scannedText
-        setData(loading, true)
+        loading.data = true
         // A lookup already running is not started again. The loading flag and scannedText are
         // still set before this return.
         if (scanJob?.isActive == true) return
@@ -113,12 +113,12 @@ class ScanGiftCardViewModel(
             val result = repository.parseCard(options)
             when (result) {
                 is Success -> {
-                    setData(loading, false)
+                    loading.data = false
                     handleScanData(result.data.data)
                 }
 
                 is Failure -> {
-                    setData(loading, false)
+                    loading.data = false
                 }
             }
         }
@@ -127,17 +127,17 @@ class ScanGiftCardViewModel(
     private fun success(text: String?) {
         text ?: return
         startLookup(text)
-        setData(scanEvent, Unit)
+        scanEvent.data = Unit
         // Clearing the list makes the next scan count as a first scan again.
         scannedTexts.clear()
     }
 
     fun onTextScanned(scannedText: String) {
-        setData(loading, false)
+        loading.data = false
         // An input with no letters or digits is not recorded. It only raises the error flag.
         val trimmedInput = scannedText.replace(Regex("[^A-Za-z0-9]"), "")
         if (trimmedInput.isEmpty()) {
-            setData(scanError, true)
+            scanError.data = true
             return
         }
 
@@ -150,12 +150,12 @@ class ScanGiftCardViewModel(
         // The list never grows past 3, because a third scan always ends in success() or
         // resetScan(), and both clear it.
         when (scannedTexts.size) {
-            1 -> setData(scanEvent, Unit)
+            1 -> scanEvent.data = Unit
             2 -> {
                 if (previousTextOrNull != null) {
                     success(previousTextOrNull)
                 } else {
-                    setData(scanError, true)
+                    scanError.data = true
                 }
             }
 
@@ -177,6 +177,6 @@ class ScanGiftCardViewModel(
     }
 
     fun showLoading() {
-        setData(loading, true)
+        loading.data = true
     }
 }

@@ -43,11 +43,11 @@ class RequestingFlowViewModel(refId: String, private val obvaLorRepository: Obva
         when(val result = obvaLorRepository.getRequesterInfo(requestRefId)) {
             is Success -> {
                 _state.value = State.DATA
-                requesterInfo.setData(result.data)
+                requesterInfo.data = result.data
             }
             is Failure -> {
                 _state.value = State.ERROR
-                result.handle()
+                handle(result)
             }
         }
     }

@@ -37,14 +37,14 @@ class RequestingSelectedBalanceViewModel(
         when (val result = repo.getAccountInfo()) {
             is Success -> {
                 _state.setValue(State.DATA)
-                account setData result.data
+                account.data = result.data
                 // The send balance is also stored in preferences, so getSendBalance can return it
                 // without another request.
                 sharedPrefsManager.sendBalance = result.data.send_balance
             }
             is Failure -> {
                 _state.setValue(State.ERROR)
-                result.handle()
+                handle(result)
             }
         }
     }
@@ -80,10 +80,10 @@ class RequestingSelectedBalanceViewModel(
             when (val result = repo.payWithBalance(uid, amount, huid)) {
                 is Success -> {
                     _state.setValue(State.DATA)
-                    successMessage setData result.data.message
+                    successMessage.data = result.data.message
                 }
                 is Failure -> {
-                    result.handle()
+                    handle(result)
                     _state.setValue(State.ERROR)
                 }
             }
@@ -145,7 +145,7 @@ class RequestingSelectedBalanceViewModel(
                     payVerifyResponse.setValue(result.data)
                 }
                 is Failure -> {
-                    result.handle()
+                    handle(result)
                     _state.setValue(State.ERROR)
                 }
             }

@@ -163,8 +163,7 @@ class RequestingSelectedGiftCardViewModel(
                 _state.value = State.DATA
                 // The confirmation screen receives this message through the same messageLiveData
                 // passed in its model.
-                setData(messageLiveData, res.data["message"])
-
+                messageLiveData.data = res.data["message"]
             } else if (res is Failure) _state.value = State.ERROR
         }
     }

@@ -76,7 +76,7 @@ class LoadBalanceAndAcceptPaymentAllGiftCardsViewModel(
             }
 
 
-            (option)?.handle()
+            option?.let { handle(it) }
 
             when(option){
                 is Success -> {

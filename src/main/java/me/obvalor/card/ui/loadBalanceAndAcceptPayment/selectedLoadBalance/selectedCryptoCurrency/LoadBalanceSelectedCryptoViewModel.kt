@@ -43,7 +43,7 @@ class LoadBalanceSelectedCryptoViewModel(
                 )
 
                 copiedState.value = AtomicBoolean(true)
-                message.setData(
+                message.data = (
                     MessageResponse(
                         message = "messages.copied-to-clipboard".getLabel,
                         type = MessageType.SUCCESS
@@ -67,7 +67,7 @@ class LoadBalanceSelectedCryptoViewModel(
         loadJob = launch {
             _state.value = State.LOADING
             val result = repo.getDepositCoin(type)
-            result.handle()
+            handle(result)
 
             // State switches to DATA before the coin is published; a result that is neither
             // Success nor Failure leaves the state at LOADING.

@@ -77,7 +77,7 @@ class LoadBalanceSelectedGiftCardViewModel(
             handle(result)
             if (result is Success) {
                 _state.value = State.DATA
-                privateLiveData.setData(result.data)
+                privateLiveData.data = result.data
             } else if (result is Failure) {
                 _state.value = State.ERROR
             }
@@ -113,23 +113,23 @@ class LoadBalanceSelectedGiftCardViewModel(
             // when the minimum is 12 and the maximum is 16.
             if (cardNumberWithoutSpaces.length in minNumberLength..maxNumberLength) {
                 if (pin.length !in minPinLength..maxPinLength) {
-                    message.setData(MessageResponse("validation.not-valid-field".getLabel.replace("{field}", namePin)))
+                    message.data = MessageResponse("validation.not-valid-field".getLabel.replace("{field}", namePin))
                 } else {
                     showAskSure(askTitle, askQuestion, successText, successButton, data, cardNumber, pin, upc)
                 }
             } else {
-                message.setData(MessageResponse("validation.not-valid-field".getLabel.replace("{field}", nameCardNumber)))
+                message.data = MessageResponse("validation.not-valid-field".getLabel.replace("{field}", nameCardNumber))
             }
         } else if (cardNumber.isNotEmpty()) {
             if (cardNumberWithoutSpaces.length in minNumberLength..maxNumberLength){
                 showAskSure(askTitle, askQuestion, successText, successButton, data, cardNumber, pin, upc)
             } else if (cardNumberWithoutSpaces.length !in minNumberLength..maxNumberLength) {
-                message.setData(MessageResponse("validation.not-valid-field".getLabel.replace("{field}", nameCardNumber)))
+                message.data = MessageResponse("validation.not-valid-field".getLabel.replace("{field}", nameCardNumber))
             }
         } else if (cardNumber.isEmpty()) {
-            message.setData(MessageResponse(nameCardNumber.getRequiredField))
+            message.data = MessageResponse(nameCardNumber.getRequiredField)
         } else if (pin.isEmpty()) {
-            message.setData(MessageResponse(namePin.getRequiredField))
+            message.data = MessageResponse(namePin.getRequiredField)
         }
     }
 }

@@ -62,7 +62,7 @@ class SelectedCryptoViewModel(
             handle(result)
             if (result is Success) {
                 _state.setValue(State.DATA)
-                setData(pendingData, result.data)
+                pendingData.data = result.data
             } else if (result is Failure) _state.setValue(State.ERROR)
         }
     }
@@ -106,7 +106,7 @@ class SelectedCryptoViewModel(
             it.setPrimaryClip(clipData)
 
             copiedData.setValue(AtomicBoolean(true))
-            message.setData(MessageResponse("messages.copied-to-clipboard".getLabel, type = MessageType.SUCCESS))
+            message.data = MessageResponse("messages.copied-to-clipboard".getLabel, type = MessageType.SUCCESS)
             // Gets the ClipboardManager's primary clip
             val clipData2 = it.primaryClip
             clipData2?.getItemAt(0)

@@ -66,7 +66,7 @@ class SelectedGiftCardViewModel(
             if (response is Success) {
                 _state.value = State.DATA
                 // The ask-sure screen receives this response through pendingLive.
-                pendingData.setData(response.data)
+                pendingData.data = response.data
             } else if(response is Failure) {
                 _state.value = State.ERROR
             }

@@ -31,7 +31,7 @@ import org.koin.core.parameter.parametersOf
 import ru.terrakok.cicerone.android.support.SupportAppScreen
 import me.obvalor.core.R as CoreR
 
-class RequestingAllGiftCardsFragment : BaseFragment(R.layout.fragment_requesting_all_gift_cards) {
+class AllGiftCardsFragment : BaseFragment(R.layout.fragment_requesting_all_gift_cards) {
 
     private val bottomNavigation by lazy { requireActivity().findViewById<BottomNavigationView>(CoreR.id.navigation) }
     private val optionsAdapter by lazy { CoinOptionAdapter(R.layout.item_gift_card_option, { type -> selectCryptoType(type) }, { desc -> showSnackbar(desc) }) }
@@ -167,7 +167,7 @@ class RequestingAllGiftCardsFragment : BaseFragment(R.layout.fragment_requesting
      * This packs refId and requestingInfo under the keys read by the viewModel block above.
      */
     data class RequestingAllGiftCardsScreen(val refId: String, val requestingInfo: RequestingInfo) : SupportAppScreen() {
-        override fun getFragment(): Fragment = RequestingAllGiftCardsFragment().apply {
+        override fun getFragment(): Fragment = AllGiftCardsFragment().apply {
             arguments = bundleOf(
                 NOTIFICATION to refId,
                 "REQUESTING_INFO" to requestingInfo
