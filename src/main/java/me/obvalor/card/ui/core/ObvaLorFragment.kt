@@ -339,7 +339,7 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
                 if (tutorialItem == null) ContextCompat.getDrawable(requireContext(),
                     R.drawable.background_tutorial_title)
                 else null
-            overlayView.setFocusedId(tutorialItem?.id)
+            overlayView.focusedId = tutorialItem?.id
             val title = tutorialItem?.title?.let { it.getLabel }
                 ?: "tutorial.conclusion.title".getLabel
             tutorialTitle.text = title ?: getString(R.string.tutorial_conclusion_title)

@@ -6,6 +6,7 @@ import me.obvalor.FlowViewModel
 import me.obvalor.core.BaseViewModel
 import me.obvalor.di2.LayoutIds2
 import org.koin.android.ext.android.getKoin
+import org.koin.core.annotation.KoinInternal
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.scope.getViewModel
 import ru.terrakok.cicerone.android.support.SupportAppScreen
@@ -18,6 +19,7 @@ class ObvaLorFlowFragment :
     }
 
     // Resolved through Koin; kept in the parent fragment's ViewModelStore when there is a parent.
+    @OptIn(KoinInternal::class)
     override val flowViewModel: FlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
         val scope = getKoin().scopeRegistry.rootScope
         val model = if (scope != null) {

@@ -1,5 +1,6 @@
 package me.obvalor.card.ui.isRequestingPayment.flow
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.actor
@@ -29,7 +30,7 @@ class RequestingFlowViewModel(refId: String, private val obvaLorRepository: Obva
      * once set, preferring remaining_discounted over requested_discounted; otherwise the
      * requester's remainingAmount is used.
      */
-    val remainingAmount = CombinedLiveData<Double>(requesterInfo, depositOptions) { results ->
+    val remainingAmount: LiveData<Double?> = CombinedLiveData<Double?>(requesterInfo, depositOptions) { results ->
         (results[1] as? DepositOptions)?.let {
             it.remaining_discounted ?: it.requested_discounted
         } ?: (results[0] as? RequesterInfo)?.remainingAmount
@@ -58,7 +59,7 @@ class RequestingFlowViewModel(refId: String, private val obvaLorRepository: Obva
         )
         // The channel is conflated, so this offer never suspends and never queues a second
         // trigger.
-        actorChannel.offer(Unit)
+        actorChannel.trySend(Unit)
     }
 
     override fun exit() {

@@ -16,6 +16,7 @@ import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.view.RecyclerViewItemDecoration
 import me.obvalor.model.DepositOptions
 import org.koin.android.ext.android.getKoin
+import org.koin.core.annotation.KoinInternal
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.androidx.viewmodel.scope.getViewModel
@@ -29,6 +30,7 @@ class RequestingMainFragment : BaseFragment(R.layout.fragment_requesting_main) {
     }
 
     // Flow view model kept in the parent fragment's store, falling back to this fragment's store
+    @OptIn(KoinInternal::class)
     private val flowViewModel: RequestingFlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
         getKoin().scopeRegistry.rootScope.let { scope ->
             val store = parentFragment?.viewModelStore ?: viewModelStore

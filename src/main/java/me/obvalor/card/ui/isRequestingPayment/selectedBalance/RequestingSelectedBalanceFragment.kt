@@ -32,6 +32,7 @@ import me.obvalor.model.DepositOptions
 import me.obvalor.model.PayVerifyResponse
 import me.obvalor.model.RequestingInfo
 import org.koin.android.ext.android.getKoin
+import org.koin.core.annotation.KoinInternal
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.androidx.viewmodel.scope.getViewModel
@@ -54,6 +55,7 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
     }
 
     // The flow view model lives in the parent fragment's store, falling back to this fragment's own store
+    @OptIn(KoinInternal::class)
     private val depositFlow: RequestingFlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
         val rootScope = getKoin().scopeRegistry.rootScope
         val model: BaseViewModel? = rootScope?.let {
@@ -76,6 +78,7 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
     /**
      * This is the same lookup as depositFlow, with the same class and the same store.
      */
+    @OptIn(KoinInternal::class)
     private val flowModel: RequestingFlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
         val rootScope = getKoin().scopeRegistry.rootScope
         val model: BaseViewModel? = rootScope?.let {
@@ -199,7 +202,7 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
         viewModel.payVerifyResponse.observe(
             viewLifecycleOwner,
             Observer { payVerify ->
-                confirmPayment(requestedAmount, username, payVerify)
+                confirmPayment(requestedAmount, username, payVerify!!)
             }
 
         )

@@ -61,7 +61,7 @@ class RequestingSelectedBalanceViewModel(
     val payVerifyResponse = SingleLiveEvent<PayVerifyResponse>()
 
     init {
-        actor.offer(Unit)
+        actor.trySend(Unit)
     }
 
     private fun pay(
