@@ -10,4 +10,5 @@ public final class PinCodeIds {
      */
     public static final int pinCodeFirstId = 2131558480;
     public static final int pinCodeSecondId = 2131558509;
+    public static final int pinCodeId = R.layout.fragment_pin_code;
 }
