@@ -14,12 +14,13 @@ import me.obvalor.messaging.NotificationRepository
 import me.obvalor.notification.FirebaseRepository
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.unloadKoinModules
-import org.koin.core.inject
+import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import ru.terrakok.cicerone.Cicerone
 import ru.terrakok.cicerone.NavigatorHolder
 import ru.terrakok.cicerone.Router
+import timber.log.Timber
 
 class MainViewModel(
     private val firebaseRepo: FirebaseRepository,
@@ -53,7 +54,7 @@ class MainViewModel(
         loadKoinModules(koinModule)
     }
 
-    val unreadMessages: SharedPreferenceLiveData<Int> = sharedPrefs.getUnreadMessages()
+    val unreadMessages: SharedPreferenceLiveData<Int> = sharedPrefs.unreadMessages
 
     override val ciceroneRouter: Router
         get() = routerLazy.value
@@ -66,7 +67,7 @@ class MainViewModel(
             try {
                 val result = FirebaseInstanceId.getInstance().instanceId.await().result
                 val newToken = result?.token
-                if (newToken != null && sharedPrefs.getFirebaseToken() != newToken) {
+                if (newToken != null && sharedPrefs.firebaseToken != newToken) {
                     sharedPrefs.saveFirebaseToken(newToken)
                     // Clearing the registered flag before registering means a failed registration
                     // is retried through the else branch on a later check.
@@ -78,7 +79,7 @@ class MainViewModel(
                     }
                 }
             } catch (e: Exception) {
-                m.a.a.a(e.localizedMessage)
+                Timber.e(e.localizedMessage)
             }
         }
     }

@@ -19,8 +19,9 @@ import me.obvalor.core.account.AccountManager
 import me.obvalor.messaging.NotificationRepository
 import me.obvalor.model.Notification
 import org.json.JSONObject
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import timber.log.Timber
 
 class GPFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
     private val accountManager: AccountManager by inject()
@@ -72,7 +73,7 @@ class GPFirebaseMessagingService : FirebaseMessagingService(), KoinComponent {
         val title = notification.title
 
         val array = remoteMessage?.data
-        m.a.a.f("PushNotification data $array")
+        Timber.d("PushNotification data $array")
 
         // Only confirmation and request pushes are shown to the user.
         when (notification.type) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 
 class ChangePinDialog(
     private val mContext: Context,
@@ -17,7 +17,7 @@ class ChangePinDialog(
         val changePinDialog = LayoutInflater.from(mContext).inflate(R.layout.dialog_change_pin, null, false)
 
         val changeTextView = changePinDialog.findViewById<TextView>(R.id.change)
-        changeTextView.text = "pincode.change".getGetLabel()
+        changeTextView.text = "pincode.change".getLabel
         // With a null listener the tap only dismisses the sheet.
         changeTextView.onClick {
             // Requests a change, not a delete.

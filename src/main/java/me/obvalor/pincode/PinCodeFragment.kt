@@ -115,10 +115,10 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(ViewIds.forgotPinCode).text = spannable
 
         requireView().findViewById<TextView>(ViewIds.forgotPinCode).onClick {
-            AskDialogFragment.FACTORY.show(childFragmentManager,
+            AskDialogFragment.show(childFragmentManager,
                 "pincode.forgot".getLabel,
                 "pincode.forgot-description".getLabel,
-                acceptAction = {
+                onSure = {
                     viewModel.logout()
                 })
         }
@@ -143,7 +143,7 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
                 }
             }
 
-            PinCodeAction.REMOVE -> {
+            PinCodeAction.DELETE -> {
                 accountManager.getPinCode()?.let {
                     if (it == pinToCompare) {
                         showCreateSuccess()
@@ -155,7 +155,7 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
                 }
             }
 
-            PinCodeAction.VERIFY -> {
+            PinCodeAction.NONE -> {
                 accountManager.getPinCode()?.let {
                     if (it == pinToCompare) {
                         pinCodeResultCallback(true)
@@ -284,11 +284,11 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
                         dismiss()
                     } else {
                         when (action) {
-                            PinCodeAction.VERIFY -> {
+                            PinCodeAction.NONE -> {
                                 pinCodeResultCallback(true)
                             }
 
-                            PinCodeAction.REMOVE -> {
+                            PinCodeAction.DELETE -> {
                                 showCreateSuccess()
                             }
 
@@ -444,8 +444,7 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
                     if (canFinish) {
                         activity?.finish()
                     } else {
-                        // The callback is only read here, it is not invoked
-                        pinCodeScreenClosedCallback
+                        pinCodeScreenClosedCallback()
                     }
                     true
                 }
@@ -465,8 +464,7 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // The callback is only read here, it is not invoked
-        pinCodeScreenClosedCallback
+        pinCodeScreenClosedCallback()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -487,7 +485,7 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
                     State.LOADING -> {
                         loadingDialog.show()
                     }
-                    State.SUCCESS, State.ERROR -> {
+                    State.DATA, State.ERROR -> {
                         loadingDialog.dismiss()
                         dismiss()
                     }

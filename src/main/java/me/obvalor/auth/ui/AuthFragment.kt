@@ -6,13 +6,14 @@ import me.obvalor.BaseFragment2
 import me.obvalor.auth.R
 import me.obvalor.core.BaseViewModel
 import me.obvalor.core.State
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class AuthFragment : BaseFragment2(R.layout.auth) {
     /**
      * NONE skips locking, which holds only while the view model is first read on the main thread.
      */
-    private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) { getViewModel(AuthFlowViewModel::class, null, null) }
+    private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) { getViewModel(clazz = AuthFlowViewModel::class) }
     /**
      * viewModel and flowViewModel both return the same AuthFlowViewModel instance.
      */
@@ -36,8 +37,8 @@ class AuthFragment : BaseFragment2(R.layout.auth) {
         })
     }
 
-    class AuthFragmentFactory() : l.a.a.h.a.c() {
-        override fun c(): Fragment {
+    class AuthFragmentFactory() : SupportAppScreen() {
+        override fun getFragment(): Fragment {
             return AuthFragment()
         }
     }

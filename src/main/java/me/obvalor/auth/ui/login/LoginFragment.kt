@@ -19,10 +19,11 @@ import me.obvalor.core.hideKeyboard
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.custom.Input
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 import kotlin.math.roundToInt
 
 class LoginFragment : BaseFragment(R.layout.login) {
-    private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) { getViewModel(LoginViewModel::class, null, null) }
+    private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) { getViewModel(clazz = LoginViewModel::class) }
     override val viewModel: LoginViewModel
     get() = viewModelLazy.value
     private var tabLayout: TabLayout? = null
@@ -32,11 +33,11 @@ class LoginFragment : BaseFragment(R.layout.login) {
         requireView().findViewById<TextView>(R.id.loginLabel).text = "auth.login.title".getLabel
         // Tab titles are set by position, so this order must match LoginTabsAdapter and
         // LoginViewModel.submit.
-        requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)?.q("fields.username".getLabel)
-        requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)?.q("fields.phonenumber".getLabel)
-        requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)?.q("fields.email".getLabel)
+        requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)?.setText("fields.username".getLabel)
+        requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)?.setText("fields.phonenumber".getLabel)
+        requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(2)?.setText("fields.email".getLabel)
         requireView().findViewById<Input>(R.id.password_input).hint = "fields.password-placeholder".getLabel
-        requireView().findViewById<Input>(R.id.password_input).setLabel("fields.password".getLabel)
+        requireView().findViewById<Input>(R.id.password_input).label = "fields.password".getLabel
         requireView().findViewById<TextView>(R.id.forgot_password).text = "auth.forgot.link".getLabel
         requireView().findViewById<Button>(R.id.login_btn).text = "auth.login.submit".getLabel
         requireView().findViewById<TextView>(R.id.dont_have_account).text = "auth.signup.link-question".getLabel
@@ -100,10 +101,10 @@ class LoginFragment : BaseFragment(R.layout.login) {
         })
     }
 
-    class LoginFragmentFactory : l.a.a.h.a.c() {
+    class LoginFragmentFactory : SupportAppScreen() {
         /**
          * The fragment always starts with an empty, non-null arguments bundle.
          */
-        override fun c(): Fragment = LoginFragment().apply { arguments = bundleOf() }
+        override fun getFragment(): Fragment = LoginFragment().apply { arguments = bundleOf() }
     }
 }

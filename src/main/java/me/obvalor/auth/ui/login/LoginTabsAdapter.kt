@@ -3,7 +3,7 @@ package me.obvalor.auth.ui.login
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 import me.obvalor.auth.ui.login.inputs.EmailLoginFragment
 import me.obvalor.auth.ui.login.inputs.PhoneLoginFragment
 import me.obvalor.auth.ui.login.inputs.UsernameLoginFragment
@@ -12,8 +12,8 @@ class LoginTabsAdapter(
     context: Context,
     manager: FragmentManager,
     private val tabCount: Int,
-) : o(manager, tabCount) {
-    override fun e(): Int {
+) : FragmentPagerAdapter(manager, tabCount) {
+    override fun getCount(): Int {
         return tabCount
     }
 
@@ -21,7 +21,7 @@ class LoginTabsAdapter(
      * The page order must match the tab titles and selectedTab. Any position above 2 falls back to
      * the email page.
      */
-    override fun v(position: Int): Fragment = when (position) {
+    override fun getItem(position: Int): Fragment = when (position) {
         0 -> UsernameLoginFragment()
         1 -> PhoneLoginFragment()
         2 -> EmailLoginFragment()

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.make.dots.dotsindicator.DotsIndicator
 import kotlin.math.roundToInt
-import l.a.a.h.a.c
 import me.obvalor.R
 import me.obvalor.core.AuthEventsTypes
 import me.obvalor.core.BaseFragment
@@ -22,6 +21,7 @@ import me.obvalor.core.extensions.pageChangeListener
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.view.BlockSwipeToAnyViewPager
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
     override val viewModel: RegistrationViewModel by viewModel()
@@ -90,7 +90,7 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
 
         // A clear-code event moves the pager forward one step. This is the only place in this
         // class that advances pages.
-        viewModel.clearCodeEvent.observe(viewLifecycleOwner, Observer {
+        viewModel.getClearCodeEvent().observe(viewLifecycleOwner, Observer {
             goToNextPage(viewPager)
         })
 
@@ -101,7 +101,7 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
                     // This is the only place tabLayout is assigned. Until the first click on page
                     // 0 it is null, so applyLabels sets no tab titles.
                     tabLayout =
-                        viewPager?.getChildAt(0)?.findViewById(R.id.tab_layout)
+                        viewPager?.getChildAt(0)?.findViewById(R.id.tabs)
                     // Tab positions other than 0 and 1, or a missing tab layout, send no event.
                     when (tabLayout?.selectedTabPosition) {
                         0 -> {
@@ -156,7 +156,7 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
         // This must run after the fragment view exists, because the lines below use requireView().
         viewPager = view?.findViewById(R.id.view_pager)
         viewPager?.pageMargin = resources.getDimension(R.dimen.view_pager_margin).roundToInt()
-        val emailOrPhone = viewModel.emailOrPhone.value
+        val emailOrPhone = viewModel.getEmailOrPhone().value
         viewPager?.adapter = RegistrationPagerAdapter(requireContext(), childFragmentManager, 3)
         // With three pages, a limit of 3 keeps every page attached, so step fragments keep their
         // state while the user swipes.
@@ -172,11 +172,11 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
         viewPager?.pageChangeListener(pageChangeListener)
     }
 
-    class RegistrationFragmentFactory : c() {
+    class RegistrationFragmentFactory : SupportAppScreen() {
         /**
          * Builds the fragment with an empty arguments bundle.
          */
-        override fun c(): Fragment {
+        override fun getFragment(): Fragment {
             return RegistrationFragment().apply {
                 arguments = bundleOf()
             }

@@ -3,10 +3,10 @@ package me.obvalor.auth.ui.registration
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 import me.obvalor.auth.ui.registration.email.SetPasswordFragment
-import me.obvalor.auth.ui.registration.email.SignUpFragment
-import me.obvalor.auth.ui.registration.email.VerifyFragment
+import me.obvalor.auth.ui.registration.email.RegistrationFragment as SignUpFragment
+import me.obvalor.auth.ui.registration.email.VerificationFragment as VerifyFragment
 
 /**
  * fragmentsCount goes both to the superclass and to getCount. RegistrationFragment checks for
@@ -16,7 +16,7 @@ class RegistrationPagerAdapter(
     context: Context,
     manager: FragmentManager,
     private val fragmentsCount: Int
-) : o(
+) : FragmentPagerAdapter(
     manager,
     fragmentsCount
 ) {

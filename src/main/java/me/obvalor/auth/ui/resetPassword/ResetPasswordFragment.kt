@@ -17,6 +17,7 @@ import me.obvalor.core.extensions.onClick
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.view.BlockSwipeToAnyViewPager
 import kotlin.math.roundToInt
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
 
@@ -59,9 +60,9 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
     // These calls are skipped while tabLayout is still null. It is only assigned when next is
     // tapped on page 0.
     tabLayout?.getTabAt(0)
-      ?.q("fields.email".getLabel)
+      ?.setText("fields.email".getLabel)
     tabLayout?.getTabAt(1)
-      ?.q("fields.phonenumber".getLabel)
+      ?.setText("fields.phonenumber".getLabel)
 
 
   }
@@ -179,7 +180,7 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
 
 
     // Every emission advances exactly one page, whatever its value.
-    viewModel.pageLiveData.observe(viewLifecycleOwner, {
+    viewModel.unitSignal.observe(viewLifecycleOwner, {
       showNextPage(viewPager!!)
     })
 
@@ -214,10 +215,10 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
             when (tabLayout!!.selectedTabPosition) {
 
               0 -> {
-                viewModel.sendEvent(AuthEventsTypes.TAB_EMAIL)
+                viewModel.sendAuthEvent(AuthEventsTypes.TAB_EMAIL)
               }
               1 -> {
-                viewModel.sendEvent(AuthEventsTypes.TAB_SMS)
+                viewModel.sendAuthEvent(AuthEventsTypes.TAB_SMS)
               }
             }
 
@@ -225,10 +226,10 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
 
           1 -> {
 
-            viewModel.submitCode()
+            viewModel.enableResend()
           }
           2 -> {
-            viewModel.sendEvent(AuthEventsTypes.PAGE_SET_PASSWORD)
+            viewModel.sendAuthEvent(AuthEventsTypes.PAGE_SET_PASSWORD)
           }
 
         }
@@ -252,8 +253,8 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
 
   }
 
-  object ResetPasswordFragmentFactory : l.a.a.h.a.c() {
-    override fun c(): ResetPasswordFragment {
+  object ResetPasswordFragmentFactory : SupportAppScreen() {
+    override fun getFragment(): ResetPasswordFragment {
       return ResetPasswordFragment()
     }
 

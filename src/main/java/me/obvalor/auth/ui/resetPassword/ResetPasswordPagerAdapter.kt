@@ -3,7 +3,7 @@ package me.obvalor.auth.ui.resetPassword
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 import me.obvalor.auth.ui.resetPassword.email.CodeEntryFragment
 import me.obvalor.auth.ui.resetPassword.email.ContactTypeFragment
 import me.obvalor.auth.ui.resetPassword.email.SetPasswordFragment
@@ -14,13 +14,13 @@ import me.obvalor.auth.ui.resetPassword.email.SetPasswordFragment
  */
 class ResetPasswordPagerAdapter(
   context: Context, manager: FragmentManager, private var fragmentsCount: Int
-) : o(manager, fragmentsCount) {
+) : FragmentPagerAdapter(manager, fragmentsCount) {
 
-  override fun e(): Int {
+  override fun getCount(): Int {
     return fragmentsCount
   }
 
-  override fun v(position: Int): Fragment {
+  override fun getItem(position: Int): Fragment {
     // Positions outside 0–2 fall back to the contact type page.
     return when (position) {
       0 -> ContactTypeFragment()

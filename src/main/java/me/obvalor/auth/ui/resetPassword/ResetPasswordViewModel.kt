@@ -31,6 +31,8 @@ class ResetPasswordViewModel(
     private val authResponse: LiveData<AuthResponse?> = _authResponse
     private val _unitSignal = MutableLiveData<Unit>()
     val unitSignal: LiveData<Unit> = _unitSignal
+    private val _previousPage = MutableLiveData<Unit>()
+    val previousPageLiveData: LiveData<Unit> = _previousPage
     val dismissEvent = PrivateSingleEvent<Unit>()
     private val  _resendEnabled = MutableLiveData<Boolean>()
     val  resendEnabled: LiveData<Boolean>  = _resendEnabled
@@ -113,6 +115,10 @@ class ResetPasswordViewModel(
         }
     }
 
+
+    fun prevPage() {
+        _previousPage.value = Unit
+    }
 
     fun openResetPassword() {
         router.replaceScreen(screens.resetPassword())

@@ -1,13 +1,18 @@
 package me.obvalor.auth.ui.resetPassword
 
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
 class ResetPasswordViewModelInitializer(
-    private val owner: androidx.lifecycle.d0,
-    private val qualifier: k.a.c.j.a? = null,
-    private val parameters: (() -> Any?)? = null,
+    private val owner: ViewModelStoreOwner,
+    private val qualifier: Qualifier? = null,
+    private val parameters: ParametersDefinition? = null,
 ) : Function0<ResetPasswordViewModel> {
     /**
      * This is called once by the fragment's lazy delegate. The owner, qualifier and parameters are
      * passed through unchanged.
      */
-    override operator fun invoke() = k.a.b.a.e.a.a.b(owner, ResetPasswordViewModel::class, qualifier, parameters)
+    override operator fun invoke() = owner.getViewModel(qualifier = qualifier, clazz = ResetPasswordViewModel::class, parameters = parameters)
 }

@@ -3,12 +3,12 @@ package me.obvalor.auth.ui.termsOfUse
 import android.os.Bundle
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import l.a.a.h.a.c
 import me.obvalor.R
 import me.obvalor.core.BaseFragment
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.toHtml
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class TermsOfUseFragment : BaseFragment(R.layout.fragment_terms_of_use) {
 
@@ -17,7 +17,7 @@ class TermsOfUseFragment : BaseFragment(R.layout.fragment_terms_of_use) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The toolbar title comes from the label key, not from a string resource.
-        initToolbar(getGetLabel("fields.terms-of-service"))
+        initToolbar("fields.terms-of-service".getLabel)
 
         // The view model posts the terms once from init. Each value is rendered as HTML into the
         // content view.
@@ -27,12 +27,12 @@ class TermsOfUseFragment : BaseFragment(R.layout.fragment_terms_of_use) {
         })
     }
 
-    object TermsOfUseFragmentFactory : c() {
+    object TermsOfUseFragmentFactory : SupportAppScreen() {
 
         /**
          * Builds a fresh fragment with no arguments.
          */
-        override fun c(): TermsOfUseFragment {
+        override fun getFragment(): TermsOfUseFragment {
             return TermsOfUseFragment()
         }
     }

@@ -9,14 +9,14 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.make.dots.dotsindicator.DotsIndicator
-import l.a.a.h.a.c
 import me.obvalor.R
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.extensions.inflate
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.extensions.pageChangeListener
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class WelcomeFragment : BaseFragment(R.layout.fragment_welcome) {
 
@@ -48,10 +48,10 @@ class WelcomeFragment : BaseFragment(R.layout.fragment_welcome) {
         viewPager.adapter = IntroPagerAdapter(
             layoutIds = layoutIds,
             labels = buildList {
-                add(getGetLabel("intro.screen-1"))
-                add(getGetLabel("intro.screen-2"))
-                add(getGetLabel("intro.screen-3"))
-                add(getGetLabel("intro.screen-4"))
+                add("intro.screen-1".getLabel)
+                add("intro.screen-2".getLabel)
+                add("intro.screen-3".getLabel)
+                add("intro.screen-4".getLabel)
             }
         )
         // The limit equals the page count, so all intro pages stay attached and are not
@@ -92,12 +92,12 @@ class WelcomeFragment : BaseFragment(R.layout.fragment_welcome) {
     private val pageListener: (position: Int) -> Unit = {
         if (it == layoutIds.size - 1) {
             val next = requireView().findViewById<TextView>(R.id.next)
-            next.text = getGetLabel("actions.gotit")
+            next.text = "actions.gotit".getLabel
             val skip = requireView().findViewById<TextView>(R.id.skip)
             skip.visibility = View.GONE
         } else {
             val next = requireView().findViewById<TextView>(R.id.next)
-            next.text = getGetLabel("actions.go_next")
+            next.text = "actions.go_next".getLabel
             val skip = requireView().findViewById<TextView>(R.id.skip)
             skip.visibility = View.VISIBLE
         }
@@ -105,9 +105,9 @@ class WelcomeFragment : BaseFragment(R.layout.fragment_welcome) {
 
     private fun initLabels() {
         requireView().findViewById<TextView>(R.id.next).text =
-            getGetLabel("actions.go_next")
+            "actions.go_next".getLabel
         requireView().findViewById<TextView>(R.id.skip).text =
-            getGetLabel("actions.do_skip")
+            "actions.do_skip".getLabel
     }
 
     class IntroPagerAdapter(
@@ -146,8 +146,8 @@ class WelcomeFragment : BaseFragment(R.layout.fragment_welcome) {
         }
     }
 
-    class WelcomeFragmentFactory : c() {
-        override fun c(): Fragment {
+    class WelcomeFragmentFactory : SupportAppScreen() {
+        override fun getFragment(): Fragment {
             return WelcomeFragment().apply { arguments = bundleOf() }
         }
     }

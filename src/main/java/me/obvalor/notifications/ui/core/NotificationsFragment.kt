@@ -6,11 +6,10 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import d.g.m.y
 import kotlinx.android.synthetic.main.fragment_notifications.*
-import l.a.a.h.a.c
 import me.obvalor.R
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.State
@@ -20,18 +19,19 @@ import me.obvalor.core.extensions.onClick
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.view.TimerUndoSnackbar
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 @Suppress("DEPRECATION")
 class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
 
-    object NotificationsFragmentFactory : c() {
-        override fun c() = NotificationsFragment()
+    object NotificationsFragmentFactory : SupportAppScreen() {
+        override fun getFragment() = NotificationsFragment()
     }
 
-    private val viewModel: NotificationsViewModel by viewModel()
+    override val viewModel: NotificationsViewModel by viewModel()
     private var editMenuItem : MenuItem? = null
     private val bottomNavigation by lazy {
-        requireActivity().findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        requireActivity().findViewById<BottomNavigationView>(R.id.navigation)
     }
 
     private val pagerAdapter by lazy { NotificationsPagerAdapter(childFragmentManager) }
@@ -60,14 +60,14 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     private fun setupTabs() {
         tabLayout.setupWithViewPager(viewPager)
         tabLayout.addOnSelect {
-            viewModel.setFilterType(pagerAdapter.getValueAt(it))
+            viewModel.setFilterType(pagerAdapter.getValueAt(it)!!)
             editMenuItem?.isVisible = isCurrentTabSelected()
         }
     }
 
     private fun setupViewPager() {
         viewPager.adapter = pagerAdapter
-        viewPager.pagingEnabled = false
+        viewPager.setPagingEnabled(false)
     }
 
     @SuppressLint("WrongConstant")
@@ -101,8 +101,8 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
         })
 
         viewModel.isEditMode.observe(viewLifecycleOwner, Observer { isEditMode ->
-            bottomNavigation?.apply { y.b(this, !isEditMode) }
-            editBar?.apply { y.b(this, isEditMode) }
+            bottomNavigation?.apply { isVisible = !isEditMode }
+            editBar?.apply { isVisible = isEditMode }
             editMenuItem?.title = if (isEditMode) "actions.done".getLabel else "actions.edit".getLabel
             viewModel.clearPending()
         })
@@ -136,9 +136,8 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.edit) viewModel.setFilterType()
+        if (item.itemId == R.id.edit) viewModel.changeEditMode()
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getViewModel(): NotificationsViewModel = viewModel
 }

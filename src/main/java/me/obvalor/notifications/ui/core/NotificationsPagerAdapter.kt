@@ -2,13 +2,13 @@ package me.obvalor.notifications.ui.core
 
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 import me.obvalor.core.NOTIFICATION_TYPE
 import me.obvalor.core.languageTimezone.DynamicLabel
 import me.obvalor.notifications.ui.notificationList.NotificationListFragment
 
 // Behavior 1: only the current fragment is resumed
-class NotificationsPagerAdapter(fm: FragmentManager) : o(fm, 1){
+class NotificationsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1){
     private var labels : List<DynamicLabel>? = null
 
     fun getValueAt(position: Int) = labels?.get(position)?.value

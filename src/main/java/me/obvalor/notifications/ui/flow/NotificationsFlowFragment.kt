@@ -16,7 +16,7 @@ class NotificationsFlowFragment() : BaseFragment2(R.layout.fragment_notification
     override val flowViewModel: NotificationsFlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Resolves through Koin's root scope. If that is null, model stays null and the `!!` below
         // throws.
-        val scope: Scope? = getKoin()._scopeRegistry._rootScope
+        val scope: Scope? = getKoin().scopeRegistry.rootScope
         val model: BaseViewModel? = if (scope != null) {
             scope.getViewModel(
                 ViewModelParameter(

@@ -28,11 +28,11 @@ internal class NotificationListAdapter(
         }
     }
 ) {
-    override val isListAdapter: Boolean get() = true
+    override fun isListAdapter(): Boolean = true
 
     // Every row that is not a notification reports the same id, -1.
     override fun getItemId(position: Int) = when (val item = getItem(position)) {
-        is NotificationData -> item.id
+        is NotificationData -> item.id.toLong()
         else -> -1L
     }
 
@@ -47,7 +47,7 @@ internal class NotificationListAdapter(
                 R.layout.view_has_new,
                 parent,
                 false
-            ), notificationListViewModel::hasNewAction
+            ), notificationListViewModel::handleNewResponse
         )
         else -> NotificationViewHolder(
             LayoutInflater.from(parent.context).inflate(

@@ -22,6 +22,7 @@ import me.obvalor.core.extensions.onClick
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.view.EmptyPlaceholderView
 import me.obvalor.notifications.ui.core.NotificationsViewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -40,10 +41,10 @@ class NotificationListFragment : BaseFragment(R.layout.fragment_notification_lis
      * Scoped to the parent fragment, so sibling sections share section states, filter and edit
      * mode.
      */
-    private val sharedViewModel: NotificationsViewModel by sharedViewModel(from = { parentFragment })
+    private val sharedViewModel: NotificationsViewModel by sharedViewModel(owner = { ViewModelOwner.from(parentFragment!!) })
 
     private val bottomNavigation: BottomNavigationView by lazy {
-        requireActivity().findViewById(R.id.bottomNavigation)
+        requireActivity().findViewById(R.id.navigation)
     }
 
     private val adapter by lazy {
@@ -59,9 +60,9 @@ class NotificationListFragment : BaseFragment(R.layout.fragment_notification_lis
      * it so observers fire. The key is null when no type argument was given.
      */
     private fun saveVisibility(visibility: Boolean) {
-        var visibilities = sharedViewModel.sectionStates.value
+        var visibilities = sharedViewModel.sectionStates.value?.toMutableMap()
         if (visibilities == null) visibilities = mutableMapOf()
-        visibilities.putAll(mapOf(notificationType to visibility))
+        visibilities.putAll(mapOf(notificationType!! to visibility))
         sharedViewModel.sectionStatesSource.value = visibilities
     }
 
@@ -71,14 +72,14 @@ class NotificationListFragment : BaseFragment(R.layout.fragment_notification_lis
             this.layoutManager = layoutManager
             adapter = this@NotificationListFragment.adapter
             this@NotificationListFragment.adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-                override fun d(positionStart: Int, itemCount: Int) {
-                    super.d(positionStart, itemCount)
+                override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                    super.onItemRangeInserted(positionStart, itemCount)
                     val lastItem = viewModel.combinedItems.value?.lastOrNull()
                     // Acts only when a change starts at position 0 and the list does not end with
                     // the has-new row.
                     if (lastItem != null && positionStart == 0 && lastItem !is HasNewModel) {
                         this@NotificationListFragment.view?.findViewById<RecyclerView>(R.id.list)
-                            ?.t1(0)
+                            ?.scrollToPosition(0)
                     }
                 }
             })
@@ -88,8 +89,8 @@ class NotificationListFragment : BaseFragment(R.layout.fragment_notification_lis
         }
         val swipeCallback = NotificationSwipeCallback(
             requireContext(),
-            sharedViewModel::delete,
-            sharedViewModel::readUn
+            sharedViewModel::deleteNotification,
+            sharedViewModel::onNotificationSelected
         )
         val itemTouchHelper = ItemTouchHelper(swipeCallback)
         // Re-attaching the helper resets a swiped item
@@ -152,7 +153,7 @@ class NotificationListFragment : BaseFragment(R.layout.fragment_notification_lis
                 isVisible = requireView().findViewById<RecyclerView>(R.id.list).visibility == View.VISIBLE && label.isNullOrEmpty().not()
             }
             tvHasNewNotifications.value?.text = label
-            tvHasNewNotifications.value?.onClick { viewModel.hasNewAction() }
+            tvHasNewNotifications.value?.onClick { viewModel.handleNewResponse() }
             requireView().findViewById<FrameLayout>(R.id.has_new_layout).visibility =
                 if (tvHasNewNotifications.value?.visibility == View.VISIBLE) View.VISIBLE else View.GONE
         }

@@ -40,7 +40,7 @@ class NotificationsListViewModel(
         // The order of these sources must match the indexes 0 to 9 cast below.
         CombinedLiveData<List<GPBaseModel>>(notificationsData, notificationsViewModel.pendingMark, notificationsViewModel.selectedIds, notificationsViewModel.undoIds, notificationsViewModel.hiddenIds, notificationsViewModel.isEditMode, label, refreshing, state, notificationsViewModel.deletingIds) {
             val items = it[0] as? List<NotificationData> ?: emptyList()
-            val marks = it[1] as? Mark ?: emptySet()
+            val marks = it[1] as? Mark<Int> ?: emptySet()
             val selectedIds = it[2] as? Set<Int> ?: emptySet()
             val undoIds = it[3] as? Set<Int> ?: emptySet()
             val hiddenIds = it[4] as? Set<Int> ?: emptySet()
@@ -64,7 +64,7 @@ class NotificationsListViewModel(
                 hiddenIds.contains(it.id) || undoIds.contains(it.id)
             }.map {
                 it.copy(
-                    selected = if (isEditModeOn) marks.contains(it.id) else null,
+                    marked = if (isEditModeOn) marks.contains(it.id) else null,
                     seen = when {
                          // A selected id shows as seen even if it is also being deleted; a
                          // deleting id shows as unseen.
@@ -143,7 +143,7 @@ class NotificationsListViewModel(
                 // A total of zero replaces DATA with EMPTY.
                 if (model.total == 0) _state.value = State.EMPTY
 
-                setPagingStopped(model.paginationStopped())
+                isPagingStopped = model.paginationStopped()
 
             } else if (response is Failure) {
                 _state.value = State.ERROR

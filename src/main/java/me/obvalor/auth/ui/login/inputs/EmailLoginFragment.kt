@@ -6,10 +6,11 @@ import android.text.InputType
 import android.text.TextWatcher
 import me.obvalor.auth.ui.login.LoginViewModel
 import me.obvalor.core.BaseFragment
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.custom.Input
 import me.obvalor.di.LayoutIds
 import me.obvalor.di.ViewIds
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -20,19 +21,19 @@ class EmailLoginFragment : BaseFragment(
         layoutId = LayoutIds.fragmentEmailLogin) {
 
    // shared with the parent fragment when there is one
-   override val viewModel: LoginViewModel by sharedViewModel(from = { parentFragment ?: this })
+   override val viewModel: LoginViewModel by sharedViewModel(owner = { ViewModelOwner.from(parentFragment ?: this) })
 
    override fun onActivityCreated(savedInstanceState: Bundle?) {
       super.onActivityCreated(savedInstanceState)
 
-      requireView().findViewById<Input>(ViewIds.emailLoginInput).editText?.hint = getGetLabel("fields.email-placeholder")
+      requireView().findViewById<Input>(ViewIds.emailLoginInput).editText?.hint = "fields.email-placeholder".getLabel
       requireView().findViewById<Input>(ViewIds.emailLoginInput).editText?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
       requireView().findViewById<Input>(ViewIds.emailLoginInput).editText?.addTextChangedListener(object : TextWatcher {
 
          override fun afterTextChanged(s: Editable?) {
 
-            viewModel.setEmail(s.toString().trim())
+            viewModel.email = s.toString().trim()
 
          }
 

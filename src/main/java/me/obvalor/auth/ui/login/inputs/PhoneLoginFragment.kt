@@ -12,6 +12,7 @@ import me.obvalor.core.BaseFragment
 import me.obvalor.core.setInputInternationalNumber
 import me.obvalor.di.LayoutIds
 import me.obvalor.di.ViewIds
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -22,12 +23,13 @@ class PhoneLoginFragment : BaseFragment(
       layoutId = LayoutIds.fragmentPhoneLogin) {
 
    // shared with the parent fragment when there is one
-   override val viewModel: LoginViewModel by sharedViewModel(from = { parentFragment ?: this })
+   override val viewModel: LoginViewModel by sharedViewModel(owner = { ViewModelOwner.from(parentFragment ?: this) })
 
    override fun onActivityCreated(savedInstanceState: Bundle?) {
       super.onActivityCreated(savedInstanceState)
 
-      requireView().findViewById<LinearLayout>(ViewIds.phoneInputHolder).setInputInternationalNumber(
+      setInputInternationalNumber(
+            requireView().findViewById<LinearLayout>(ViewIds.phoneInputHolder),
             requireView().findViewById(ViewIds.ccp),
             requireView().findViewById(ViewIds.cardPhoneNumber),
             requireView().findViewById(ViewIds.editTextPhone)
@@ -45,11 +47,11 @@ class PhoneLoginFragment : BaseFragment(
                               requireView().findViewById<EditText>(ViewIds.editTextPhone).hint.length))
 
             // Set phone data in viewModel
-            viewModel.setPhone(s.toString())
+            viewModel.phone = s.toString()
             // Length and picker value are re-read on every edit so they match the text just
             // stored.
-            viewModel.setPhoneLength(requireView().findViewById<EditText>(ViewIds.editTextPhone).hint.length)
-            viewModel.setPhoneCode(requireView().findViewById<CountryCodePicker>(ViewIds.ccp).fullNumberWithPlus)
+            viewModel.phoneLength = requireView().findViewById<EditText>(ViewIds.editTextPhone).hint.length
+            viewModel.phoneCode = requireView().findViewById<CountryCodePicker>(ViewIds.ccp).fullNumberWithPlus
          }
 
          override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -62,7 +64,7 @@ class PhoneLoginFragment : BaseFragment(
       })
 
       // Set once up front so the view model has a length before the first keystroke.
-      viewModel.setPhoneLength(requireView().findViewById<EditText>(ViewIds.editTextPhone).hint.length)
+      viewModel.phoneLength = requireView().findViewById<EditText>(ViewIds.editTextPhone).hint.length
    }
 
    override fun setMenuVisibility(visible: Boolean) {

@@ -5,10 +5,11 @@ import android.text.Editable
 import android.text.TextWatcher
 import me.obvalor.auth.ui.login.LoginViewModel
 import me.obvalor.core.BaseFragment
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.custom.Input
 import me.obvalor.di.LayoutIds
 import me.obvalor.di.ViewIds
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
@@ -18,19 +19,19 @@ class UsernameLoginFragment : BaseFragment(
         layoutId = LayoutIds.fragmentUsernameLogin) {
 
    // shared with the parent fragment when there is one
-   override val viewModel: LoginViewModel by sharedViewModel(from = { parentFragment ?: this })
+   override val viewModel: LoginViewModel by sharedViewModel(owner = { ViewModelOwner.from(parentFragment ?: this) })
 
    override fun onActivityCreated(savedInstanceState: Bundle?) {
       super.onActivityCreated(savedInstanceState)
 
-      requireView().findViewById<Input>(ViewIds.usernameLoginInput).editText?.hint = getGetLabel("fields.username-placeholder")
+      requireView().findViewById<Input>(ViewIds.usernameLoginInput).editText?.hint = "fields.username-placeholder".getLabel
 
       requireView().findViewById<Input>(ViewIds.usernameLoginInput).editText?.addTextChangedListener(object : TextWatcher {
 
          override fun afterTextChanged(s: Editable?) {
 
             // Unlike the email field, the text is passed untrimmed, so spaces are kept.
-            viewModel.setUsername(s.toString())
+            viewModel.username = s.toString()
 
          }
 

@@ -21,7 +21,7 @@ import me.obvalor.auth.ui.registration.RegistrationViewModel
 import me.obvalor.core.SnackbarState
 import me.obvalor.core.clickEnterAndHideKeyboard
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.setInputInternationalNumber
 import me.obvalor.core.snackbar
 import org.koin.android.ext.android.getKoin
@@ -67,7 +67,7 @@ class ContactVerifyFragment(private var listener: Listener?) : BottomSheetDialog
      * layout does not shift.
      */
     private fun enableInputForEditing(inputField: EditText) {
-        btnSendCode.text = "auth.verify.resendcode".getGetLabel()
+        btnSendCode.text = "auth.verify.resendcode".getLabel
         btnChangeNumber.visibility = View.INVISIBLE
         inputField.isEnabled = true
         inputField.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_enabled))
@@ -75,13 +75,13 @@ class ContactVerifyFragment(private var listener: Listener?) : BottomSheetDialog
 
     private fun submitInput(input: String) {
         viewModel.setEmailOrPhone(input)
-        when (viewModel.authEventsTypeKey) {
+        when (viewModel.getAuthEventsTypeKey()) {
             "phone" -> {
                 // Besides the pattern, the typed carrier number must be at least as long as its
                 // hint, so a 9-character hint needs 9 digits. The hint also caps the length below,
                 // so only an exact-length number passes.
                 if (!Patterns.PHONE.matcher(input).matches() || input.isEmpty() || phoneInput.text.length < phoneInput.hint.length) {
-                    "validation.phone".getGetLabel().snackbar(SnackbarState.WARNING, context!!, view!!).show()
+                    "validation.phone".getLabel.snackbar(SnackbarState.WARNING, context!!, view!!).show()
                     // On a failed check the field stays enabled and the cursor goes to the end, so
                     // the user can correct it in place.
                     btnChangeNumber.visibility = View.GONE
@@ -94,7 +94,7 @@ class ContactVerifyFragment(private var listener: Listener?) : BottomSheetDialog
             }
             "email" -> {
                 if (!Patterns.EMAIL_ADDRESS.matcher(input).matches() || input.isEmpty()) {
-                    "validation.email".getGetLabel().snackbar(SnackbarState.WARNING, context!!, view!!).show()
+                    "validation.email".getLabel.snackbar(SnackbarState.WARNING, context!!, view!!).show()
                     btnChangeNumber.visibility = View.GONE
                     emailInput.setSelection(input.length)
                 } else {
@@ -154,11 +154,11 @@ class ContactVerifyFragment(private var listener: Listener?) : BottomSheetDialog
         viewModel.getEmailOrPhone().observe(viewLifecycleOwner, Observer {
             btnChangeNumber.visibility = View.VISIBLE
 
-            if (viewModel.authEventsTypeKey == "phone") {
-                with(requireView().findViewById<TextView>(R.id.labelInputVerify)) { text = "auth.confirm.phone.title".getGetLabel() }
-                btnChangeNumber.text = "auth.confirm.phone.change".getGetLabel()
-                btnSendCode.text = "auth.verify.resendcode".getGetLabel()
-                attention.text = "auth.confirm.phone.notes".getGetLabel()
+            if (viewModel.getAuthEventsTypeKey() == "phone") {
+                with(requireView().findViewById<TextView>(R.id.labelInputVerify)) { text = "auth.confirm.phone.title".getLabel }
+                btnChangeNumber.text = "auth.confirm.phone.change".getLabel
+                btnSendCode.text = "auth.verify.resendcode".getLabel
+                attention.text = "auth.confirm.phone.notes".getLabel
 
                 phoneInputLine.visibility = View.VISIBLE
                 phonePicker.visibility = View.VISIBLE
@@ -175,12 +175,12 @@ class ContactVerifyFragment(private var listener: Listener?) : BottomSheetDialog
                     // the code and the carrier digits.
                     submitInput(phonePicker.getFullNumberWithPlus())
                 }
-                clickEnterAndHideKeyboard(phoneInput)
+                phoneInput.clickEnterAndHideKeyboard()
             } else {
-                with(requireView().findViewById<TextView>(R.id.labelInputVerify)) { text = "auth.confirm.email.title".getGetLabel() }
-                btnChangeNumber.text = "auth.confirm.email.change".getGetLabel()
-                btnSendCode.text = "auth.verify.resendcode".getGetLabel()
-                attention.text = "auth.confirm.email.notes".getGetLabel()
+                with(requireView().findViewById<TextView>(R.id.labelInputVerify)) { text = "auth.confirm.email.title".getLabel }
+                btnChangeNumber.text = "auth.confirm.email.change".getLabel
+                btnSendCode.text = "auth.verify.resendcode".getLabel
+                attention.text = "auth.confirm.email.notes".getLabel
 
                 emailInput.visibility = View.VISIBLE
                 emailInput.setText(it)
@@ -190,7 +190,7 @@ class ContactVerifyFragment(private var listener: Listener?) : BottomSheetDialog
                 btnSendCode.onClick {
                     submitInput(emailInput.text.toString())
                 }
-                clickEnterAndHideKeyboard(emailInput)
+                emailInput.clickEnterAndHideKeyboard()
             }
         })
     }

@@ -37,7 +37,7 @@ class PhoneNumberFragment : BaseFragment(R.layout.phoneNumberLayout) {
     override val viewModel: RegistrationViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The `!!` throws when Koin has no root scope or returns no view model, so this must not
         // be read before Koin is started.
-        getKoin()._scopeRegistry._rootScope?.getViewModel(
+        getKoin().scopeRegistry.rootScope.getViewModel(
             ViewModelParameter(
                 RegistrationViewModel::class,
                 null,
@@ -69,7 +69,7 @@ class PhoneNumberFragment : BaseFragment(R.layout.phoneNumberLayout) {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
-        viewModel.authEventsType.observe(viewLifecycleOwner, Observer {
+        viewModel.getAuthEventsType().observe(viewLifecycleOwner, Observer {
             val carrierNumber = requireView().findViewById<EditText>(R.id.editText_carrierNumber)
             val numero = carrierNumber.text
             val countryPicker = requireView().findViewById<CountryCodePicker>(R.id.country_picker)
@@ -90,7 +90,7 @@ class PhoneNumberFragment : BaseFragment(R.layout.phoneNumberLayout) {
                     numero.isNotEmpty() && requireView().findViewById<EditText>(R.id.editText_carrierNumber).text.length != requireView().findViewById<EditText>(R.id.editText_carrierNumber).hint.length -> {
                         showSnackbar(requireView(), "validation.phone".getLabel, SnackbarState.WARNING)
                     }
-                    (requireView().findViewById<CountryCodePicker>(R.id.country_picker).fullNumberWithPlus.length <= 4 && !requireView().findViewById<CountryCodePicker>(R.id.country_picker).w()) -> {
+                    (requireView().findViewById<CountryCodePicker>(R.id.country_picker).fullNumberWithPlus.length <= 4 && !requireView().findViewById<CountryCodePicker>(R.id.country_picker).isValidFullNumber) -> {
                     }
                     // This matches the full number with its leading plus, that is the country code
                     // followed by the carrier number.
@@ -106,7 +106,7 @@ class PhoneNumberFragment : BaseFragment(R.layout.phoneNumberLayout) {
             }
         })
         val carrierNumberFragment = requireView().findViewById<EditText>(R.id.editText_carrierNumber)
-        clickEnterAndHideKeyboard(carrierNumberFragment)
+        carrierNumberFragment.clickEnterAndHideKeyboard()
     }
 
     override fun onAttach(context: Context) {

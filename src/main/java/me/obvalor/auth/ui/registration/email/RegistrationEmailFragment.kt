@@ -15,8 +15,8 @@ import me.obvalor.core.hideKeyboard
 import me.obvalor.core.onActionDone
 import me.obvalor.core.removeAllWhiteSpaceCharacters
 import me.obvalor.core.showSnackBar
-import me.obvalor.core.labelManager.getGetLabel
-import me.obvalor.core.labelManager.getGetRequiredField
+import me.obvalor.core.labelManager.getLabel
+import me.obvalor.core.labelManager.getRequiredField
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.scope.getViewModel
@@ -28,7 +28,7 @@ class RegistrationEmailFragment : BaseFragment(R.layout.fragment_registration_em
         // Using the grandparent's ViewModelStore lets sibling fragments under one host share a
         // RegistrationViewModel. The !! throws if Koin has no root scope, and the unsynchronized
         // lazy must only be read on the main thread.
-        getKoin()._scopeRegistry._rootScope?.getViewModel(
+        getKoin().scopeRegistry.rootScope.getViewModel(
             ViewModelParameter(
                 RegistrationViewModel::class,
                 null,
@@ -56,7 +56,7 @@ class RegistrationEmailFragment : BaseFragment(R.layout.fragment_registration_em
         super.onActivityCreated(savedInstanceState)
 
         // Observe auth events to validate and submit the email
-        viewModel.authEventsType.observe(
+        viewModel.getAuthEventsType().observe(
             viewLifecycleOwner,
             {
                 val email = requireView().findViewById<CutCopyPasteEditText>(R.id.email_et).text?.trim()
@@ -65,12 +65,12 @@ class RegistrationEmailFragment : BaseFragment(R.layout.fragment_registration_em
                 // stream are ignored.
                 if (email != null && it == AuthEventsTypes.TAB_EMAIL) {
                     if (email.isEmpty()) {
-                        val message = getGetRequiredField(getGetLabel("fields.email"))
+                        val message = "fields.email".getLabel.getRequiredField
                         showSnackBar(message, SnackbarState.WARNING)
                     } else {
                         // Checking for email pattern
                         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                            showSnackBar(getGetLabel("validation.email"), SnackbarState.WARNING)
+                            showSnackBar("validation.email".getLabel, SnackbarState.WARNING)
                         } else {
                             // Param - Email
                             viewModel.registerEmail(email.toString())
@@ -98,7 +98,7 @@ class RegistrationEmailFragment : BaseFragment(R.layout.fragment_registration_em
         }
 
         requireView().findViewById<CutCopyPasteEditText>(R.id.email_et).apply {
-            hint = getGetLabel("fields.email-placeholder")
+            hint = "fields.email-placeholder".getLabel
         }
     }
 

@@ -11,6 +11,7 @@ import me.obvalor.core.BaseFragment
 import me.obvalor.core.extensions.addOnSelect
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.labelManager.getLabel
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import timber.log.Timber
 import kotlin.math.roundToInt
@@ -18,7 +19,7 @@ import kotlin.math.roundToInt
 class RegistrationFragment : BaseFragment(R.layout.fragmentRegistration) {
 
     // Shared with the parent fragment, falling back to this fragment's own store
-    override val viewModel: RegistrationViewModel by sharedViewModel(from = { parentFragment })
+    override val viewModel: RegistrationViewModel by sharedViewModel(owner = { ViewModelOwner.from(parentFragment ?: this) })
 
     private var tabLayout: TabLayout? = null
     private var viewPager: ViewPager? = null

@@ -19,13 +19,14 @@ import me.obvalor.core.extensions.isEmpty
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.custom.Input
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import me.obvalor.R as AppR
 
 class SetPasswordFragment : BaseFragment(AppR.layout.fragment_set_password) {
 
     // Shared with the parent fragment when there is one, otherwise scoped to this fragment
-    private val registrationViewModel by viewModel<RegistrationViewModel>(from = { parentFragment })
+    private val registrationViewModel by viewModel<RegistrationViewModel>(owner = { ViewModelOwner.from(parentFragment ?: this) })
 
     private fun applyLabels() {
         requireView().findViewById<TextView>(AppR.id.enter_password).text = "fields.password".getLabel
@@ -37,7 +38,7 @@ class SetPasswordFragment : BaseFragment(AppR.layout.fragment_set_password) {
         super.onActivityCreated(savedInstanceState)
         // Validation runs only when the shared view model emits PAGE_SET_PASSWORD. Observing with
         // viewLifecycleOwner detaches the observer when the view is destroyed.
-        getViewModel().authEventsType.observe(viewLifecycleOwner, Observer { authEventsTypes ->
+        viewModel.getAuthEventsType().observe(viewLifecycleOwner, Observer { authEventsTypes ->
             if (authEventsTypes != null && authEventsTypes == AuthEventsTypes.PAGE_SET_PASSWORD) {
 
                 // The checks run in order: both fields filled, then minimum length, then match.
@@ -69,7 +70,7 @@ class SetPasswordFragment : BaseFragment(AppR.layout.fragment_set_password) {
                     ) {
                         // Clears any earlier mismatch error before the password is submitted.
                         requireView().findViewById<Input>(AppR.id.password_confirm).error = null
-                        getViewModel().setPassword(requireView().findViewById<Input>(AppR.id.new_password).text ?: "")
+                        viewModel.setPassword(requireView().findViewById<Input>(AppR.id.new_password).text ?: "")
                     }
                 }
             }
@@ -127,11 +128,10 @@ class SetPasswordFragment : BaseFragment(AppR.layout.fragment_set_password) {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         requireActivity().onBackPressedDispatcher.addCallback(this, false) {
-            getViewModel().openRegistration()
+            viewModel.openRegistration()
         }
     }
 
-    override fun getViewModel(): RegistrationViewModel {
-        return registrationViewModel
-    }
+    override val viewModel: RegistrationViewModel
+        get() = registrationViewModel
 }

@@ -17,12 +17,18 @@ import me.obvalor.core.extensions.enableClick
 import me.obvalor.core.extensions.isEmpty
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.extensions.setColor
-import me.obvalor.core.extensions.setLabelColor
+import me.obvalor.core.extensions.labelColor
 import me.obvalor.core.extensions.underline
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.custom.Input
 import me.obvalor.model.MessageContact
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import timber.log.Timber
 
 class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
 
@@ -40,9 +46,9 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.title.observe(viewLifecycleOwner, TextObserver(requireView().findViewById(R.id.label_tv)))
-        viewModel.messageContact.observe(viewLifecycleOwner, Observer(::bindMessage))
-        viewModel.registerResponse.observe(viewLifecycleOwner, Observer {
+        viewModel.getTitle().observe(viewLifecycleOwner, TextObserver(requireView().findViewById(R.id.label_tv)))
+        viewModel.getMessageContact().observe(viewLifecycleOwner, Observer(::bindMessage))
+        viewModel.getRegisterResponse().observe(viewLifecycleOwner, Observer {
             resendLabel?.text = it.countdown
             requireView().findViewById<TextView>(R.id.notes_tv).text = it.notes
             // waitTime starts the timer whose ticks reach setCountdownText and whose end reaches
@@ -55,7 +61,7 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
         }
         // Only a true value acts. An empty code field gets a required-field error and is not sent
         // to verify.
-        viewModel.resendEnabled.observe(viewLifecycleOwner, Observer {
+        viewModel.getResendEnabled().observe(viewLifecycleOwner, Observer {
             if (it) {
                 if (requireView().findViewById<Input>(R.id.verify_code).isEmpty()) {
                     requireView().findViewById<Input>(R.id.verify_code).setError("fields.code".getRequiredField)
@@ -65,19 +71,19 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
             }
         })
 
-        viewModel.verifyFailed.observe(viewLifecycleOwner, Observer {
+        viewModel.getVerifyFailed().observe(viewLifecycleOwner, Observer {
             // A null error clears the message once verification no longer fails.
             requireView().findViewById<Input>(R.id.verify_code).setError(if (it) "auth.verify.input-validation".getLabel else null)
         })
 
-        viewModel.emailOrPhone.observe(viewLifecycleOwner, Observer {
+        viewModel.getEmailOrPhone().observe(viewLifecycleOwner, Observer {
             code = it
-            m.a.a.b("______________ sdfv $it")
+            Timber.d("______________ sdfv $it")
         })
-        viewModel.resendTimerText.observe(viewLifecycleOwner, Observer { text ->
+        viewModel.getResendTimerText().observe(viewLifecycleOwner, Observer { text ->
             setCountdownText(text)
         })
-        viewModel.resendTimerFinished.observe(viewLifecycleOwner, Observer {
+        viewModel.getResendTimerFinished().observe(viewLifecycleOwner, Observer {
             styleResendLabel(it)
         })
         bindLabels()
@@ -96,7 +102,7 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
      * The Unit argument only matches the observer's type and is not used.
      */
     private fun styleResendLabel(unit: Unit) {
-        resendLabel?.setLabelColor(R.color.resend_active)
+        resendLabel?.labelColor = R.color.resend_active
         resendLabel?.text = "auth.verify.resendcode".getLabel
         resendLabel?.enableClick()
         resendLabel?.underline()
@@ -115,19 +121,19 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
 
     private val tickListener = object : ContactVerifyFragment.Listener {
         override fun onVerified() {
-            resendLabel?.setLabelColor(R.color.resend_inactive)
+            resendLabel?.labelColor = R.color.resend_inactive
         }
     }
 
     private fun showCountdownDialog() {
-        ContactVerifyFragment.newInstance(tickListener).show(childFragmentManager, "dialog")
+        ContactVerifyFragment.create(tickListener).show(childFragmentManager, "dialog")
     }
 
     private fun setCountdownText(time: String) {
         // Without a register response the format is "%s", so only the time shows. With "Resend in
         // %s" and "0:42", the label reads "Resend in 0:42" and stays unclickable until the timer
         // finishes.
-        val format: String = viewModel.registerResponse.value?.countdown ?: "%s"
+        val format: String = viewModel.getRegisterResponse().value?.countdown ?: "%s"
         val replace = format.replace("%s", time)
         resendLabel?.text = replace
         resendLabel?.disableClick()
@@ -146,8 +152,8 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
     /** Resolves the view model in the parent fragment's store, or in this fragment's own when there is no parent. */
     class ViewModelInitializer(
         val fragment: Fragment,
-        val qualifier: k.a.c.j.a?,
-        val parameters: (() -> Any?)?,
+        val qualifier: Qualifier?,
+        val parameters: ParametersDefinition?,
         private val owner: VerificationFragment,
     ) : () -> BaseViewModel {
         /**
@@ -155,15 +161,14 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
          * NullPointerException instead of returning no view model.
          */
         override fun invoke(): BaseViewModel {
-            return k.a.a.a.a.a.a(fragment).e().m()?.let {
+            return fragment.getKoin().scopeRegistry.rootScope?.let {
                 val parent: ViewModelStoreOwner? = owner.parentFragment
                 // Inside a parent fragment, the parent's store is used, so this view model is
                 // shared with the parent and not cleared with this fragment.
                 val backup: ViewModelStore = parent?.viewModelStore ?: fragment.viewModelStore
 
-                k.a.b.a.g.a.b(
-                    it,
-                    k.a.b.a.b(
+                it.getViewModel(
+                    ViewModelParameter(
                         RegistrationViewModel::class,
                         qualifier,
                         parameters,

@@ -12,7 +12,7 @@ import me.obvalor.core.extensions.disableClick
 import me.obvalor.core.extensions.enableClick
 import me.obvalor.core.extensions.isEmpty
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.extensions.setLabelColor
+import me.obvalor.core.extensions.labelColor
 import me.obvalor.core.extensions.underline
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
@@ -30,7 +30,7 @@ class CodeEntryFragment : BaseFragment(R.layout.fragment_code_entry) {
      * the link look and makes resend clickable again.
      */
     private fun enableResend(unit: Unit) {
-        resendView?.setLabelColor(R.color.link_color)
+        resendView?.labelColor = R.color.link_color
         resendView?.text = "auth.verify.resendcode".getLabel
         resendView?.enableClick()
         resendView?.underline()
@@ -67,34 +67,34 @@ class CodeEntryFragment : BaseFragment(R.layout.fragment_code_entry) {
         viewModel.title.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.label_tv).text = it
         })
-        viewModel.subtitle.observe(viewLifecycleOwner, Observer {
+        viewModel.label.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.subtitle_tv).text = it
         })
 
         viewModel.registerResponse.observe(viewLifecycleOwner, Observer {
-            resendView?.text = it.countdown
-            requireView().findViewById<TextView>(R.id.notes_tv).text = it.notes
+            resendView?.text = it?.countdown
+            requireView().findViewById<TextView>(R.id.notes_tv).text = it?.notes
         })
 
         // Tapping resend returns to the previous page instead of resending from here.
         resendView?.onClick(viewModel::prevPage)
 
         // An empty code shows the required-field error and nothing is submitted.
-        viewModel.submitRequested.observe(viewLifecycleOwner, Observer {
+        viewModel.resendEnabled.observe(viewLifecycleOwner, Observer {
             if (it) {
                 if (requireView().findViewById<Input>(R.id.verify_code).isEmpty())
                     requireView().findViewById<Input>(R.id.verify_code).error = "fields.code".getRequiredField
-                else viewModel.submitCode(requireView().findViewById<Input>(R.id.verify_code).text.toString())
+                else viewModel.verifyCode(requireView().findViewById<Input>(R.id.verify_code).text.toString())
             }
         })
-        viewModel.codeInvalid.observe(viewLifecycleOwner, Observer {
+        viewModel.codeError.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<Input>(R.id.verify_code).error =
-                if (it) "auth.verify.input-validation".getLabel else null
+                if (it == true) "auth.verify.input-validation".getLabel else null
         })
-        viewModel.countdownTime.observe(viewLifecycleOwner, Observer {
+        viewModel.textEvent.observe(viewLifecycleOwner, Observer {
             updateCountdown(time = it)
         })
-        viewModel.countdownFinished.observe(viewLifecycleOwner, Observer {
+        viewModel.unitEvent.observe(viewLifecycleOwner, Observer {
             enableResend(it)
         })
         // LiveData delivers values only once the view is started, after this method returns. So an
@@ -106,7 +106,7 @@ class CodeEntryFragment : BaseFragment(R.layout.fragment_code_entry) {
         super.onAttach(context)
         // Back from this step goes through the view model instead of the default back handling.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
-            viewModel.backFromCodeEntry()
+            viewModel.prevPage()
         }
     }
 }

@@ -87,7 +87,7 @@ class ContactTypeFragment : BaseFragment(R.layout.fragment_contact_type) {
         // The callback is tied to this fragment's lifecycle, so it stops intercepting back once
         // the fragment is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
-            viewModel.back()
+            viewModel.exit()
         }
     }
 

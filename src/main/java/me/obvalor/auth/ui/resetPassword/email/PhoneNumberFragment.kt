@@ -25,8 +25,8 @@ import me.obvalor.core.R
 import me.obvalor.core.SnackbarState
 import me.obvalor.core.clickEnterAndHideKeyboard
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.labelManager.getGetLabel
-import me.obvalor.core.labelManager.getGetRequiredField
+import me.obvalor.core.labelManager.getLabel
+import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.core.setInputInternationalNumber
 import me.obvalor.di.LayoutIds
 import me.obvalor.di.ViewIds
@@ -40,7 +40,7 @@ class PhoneNumberFragment : BaseFragment(LayoutIds.phoneNumberFragment) {
     // Shared with the grandparent fragment when there is one, otherwise scoped to this fragment
     override val viewModel: ResetPasswordViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The !! throws on first access if Koin has no root scope or returns no view model.
-        getKoin()._scopeRegistry._rootScope?.getViewModel(
+        getKoin().scopeRegistry.rootScope.getViewModel(
             ViewModelParameter(
                 ResetPasswordViewModel::class,
                 null,
@@ -55,8 +55,8 @@ class PhoneNumberFragment : BaseFragment(LayoutIds.phoneNumberFragment) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        requireView().findViewById<LinearLayout>(ViewIds.myPhoneInput)
-            .setInputInternationalNumber(
+        setInputInternationalNumber(
+                requireView().findViewById<LinearLayout>(ViewIds.myPhoneInput),
                 requireView().findViewById(ViewIds.countryPicker),
                 requireView().findViewById(ViewIds.editTextCountryCode),
                 requireView().findViewById(ViewIds.editTextCarrierNumber)
@@ -107,12 +107,12 @@ class PhoneNumberFragment : BaseFragment(LayoutIds.phoneNumberFragment) {
         // blank field gets the required-field message rather than a format one.
         if (number.isEmpty()) {
             toast(
-                getGetRequiredField(getGetLabel("fields.phonenumber")),
+                "fields.phonenumber".getLabel.getRequiredField,
                 SnackbarState.WARNING
             )
         } else if (!Patterns.PHONE.matcher(number.toString()).matches()) {
             toast(
-                getGetLabel("validation.phone"),
+                "validation.phone".getLabel,
                 SnackbarState.WARNING
             )
         } else if (number.isNotEmpty() && number.length != requireView().findViewById<EditText>(
@@ -120,16 +120,16 @@ class PhoneNumberFragment : BaseFragment(LayoutIds.phoneNumberFragment) {
             ).hint.length
         ) {
             toast(
-                getGetLabel("validation.phone"),
+                "validation.phone".getLabel,
                 SnackbarState.WARNING
             )
         } else if (requireView().findViewById<CountryCodePicker>(ViewIds.countryPicker)
                 .fullNumberWithPlus.length > 4 || requireView().findViewById<CountryCodePicker>(
                 ViewIds.countryPicker
             )
-                .w()
+                .isValidFullNumber
         ) {
-            viewModel.sendSmsCode(fullNumberWithPlus)
+            viewModel.requestPhoneCode(fullNumberWithPlus)
         }
     }
 
@@ -159,7 +159,7 @@ class PhoneNumberFragment : BaseFragment(LayoutIds.phoneNumberFragment) {
                 SnackbarState.SUCCESS -> {
                     container.background =
                         ContextCompat.getDrawable(context, R.drawable.background_snackbar_success)
-                    title.text = getGetLabel("messages.success")
+                    title.text = "messages.success".getLabel
                     icon.setImageDrawable(
                         ContextCompat.getDrawable(context, R.drawable.ic_snackbar_success)
                     )
@@ -167,7 +167,7 @@ class PhoneNumberFragment : BaseFragment(LayoutIds.phoneNumberFragment) {
                 SnackbarState.ERROR -> {
                     container.background =
                         ContextCompat.getDrawable(context, R.drawable.background_snackbar_error)
-                    title.text = getGetLabel("messages.error")
+                    title.text = "messages.error".getLabel
                     icon.setImageDrawable(
                         ContextCompat.getDrawable(context, R.drawable.ic_snackbar_error)
                     )
@@ -175,7 +175,7 @@ class PhoneNumberFragment : BaseFragment(LayoutIds.phoneNumberFragment) {
                 else -> {
                     container.background =
                         ContextCompat.getDrawable(context, R.drawable.background_snackbar_warning)
-                    title.text = getGetLabel("messages.warning")
+                    title.text = "messages.warning".getLabel
                     icon.setImageDrawable(
                         ContextCompat.getDrawable(context, R.drawable.ic_snackbar_error)
                     )

@@ -30,7 +30,7 @@ class ResetPasswordEmailFragment : BaseFragment(R.layout.fragment_reset_password
     private val viewModelLazy: BaseViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The view model comes from the Koin root scope; when that scope is absent, model stays
         // null and the !! below throws on first access.
-        val rootScope = getKoin()._scopeRegistry._rootScope
+        val rootScope = getKoin().scopeRegistry.rootScope
         var model: BaseViewModel? = null
         if (rootScope != null) {
             val from = parentFragment?.parentFragment
@@ -56,7 +56,7 @@ class ResetPasswordEmailFragment : BaseFragment(R.layout.fragment_reset_password
         super.onActivityCreated(savedInstanceState)
         // Only TAB_EMAIL triggers validation; null and other event types are ignored. Tied to
         // viewLifecycleOwner so events stop when the view is destroyed.
-        viewModel.authEvents().observe(viewLifecycleOwner, Observer { type ->
+        viewModel.authEvents.observe(viewLifecycleOwner, Observer { type ->
             if (type != null)
                 if (type == AuthEventsTypes.TAB_EMAIL)
                     validateAndSubmitEmail()
@@ -188,7 +188,7 @@ class ResetPasswordEmailFragment : BaseFragment(R.layout.fragment_reset_password
                 )
                 snackbar.show()
             }
-            else -> viewModel.sendResetEmail(email.text.toString().trim())
+            else -> viewModel.requestEmailCode(email.text.toString().trim())
         }
     }
 

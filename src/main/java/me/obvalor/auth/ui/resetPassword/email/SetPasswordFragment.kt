@@ -50,7 +50,7 @@ class SetPasswordFragment: BaseFragment(R.layout.fragment_set_password) {
 
         // Bound to viewLifecycleOwner so the observer, which reads synthetic views, stops when the
         // view is destroyed.
-        val eventsObserver = viewModel.u()
+        val eventsObserver = viewModel.authEvents
         eventsObserver.observe(
             viewLifecycleOwner,
             object : Observer<AuthEventsTypes> {
@@ -82,7 +82,7 @@ class SetPasswordFragment: BaseFragment(R.layout.fragment_set_password) {
                                 // Clears a mismatch error left from an earlier attempt before
                                 // submitting.
                                 confirmPasswordInput.error = null
-                                viewModel.B(newPasswordInput.text.toString())
+                                viewModel.setPassword(newPasswordInput.text.toString())
                             }
                         }
                     }
@@ -98,7 +98,7 @@ class SetPasswordFragment: BaseFragment(R.layout.fragment_set_password) {
         // Owned by this fragment, so it is active only while the fragment is started and is
         // removed when it is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
-            viewModel.m()
+            viewModel.openResetPassword()
         }
     }
 

@@ -24,7 +24,7 @@ class TabsViewModelInitializer(
      * store is used. Throws if Koin has no root scope.
      */
     override fun invoke(): BaseViewModel =
-        fragment.getKoin()._scopeRegistry._rootScope?.getViewModel(
+        fragment.getKoin().scopeRegistry.rootScope.getViewModel(
             ViewModelParameter(
                 ResetPasswordViewModel::class,
                 qualifier,

@@ -3,22 +3,26 @@ package me.obvalor.auth.ui.resetPassword.email
 import androidx.fragment.app.Fragment
 import me.obvalor.auth.ui.resetPassword.ResetPasswordViewModel
 import me.obvalor.core.BaseViewModel
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Supplies the lazy initializer; fragment and ownerFragment normally refer to the same instance.
  */
 internal class ViewModelResolver(
     private val fragment: Fragment,
-    private val qualifier: k.a.c.j.a?,
-    private val parameters: (() -> Any?)?,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?,
     private val ownerFragment: SetPasswordFragment
 ) : () -> BaseViewModel {
     // Uses the parent fragment's store when there is one, else the fragment's own
-    override fun invoke(): BaseViewModel = k.a.a.a.a.a.a(fragment).e().m()?.let {
+    override fun invoke(): BaseViewModel = fragment.getKoin().scopeRegistry.rootScope?.let {
         // The trailing !! throws if the lookup before ?.let returns null.
-        k.a.b.a.g.a.b(
-            it,
-            k.a.b.a.b(
+        it.getViewModel(
+            ViewModelParameter(
                 ResetPasswordViewModel::class,
                 qualifier,
                 parameters,
