@@ -115,10 +115,10 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(ViewIds.forgotPinCode).text = spannable
 
         requireView().findViewById<TextView>(ViewIds.forgotPinCode).onClick {
-            AskDialogFragment.show(childFragmentManager,
+            AskDialogFragment.FACTORY.show(childFragmentManager,
                 "pincode.forgot".getLabel,
                 "pincode.forgot-description".getLabel,
-                onSure = {
+                acceptAction = {
                     viewModel.logout()
                 })
         }
