@@ -27,11 +27,11 @@ class MainFragment : BaseFragment2(R.layout.flow_fragment_main) {
 
     // Screen keys of the tabs, in the order of the bottom navigation menu
     private val tabTitles = listOf(
-        TransactionsFlowFragment.Screen,
+        TransactionsFlowFragment.TransactionsFlowFactory,
         WithdrawalFlowFragment.Screen,
-        ObvaLorFlowFragment.Screen,
-        NotificationsFlowFragment.Screen,
-        SettingsFlowFragment.Screen
+        ObvaLorFlowFragment.Factory,
+        NotificationsFlowFragment.NotificationsFlowScreen,
+        SettingsFlowFragment.Factory
     ).map { it.screenKey }
 
     /**
@@ -71,7 +71,7 @@ class MainFragment : BaseFragment2(R.layout.flow_fragment_main) {
             // Tapping the tab that is already open asks that tab's flow to start its navigation
             // again.
             setOnNavigationItemReselectedListener {
-                (getCurrentFragment() as? BaseFragment2)?.flowViewModel?.initNavigation()
+                (currentFragment() as? BaseFragment2)?.flowViewModel?.initNavigation()
             }
             // Index 2 is the ObvaLor tab, the third entry in tabTitles, matching the root opened
             // in onCreate.

@@ -2,7 +2,7 @@ package me.obvalor.main
 
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import me.obvalor.BaseNavigator
+import me.obvalor.FragmentNavigator
 import ru.terrakok.cicerone.android.support.SupportAppScreen
 import ru.terrakok.cicerone.commands.Forward
 import ru.terrakok.cicerone.commands.Replace
@@ -16,11 +16,11 @@ class MainNavigator(
     fragmentManager: FragmentManager,
     containerId: Int,
     onExit: () -> Unit
-) : BaseNavigator(activity, fragmentManager, containerId, onExit) {
+) : FragmentNavigator(activity, fragmentManager, containerId, onExit) {
 
     override fun fragmentForward(command: Forward) {
         val screen = command.screen as SupportAppScreen
-        val animation = screen.d()
+        val animation = screen.fragmentParams
 
         var nextFragment = fragmentManager.findFragmentByTag(screen.screenKey)
         // An existing fragment with this tag is reused. A new one is created only when no
@@ -31,7 +31,7 @@ class MainNavigator(
         val transaction = fragmentManager.beginTransaction()
         setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
         if (animation != null) {
-            transaction.v(containerId, animation.b(), animation.a(), screen.screenKey)
+            transaction.add(containerId, animation.fragmentClass, animation.arguments, screen.screenKey)
         } else {
             // Not null here: with no animation the fragment was either found or created above.
             transaction.add(containerId, nextFragment!!, screen.screenKey)
@@ -43,7 +43,7 @@ class MainNavigator(
 
     override fun fragmentReplace(command: Replace) {
         val screen = command.screen as SupportAppScreen
-        val animation = screen.d()
+        val animation = screen.fragmentParams
 
         var nextFragment = fragmentManager.findFragmentByTag(screen.screenKey)
         if (nextFragment == null && animation == null) {
@@ -58,7 +58,7 @@ class MainNavigator(
             val transaction = fragmentManager.beginTransaction()
             setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
             if (animation != null) {
-                transaction.v(containerId, animation.b(), animation.a(), screen.screenKey)
+                transaction.add(containerId, animation.fragmentClass, animation.arguments, screen.screenKey)
             } else {
                 transaction.add(containerId, nextFragment!!, screen.screenKey)
             }

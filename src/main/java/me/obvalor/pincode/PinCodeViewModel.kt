@@ -28,7 +28,7 @@ class PinCodeViewModel(
                     accountManager.logout()
                     // Replaces the current screen, so the auth flow is not stacked on top of the
                     // PIN screen.
-                    router.replaceScreen(screens.authFlow())
+                    appRouter.replaceScreen(screens.authFlow())
                 }
                 is Failure -> {
                     _state.setValue(State.ERROR)

@@ -26,7 +26,7 @@ class AuthFragment : BaseFragment2(R.layout.auth) {
         super.onActivityCreated(savedInstanceState)
         // The loading dialog shows while loading and is dismissed on data or error. Any other
         // state leaves it as it is.
-        flowViewModel.getState().observe(viewLifecycleOwner, { state: State? ->
+        flowViewModel.state.observe(viewLifecycleOwner, { state: State? ->
             when (state) {
                 State.LOADING -> loadingDialog.show()
                 State.DATA -> loadingDialog.dismiss()

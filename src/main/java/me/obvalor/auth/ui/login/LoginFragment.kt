@@ -80,7 +80,7 @@ class LoginFragment : BaseFragment(R.layout.login) {
         // Tapping the background closes the keyboard.
         requireView().findViewById<LinearLayout>(R.id.parentContainer).onClick { view?.hideKeyboard() }
         requireView().findViewById<Button>(R.id.login_btn).onClick { viewModel.submit() }
-        viewModel.getState().observe(viewLifecycleOwner) { state: State ->
+        viewModel.state.observe(viewLifecycleOwner) { state: State ->
             when (state) {
                 State.LOADING -> loadingDialog.show()
                 State.DATA -> loadingDialog.dismiss()

@@ -115,7 +115,7 @@ class LoginViewModel(
                     _state.value = State.DATA
                     // Replacing the root means Back cannot return to the login screen after
                     // success.
-                    router.newRootScreen(screens.mainFlow())
+                    appRouter.newRootScreen(screens.mainFlow())
                 }
                 is Failure -> _state.value = State.ERROR
             }

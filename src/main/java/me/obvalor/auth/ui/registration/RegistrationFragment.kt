@@ -48,7 +48,7 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
                     View.INVISIBLE
                 requireView().findViewById<BlockSwipeToAnyViewPager>(
                     R.id.view_pager
-                ).setAllowedSwipeDirection(BlockSwipeToAnyViewPager.SwipeDirection.RIGHT)
+                ).allowedSwipeDirection = BlockSwipeToAnyViewPager.SwipeDirection.RIGHT
                 requireView().findViewById<Button>(R.id.next_btn).text =
                     "auth.setpassword.submit".getLabel
             }
@@ -62,7 +62,7 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
 
         if (number == 2) {
             requireView().findViewById<BlockSwipeToAnyViewPager>(R.id.view_pager)
-                .setAllowedSwipeDirection(BlockSwipeToAnyViewPager.SwipeDirection.RIGHT)
+                .allowedSwipeDirection = BlockSwipeToAnyViewPager.SwipeDirection.RIGHT
         }
     }
     private var tabLayout: TabLayout? = null
@@ -84,6 +84,8 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
                 }
                 State.ERROR -> {
                     loadingDialog.dismiss()
+                }
+                else -> {
                 }
             }
         })
@@ -163,7 +165,7 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
         viewPager?.offscreenPageLimit = 3
         // Setup starts at page 0 with the LEFT direction. Only page 2 switches it to RIGHT.
         requireView().findViewById<BlockSwipeToAnyViewPager>(R.id.view_pager)
-            .setAllowedSwipeDirection(BlockSwipeToAnyViewPager.SwipeDirection.LEFT)
+            .allowedSwipeDirection = BlockSwipeToAnyViewPager.SwipeDirection.LEFT
         requireView().findViewById<DotsIndicator>(R.id.dots_indicator).apply {
             viewPager?.let { viewPager ->
                 this.setViewPager(viewPager)

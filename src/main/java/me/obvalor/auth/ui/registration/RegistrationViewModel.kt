@@ -85,11 +85,11 @@ class RegistrationViewModel(private val repo: AuthRepository) : BaseViewModel() 
         countDownTimer = object : CountDownTimer(totalTime?.let { TimeUnits.toMillis(it) } ?: 0 , 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, so 29500 ms remaining shows as "29".
-                resendTimerText.setData((millisUntilFinished / 1000).toString())
+                resendTimerText.data = (millisUntilFinished / 1000).toString()
             }
 
             override fun onFinish() {
-                resendTimerFinished.setData(Unit)
+                resendTimerFinished.data = Unit
             }
         }
 
@@ -125,7 +125,7 @@ class RegistrationViewModel(private val repo: AuthRepository) : BaseViewModel() 
                     _state.value = State.LOADING
 
                     val result = repo.registerEmail(email)
-                    result.handle()
+                    handle(result)
                     when (result) {
                         is Success -> {
                             _state.value = State.DATA
@@ -134,7 +134,7 @@ class RegistrationViewModel(private val repo: AuthRepository) : BaseViewModel() 
                             title.value = data.title
                             // The label comes from the server, but the shown value is the address
                             // the user typed.
-                            messageContact.value = MessageContact(label = data.label, value = email)
+                            messageContact.value = MessageContact(message = data.label, contact = email)
                             setVerifyToken(data.verifyToken)
                             emailOrPhone.value = email
                             // A fresh code was just sent, so any previously entered code is
@@ -163,14 +163,14 @@ class RegistrationViewModel(private val repo: AuthRepository) : BaseViewModel() 
                     _state.value = State.LOADING
 
                     val result = repo.registerPhone(phone)
-                    result.handle()
+                    handle(result)
                     when (result) {
                         is Success -> {
                             _state.value = State.DATA
                             registerResponse.value = result.data
                             val data = result.data
                             title.value = data.title
-                            messageContact.value = MessageContact(label = data.label, value = phone)
+                            messageContact.value = MessageContact(message = data.label, contact = phone)
                             setVerifyToken(data.verifyToken)
                             emailOrPhone.value = phone
                             emitClearCodeEvent()
@@ -192,13 +192,13 @@ class RegistrationViewModel(private val repo: AuthRepository) : BaseViewModel() 
             _state.value = State.LOADING
 
             val result = repo.registerPhone(phone)
-            result.handle()
+            handle(result)
             when (result) {
                 is Success -> {
                     _state.value = State.DATA
                     registerResponse.value = result.data
                     val data = result.data
-                    messageContact.value = MessageContact(label = data.label, value = phone)
+                    messageContact.value = MessageContact(message = data.label, contact = phone)
                     setVerifyToken(data.verifyToken)
                     emailOrPhone.value = phone
                     // Resend stays disabled until enableResend is called again.
@@ -218,13 +218,13 @@ class RegistrationViewModel(private val repo: AuthRepository) : BaseViewModel() 
             _state.value = State.LOADING
 
             val result = repo.registerEmail(emailOrPhone.value!!)
-            result.handle()
+            handle(result)
             when (result) {
                 is Success -> {
                     _state.value = State.DATA
                     registerResponse.value = result.data
                     val data = result.data
-                    messageContact.value = MessageContact(label = data.label, value = email)
+                    messageContact.value = MessageContact(message = data.label, contact = email)
                     setVerifyToken(data.verifyToken)
                     emailOrPhone.value = email
                     resendEnabled.value = false
@@ -248,7 +248,7 @@ class RegistrationViewModel(private val repo: AuthRepository) : BaseViewModel() 
             // verifyToken is set by the register or resend success branch, which must have run
             // first.
             val result = repo.verify(emailOrPhone, code, verifyToken!!)
-            result.handle()
+            handle(result)
             when (result) {
                 is Success -> {
                     _state.value = State.DATA
@@ -308,12 +308,12 @@ class RegistrationViewModel(private val repo: AuthRepository) : BaseViewModel() 
             _state.value = State.LOADING
 
             val result = repo.setPassword(uid, pwdToken, password)
-            result.handle()
+            handle(result)
             when (result) {
                 is Success -> {
                     _state.value = State.DATA
                     // A new root screen replaces the auth stack after the password is set.
-                    router.newRootScreen(screens.mainFlow())
+                    appRouter.newRootScreen(screens.mainFlow())
                 }
                 is Failure -> {
                     _state.value = State.ERROR

@@ -70,7 +70,7 @@ class ResetPasswordViewModel(
                     _state.value = State.DATA
                     // newRootScreen replaces the whole back stack, so back does not return to the
                     // reset flow.
-                    router.newRootScreen(screens.mainFlow())
+                    appRouter.newRootScreen(screens.mainFlow())
                 } else if (it is Failure) {
                     _state.value = State.ERROR
                 }

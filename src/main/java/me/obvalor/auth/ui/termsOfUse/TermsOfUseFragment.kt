@@ -23,7 +23,7 @@ class TermsOfUseFragment : BaseFragment(R.layout.fragment_terms_of_use) {
         // content view.
         viewModel.contentLive.observe(this, Observer {
             val tv = requireView().findViewById<TextView>(R.id.content)
-            tv.text = it.toHtml()
+            tv.text = it?.toHtml()
         })
     }
 

@@ -46,7 +46,7 @@ class WelcomeFragment : BaseFragment(R.layout.fragment_welcome) {
         // Page adapter
         val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter = IntroPagerAdapter(
-            layoutIds = layoutIds,
+            layouts = layoutIds,
             labels = buildList {
                 add("intro.screen-1".getLabel)
                 add("intro.screen-2".getLabel)

@@ -123,7 +123,7 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_edit, menu)
-        editMenuItem = menu.findItem(R.id.edit)
+        editMenuItem = menu.findItem(R.id.edit_menu_item)
         editMenuItem?.apply {
             title = "actions.edit".getLabel
             isVisible = isCurrentTabSelected()
@@ -136,7 +136,7 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.edit) viewModel.changeEditMode()
+        if (item.itemId == R.id.edit_menu_item) viewModel.changeEditMode()
         return super.onOptionsItemSelected(item)
     }
 

@@ -51,7 +51,7 @@ class NotificationsViewModel(
                     // Marked-unread ids leave the selected set. An emptied selection triggers no
                     // read request, because that map ignores empty sets.
                     selectedIdsSource.update {
-                        (it ?: emptySet()) - ids
+                        orEmpty() - ids
                     }
                 }
             }
@@ -103,10 +103,10 @@ class NotificationsViewModel(
 
     fun resetDeleting() {
         deletingIdsSource.update {
-            (it ?: emptySet()) + pendingMark.value.orEmpty()
+            orEmpty() + pendingMark.value.orEmpty()
         }
 
-        setData(pendingMark, Mark())
+        pendingMark.data = Mark()
         changeEditMode(false)
     }
 
@@ -126,7 +126,7 @@ class NotificationsViewModel(
     }
 
     fun setFilterType(type: String) {
-        setData(filterType, type)
+        filterType.data = type
     }
 
     fun changeEditMode(value: Boolean? = null) {
@@ -149,7 +149,7 @@ class NotificationsViewModel(
     fun clearUndo(clearWillDelete: Boolean = true) {
         // Ids moved into the hidden set are sent for deletion, so undo can no longer restore them.
         hiddenIdsSource.update {
-            (it ?: emptySet()) + (undoIds.value ?: emptySet())
+            orEmpty() + (undoIds.value ?: emptySet())
         }
         if (clearWillDelete) {
             undoIdsSource.update {
@@ -186,9 +186,9 @@ class NotificationsViewModel(
         // The previous undo batch is flushed into the hidden set first. The undo set is left alone
         // because the next lines overwrite it.
         clearUndo(false)
-        getData(pendingMark)?.let {
+        pendingMark.data?.let {
             undoIdsSource.value = it
-            setData(pendingMark, Mark())
+            pendingMark.data = Mark()
             changeEditMode(false)
         }
     }
@@ -204,10 +204,8 @@ class NotificationsViewModel(
             when (val result = repo.fetchNotificationType()) {
                 is Success -> {
                     _state.value = State.DATA
-                    setData(
-                        this@NotificationsViewModel.notificationTypes,
+                    this@NotificationsViewModel.notificationTypes.data =
                         result.data.type
-                    )
                 }
 
                 is Failure -> {
@@ -220,10 +218,10 @@ class NotificationsViewModel(
 
     fun resetSelection() {
         selectedIdsSource.update {
-            (it ?: emptySet()) + pendingMark.value.orEmpty()
+            orEmpty() + pendingMark.value.orEmpty()
         }
 
-        setData(pendingMark, Mark())
+        pendingMark.data = Mark()
         changeEditMode(false)
     }
 }

@@ -9,10 +9,12 @@ import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.scope.getViewModel
 import org.koin.core.scope.Scope
 import ru.terrakok.cicerone.android.support.SupportAppScreen
+import org.koin.core.annotation.KoinInternal
 
 class NotificationsFlowFragment() : BaseFragment2(R.layout.fragment_notifications_flow) {
 
     // Uses the parent fragment's view model store when there is one
+    @OptIn(KoinInternal::class)
     override val flowViewModel: NotificationsFlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Resolves through Koin's root scope. If that is null, model stays null and the `!!` below
         // throws.

@@ -9,7 +9,7 @@ import ru.terrakok.cicerone.Router
 
 class NotificationsFlowViewModel : FlowViewModel() {
     private val koinModule = module {
-        single<Router>(named(CR_NOTIFICATION_ROUTER)) { getCiceroneRouter() }
+        single<Router>(named(CR_NOTIFICATION_ROUTER)) { ciceroneRouter }
     }
 
     /**
@@ -21,6 +21,6 @@ class NotificationsFlowViewModel : FlowViewModel() {
     }
 
     override fun initNavigation() {
-        getCiceroneRouter().newRootScreen(screens.notifications())
+        ciceroneRouter.newRootScreen(screens.notifications())
     }
 }

@@ -28,7 +28,7 @@ internal class NotificationListAdapter(
         }
     }
 ) {
-    override fun isListAdapter(): Boolean = true
+    override val isListAdapter: Boolean get() = true
 
     // Every row that is not a notification reports the same id, -1.
     override fun getItemId(position: Int) = when (val item = getItem(position)) {

@@ -1,5 +1,6 @@
 package me.obvalor.notifications.ui.notificationList
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -36,7 +37,7 @@ class NotificationsListViewModel(
      * Lazy because the block reads label and state, and label is assigned further down; an eager
      * initializer would capture it before it exists.
      */
-    val combinedItems by lazy {
+    val combinedItems: LiveData<List<GPBaseModel>> by lazy {
         // The order of these sources must match the indexes 0 to 9 cast below.
         CombinedLiveData<List<GPBaseModel>>(notificationsData, notificationsViewModel.pendingMark, notificationsViewModel.selectedIds, notificationsViewModel.undoIds, notificationsViewModel.hiddenIds, notificationsViewModel.isEditMode, label, refreshing, state, notificationsViewModel.deletingIds) {
             val items = it[0] as? List<NotificationData> ?: emptyList()
@@ -103,7 +104,7 @@ class NotificationsListViewModel(
         val perPage = checkNewResponse.value?.count ?: return
 
         loadJob = launch {
-            refreshing.update { true }
+            update(refreshing) { true }
 
             val query = mapOf(
                 "id" to id.toString(),
@@ -114,12 +115,12 @@ class NotificationsListViewModel(
             val response = repo.fetchNotifications(query)
             if (response is Success) {
                 // Clearing the check result also clears the label.
-                checkNewResponse.update { null }
+                update(checkNewResponse) { null }
                 val model = response.data
                 // New items go in front of the existing ones, so the list stays newest first.
-                notificationsData.update { (model.data.orEmpty() + (it ?: emptyList())) }
+                update(notificationsData) { (model.data.orEmpty() + (it ?: emptyList())) }
             }
-            refreshing.update { false }
+            update(refreshing) { false }
         }
     }
 
@@ -138,7 +139,7 @@ class NotificationsListViewModel(
                 page++
                 val model = response.data
                 _state.value = State.DATA
-                notificationsData.update { (it ?: emptyList()) + (model.data.orEmpty()) }
+                update(notificationsData) { (it ?: emptyList()) + (model.data.orEmpty()) }
 
                 // A total of zero replaces DATA with EMPTY.
                 if (model.total == 0) _state.value = State.EMPTY
@@ -164,7 +165,7 @@ class NotificationsListViewModel(
             val response = repo.checkNew(request)
             if (response is Success) {
 
-                setData(checkNewResponse, response.data)
+                checkNewResponse.data = response.data
 
             }
         }
@@ -177,8 +178,8 @@ class NotificationsListViewModel(
     fun refresh() {
         // Resets paging and clears the list before loading page one again.
         page = 1
-        notificationsData.update { emptyList() }
-        checkNewResponse.update { null }
+        update(notificationsData) { emptyList() }
+        update(checkNewResponse) { null }
         loadMore()
     }
 

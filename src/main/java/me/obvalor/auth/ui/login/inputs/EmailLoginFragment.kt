@@ -18,7 +18,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
  * parent.
  */
 class EmailLoginFragment : BaseFragment(
-        layoutId = LayoutIds.fragmentEmailLogin) {
+        layoutRes = LayoutIds.fragmentEmailLogin) {
 
    // shared with the parent fragment when there is one
    override val viewModel: LoginViewModel by sharedViewModel(owner = { ViewModelOwner.from(parentFragment ?: this) })

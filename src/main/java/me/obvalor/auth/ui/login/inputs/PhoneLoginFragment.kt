@@ -20,7 +20,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
  * the picker's value all go to the shared LoginViewModel.
  */
 class PhoneLoginFragment : BaseFragment(
-      layoutId = LayoutIds.fragmentPhoneLogin) {
+      layoutRes = LayoutIds.fragmentPhoneLogin) {
 
    // shared with the parent fragment when there is one
    override val viewModel: LoginViewModel by sharedViewModel(owner = { ViewModelOwner.from(parentFragment ?: this) })

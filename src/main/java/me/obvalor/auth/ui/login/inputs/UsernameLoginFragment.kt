@@ -16,7 +16,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
  * Login input for a username; every edit is pushed to the LoginViewModel shared with the parent.
  */
 class UsernameLoginFragment : BaseFragment(
-        layoutId = LayoutIds.fragmentUsernameLogin) {
+        layoutRes = LayoutIds.fragmentUsernameLogin) {
 
    // shared with the parent fragment when there is one
    override val viewModel: LoginViewModel by sharedViewModel(owner = { ViewModelOwner.from(parentFragment ?: this) })

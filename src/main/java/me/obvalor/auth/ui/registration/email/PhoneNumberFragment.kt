@@ -30,10 +30,12 @@ import me.obvalor.core.setInputInternationalNumber
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.core.annotation.KoinInternal
 
 class PhoneNumberFragment : BaseFragment(R.layout.phoneNumberLayout) {
 
     // Shared with the grandparent fragment when there is one, otherwise scoped to this fragment
+    @OptIn(KoinInternal::class)
     override val viewModel: RegistrationViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The `!!` throws when Koin has no root scope or returns no view model, so this must not
         // be read before Koin is started.

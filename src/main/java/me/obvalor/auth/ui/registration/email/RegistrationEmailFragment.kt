@@ -20,10 +20,12 @@ import me.obvalor.core.labelManager.getRequiredField
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.core.annotation.KoinInternal
 
 class RegistrationEmailFragment : BaseFragment(R.layout.fragment_registration_email) {
 
     // Shared with the grandparent fragment when there is one, else owned by this fragment
+    @OptIn(KoinInternal::class)
     private val viewModelLazy = lazy(LazyThreadSafetyMode.NONE) {
         // Using the grandparent's ViewModelStore lets sibling fragments under one host share a
         // RegistrationViewModel. The !! throws if Koin has no root scope, and the unsynchronized

@@ -29,6 +29,7 @@ import org.koin.androidx.viewmodel.scope.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import timber.log.Timber
+import org.koin.core.annotation.KoinInternal
 
 class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
 
@@ -160,6 +161,7 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
          * If the first lookup in the chain yields null, the trailing !! throws a
          * NullPointerException instead of returning no view model.
          */
+        @OptIn(KoinInternal::class)
         override fun invoke(): BaseViewModel {
             return fragment.getKoin().scopeRegistry.rootScope?.let {
                 val parent: ViewModelStoreOwner? = owner.parentFragment

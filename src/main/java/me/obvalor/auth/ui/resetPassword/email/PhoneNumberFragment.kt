@@ -34,10 +34,12 @@ import me.obvalor.di.ViewIds
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.core.annotation.KoinInternal
 
 class PhoneNumberFragment : BaseFragment(LayoutIds.phoneNumberFragment) {
 
     // Shared with the grandparent fragment when there is one, otherwise scoped to this fragment
+    @OptIn(KoinInternal::class)
     override val viewModel: ResetPasswordViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The !! throws on first access if Koin has no root scope or returns no view model.
         getKoin().scopeRegistry.rootScope.getViewModel(

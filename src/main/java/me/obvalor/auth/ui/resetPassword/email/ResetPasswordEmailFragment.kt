@@ -23,10 +23,12 @@ import me.obvalor.custom.Input
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.core.annotation.KoinInternal
 
 class ResetPasswordEmailFragment : BaseFragment(R.layout.fragment_reset_password_email) {
 
     // shared with the parent of the parent fragment when there is one
+    @OptIn(KoinInternal::class)
     private val viewModelLazy: BaseViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The view model comes from the Koin root scope; when that scope is absent, model stays
         // null and the !! below throws on first access.

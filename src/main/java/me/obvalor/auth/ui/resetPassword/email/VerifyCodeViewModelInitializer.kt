@@ -8,6 +8,7 @@ import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.scope.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternal
 
 /**
  * Initializer for lazy ViewModel injection
@@ -23,6 +24,7 @@ class VerifyCodeViewModelInitializer(
      * share one ResetPasswordViewModel. Without a parent, this fragment's own store is used.
      * Throws if Koin has no root scope.
      */
+    @OptIn(KoinInternal::class)
     override fun invoke(): BaseViewModel =
         fragment.getKoin().scopeRegistry.rootScope.getViewModel(
             ViewModelParameter(

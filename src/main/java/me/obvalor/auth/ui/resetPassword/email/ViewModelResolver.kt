@@ -8,6 +8,7 @@ import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.scope.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
+import org.koin.core.annotation.KoinInternal
 
 /**
  * Supplies the lazy initializer; fragment and ownerFragment normally refer to the same instance.
@@ -19,6 +20,7 @@ internal class ViewModelResolver(
     private val ownerFragment: SetPasswordFragment
 ) : () -> BaseViewModel {
     // Uses the parent fragment's store when there is one, else the fragment's own
+    @OptIn(KoinInternal::class)
     override fun invoke(): BaseViewModel = fragment.getKoin().scopeRegistry.rootScope?.let {
         // The trailing !! throws if the lookup before ?.let returns null.
         it.getViewModel(

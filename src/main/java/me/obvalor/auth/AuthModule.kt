@@ -1,4 +1,4 @@
-package me.obvalor.di
+package me.obvalor.auth
 
 import me.obvalor.auth.ui.AuthFlowViewModel
 import me.obvalor.auth.ui.login.LoginViewModel
