@@ -121,7 +121,7 @@ internal class AllGiftCardsFragment : BaseFragment(BalanceR.layout.fragment_all_
     private val pendingAdapterDelegate = lazy { PendingDepositAdapter() }
     private val pendingAdapter get() = pendingAdapterDelegate.value
 
-    override val viewModel by viewModelDelegate
+    override val viewModel: LoadBalanceAndAcceptPaymentAllGiftCardsViewModel by viewModelDelegate
 
     /**
      * Navigation screen that packs its values into the fragment's arguments. The keys must stay in
