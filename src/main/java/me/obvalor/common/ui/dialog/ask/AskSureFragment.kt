@@ -34,9 +34,11 @@ class AskSureFragment(private val model: AskSureModel) : BaseFragment(R.layout.a
         model.confirmImage?.let { view.findViewById<SimpleDraweeView>(R.id.ask_image).setImageURI(it) }
         view.findViewById<RecyclerView>(R.id.ask_data).adapter = KeyValueAdapter(model.data.toList())
 
+        // The state already holds the answer that led here; only the answers after confirming count.
+        var confirmed = false
         view.findViewById<Button>(R.id.ask_confirm).apply {
             text = "actions.yes".getLabel
-            setOnClickListener { model.onConfirm() }
+            setOnClickListener { confirmed = true; model.onConfirm() }
         }
         view.findViewById<Button>(R.id.ask_cancel).apply {
             text = "actions.no".getLabel
@@ -48,6 +50,7 @@ class AskSureFragment(private val model: AskSureModel) : BaseFragment(R.layout.a
         }
 
         model.state.observe {
+            if (!confirmed) return@observe
             when (it) {
                 State.LOADING -> loadingDialog.show()
                 State.DATA -> {
