@@ -14,4 +14,7 @@ public final class LayoutIds {
     public final static int fee_spinner_dropdown_item = R.layout.fee_spinner_dropdown_item;
     public final static int spinnerItem = R.layout.spinner_item;
     public final static int spinnerDropDownItem = R.layout.spinner_drop_down_item;
+    public final static int fragmentConfirmDialog = R.layout.fragment_confirm_dialog;
+    public final static int contactItemLayout = R.layout.item_contact;
+    public final static int contactSheetLayout = R.layout.sheet_delete_contact;
 }

@@ -204,4 +204,14 @@ public final class MainLayoutIds {
     public final static int fee_description_tv = R.id.fee_description_tv;
     public final static int spinner_item_text = R.id.spinner_item_text;
     public final static int itemText = R.id.itemText;
+    public final static int title = R.id.title;
+    public final static int content = R.id.content;
+    public final static int yes = R.id.yes;
+    public final static int no = R.id.no;
+    public final static int itemTv = R.id.itemTv;
+    public final static int setPrimary = R.id.setPrimary;
+    public final static int delete = R.id.delete;
+    public final static int sheetDescription = R.id.sheetDescription;
+    public final static int sheetClose = R.id.sheetClose;
+    public final static int sheetTitle = R.id.sheetTitle;
 }

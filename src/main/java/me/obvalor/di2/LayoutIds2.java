@@ -14,6 +14,8 @@ public final class LayoutIds2 {
     public static final int fragment_selected_crypto;
     public static final int pending_gift_card;
     public static final int scannerOverlay;
+    public static final int fragment_request_payment_history;
+    public static final int item_request_payment_history;
 
     static {
         activityScanner = R.layout.activity_scanner;
@@ -24,5 +26,7 @@ public final class LayoutIds2 {
         fragment_selected_crypto = R.layout.fragment_selected_crypto;
         pending_gift_card = R.layout.pending_gift_card;
         scannerOverlay = R.layout.scanner_overlay;
+        fragment_request_payment_history = R.layout.fragment_request_payment_history;
+        item_request_payment_history = R.layout.item_request_payment_history;
     }
 }

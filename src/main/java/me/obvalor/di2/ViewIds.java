@@ -316,6 +316,18 @@ public final class ViewIds {
     public static final int web_amount_value;
     public static final int web_request_layout;
 
+    // Named ids read by the payment-request history screens.
+    public static final int recycler_view;
+    public static final int status;
+    public static final int status_layout;
+    public static final int status_label;
+    public static final int empty_history_layout;
+    public static final int date;
+    public static final int type_icon;
+    public static final int status_card;
+    public static final int notification;
+    public static final int check;
+
     static {
         // No assignment reads another field, so the order of these lines does not matter. By
         // value, the ids rise strictly in the order lower, upper, lower0, upper0, lower1, upper1,
@@ -624,5 +636,16 @@ public final class ViewIds {
         web_amount_label = R.id.web_amount_label;
         web_amount_value = R.id.web_amount_value;
         web_request_layout = R.id.web_request_layout;
+
+        recycler_view = R.id.recycler_view;
+        status = R.id.status;
+        status_layout = R.id.status_layout;
+        status_label = R.id.status_label;
+        empty_history_layout = R.id.empty_history_layout;
+        date = R.id.date;
+        type_icon = R.id.type_icon;
+        status_card = R.id.status_card;
+        notification = R.id.notification;
+        check = R.id.check;
     }
 }
