@@ -15,11 +15,13 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.hbb20.CountryCodePicker
 import me.obvalor.common.R
+import me.obvalor.core.ContactType
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.hideKeyboard
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.setInputInternationalNumber
 import me.obvalor.core.show
+import timber.log.Timber
 
 /**
  * Bottom sheet that shows the current phone or email read-only and lets the user unlock it and
@@ -27,7 +29,7 @@ import me.obvalor.core.show
  */
 class ContactDialog(
     private val fragment: Fragment,
-    private val parentViewType: ContactType2,
+    private val parentViewType: ContactType,
     private val resendCodeClickListener:(EditText, CountryCodePicker, LinearLayout) -> Unit
 ): BottomSheetDialog(fragment.requireContext(),
     R.style.BottomSheetDialogTheme) {
@@ -51,7 +53,7 @@ class ContactDialog(
         // there.
         bindViews()
         applyLabelsForType()
-        onClick(changeContactBt) {
+        changeContactBt.onClick {
             contactEt.isEnabled = true
             contactEt.isFocusable = true
             contactEt.requestFocus()
@@ -63,14 +65,14 @@ class ContactDialog(
                 // field's text from crashing the click.
                 contactEt.setSelection(contact.length)
             } catch (t: Exception) {
-                m.a.a.b(t.localizedMessage)
+                Timber.d(t.localizedMessage)
             }
         }
-        onClick(resendCodeBt) { invokeResendListener() }
+        resendCodeBt.onClick { invokeResendListener() }
         contactEt.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 invokeResendListener()
-                hideKeyboard(rootView)
+                rootView.hideKeyboard()
             }
             // Returning false leaves the default IME action handling in place.
             false
@@ -81,13 +83,13 @@ class ContactDialog(
     private fun bindViews(){
         sheetTitle = rootView.findViewById(R.id.sheet_title)
         // Only the field for the current type is shown and used as the contact input.
-        contactEt = if (parentViewType == ContactType2.PHONE){
+        contactEt = if (parentViewType == ContactType.PHONE){
             val phoneLy:LinearLayout = rootView.findViewById(R.id.phone_layout)
-            show(phoneLy)
+            phoneLy.show()
             rootView.findViewById(R.id.resend_phone_et)
         }else{
             val contactEmail: TextView = rootView.findViewById(R.id.resend_email_et)
-            show(contactEmail)
+            contactEmail.show()
             rootView.findViewById(R.id.resend_email_et)
         }
 
@@ -98,7 +100,7 @@ class ContactDialog(
         resendCodeBt = rootView.findViewById(R.id.resend_code)
 
         val phoneEt: EditText = rootView.findViewById(R.id.resend_phone_et)
-        show(contactEt)
+        contactEt.show()
         // The field starts disabled; the change button is the only place that enables it.
         contactEt.setText(contact)
         contactEt.isEnabled = false
@@ -107,25 +109,25 @@ class ContactDialog(
     }
 
     private fun applyLabelsForType() {
-        if (parentViewType == ContactType2.PHONE){
+        if (parentViewType == ContactType.PHONE){
 
-            sheetTitle.text = getGetLabel("auth.confirm.phone.title")
+            sheetTitle.text = "auth.confirm.phone.title".getLabel
             contactEt.visibility = View.VISIBLE
             contactEt.inputType = InputType.TYPE_CLASS_PHONE
-            attention.text = getGetLabel("auth.confirm.phone.notes")
-            changeContactBt.text = getGetLabel("auth.confirm.phone.change")
+            attention.text = "auth.confirm.phone.notes".getLabel
+            changeContactBt.text = "auth.confirm.phone.change".getLabel
             setInputInternationalNumber(
                 phoneLayout, countryCodePicker, countryCodeEt, contactEt)
-        }else if (parentViewType == ContactType2.EMAIL){
+        }else if (parentViewType == ContactType.EMAIL){
 
-            sheetTitle.text = getGetLabel("auth.confirm.email.title")
-            phoneLayout.visibility = View.VISIBLE
-            attention.text = getGetLabel("auth.confirm.email.notes")
-            changeContactBt.text = getGetLabel("auth.confirm.email.change")
+            sheetTitle.text = "auth.confirm.email.title".getLabel
+            phoneLayout.visibility = View.GONE
+            attention.text = "auth.confirm.email.notes".getLabel
+            changeContactBt.text = "auth.confirm.email.change".getLabel
             contactEt.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         }
-        resendCodeBt.text = getGetLabel("auth.verify.resendcode")
+        resendCodeBt.text = "auth.verify.resendcode".getLabel
     }
 
     fun getResendCodeView(): View = rootView.findViewById(R.id.resend_code)
@@ -140,7 +142,7 @@ class ContactDialog(
         // A null or blank country code leaves the picker unchanged.
         if (!countryCode.isNullOrBlank()) {
             countryCodePicker.setDefaultCountryUsingNameCode(countryCode)
-            countryCodePicker.G()
+            countryCodePicker.resetToDefaultCountry()
         }
         // Binding again writes the new contact into the field and disables it.
         bindViews() // Rebind with the new contact

@@ -15,13 +15,14 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.hbb20.CountryCodePicker
+import me.obvalor.core.ContactType
 import me.obvalor.core.CountDownTimer
 import me.obvalor.core.hide
 import me.obvalor.core.hideKeyboard
 import me.obvalor.core.setInputInternationalNumber
 import me.obvalor.core.show
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.main.R
 import me.obvalor.model.AddContact
 
@@ -39,10 +40,10 @@ class ContactSheetDialog(
      */
     private val countdownTimer: CountDownTimer by lazy {
         CountDownTimer(
-            totalMs = ResendWaitStore.getWaitMillis(),
-            intervalMs = 1_000,
-            onFinish = { showResendLink(it) },
-            onTick = { updateCountdownText(it) }
+            millis = ResendWaitStore.getWaitMillis(),
+            interval = 1_000,
+            onFinishListener = { showResendLink(it) },
+            onTickListener = { updateCountdownText(it) }
         )
     }
 
@@ -82,7 +83,7 @@ class ContactSheetDialog(
     private fun showResendLink(time: Int) {
         // Timer callbacks must not touch the indicator before bindViews has set it.
         if (!::timeIndicator.isInitialized) return
-        timeIndicator.text = getGetLabel("auth.verify.resendcode")
+        timeIndicator.text = "auth.verify.resendcode".getLabel
         timeIndicator.setTextColor(ContextCompat.getColor(context, R.color.mainThird))
         timeIndicator.isClickable = true
     }
@@ -104,19 +105,19 @@ class ContactSheetDialog(
         configureForType()
 
         // --- Event Listeners ---
-        onClick(exitBt) { dismiss() }
+        exitBt.onClick { dismiss() }
 
-        onClick(sendContactBt) { submitContact() }
+        sendContactBt.onClick { submitContact() }
 
-        onClick(sendCodeBt) { submitCode() }
+        sendCodeBt.onClick { submitCode() }
 
         // onContactAdded turns clicks off, and showResendLink turns them back on when the
         // countdown ends.
-        onClick(timeIndicator) {
+        timeIndicator.onClick {
             if (parentViewType == ContactType.PHONE) {
-                sheetDialog.setPhoneContact(contactEt.text.toString(), countryCodePicker.selectedCountryNameCode)
+                sheetDialog.updateContact(contactEt.text.toString(), countryCodePicker.selectedCountryNameCode)
             } else if (parentViewType == ContactType.EMAIL) {
-                sheetDialog.setEmailContact(contactEt.text.toString())
+                sheetDialog.updateContact(contactEt.text.toString())
             }
             sheetDialog.show()
         }
@@ -184,7 +185,7 @@ class ContactSheetDialog(
         sendContactBt.visibility = View.GONE
         // verifyToken stays empty until onContactAdded supplies one.
         sendCodeClickListener(codeEt, countryCodePicker, contactEt, verifyToken)
-        hideKeyboard(sheetView)
+        sheetView.hideKeyboard()
     }
 
     private fun submitContact() {
@@ -199,40 +200,40 @@ class ContactSheetDialog(
     // --- UI Configuration ---
     private fun configureForType() {
         if (parentViewType == ContactType.PHONE) {
-            sheetTitle.text = getGetLabel("settings.phone.add-title")
-            contactLabel.text = getGetLabel("fields.phonenumber")
+            sheetTitle.text = "settings.phone.add-title".getLabel
+            contactLabel.text = "fields.phonenumber".getLabel
             phoneLayout.visibility = View.VISIBLE
 
             setInputInternationalNumber(
-                phoneLayout = phoneLayout,
-                ccp = countryCodePicker,
-                numberCountryCode = countryCodeEt,
-                contactNumber = contactEt
+                my_phone_input = phoneLayout,
+                picker = countryCodePicker,
+                code = countryCodeEt,
+                number = contactEt
             )
         } else if (parentViewType == ContactType.EMAIL) {
             contactEt.visibility = View.VISIBLE
-            contactEt.hint = getGetLabel("fields.email-placeholder")
+            contactEt.hint = "fields.email-placeholder".getLabel
             contactEt.setBackgroundResource(R.drawable.email_input_background)
 
-            sheetTitle.text = getGetLabel("settings.email.add-title")
-            contactLabel.text = getGetLabel("fields.email")
+            sheetTitle.text = "settings.email.add-title".getLabel
+            contactLabel.text = "fields.email".getLabel
         }
 
-        contactState.text = getGetLabel("settings.phone.add-description")
+        contactState.text = "settings.phone.add-description".getLabel
 
-        sendContactBt.text = getGetLabel("settings.email.add-submit")
-        sendCodeBt.text = getGetLabel("settings.phone.add-submit")
-        noteTv.text = getGetLabel("auth.verify.notes")
-        codeEt.hint = getGetLabel("auth.verify.input-label")
+        sendContactBt.text = "settings.email.add-submit".getLabel
+        sendCodeBt.text = "settings.phone.add-submit".getLabel
+        noteTv.text = "auth.verify.notes".getLabel
+        codeEt.hint = "auth.verify.input-label".getLabel
 
-        show(sendContactBt)
+        sendContactBt.show()
         timeIndicator.setTextColor(ContextCompat.getColor(context, R.color.mainFirst))
 
         // Every reset empties and re-enables the contact field, so earlier input does not carry
         // over.
         contactEt.text.clear()
         contactEt.isEnabled = true
-        hide(timeIndicator); hide(codeEt); hide(sendCodeBt); hide(noteTv)
+        timeIndicator.hide(); codeEt.hide(); sendCodeBt.hide(); noteTv.hide()
     }
 
     fun enableInputs() {
@@ -256,20 +257,20 @@ class ContactSheetDialog(
         codeEt.background = ContextCompat.getDrawable(context, R.drawable.code_input_background)
         codeEt.text.clear()
 
-        hideKeyboard(sheetView)
+        sheetView.hideKeyboard()
         contactState.text = addContact.message
         // The remainingSeconds this sets from the old store value is replaced below by waitTime.
         showTimeIndicator()
 
-        hide(sendContactBt); show(codeEt); show(noteTv); show(sendCodeBt)
+        sendContactBt.hide(); codeEt.show(); noteTv.show(); sendCodeBt.show()
 
         // The seconds are put in place of the {field} token, so 30 shows in the label.
-        timeIndicator.text = getGetLabel("auth.verify.retry-after").replace("{field}", addContact.waitTime.toString())
+        timeIndicator.text = "auth.verify.retry-after".getLabel.replace("{field}", addContact.waitTime.toString())
 
         // The store keeps milliseconds while remainingSeconds keeps seconds. A waitTime of 30
         // stores 30000 and counts from 30.
         ResendWaitStore.setWaitMillis(addContact.waitTime * 1_000L)
-        remainingSeconds = addContact.waitTime
+        remainingSeconds = addContact.waitTime.toLong()
         countdownFormat = addContact.countdown
         verifyToken = addContact.verifyToken
 
@@ -291,7 +292,7 @@ class ContactSheetDialog(
      */
     fun getVisibleActionView(): View {
         return when {
-            sheetDialog.isShowing -> sheetDialog.getActionView()
+            sheetDialog.isShowing -> sheetDialog.getResendCodeView()
             sendContactBt.visibility == View.VISIBLE -> sendContactBt
             sendCodeBt.visibility == View.VISIBLE -> sendCodeBt
             else -> sheetView

@@ -211,7 +211,7 @@ public final class MainLayoutIds {
     public final static int itemTv = R.id.itemTv;
     public final static int setPrimary = R.id.setPrimary;
     public final static int delete = R.id.delete;
-    public final static int sheetDescription = R.id.sheetDescription;
+    public final static int sheetDescription = R.id.tvMessage;
     public final static int sheetClose = R.id.sheetClose;
     public final static int sheetTitle = R.id.sheetTitle;
 }

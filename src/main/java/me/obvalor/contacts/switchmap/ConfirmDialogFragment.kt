@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.data.LayoutIds
 import me.obvalor.data.MainIds
 import me.obvalor.data.MainLayoutIds
@@ -55,8 +55,8 @@ class ConfirmDialogFragment(
         // The number is read here when the view is created, so setNumber must come first. Body
         // "Make primary" and number "555" give "Make primary 555".
         view.findViewById<TextView>(MainLayoutIds.content).text = "$body $selectedNumber"
-        view.findViewById<TextView>(MainLayoutIds.yes).text = getGetLabel("actions.yes")
-        view.findViewById<TextView>(MainLayoutIds.no).text= getGetLabel("actions.no")
+        view.findViewById<TextView>(MainLayoutIds.yes).text = "actions.yes".getLabel
+        view.findViewById<TextView>(MainLayoutIds.no).text= "actions.no".getLabel
 
         val btnYes = view.findViewById<TextView>(MainLayoutIds.yes)
         btnYes.onClick {

@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.util.Locale
 import me.obvalor.core.ContactType
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.data.LayoutIds
 import me.obvalor.data.MainLayoutIds
 import me.obvalor.data.MainStyleIds
@@ -39,19 +39,19 @@ class DeleteContactSheet(
         // Any type other than EMAIL gets the phone labels. dispatchDelete only acts on EMAIL and
         // PHONE, so for other types delete does nothing.
         if (contactType==ContactType.EMAIL){
-            title.text = getGetLabel("settings.email.delete.title")
-            fieldLabel = getGetLabel("fields.email")
-            delete.text = getGetLabel("settings.email.delete.submit").lowercase(Locale.getDefault())
+            title.text = "settings.email.delete.title".getLabel
+            fieldLabel = "fields.email".getLabel
+            delete.text = "settings.email.delete.submit".getLabel.lowercase(Locale.getDefault())
             // Every "{value}" is replaced by the field label. "Delete {value}?" with label "Email"
             // gives "Delete Email?".
-            val description = getGetLabel("settings.email.delete.description").replace("{value}",fieldLabel)
+            val description = "settings.email.delete.description".getLabel.replace("{value}",fieldLabel)
             desc.text = description
         }
         else{
-            title.text = getGetLabel("settings.phone.delete.title")
-            fieldLabel = getGetLabel("fields.phonenumber").lowercase(Locale.getDefault())
-            delete.text = getGetLabel("settings.phone.delete.submit")
-            val description = getGetLabel("settings.phone.delete.description").replace("{value}",fieldLabel)
+            title.text = "settings.phone.delete.title".getLabel
+            fieldLabel = "fields.phonenumber".getLabel.lowercase(Locale.getDefault())
+            delete.text = "settings.phone.delete.submit".getLabel
+            val description = "settings.phone.delete.description".getLabel.replace("{value}",fieldLabel)
             desc.text = description
         }
 

@@ -4,12 +4,12 @@ import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import kotlin.math.roundToInt
-import l.a.a.h.a.c
 import me.obvalor.app.R
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.extensions.addOnSelect
 import me.obvalor.core.labelManager.getLabel
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class PayWebsiteFragment : BaseFragment(R.layout.fragment_pay_website) {
 
@@ -31,8 +31,8 @@ class PayWebsiteFragment : BaseFragment(R.layout.fragment_pay_website) {
         setTabLabels()
     }
 
-    class PayWebsiteFragmentFactory : c() {
-        override fun c(): PayWebsiteFragment = PayWebsiteFragment()
+    class PayWebsiteFragmentFactory : SupportAppScreen() {
+        override fun getFragment(): PayWebsiteFragment = PayWebsiteFragment()
     }
 
     private fun setupTabLayout() {

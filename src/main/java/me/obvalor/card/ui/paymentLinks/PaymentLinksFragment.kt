@@ -37,6 +37,7 @@ import me.obvalor.core.view.SameItemReselectableSpinner
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
     private lateinit var dialog: BottomSheetDialog
@@ -46,11 +47,11 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
     var selectedItemId: Long = -1
 
     private fun setupViews() {
-        description_view.setShowing(!sharedPrefsManager.showedPaymentDescription)
-        description_view.setOnChange {
+        description_view.isShowing = !sharedPrefsManager.showedPaymentDescription
+        description_view.onChange = {
             sharedPrefsManager.showedPaymentDescription = it
         }
-        description_view.setText(sharedPrefsManager.getLabel("payment-links.description"))
+        description_view.text = sharedPrefsManager.getLabel("payment-links.description")
         add_link_btn.onClick {
             showAddLinkDialog(requireContext())
         }
@@ -59,7 +60,7 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
                 viewModel.shareLink(it.toString(), amount_et, amountSwitchOn)
             }
         }
-        viewModel.linkNames.observe(viewLifecycleOwner, Observer {
+        viewModel.getLinkNames().observe(viewLifecycleOwner, Observer {
             val adapter = PaymentSpinnerAdapter(requireContext(), it)
             payment_link_spinner.adapter = adapter
             // Preselects the last entry; an empty list passes -1.
@@ -219,7 +220,7 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
             override fun onPaste(pasteText: String) {
                 // Pasted text is stored with all whitespace removed, and the cursor is moved to
                 // its end.
-                editText.setText(removeAllWhiteSpaceCharacters(pasteText))
+                editText.setText(pasteText.removeAllWhiteSpaceCharacters())
                 if (!editText.text.isNullOrEmpty())
                     editText.setSelection(editText.text!!.length)
             }
@@ -240,7 +241,7 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
                 showSnackbar("payment-links.add.placeholder".getLabel.getRequiredField)
                 return@onClick
             }
-            if (!isValidUserName(username)) {
+            if (!username.isValidUserName()) {
                 showSnackbar("validation.username".getLabel)
                 return@onClick
             }
@@ -253,10 +254,10 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
     }
 
     /**
-     * Null when the add dialog is closed, so snackbars fall back to the default placement.
+     * Null when the add dialog is closed or not yet made, so snackbars fall back to the default placement.
      */
-    override fun getSnackbarCurrent(): View? {
-        if (dialog.isShowing) {
+    override val snackbarCurrent: View? get() {
+        if (::dialog.isInitialized && dialog.isShowing) {
             return dialog.window?.decorView
         } else {
             return null
@@ -266,8 +267,8 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
     /**
      * The save button is the anchor only while the add dialog is open.
      */
-    override fun getSnackbarAnchor(): Button? {
-        if (dialog.isShowing) {
+    override val snackbarAnchor: Button? get() {
+        if (::dialog.isInitialized && dialog.isShowing) {
             return dialog.findViewById<Button>(R.id.save)
         } else {
             return null
@@ -306,8 +307,8 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
         setLabels()
     }
 
-    class PaymentLinksFragmentFactory : l.a.a.h.a.c() {
-        override fun c(): PaymentLinksFragment {
+    class PaymentLinksFragmentFactory : SupportAppScreen() {
+        override fun getFragment(): PaymentLinksFragment {
             return PaymentLinksFragment()
         }
     }
@@ -317,7 +318,7 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
 
         // Bound to this fragment's lifecycle. The keyboard is hidden before the view model exits.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
-            view?.let { hideKeyboard(it) }
+            view?.let { it.hideKeyboard() }
             viewModel.exit()
         }
     }

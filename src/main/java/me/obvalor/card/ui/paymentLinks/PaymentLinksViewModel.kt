@@ -14,12 +14,12 @@ import me.obvalor.core.SingleLiveEvent
 import me.obvalor.core.State
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
-import me.obvalor.data.repository.AppRepository
 import me.obvalor.model.PaymentLinksList
+import me.obvalor.repository.ObvaLorRepository
 
 class PaymentLinksViewModel(
     private val context: Context,
-    private val repo: AppRepository
+    private val repo: ObvaLorRepository
 ) : BaseViewModel() {
 
     private var loadJob: Job? = null

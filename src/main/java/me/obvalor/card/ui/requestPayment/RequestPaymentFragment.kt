@@ -26,6 +26,7 @@ import me.obvalor.core.setCounterLetterLength
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class RequestPaymentFragment : BaseFragment(me.obvalor.R.layout.fragment_request_payment) {
 
@@ -41,8 +42,8 @@ class RequestPaymentFragment : BaseFragment(me.obvalor.R.layout.fragment_request
         send_btn.text = "request-payment.submit".getLabel
     }
 
-    class Factory: l.a.a.h.a.c() {
-        override fun c(): RequestPaymentFragment {
+    class Factory: SupportAppScreen() {
+        override fun getFragment(): RequestPaymentFragment {
             return RequestPaymentFragment()
         }
     }
@@ -95,10 +96,10 @@ class RequestPaymentFragment : BaseFragment(me.obvalor.R.layout.fragment_request
         send_btn.onClick {
             try {
                 viewModel.checkAndRequestPayment(
-                        confirmTitle = "request-payment.title".getLabel,
-                        confirmMessage = "messages.confirm-information".getLabel,
-                        successMessage = "messages.success".getLabel,
-                        historyTitle = "request-payment.history".getLabel)
+                        askTitle = "request-payment.title".getLabel,
+                        askQuestion = "messages.confirm-information".getLabel,
+                        successText = "messages.success".getLabel,
+                        successButton = "request-payment.history".getLabel)
             } catch (e: FieldException) {
                 // This when has no else branch, so a new FieldException subtype will not compile
                 // until it gets a message here.
@@ -168,7 +169,7 @@ class RequestPaymentFragment : BaseFragment(me.obvalor.R.layout.fragment_request
             }
         }
 
-        history_btn.onClick {
+        requests_bt.onClick {
             viewModel.openHistory()
         }
 

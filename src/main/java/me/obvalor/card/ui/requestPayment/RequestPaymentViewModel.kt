@@ -16,13 +16,13 @@ import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.MessageResponse
 import me.obvalor.core.domain.Result
 import me.obvalor.core.domain.Success
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.removeSpaces
-import me.obvalor.data.repository.ApiRepository
 import me.obvalor.model.RequestRequest
+import me.obvalor.repository.ObvaLorRepository
 
 class RequestPaymentViewModel(
-    val repo: ApiRepository,
+    val repo: ObvaLorRepository,
     context: Context,
     private val sharedPrefs: SharedPrefsManager
 ) : BaseViewModel() {
@@ -130,24 +130,24 @@ class RequestPaymentViewModel(
             // prefix, so "25" shows as "$25".
             val info = mapOf(
                 tab.label.capitalize() to selectedValue,
-                getGetLabel(key = "fields.amount") to "$$amount",
-                getGetLabel(key = "request-payment.notes-label") to notes
+                "fields.amount".getLabel to "$$amount",
+                "request-payment.notes-label".getLabel to notes
             )
 
             router.navigateTo(
                 screens.askSure(
                     AskSureModel(title = askTitle,
-                    question = question, icon = sharedPrefs.config?.confirmationImages?.request,
-                        information = info,
-                        onPositiveResponse = {
+                    question = question, confirmImage = sharedPrefs.config?.confirmationImages?.request,
+                        data = info,
+                        onConfirm = {
                             requestPayment(
                                 tab, selectedValue, amount, notes, uid
                             )
                         },
-                        successText = successText, successPositiveResponse = successButton,
-                        onSuccessPositiveResponse = {
+                        successText = successText, successButton = successButton,
+                        successOnClick = {
                             mainRouter.navigateTo(screens.requestPaymentHistory())
-                        }, state = state, message = messageData)
+                        }, state = state, successLiveMessage = messageData)
                 )
             )
         }
@@ -175,7 +175,7 @@ class RequestPaymentViewModel(
                     _state.value = State.DATA
                     // The confirmation screen observes messageData, so the success text appears
                     // there.
-                    setData(messageData, result.data.message)
+                    messageData.data = result.data.message
                 }
                 is Failure -> {
                     _state.value = State.ERROR

@@ -21,14 +21,15 @@ import me.obvalor.core.swipe.SwipeFragment
 import me.obvalor.core.view.EmptyPlaceholderView
 import me.obvalor.model.RequestPaymentHistoryData
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class RequestPaymentHistoryFragment : SwipeFragment(LayoutIds2.fragment_request_payment_history) {
 
     /**
-     * Each call of c() returns a new fragment instance.
+     * Each call of getFragment() returns a new fragment instance.
      */
-    class Factory : l.a.a.h.a.c() {
-        override fun c(): Fragment = RequestPaymentHistoryFragment()
+    class Factory : SupportAppScreen() {
+        override fun getFragment(): Fragment = RequestPaymentHistoryFragment()
     }
 
     override val viewModel: RequestPaymentHistoryViewModel by viewModel()

@@ -3,7 +3,6 @@ package me.obvalor.card.ui.requestPaymentHistory
 import androidx.lifecycle.LiveData
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import me.obvalor.app.repository.RequestPaymentRepository
 import me.obvalor.core.SearchBaseEvent
 import me.obvalor.core.SingleLiveEvent
 import me.obvalor.core.State
@@ -11,8 +10,9 @@ import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
 import me.obvalor.core.swipe.SwipeViewModel
 import me.obvalor.model.RequestPaymentHistoryData
+import me.obvalor.repository.ObvaLorRepository
 
-class RequestPaymentHistoryViewModel(private val repository: RequestPaymentRepository) :
+class RequestPaymentHistoryViewModel(private val repository: ObvaLorRepository) :
     SwipeViewModel() {
 
     private var job: Job? = null
@@ -26,8 +26,8 @@ class RequestPaymentHistoryViewModel(private val repository: RequestPaymentRepos
         loadMore()
     }
 
-    override fun deleteQuery(list: List<String>) {
-        launch { repository.requestDelete(list) }
+    override fun deleteQuery(list: List<String?>) {
+        launch { repository.requestDelete(list.filterNotNull()) }
     }
 
     override fun loadMore() {
@@ -59,13 +59,13 @@ class RequestPaymentHistoryViewModel(private val repository: RequestPaymentRepos
                     // A null list adds no rows, but the label and paging state are still updated.
                     listAll.addAll(filterData.data ?: emptyList())
                     deleteTempItemsFromAll()
-                    setData(items, listAll)
-                    setPagingStopped(filterData.paginationStopped())
+                    items.data = listAll
+                    isPagingStopped = filterData.paginationStopped()
                 }
                 is Failure -> {
                     _events.value = SearchBaseEvent.HIDE_PROGRESS
                     _state.value = State.ERROR
-                    result.handle()
+                    handle(result)
                 }
             }
         }
@@ -73,7 +73,7 @@ class RequestPaymentHistoryViewModel(private val repository: RequestPaymentRepos
 
     fun applyFilter(body: MutableMap<String, String>) {
         changeEditMode(false)
-        setData(items, null)
+        items.data = null
         queryParams.clear()
         // The caller's map becomes the query map itself, so paging keys are later written into it.
         queryParams = body

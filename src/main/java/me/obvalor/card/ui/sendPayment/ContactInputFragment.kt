@@ -35,7 +35,7 @@ import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.core.view.CutCopyPasteEditText
 
 import org.koin.android.ext.android.getKoin
-import org.koin.androidx.viewmodel.ViewModelParameters
+import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.koin.getViewModel
 
 /**
@@ -52,7 +52,7 @@ class ContactInputFragment(
         // With a parent, every tab under it resolves the same SendPaymentViewModel instance, so
         // all tabs write to one messageEvent.
         val store = parentFragment?.viewModelStore ?: viewModelStore
-        getKoin().getViewModel(ViewModelParameters(SendPaymentViewModel::class, null, null, null, store, null))
+        getKoin().getViewModel(ViewModelParameter(SendPaymentViewModel::class, null, null, null, store, null))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -114,18 +114,18 @@ class ContactInputFragment(
         if (contactType == SendMethod.SMS) {
             val isValid = validatePhoneInput()
             if (isValid) {
-                viewModel.messageEvent.value =
+                viewModel.getMessageEvent().value =
                     requireView().findViewById<CountryCodePicker>(R.id.country_picker).fullNumberWithPlus.toString()
             } else {
                 // An empty string is posted on failure, so observers get a value on every submit,
                 // valid or not.
-                viewModel.messageEvent.value = ""
+                viewModel.getMessageEvent().value = ""
             }
         } else if(contactType == SendMethod.USER_NAME){
-            arrayOf<EditText>(requireView().findViewById<CutCopyPasteEditText>(R.id.type_field)).areFieldsEmpty()
-            viewModel.messageEvent.value = requireView().findViewById<CutCopyPasteEditText>(R.id.type_field).text.toString()
+            areFieldsEmpty(*arrayOf<EditText>(requireView().findViewById<CutCopyPasteEditText>(R.id.type_field)))
+            viewModel.getMessageEvent().value = requireView().findViewById<CutCopyPasteEditText>(R.id.type_field).text.toString()
         }else if (contactType == SendMethod.EMAIL){
-            arrayOf<EditText>(requireView().findViewById<CutCopyPasteEditText>(R.id.type_field)).areFieldsEmpty()
+            areFieldsEmpty(*arrayOf<EditText>(requireView().findViewById<CutCopyPasteEditText>(R.id.type_field)))
             if (!requireView().findViewById<CutCopyPasteEditText>(R.id.type_field).text.toString().trim().isValidEmail()) {
                 showSnackbar(
                     "validation.email".getLabel,
@@ -137,7 +137,7 @@ class ContactInputFragment(
                 )
             }
             // Posts the untrimmed text; the check above trims only for validation.
-            viewModel.messageEvent.value = requireView().findViewById<CutCopyPasteEditText>(R.id.type_field).text.toString()
+            viewModel.getMessageEvent().value = requireView().findViewById<CutCopyPasteEditText>(R.id.type_field).text.toString()
         }
 
     }
@@ -260,9 +260,7 @@ class ContactInputFragment(
         // inserting at the cursor.
         typeField.onPastListener {
             requireView().findViewById<CutCopyPasteEditText>(R.id.type_field).setText(
-                removeAllWhiteSpaceCharacters(
-                    it.toString()
-                )
+                it.toString().removeAllWhiteSpaceCharacters()
             )
             // The cursor moves to the end only when text is left; an all-whitespace paste leaves
             // the field empty.

@@ -33,6 +33,8 @@ import me.obvalor.core.setCounterLetterLength
 import me.obvalor.core.view.DollarPrefixEditText
 import me.obvalor.model.SendPaymentResult
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
+import timber.log.Timber
 import me.obvalor.core.R as CoreR
 
 class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
@@ -49,12 +51,12 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
     private val argAmount by lazy { requireArguments().getString("amount") }
 
     private fun submitPayment(contact: String) {
-        // The cast assumes every pager page is a SendFieldFragment; the contact type comes from
+        // The cast assumes every pager page is a ContactInputFragment; the contact type comes from
         // whichever tab is selected when this runs.
-        val sendKeyType = (pagerAdapter.getItem(requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition) as SendFieldFragment)
-            .getContactType()
+        val sendKeyType = (pagerAdapter.getItem(requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition) as ContactInputFragment)
+            .contactType
 
-        val paymentMap = mutableMapOf<String, Any?>()
+        val paymentMap = mutableMapOf<String, String>()
 
         val amountInput = requireView().findViewById<DollarPrefixEditText>(R.id.input_amount)
         // The amount is checked before the contact, so an empty amount is reported first even when
@@ -87,14 +89,14 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
         }
 
         try {
-            // This is the available balance from dataLive. If it is null or not numeric, the
+            // This is the available balance from sendBalanceLive. If it is null or not numeric, the
             // exception is caught below, an error snackbar is shown and nothing is sent.
-            val largeAmount = viewModel.dataLive.value?.toDouble()!!
+            val largeAmount = viewModel.sendBalanceLive.value?.toDouble()!!
             val smallAmount = requireView().findViewById<DollarPrefixEditText>(R.id.input_amount).text.toString().toDouble()
 
             // Without a loaded account this returns with no message and no request.
-            val maxAmount = viewModel.getAccount()?.send_amount_max ?: return
-            val minAmount = viewModel.getAccount()?.send_amount_min ?: return
+            val maxAmount = viewModel.getCurrentAccount()?.send_amount_max ?: return
+            val minAmount = viewModel.getCurrentAccount()?.send_amount_min ?: return
 
             // The checks run in this order: balance, then minimum, then maximum. With a balance of
             // 50, a minimum of 1, a maximum of 500 and an amount of 100, the user sees the balance
@@ -118,7 +120,7 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
                 }
             }
         } catch (e: Exception) {
-            m.a.a.b(e.localizedMessage)
+            Timber.d(e.localizedMessage)
             showErrorSnackbar()
             return
         }
@@ -225,10 +227,10 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initToolbar("send-payment.title".getLabel)
-        initBalance(viewModel.sendBalance, viewModel.sendPendingBalance, "balance.available-to-send".getLabel)
+        initBalance(viewModel.getSendBalance(), viewModel.getSendPendingBalance(), "balance.available-to-send".getLabel)
         // Pan mode keeps the focused field visible by shifting the window rather than resizing it.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-        viewModel.loadAccount()
+        viewModel.getAccount()
         setupPager()
         val amount = argAmount
         // A blank amount argument becomes an empty field.
@@ -259,26 +261,26 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
         // This only submits the current page's field. Payment validation happens in submitPayment,
         // which the messageEvent observer calls with the contact.
         requireView().findViewById<Button>(R.id.send_bt).onClick {
-            (pagerAdapter.getItem(requireView().findViewById<WrapContentViewPager>(R.id.viewPager).currentItem) as SendFieldFragment).submitField()
+            (pagerAdapter.getItem(requireView().findViewById<WrapContentViewPager>(R.id.viewPager).currentItem) as ContactInputFragment).submitField()
 
             if (!requireView().findViewById<DollarPrefixEditText>(R.id.input_amount).text.isNullOrBlank()) {
                 // The balance label text loses a leading "$" before parsing, so "$25.50" becomes
                 // 25.5. An amount of 30 would then trigger the balance animation.
-                val enoughBalance = view?.findViewById<TextView>(R.id.label_balance)?.text
+                val enoughBalance = view?.findViewById<TextView>(R.id.main_balance)?.text
                     .toString()
                     .removePrefix("$")
                     .toDouble()
                 val setBalance = requireView().findViewById<DollarPrefixEditText>(R.id.input_amount).text.toString().toDouble()
                 if (enoughBalance < setBalance) {
-                    view?.findViewById<TextView>(R.id.label_balance)
+                    view?.findViewById<TextView>(R.id.main_balance)
                         ?.animationEnoughBalance(requireView().findViewById(R.id.input_amount))
                 }
 
             }
         }
 
-        // Updates from dataLive redraw the balance with an empty pending value.
-        viewModel.dataLive.observe(viewLifecycleOwner, Observer<String> {
+        // Updates from sendBalanceLive redraw the balance with an empty pending value.
+        viewModel.sendBalanceLive.observe(viewLifecycleOwner, Observer<String> {
             initBalance(it, "", "balance.available-to-send".getLabel)
         })
 
@@ -286,7 +288,7 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
             initPendingBalance(it)
         })
 
-        viewModel.messageEvent.observe(viewLifecycleOwner, Observer<String> {
+        viewModel.getMessageEvent().observe(viewLifecycleOwner, Observer<String> {
             // The emitted value is the contact text that submitPayment validates.
             submitPayment(contact = it)
         })
@@ -294,24 +296,24 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
 
         viewModel.state.observe(viewLifecycleOwner, Observer<State> {
             when (it) {
-                State.Loading -> loadingDialog.show()
-                // Success and ErrorAPI both close the dialog; other states leave it as it is.
-                State.Success, State.ErrorAPI -> loadingDialog.dismiss()
+                State.LOADING -> loadingDialog.show()
+                // DATA and ERROR both close the dialog; other states leave it as it is.
+                State.DATA, State.ERROR -> loadingDialog.dismiss()
                 else -> null
             }
         })
 
-        viewModel.sendResultEvent.observe(viewLifecycleOwner, Observer<SendPaymentResult> {
+        viewModel.getSendResultEvent().observe(viewLifecycleOwner, Observer<SendPaymentResult> {
             if (it != null) {
                 val contactMethod =
-                    when ((pagerAdapter.getItem(requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition) as SendFieldFragment)
-                        .getContactType()) {
+                    when ((pagerAdapter.getItem(requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition) as ContactInputFragment)
+                        .contactType) {
                         SendMethod.USER_NAME -> "fields.username".getLabel
                         SendMethod.EMAIL -> "fields.email".getLabel
                         SendMethod.SMS -> "fields.phonenumber".getLabel
                     }
                 // This re-reads the last contact emitted, and requires that one was emitted.
-                val contactValue = viewModel.messageEvent.value!!
+                val contactValue = viewModel.getMessageEvent().value!!
                 val amount = requireView().findViewById<DollarPrefixEditText>(R.id.input_amount).text.toString()
 
                 // mapOf keeps insertion order, so the confirmation lists contact, amount and note
@@ -322,21 +324,21 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
                     "send-payment.notes-label".getLabel to requireView().findViewById<EditText>(R.id.message_et).text.toString()
                 )
 
-                viewModel.showConfirm(
-                    title = "send-payment.title".getLabel,
-                    message = it.message ?: "messages.confirm-information".getLabel,
-                    positiveTitle = "messages.success".getLabel,
-                    neutralTitle = "transactions.check_status".getLabel,
+                viewModel.confirmSend(
+                    askTitle = "send-payment.title".getLabel,
+                    askQuestion = it.message ?: "messages.confirm-information".getLabel,
+                    successText = "messages.success".getLabel,
+                    successButton = "transactions.check_status".getLabel,
                     data = senderInformation,
                     sendPaymentResult = it
                 )
             }
         })
 
-        viewModel.sendStateEvent.observe(viewLifecycleOwner, Observer<LoadState> {
+        viewModel.getSendStateEvent().observe(viewLifecycleOwner, Observer<LoadState> {
             when (it) {
                 LoadState.LOADING -> loadingDialog.show()
-                LoadState.COMPLETE -> loadingDialog.dismiss()
+                LoadState.DATA -> loadingDialog.dismiss()
                 LoadState.ERROR -> {
                     // Errors from sending show an ERROR snackbar before the dialog closes.
                     showSnackbar("messages.error".getLabel, SnackbarState.ERROR)
@@ -353,16 +355,16 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
     private fun setupPager() {
         // Only the username tab receives a prefilled value; a missing argument becomes "".
         val username = argUsername ?: ""
-        pagerAdapter.fragments =
-            listOf(
-                SendFieldFragment(
+        pagerAdapter.addFragments(
+            arrayListOf(
+                ContactInputFragment(
                     SendMethod.USER_NAME,
                     "fields.username".getLabel,
                     username
                 ),
-                SendFieldFragment(SendMethod.SMS, "fields.sms".getLabel),
-                SendFieldFragment(SendMethod.EMAIL, "fields.email".getLabel)
-            )
+                ContactInputFragment(SendMethod.SMS, "fields.sms".getLabel),
+                ContactInputFragment(SendMethod.EMAIL, "fields.email".getLabel)
+            ))
         requireView().findViewById<WrapContentViewPager>(R.id.viewPager).apply {
             adapter = pagerAdapter
         }
@@ -388,8 +390,8 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
     class SendPaymentFragmentFactory(
         private val username: String = "",
         private val amount: String = ""
-    ) : l.a.a.h.a.c() {
-        override fun c(): Fragment = SendPaymentFragment().apply {
+    ) : SupportAppScreen() {
+        override fun getFragment(): Fragment = SendPaymentFragment().apply {
             arguments = bundleOf(
                 "username" to username,
                 "amount" to amount

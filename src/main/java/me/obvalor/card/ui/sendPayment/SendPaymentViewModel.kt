@@ -63,11 +63,11 @@ class SendPaymentViewModel(
     }
 
     fun getSendBalance(): String? {
-        return sharedPrefsManager.getSendBalance()
+        return sharedPrefsManager.sendBalance
     }
 
     fun getSendPendingBalance(): String? {
-        return sharedPrefsManager.getSendPendingBalance()
+        return sharedPrefsManager.sendPendingBalance
     }
 
     fun setSendKey(key: String) {
@@ -87,9 +87,9 @@ class SendPaymentViewModel(
                     this@SendPaymentViewModel._state.value = State.DATA
                     setCurrentAccount(result.data)
                     sendBalanceData.value = result.data.send_balance
-                    sharedPrefsManager.setSendBalance(result.data.send_balance)
+                    sharedPrefsManager.sendBalance = result.data.send_balance
                     sendPendingData.value = result.data.send_balance_pending
-                    sharedPrefsManager.setSendPendingBalance(result.data.send_balance_pending)
+                    sharedPrefsManager.sendPendingBalance = result.data.send_balance_pending
                 }
                 is Failure -> {
                     this@SendPaymentViewModel._state.value = State.ERROR
@@ -139,13 +139,13 @@ class SendPaymentViewModel(
         data: Map<String, String>,
         sendPaymentResult: SendPaymentResult
     ) {
-        val cnFimageUrl = sharedPrefsManager.getConfig()?.confirmationImages?.send
+        val cnFimageUrl = sharedPrefsManager.config?.confirmationImages?.send
         val askSure = AskSureModel(
             title = askTitle,
             question = askQuestion,
-            imageUrl = cnFimageUrl,
-            message = data,
-            successCallBack = { sendPayment(message = mapOf(
+            confirmImage = cnFimageUrl,
+            data = data,
+            onConfirm = { sendPayment(message = mapOf(
                 "email" to sendPaymentResult.email,
                 "phone" to sendPaymentResult.phone,
                 "username" to sendPaymentResult.username,
@@ -155,9 +155,9 @@ class SendPaymentViewModel(
             )) },
             successText = successText,
             successButton = successButton,
-            successButtonCallBack = { mainRouter.navigateTo(screens.transactionsFlow()) },
-            loadingState = this.state,
-            successLive = dataLive
+            successOnClick = { mainRouter.navigateTo(screens.transactionsFlow()) },
+            state = this.state,
+            successLiveMessage = dataLive
         )
         
         router.navigateTo(screens.askSure(askSure))
@@ -175,7 +175,7 @@ class SendPaymentViewModel(
                     this@SendPaymentViewModel._state.value = State.DATA
                     sendStateEvent.value = LoadState.DATA
                     // The server's message may be null.
-                    setData(dataLive, result.data?.message)
+                    dataLive.data = result.data?.message
                 }
                 is Failure -> {
                     this@SendPaymentViewModel._state.value = State.ERROR

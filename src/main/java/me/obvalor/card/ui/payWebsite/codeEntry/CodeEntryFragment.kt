@@ -42,7 +42,7 @@ class CodeEntryFragment : BaseFragment(R.layout.e_pay_website_code_entry) {
             // No request is sent while the error is shown.
             if (input.error != null) return@onClick
 
-            viewModel.requestWebsiteOrder(input.text.toString())
+            viewModel.websiteOrder(input.text.toString())
         }
     }
 

@@ -100,7 +100,7 @@ class PaymentFormFragment : BaseFragment(R.layout.fragment_pay_website_code) {
     private fun validateAmount() {
         // Without a stored account nothing is checked and the current amount error stays as it
         // was.
-        sharedPrefsManager.getAccount()?.also { state ->
+        sharedPrefsManager.account?.also { state ->
             val requestAmount = requireView().findViewById<Input>(R.id.amount)
             val transferAmount = requestAmount.text.toString().trim()
 

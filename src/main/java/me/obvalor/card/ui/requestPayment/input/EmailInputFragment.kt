@@ -21,7 +21,7 @@ class EmailInputFragment: BaseFragment(R.layout.email_input_fragment) {
     override val viewModel: RequestPaymentViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The !! throws if Koin's root scope is absent, so the first access fails rather than
         // producing a null view model.
-        getKoin()._scopeRegistry._rootScope?.getViewModel(
+        getKoin().scopeRegistry.rootScope.getViewModel(
             ViewModelParameter(RequestPaymentViewModel::class, null, null, null, parentFragment?.viewModelStore ?: viewModelStore, null)
         )!!
     }
@@ -32,7 +32,7 @@ class EmailInputFragment: BaseFragment(R.layout.email_input_fragment) {
         requireView().findViewById<TextView>(R.id.nameEmail).text = "request-payment.email-label".getLabel
         requireView().findViewById<CutCopyPasteEditText>(R.id.email_et).hint = "fields.email-placeholder".getLabel
 
-        save(requireView().findViewById<CutCopyPasteEditText>(R.id.email_et), viewModel.emailInput)
+        requireView().findViewById<CutCopyPasteEditText>(R.id.email_et).save(viewModel.emailInput)
 
         // Falls back to 0 when there is no parent view or it has no nextButtonView.
         requireView().findViewById<CutCopyPasteEditText>(R.id.email_et).nextFocusForwardId = parentFragment?.view?.findViewById<EditText>(R.id.nextButtonView)?.id ?: 0

@@ -23,7 +23,7 @@ class PhoneInputFragment: BaseFragment(R.layout.phone_input_fragment) {
     // Stored in the parent fragment's ViewModelStore, or in this fragment's own when there is no parent
     override val viewModel: RequestPaymentViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Throws on first access if Koin's root scope is absent.
-        getKoin()._scopeRegistry._rootScope?.getViewModel(
+        getKoin().scopeRegistry.rootScope.getViewModel(
             ViewModelParameter(RequestPaymentViewModel::class, null, null, null, parentFragment?.viewModelStore ?: viewModelStore, null)
         )!!
     }
@@ -52,7 +52,7 @@ class PhoneInputFragment: BaseFragment(R.layout.phone_input_fragment) {
                 )
                 // Stores the picker's formatted full number, not the raw field text, on every
                 // change.
-                save(requireView().findViewById<CountryCodePicker>(R.id.country_picker).formattedFullNumber, viewModel.phoneInput)
+                requireView().findViewById<CountryCodePicker>(R.id.country_picker).formattedFullNumber.save(viewModel.phoneInput)
             }
         })
 

@@ -21,7 +21,7 @@ class UsernameInputFragment: BaseFragment(R.layout.username_input_fragment) {
     // Stored in the parent fragment's ViewModelStore, or in this fragment's own when there is no parent
     override val viewModel: RequestPaymentViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Throws on first access if Koin's root scope is absent.
-        getKoin()._scopeRegistry._rootScope?.getViewModel(
+        getKoin().scopeRegistry.rootScope.getViewModel(
             ViewModelParameter(RequestPaymentViewModel::class, null, null, null, parentFragment?.viewModelStore ?: viewModelStore, null)
         )!!
     }
@@ -32,7 +32,7 @@ class UsernameInputFragment: BaseFragment(R.layout.username_input_fragment) {
         requireView().findViewById<TextView>(R.id.nameUsername).text = "request-payment.username-label".getLabel
         requireView().findViewById<CutCopyPasteEditText>(R.id.username_et).hint = "fields.username-placeholder".getLabel
 
-        save(requireView().findViewById<CutCopyPasteEditText>(R.id.username_et), viewModel.usernameInput)
+        requireView().findViewById<CutCopyPasteEditText>(R.id.username_et).save(viewModel.usernameInput)
 
         // Falls back to 0 when the parent view or its nextButtonView is missing.
         requireView().findViewById<CutCopyPasteEditText>(R.id.username_et).nextFocusForwardId = parentFragment?.view?.findViewById<TextInputEditText>(R.id.nextButtonView)?.id ?: 0

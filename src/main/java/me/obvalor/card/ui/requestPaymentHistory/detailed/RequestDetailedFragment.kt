@@ -90,14 +90,14 @@ class RequestDetailedFragment : BaseFragment(R.layout.requestDetailed) {
                 )
                 statusText.background = statusColor
 
-                show(statusText)
+                statusText.show()
             } else {
                 val statusText = requireView().findViewById<TextView>(R.id.statusNot)
-                hide(statusText)
+                statusText.hide()
             }
 
             if (requestData.message.isNullOrBlank()) {
-                hide(requireView().findViewById<TextView>(R.id.message))
+                requireView().findViewById<TextView>(R.id.message).hide()
             } else {
                 requireView().findViewById<TextView>(R.id.message).text = requestData.message
             }

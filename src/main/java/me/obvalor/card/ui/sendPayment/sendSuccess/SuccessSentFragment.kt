@@ -23,7 +23,7 @@ class SuccessSentFragment : BaseFragment(R.layout.fragment_success_sent) {
         // The cached balance fills the field only while it is empty, so something shows before
         // getAccount returns. The balance observer later overwrites it.
         if(currentBalance.text.isEmpty()){
-            balanceWithDollarSymbol(currentBalance, viewModel.getCachedBalance());
+            currentBalance.balanceWithDollarSymbol(viewModel.getCachedBalance());
         }
 
         // This is called before the observers attach. LiveData still delivers the latest state and
@@ -45,7 +45,7 @@ class SuccessSentFragment : BaseFragment(R.layout.fragment_success_sent) {
 
         viewModel.balance.observe(viewLifecycleOwner, Observer { balance ->
             val view = requireView().findViewById<TextView>(R.id.current_balance)
-            balanceWithDollarSymbol(view, balance)
+            view.balanceWithDollarSymbol(balance)
         })
 
         viewModel.state.observe(viewLifecycleOwner, Observer { state ->

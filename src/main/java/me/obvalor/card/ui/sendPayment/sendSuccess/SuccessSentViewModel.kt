@@ -43,6 +43,6 @@ class SuccessSentViewModel(val repository: ObvaLorRepository, private val shared
 
     fun getCachedBalance(): String {
         // An empty string stands in for a missing cached balance, so callers never get null.
-        return sharedPrefs.getMainBalance() ?: ""
+        return sharedPrefs.mainBalance ?: ""
     }
 }
