@@ -86,9 +86,9 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
                 ) {
                     // Reacts only when a different id is picked. Reselecting the current item, or
                     // the initial -1 matching nothing, leaves the label and watchers as they are.
-                    if (p3 != selectedItemId) {
+                    if (p3 != this@PaymentLinksFragment.selectedItemId) {
                         p1?.let { it ->
-                            selectedItemId = p3
+                            this@PaymentLinksFragment.selectedItemId = p3
                             with(it as TextView) {
                                 // Captured once at selection time; later typing does not change
                                 // this value.
@@ -188,7 +188,7 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
      * Warnings show only while the add dialog is open, drawn on its window and anchored to its
      * save button; otherwise the message is dropped.
      */
-    private fun showSnackbar(msg: String, duration: Int? = null) {
+    private fun showSnackbar(msg: String?, duration: Int? = null) {
         if (dialog.isShowing) {
             snack(
                 msg,

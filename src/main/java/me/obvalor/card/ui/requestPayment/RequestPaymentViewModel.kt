@@ -66,7 +66,7 @@ class RequestPaymentViewModel(
     }
 
     init {
-        accountActor.offer(Unit)
+        accountActor.trySend(Unit)
     }
 
     fun checkAndRequestPayment(

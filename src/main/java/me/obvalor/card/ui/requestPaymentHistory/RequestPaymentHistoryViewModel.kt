@@ -20,7 +20,7 @@ class RequestPaymentHistoryViewModel(private val repository: ObvaLorRepository) 
         private set
 
     private val filterLabelEvent = SingleLiveEvent<String>()
-    val filterLabelLive: LiveData<String> = filterLabelEvent
+    val filterLabelLive: LiveData<String?> = filterLabelEvent
 
     init {
         loadMore()

@@ -288,9 +288,9 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
             initPendingBalance(it)
         })
 
-        viewModel.getMessageEvent().observe(viewLifecycleOwner, Observer<String> {
+        viewModel.getMessageEvent().observe(viewLifecycleOwner, Observer<String?> {
             // The emitted value is the contact text that submitPayment validates.
-            submitPayment(contact = it)
+            submitPayment(contact = it!!)
         })
 
 
@@ -303,7 +303,7 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
             }
         })
 
-        viewModel.getSendResultEvent().observe(viewLifecycleOwner, Observer<SendPaymentResult> {
+        viewModel.getSendResultEvent().observe(viewLifecycleOwner, Observer<SendPaymentResult?> {
             if (it != null) {
                 val contactMethod =
                     when ((pagerAdapter.getItem(requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition) as ContactInputFragment)
@@ -335,7 +335,7 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
             }
         })
 
-        viewModel.getSendStateEvent().observe(viewLifecycleOwner, Observer<LoadState> {
+        viewModel.getSendStateEvent().observe(viewLifecycleOwner, Observer<LoadState?> {
             when (it) {
                 LoadState.LOADING -> loadingDialog.show()
                 LoadState.DATA -> loadingDialog.dismiss()

@@ -6,11 +6,11 @@ import android.widget.Button
 import me.obvalor.R
 import me.obvalor.card.ui.payWebsite.PayWebsiteViewModel
 import me.obvalor.core.BaseFragment
+import me.obvalor.core.sharedViewModel
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.custom.Input
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class CodeEntryFragment : BaseFragment(R.layout.e_pay_website_code_entry) {
 

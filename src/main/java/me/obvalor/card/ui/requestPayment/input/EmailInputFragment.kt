@@ -13,7 +13,7 @@ import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.view.CutCopyPasteEditText
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
-import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.androidx.viewmodel.koin.getViewModel
 
 class EmailInputFragment: BaseFragment(R.layout.email_input_fragment) {
 
@@ -21,7 +21,7 @@ class EmailInputFragment: BaseFragment(R.layout.email_input_fragment) {
     override val viewModel: RequestPaymentViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The !! throws if Koin's root scope is absent, so the first access fails rather than
         // producing a null view model.
-        getKoin().scopeRegistry.rootScope.getViewModel(
+        getKoin().getViewModel(
             ViewModelParameter(RequestPaymentViewModel::class, null, null, null, parentFragment?.viewModelStore ?: viewModelStore, null)
         )!!
     }

@@ -14,14 +14,14 @@ import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.view.CutCopyPasteEditText
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
-import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.androidx.viewmodel.koin.getViewModel
 
 class UsernameInputFragment: BaseFragment(R.layout.username_input_fragment) {
 
     // Stored in the parent fragment's ViewModelStore, or in this fragment's own when there is no parent
     override val viewModel: RequestPaymentViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Throws on first access if Koin's root scope is absent.
-        getKoin().scopeRegistry.rootScope.getViewModel(
+        getKoin().getViewModel(
             ViewModelParameter(RequestPaymentViewModel::class, null, null, null, parentFragment?.viewModelStore ?: viewModelStore, null)
         )!!
     }
@@ -54,6 +54,7 @@ class UsernameInputFragment: BaseFragment(R.layout.username_input_fragment) {
                 State.LOADING -> loadingDialog.show()
                 State.DATA -> loadingDialog.dismiss()
                 State.ERROR -> loadingDialog.dismiss()
+                else -> Unit
             }
         }
     }

@@ -53,6 +53,7 @@ class SuccessSentFragment : BaseFragment(R.layout.fragment_success_sent) {
                 State.LOADING -> loadingDialog.show()
                 // Both outcomes dismiss the dialog, so it never stays open after the request ends.
                 State.DATA, State.ERROR -> loadingDialog.dismiss()
+                else -> Unit
             }
         })
     }
