@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.make.dots.dotsindicator.DotsIndicator
 import kotlin.math.roundToInt
-import l.a.a.h.a.c
 import me.obvalor.R
 import me.obvalor.core.AuthEventsTypes
 import me.obvalor.core.BaseFragment
@@ -22,6 +21,7 @@ import me.obvalor.core.extensions.pageChangeListener
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.view.BlockSwipeToAnyViewPager
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
     override val viewModel: RegistrationViewModel by viewModel()
@@ -48,7 +48,7 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
                     View.INVISIBLE
                 requireView().findViewById<BlockSwipeToAnyViewPager>(
                     R.id.view_pager
-                ).setAllowedSwipeDirection(BlockSwipeToAnyViewPager.SwipeDirection.RIGHT)
+                ).allowedSwipeDirection = BlockSwipeToAnyViewPager.SwipeDirection.RIGHT
                 requireView().findViewById<Button>(R.id.next_btn).text =
                     "auth.setpassword.submit".getLabel
             }
@@ -62,7 +62,7 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
 
         if (number == 2) {
             requireView().findViewById<BlockSwipeToAnyViewPager>(R.id.view_pager)
-                .setAllowedSwipeDirection(BlockSwipeToAnyViewPager.SwipeDirection.RIGHT)
+                .allowedSwipeDirection = BlockSwipeToAnyViewPager.SwipeDirection.RIGHT
         }
     }
     private var tabLayout: TabLayout? = null
@@ -85,12 +85,14 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
                 State.ERROR -> {
                     loadingDialog.dismiss()
                 }
+                else -> {
+                }
             }
         })
 
         // A clear-code event moves the pager forward one step. This is the only place in this
         // class that advances pages.
-        viewModel.clearCodeEvent.observe(viewLifecycleOwner, Observer {
+        viewModel.getClearCodeEvent().observe(viewLifecycleOwner, Observer {
             goToNextPage(viewPager)
         })
 
@@ -101,7 +103,7 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
                     // This is the only place tabLayout is assigned. Until the first click on page
                     // 0 it is null, so applyLabels sets no tab titles.
                     tabLayout =
-                        viewPager?.getChildAt(0)?.findViewById(R.id.tab_layout)
+                        viewPager?.getChildAt(0)?.findViewById(R.id.tabs)
                     // Tab positions other than 0 and 1, or a missing tab layout, send no event.
                     when (tabLayout?.selectedTabPosition) {
                         0 -> {
@@ -156,14 +158,14 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
         // This must run after the fragment view exists, because the lines below use requireView().
         viewPager = view?.findViewById(R.id.view_pager)
         viewPager?.pageMargin = resources.getDimension(R.dimen.view_pager_margin).roundToInt()
-        val emailOrPhone = viewModel.emailOrPhone.value
+        val emailOrPhone = viewModel.getEmailOrPhone().value
         viewPager?.adapter = RegistrationPagerAdapter(requireContext(), childFragmentManager, 3)
         // With three pages, a limit of 3 keeps every page attached, so step fragments keep their
         // state while the user swipes.
         viewPager?.offscreenPageLimit = 3
         // Setup starts at page 0 with the LEFT direction. Only page 2 switches it to RIGHT.
         requireView().findViewById<BlockSwipeToAnyViewPager>(R.id.view_pager)
-            .setAllowedSwipeDirection(BlockSwipeToAnyViewPager.SwipeDirection.LEFT)
+            .allowedSwipeDirection = BlockSwipeToAnyViewPager.SwipeDirection.LEFT
         requireView().findViewById<DotsIndicator>(R.id.dots_indicator).apply {
             viewPager?.let { viewPager ->
                 this.setViewPager(viewPager)
@@ -172,11 +174,11 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
         viewPager?.pageChangeListener(pageChangeListener)
     }
 
-    class RegistrationFragmentFactory : c() {
+    class RegistrationFragmentFactory : SupportAppScreen() {
         /**
          * Builds the fragment with an empty arguments bundle.
          */
-        override fun c(): Fragment {
+        override fun getFragment(): Fragment {
             return RegistrationFragment().apply {
                 arguments = bundleOf()
             }

@@ -90,7 +90,7 @@ class AllGiftCardsFragment : BaseFragment(R.layout.fragment_requesting_all_gift_
     private fun setupRecyclers() {
         requireView().findViewById<RecyclerView>(R.id.recycler_view_options).apply {
             adapter = optionsAdapter
-            addItemDecoration(RecyclerViewItemDecoration(requireContext(), includeEdge = true))
+            addItemDecoration(RecyclerViewItemDecoration(requireContext(), withLine = true))
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_view_pending_deposits).apply {
             adapter = pendingAdapter

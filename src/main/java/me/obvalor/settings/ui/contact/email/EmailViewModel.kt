@@ -24,15 +24,15 @@ class EmailViewModel(val repository: SettingsRepository) : BaseViewModel() {
     private val contactLiveData = MutableLiveData<AddContactResult>()
     val contactState: LiveData<AddContactResult> = contactLiveData
     private val emailEvent = SingleLiveEvent<String>()
-    val emailState: LiveData<String> = emailEvent
+    val emailState: LiveData<String?> = emailEvent
     private val emailListEvent = SingleLiveEvent<List<String>>()
-    val emailListState: LiveData<List<String>> = emailListEvent
+    val emailListState: LiveData<List<String>?> = emailListEvent
     private val primaryEvent = SingleLiveEvent<String>()
-    val primaryState: LiveData<String> = primaryEvent
+    val primaryState: LiveData<String?> = primaryEvent
     private val loadStateEvent = SingleLiveEvent<LoadState>()
-    val loadState: LiveData<LoadState> = loadStateEvent
+    val loadState: LiveData<LoadState?> = loadStateEvent
     private val accountEmailEvent = SingleLiveEvent<String>()
-    val accountEmail: LiveData<String> = accountEmailEvent
+    val accountEmail: LiveData<String?> = accountEmailEvent
     private val deletedPosition = SingleLiveEvent<Int>()
     val deletedPositionData: SingleLiveEvent<Int> = deletedPosition
     private val deleteError = SingleLiveEvent<String>()
@@ -97,7 +97,7 @@ class EmailViewModel(val repository: SettingsRepository) : BaseViewModel() {
             // List loading reports through loadState rather than _state, so it does not disturb
             // the loading state of the other requests.
             loadStateEvent.value = LoadState.LOADING
-            when (val response = repository.getEmailList()) {
+            when (val response = repository.emailList()) {
                 is Success -> {
                     loadStateEvent.value = LoadState.DATA
                     emailListEvent.value = response.data
