@@ -1,6 +1,5 @@
 package me.obvalor.card
 
-import android.app.Application
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -9,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppRepository
 import me.obvalor.FragmentNavigator
@@ -85,7 +84,7 @@ class CardHost {
 
     init {
         startKoin {
-            androidContext(ApplicationProvider.getApplicationContext<Application>())
+            androidContext(RuntimeEnvironment.getApplication())
             modules(listOf(hostModule(server.url), networkModule, getAppModule()))
         }
         val config = runBlocking { AppRepository(koin.get()).initialize() }
