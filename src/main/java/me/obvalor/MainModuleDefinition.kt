@@ -17,13 +17,9 @@ import me.obvalor.core.navigation.GPRouter
 import me.obvalor.core.navigation.Screens
 import me.obvalor.main.MainViewModel
 import me.obvalor.notification.FirebaseRepository
-import org.koin.androidx.viewmodel.dsl.setIsViewModel
-import org.koin.core.definition.BeanDefinition
-import org.koin.core.definition.Kind
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.logger.Level
 import org.koin.core.module.Module
-import org.koin.core.module.addDefinition
-import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import org.koin.core.time.measureDurationForResult
@@ -39,260 +35,71 @@ import ru.terrakok.cicerone.NavigatorHolder
 internal object MainModuleDefinition : (Module) -> Unit {
     override fun invoke(module: Module) {
         //Navigation
-        val routerHolderScope = module.rootScope
         // The router and holder below are both read from this one instance, so changing what is
         // built here changes both of them.
-        module.definitions.addDefinition(
-            BeanDefinition(
-                routerHolderScope,
-                Cicerone::class,
-                named(CR_APP),
-                { _: Scope, _: DefinitionParameters -> Cicerone.create(GPRouter(null)) },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<Cicerone<GPRouter>>(named(CR_APP)) { Cicerone.create(GPRouter(null)) }
 
         // The router is read from the CR_APP holder rather than built anew, so it is the same
         // GPRouter that the holder wraps. The cast holds only while that holder is created with a
         // GPRouter.
-        val routerScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                routerScope,
-                GPRouter::class,
-                named(CR_APP_ROUTER),
-                { scope: Scope, _: DefinitionParameters ->
-                    (scope.get(Cicerone::class, named(CR_APP), null) as Cicerone<*>).router as GPRouter
-                },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<GPRouter>(named(CR_APP_ROUTER)) {
+            (get(Cicerone::class, named(CR_APP), null) as Cicerone<*>).router as GPRouter
+        }
 
         // This comes from the same CR_APP holder as the router, so the two stay paired. Since the
         // holder is Single, asking for either one first creates it only once.
-        val navigatorHolderScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                navigatorHolderScope,
-                NavigatorHolder::class,
-                named(CR_APP_HOLDER),
-                { scope: Scope, _: DefinitionParameters ->
-                    (scope.get(Cicerone::class, named(CR_APP), null) as Cicerone<*>).navigatorHolder
-                },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<NavigatorHolder>(named(CR_APP_HOLDER)) {
+            (get(Cicerone::class, named(CR_APP), null) as Cicerone<*>).navigatorHolder
+        }
 
         // Three String definitions share one type and differ only by qualifier. Every lookup must
         // pass the matching qualifier, or the three cannot be told apart.
-        val serverUrlScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                serverUrlScope,
-                String::class,
-                named(KOIN_SERVER_URL),
-                // A setting: the system property points the app at another server, such as a local stand-in.
-                { _: Scope, _: DefinitionParameters ->
-                    System.getProperty("obvalor.server.url", "https://api.service.example/api/app/v1/")
-                },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        // A setting: the system property points the app at another server, such as a local stand-in.
+        module.single<String>(named(KOIN_SERVER_URL)) {
+            System.getProperty("obvalor.server.url", "https://api.service.example/api/app/v1/")
+        }
 
-        val deepLinkHostScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                deepLinkHostScope,
-                String::class,
-                named(DEEP_LINK_HOST),
-                { _: Scope, _: DefinitionParameters -> "service.example" },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<String>(named(DEEP_LINK_HOST)) { "service.example" }
 
         // This is registered next to DEEP_LINK_HOST so that both host forms, with and without the
         // www prefix, are available.
-        val deepLinkHostWwwScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                deepLinkHostWwwScope,
-                String::class,
-                named(DEEP_LINK_HOST_WWW),
-                { _: Scope, _: DefinitionParameters -> "www.service.example" },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<String>(named(DEEP_LINK_HOST_WWW)) { "www.service.example" }
 
         // A Context definition must be resolvable when Resources is first requested. The result is
         // then kept as Single.
-        val resourcesScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                resourcesScope,
-                Resources::class,
-                null,
-                { scope: Scope, _: DefinitionParameters ->
-                    (scope.get(Context::class, null, null) as Context).getResources()
-                },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<Resources> {
+            (get(Context::class, null, null) as Context).getResources()
+        }
 
-        val crashlyticsScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                crashlyticsScope,
-                FirebaseCrashlytics::class,
-                null,
-                { _: Scope, _: DefinitionParameters -> FirebaseCrashlytics.getInstance() },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<FirebaseCrashlytics> { FirebaseCrashlytics.getInstance() }
 
         // The analytics instance is obtained from the resolved Context once and shared as Single.
-        val analyticsScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                analyticsScope,
-                FirebaseAnalytics::class,
-                null,
-                { scope: Scope, _: DefinitionParameters ->
-                    FirebaseAnalytics.getInstance(scope.get(Context::class, null, null) as Context)
-                },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<FirebaseAnalytics> {
+            FirebaseAnalytics.getInstance(get(Context::class, null, null) as Context)
+        }
 
         // This is Factory, unlike the shared definitions around it, so every request gets a new
         // AppRepository.
-        val appRepositoryScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                appRepositoryScope,
-                AppRepository::class,
-                null,
-                { scope: Scope, _: DefinitionParameters -> scope.instantiate<AppRepository>() },
-                Kind.Factory,
-                emptyList(),
-                module.makeOptions(false),
-            )
-        )
+        module.factory<AppRepository> { instantiate<AppRepository>() }
 
-        val accountManagerScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                accountManagerScope,
-                AccountManager::class,
-                null,
-                { scope: Scope, _: DefinitionParameters -> scope.instantiate<AccountManager>() },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<AccountManager> { instantiate<AccountManager>() }
 
-        val firebaseRepositoryScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                firebaseRepositoryScope,
-                FirebaseRepository::class,
-                null,
-                { scope: Scope, _: DefinitionParameters -> scope.instantiate<FirebaseRepository>() },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<FirebaseRepository> { instantiate<FirebaseRepository>() }
 
-        val sharedPrefsScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                sharedPrefsScope,
-                SharedPrefsManager::class,
-                null,
-                { scope: Scope, _: DefinitionParameters -> scope.instantiate<SharedPrefsManager>() },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<SharedPrefsManager> { instantiate<SharedPrefsManager>() }
 
-        // The definition is kept in a local so that the very same object is passed both to the
-        // scope registration and to the call after it.
-        val appViewModelScope = module.rootScope
-        val appViewModelDefinition = BeanDefinition(
-            appViewModelScope,
-            AppViewModel::class,
-            null,
-            { scope: Scope, _: DefinitionParameters -> scope.instantiate<AppViewModel>() },
-            Kind.Factory,
-            emptyList(),
-            module.makeOptions(false)
-        )
-        module.definitions.addDefinition(appViewModelDefinition)
-        appViewModelDefinition.setIsViewModel()
+        // A factory definition marked as a view model, so that by viewModel() finds it.
+        module.viewModel<AppViewModel> { instantiate<AppViewModel>() }
 
-        // This follows the same pattern as AppViewModel: one definition object is registered, then
-        // passed on.
-        val mainViewModelScope = module.rootScope
-        val mainViewModelDefinition = BeanDefinition(
-            mainViewModelScope,
-            MainViewModel::class,
-            null,
-            { scope: Scope, _: DefinitionParameters -> scope.instantiate<MainViewModel>() },
-            Kind.Factory,
-            emptyList(),
-            module.makeOptions(false)
-        )
-        module.definitions.addDefinition(mainViewModelDefinition)
-        mainViewModelDefinition.setIsViewModel()
+        // This follows the same pattern as AppViewModel.
+        module.viewModel<MainViewModel> { instantiate<MainViewModel>() }
 
         // Requests for Screens receive a ScreenFactory, so callers depend only on the Screens type.
-        val screensScope = module.rootScope
-        module.definitions.addDefinition(
-            BeanDefinition(
-                screensScope,
-                Screens::class,
-                null,
-                { scope: Scope, _: DefinitionParameters -> scope.instantiate<ScreenFactory>() },
-                Kind.Single,
-                emptyList(),
-                module.makeOptions(false, false),
-            )
-        )
+        module.single<Screens> { instantiate<ScreenFactory>() }
 
         // An empty anonymous subclass of BaseViewModel is returned here. Being Factory, each
         // request gets a fresh one.
-        val baseViewModelScope = module.rootScope
-        val baseViewModelDefinition = BeanDefinition(
-            baseViewModelScope,
-            BaseViewModel::class,
-            null,
-            { _: Scope, _: DefinitionParameters -> object : BaseViewModel() {} },
-            Kind.Factory,
-            emptyList(),
-            module.makeOptions(false)
-        )
-        module.definitions.addDefinition(baseViewModelDefinition)
-        baseViewModelDefinition.setIsViewModel()
+        module.viewModel<BaseViewModel> { object : BaseViewModel() {} }
     }
 
     // Builds T through its first public constructor, resolving the arguments from the scope
