@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import l.a.a.h.a.c
 import me.obvalor.R
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.HasNewModel
@@ -28,6 +27,7 @@ import me.obvalor.core.hide
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.show
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
 
@@ -38,7 +38,7 @@ class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
      */
     private val adapter by lazy {
         TransactionAdapter {
-            viewModel.hasNewAction()
+            viewModel.handleNewAction()
         }
     }
 
@@ -59,11 +59,11 @@ class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
 
         setAdapter()
 
-        viewModel.mainBalanceLive2.observe(viewLifecycleOwner) {
+        viewModel.mainBalanceLive.observe(viewLifecycleOwner) {
             initBalance(it)
         }
 
-        viewModel.pendingBalanceLive2.observe(viewLifecycleOwner) {
+        viewModel.pendingBalanceLive.observe(viewLifecycleOwner) {
             initPendingBalance(it)
         }
 
@@ -98,7 +98,7 @@ class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
             hasNewLabel?.isVisible = requireView().findViewById<RecyclerView>(R.id.list).visibility == View.VISIBLE && !lbl.isNullOrEmpty()
             hasNewLabel?.text = lbl
             hasNewLabel?.onClick {
-                viewModel.hasNewAction()
+                viewModel.handleNewAction()
             }
             // The container follows the hint's visibility, so it collapses whenever the hint is
             // hidden or missing.
@@ -122,7 +122,7 @@ class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
         requireView().findViewById<RecyclerView>(R.id.list).addDivider(R.color.gpDivider)
         // Reaching the end loads the next page only while paging has not been stopped.
         requireView().findViewById<RecyclerView>(R.id.list).addOnPaginationListener(layoutManager) { reachedEnd ->
-            if (reachedEnd && !viewModel.isPagingStopped()) {
+            if (reachedEnd && !viewModel.isPagingStopped) {
                 viewModel.loadMore()
             }
         }
@@ -203,8 +203,8 @@ class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
     /**
      * Each call builds a new fragment with no arguments.
      */
-    object Factory : c() {
-        override fun c(): TransactionListFragment {
+    object Factory : SupportAppScreen() {
+        override fun getFragment(): TransactionListFragment {
             return TransactionListFragment()
         }
     }

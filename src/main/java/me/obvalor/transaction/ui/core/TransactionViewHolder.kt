@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import me.obvalor.core.BaseViewHolder
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.extensions.toUriOrNull
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.languageTimezone.DynamicLabel
 import me.obvalor.model.TransactionData
 import me.obvalor.transaction.R
@@ -66,7 +66,7 @@ internal class TransactionViewHolder(
                     rootView.context.startActivity(uriIntent)
                 }
             }
-            dynamicLabelAdapter.items = details
+            dynamicLabelAdapter.setItems(details)
             dynamicLabelsList.adapter = dynamicLabelAdapter
         } else {
             dynamicLabelsList.adapter = null
@@ -74,7 +74,7 @@ internal class TransactionViewHolder(
     }
 
     private fun bindIdLabel() {
-        nameTxnIdText.text = "${getGetLabel("fields.id")}:"
+        nameTxnIdText.text = "${"fields.id".getLabel}:"
     }
 
     fun bind(item: TransactionData, color: String?) {

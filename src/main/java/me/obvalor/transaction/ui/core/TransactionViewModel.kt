@@ -48,12 +48,12 @@ class TransactionViewModel(
         }
     }
     private val itemsSourceLazy = lazy { itemsMediator }
-    private val checkNewLive = PrivateLiveData<CheckNewResponse>()
+    private val checkNewLive = PrivateLiveData<CheckNewResponse?>()
     /**
      * An empty label becomes null so that no banner row is shown.
      */
     private val labelLive: LiveData<String?> = Transformations.map(checkNewLive) {
-        nullIfEmpty(it?.label)
+        it?.label.nullIfEmpty()
     }
 
     init {
@@ -110,8 +110,8 @@ class TransactionViewModel(
         launch {
             when (val result = repository.fetchAccountInfo()) {
                 is Success -> {
-                    sharedPrefsManager.setMainBalance(result.data.balance)
-                    sharedPrefsManager.setPendingBalance(result.data.balance_pending)
+                    sharedPrefsManager.mainBalance = result.data.balance
+                    sharedPrefsManager.pendingBalance = result.data.balance_pending
                 }
                 is Failure -> {
                     result.handle()
@@ -134,7 +134,7 @@ class TransactionViewModel(
             params["id"] = id
             params["perPage"] = count.toString()
             params["pageIndex"] = "1"
-            when (val result = repository.fetchTransaction(params)) {
+            when (val result = repository.transaction(params)) {
                 is Success -> {
                     // Clearing the response removes the banner once the new rows are in.
                     checkNewLive.update { null }
@@ -145,7 +145,7 @@ class TransactionViewModel(
                         pagination.total == 0 -> _state.value = State.EMPTY
                         pagination.total > 0 -> _state.value = State.DATA
                     }
-                    pagingStopped = pagination.paginationStopped()
+                    isPagingStopped = pagination.paginationStopped()
                 }
             }
             // Reset on failure too, since a failed result has no branch.
@@ -160,7 +160,7 @@ class TransactionViewModel(
             // cleared or replaced.
             filterParams.putAll(mapOf(PAGE_INDEX to page.toString(), PER_PAGE to perPage.toString()))
             _state.value = State.LOADING
-            when (val result = repository.fetchTransaction(filterParams)) {
+            when (val result = repository.transaction(filterParams)) {
                 is Success -> {
                     // The page only advances on success, so the next call after a failure asks for
                     // the same page.
@@ -172,7 +172,7 @@ class TransactionViewModel(
                         pagination.total == 0 -> _state.value = State.EMPTY
                         pagination.total > 0 -> _state.value = State.DATA
                     }
-                    pagingStopped = pagination.paginationStopped()
+                    isPagingStopped = pagination.paginationStopped()
                 }
                 is Failure -> {
                     _state.value = State.ERROR
@@ -191,7 +191,7 @@ class TransactionViewModel(
             val request = CheckNewTransactionsRequest(
                 type = filterParams["type"] ?: "",
                 status = filterParams["status"] ?: "",
-                txnId = fTxnId
+                id = fTxnId
             )
             when (val result = repository.checkNewTransactions(request)) {
                 is Success -> {

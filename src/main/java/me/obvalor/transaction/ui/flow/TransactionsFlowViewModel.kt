@@ -8,6 +8,6 @@ class TransactionsFlowViewModel : FlowViewModel() {
      * Replaces the navigation stack with the transactions screen as its only root.
      */
     override fun initNavigation() {
-        router.newRootScreen(screens.transactions())
+        ciceroneRouter.newRootScreen(screens.transactions())
     }
 }

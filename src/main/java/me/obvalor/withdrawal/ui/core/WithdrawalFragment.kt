@@ -6,16 +6,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import l.a.a.h.a.c
 import me.obvalor.core.BaseFragment
 import me.obvalor.core.extensions.onClick
 import me.obvalor.core.filter.ConfigWithdrawalOption
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.view.ItemOffsetDecoration
 import me.obvalor.di3.LayoutIds
 import me.obvalor.di3.ViewIds
 import me.obvalor.withdrawal.ui.core.WithdrawalViewModel.WithdrawalEvent
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 internal class WithdrawalFragment : BaseFragment(LayoutIds.fragment_withdrawal) {
 
@@ -44,16 +44,16 @@ internal class WithdrawalFragment : BaseFragment(LayoutIds.fragment_withdrawal) 
 
     private fun setupWithdrawalLabel() {
         val myWithdrawal = requireView().findViewById<TextView>(ViewIds.withdrawal_tv)
-        myWithdrawal.text = getGetLabel("withdrawals.link")
+        myWithdrawal.text = "withdrawals.link".getLabel
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        initToolbar(getGetLabel("withdrawals.title"), true)
+        initToolbar("withdrawals.title".getLabel, true)
 
         // init toolbar balances
-        initBalance(viewModel.mainBalanceText, viewModel.pendingBalanceText)
+        initBalance(viewModel.getMainBalanceText(), viewModel.getPendingBalanceText())
 
         // This must run before the observers below, since they call the lateinit adapter and would
         // fail if it were not yet assigned.
@@ -89,7 +89,7 @@ internal class WithdrawalFragment : BaseFragment(LayoutIds.fragment_withdrawal) 
         val withdrawalLink = requireView().findViewById<RelativeLayout>(ViewIds.history_btn)
         withdrawalLink.onClick { viewModel.openWithdrawalHistory() }
 
-        viewModel.balance3.observe(viewLifecycleOwner) {
+        viewModel.balance.observe(viewLifecycleOwner) {
             // update bottom navigation
             val bottomNavigation = requireActivity().findViewById<BottomNavigationView>(ViewIds.navigation_view)
             // Only a true value changes the selected tab. A false value leaves the navigation as
@@ -100,10 +100,10 @@ internal class WithdrawalFragment : BaseFragment(LayoutIds.fragment_withdrawal) 
         setupWithdrawalLabel()
     }
 
-    object WithdrawalFragmentFactory : c() {
+    object WithdrawalFragmentFactory : SupportAppScreen() {
         /**
          * Each call returns a new fragment instance.
          */
-        override fun c() = WithdrawalFragment()
+        override fun getFragment() = WithdrawalFragment()
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 import me.obvalor.core.BaseViewModel
 import me.obvalor.core.PrivateLiveData
@@ -30,7 +31,7 @@ internal class WithdrawalViewModel(
     val configLiveData: PrivateLiveData<List<ConfigWithdrawalOption>> = PrivateLiveData()
 
     private val eventsSource = SingleLiveEvent<WithdrawalEvent>()
-    val events: LiveData<WithdrawalEvent> get() = eventsSource
+    val events: LiveData<WithdrawalEvent?> get() = eventsSource
 
     private val balanceSource = MutableLiveData<Boolean>()
     val balance: LiveData<Boolean> get() = balanceSource
@@ -79,7 +80,7 @@ internal class WithdrawalViewModel(
     private fun initialize() {
         if (initializeJob?.isActive == true) return
         eventsSource.value = WithdrawalEvent.SHOW_PROGRESSBAR
-        launch {
+        initializeJob = launch {
             val result = repository.initialize()
 
             if (result is Success) {
@@ -87,7 +88,7 @@ internal class WithdrawalViewModel(
                 prefs.saveConfig(result.data)
                 setData(configLiveData, result.data.withdrawalOptions)
             }
-            else if (result is Failure) m.a.a.g(result.error)
+            else if (result is Failure) Timber.e(result.error)
             // Runs after both success and failure, so the progress bar is always hidden.
             eventsSource.value = WithdrawalEvent.HIDE_PROGRESSBAR
         }

@@ -25,9 +25,8 @@ class WithdrawalFlowFragment : BaseFragment2(LayoutIds.withdrawalFlow) {
         )!!
     }
 
-    override fun getViewModel(): BaseViewModel {
-        return flowViewModel
-    }
+    override val viewModel: BaseViewModel
+        get() = flowViewModel
 
     override fun onDestroyView() {
         super.onDestroyView()

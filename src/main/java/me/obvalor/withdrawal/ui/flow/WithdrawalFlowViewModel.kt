@@ -6,6 +6,6 @@ class WithdrawalFlowViewModel : FlowViewModel() {
 
     override fun initNavigation() {
         // Replaces the whole back stack, so the withdrawal screen becomes the only entry.
-        ciceroneRouter.newRootScreen(getScreens().withdrawal())
+        ciceroneRouter.newRootScreen(screens.withdrawal())
     }
 }

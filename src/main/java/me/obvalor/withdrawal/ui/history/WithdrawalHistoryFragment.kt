@@ -22,11 +22,12 @@ import me.obvalor.core.filter.FilterDialog
 import me.obvalor.core.filter.FilterDialogListener
 import me.obvalor.core.filter.FilterType
 import me.obvalor.core.hide
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.show
 import me.obvalor.core.swipe.SwipeAdapter
 import me.obvalor.core.swipe.SwipeFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class WithdrawalHistoryFragment : SwipeFragment(R.layout.fragment_withdrawal_history) {
     override val viewModel: WithdrawalHistoryViewModel by viewModel()
@@ -44,16 +45,16 @@ class WithdrawalHistoryFragment : SwipeFragment(R.layout.fragment_withdrawal_his
     )
 
     private fun bindLabels() {
-        status_label.text = "${getGetLabel("fields.showing")}: "
-        status.text = getGetLabel("status.all")
-        empty_history_layout.setText(getGetLabel("withdrawals.empty"))
-        error_layout.findViewById<TextView>(R.id.error_message).text = getGetLabel("messages.error-on-server")
-        error_layout.findViewById<TextView>(R.id.try_again).text = getGetLabel("actions.try-again")
+        status_label.text = "${"fields.showing".getLabel}: "
+        status.text = "status.all".getLabel
+        empty_history_layout.setText("withdrawals.empty".getLabel)
+        error_layout.findViewById<TextView>(R.id.error_message).text = "messages.error-on-server".getLabel
+        error_layout.findViewById<TextView>(R.id.try_again).text = "actions.try-again".getLabel
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        initToolbar(getGetLabel("withdrawals.title"))
+        initToolbar("withdrawals.title".getLabel)
         // Local filters and the view model's query params are reset on every activity creation, so
         // a recreated screen starts unfiltered.
         filters = mutableMapOf()
@@ -63,11 +64,11 @@ class WithdrawalHistoryFragment : SwipeFragment(R.layout.fragment_withdrawal_his
         viewModel.uiState.observe(viewLifecycleOwner, Observer {
             // States other than these five are ignored.
             when (it!!) {
-                WithdrawalHistoryViewModel.LoadState.EMPTY -> emptyScreen()
-                WithdrawalHistoryViewModel.LoadState.DATA -> onDataLoaded()
-                WithdrawalHistoryViewModel.LoadState.WITHDRAWAL_ERROR -> onLoadError()
-                WithdrawalHistoryViewModel.LoadState.LOADING -> onLoading()
-                WithdrawalHistoryViewModel.LoadState.PENDING_CANCELED -> onPendingCanceled()
+                WithdrawalHistoryViewModel.ViewState.EMPTY -> emptyScreen()
+                WithdrawalHistoryViewModel.ViewState.DATA -> onDataLoaded()
+                WithdrawalHistoryViewModel.ViewState.WITHDRAWAL_ERROR -> onLoadError()
+                WithdrawalHistoryViewModel.ViewState.LOADING -> onLoading()
+                WithdrawalHistoryViewModel.ViewState.PENDING_CANCELED -> onPendingCanceled()
                 else -> Unit
             }
         })
@@ -114,12 +115,12 @@ class WithdrawalHistoryFragment : SwipeFragment(R.layout.fragment_withdrawal_his
         get() = view?.findViewById<RecyclerView>(R.id.recycler_view)!!
 
     override fun emptyScreen() {
-        hide(mRecyclerView)
-        show(empty_history_layout)
+        mRecyclerView.hide()
+        empty_history_layout.show()
     }
 
-    object WithdrawalHistoryFragmentFactory : l.a.a.h.a.c() {
-        override fun c() = WithdrawalHistoryFragment()
+    object WithdrawalHistoryFragmentFactory : SupportAppScreen() {
+        override fun getFragment() = WithdrawalHistoryFragment()
     }
 
     private fun setupFilter() {
@@ -150,21 +151,21 @@ class WithdrawalHistoryFragment : SwipeFragment(R.layout.fragment_withdrawal_his
     }
 
     override fun hideEmptyScreen() {
-        hide(empty_history_layout)
+        empty_history_layout.hide()
     }
 
     private fun showList() {
-        show(mRecyclerView)
-        hide(error_layout)
-        hide(empty_history_layout)
+        mRecyclerView.show()
+        error_layout.hide()
+        empty_history_layout.hide()
     }
 
     private fun hideErrorLayout() {
-        hide(error_layout)
+        error_layout.hide()
     }
 
     private fun showErrorLayout() {
-        show(error_layout)
+        error_layout.show()
         try_again.onClick {
             viewModel.refresh()
         }
@@ -172,7 +173,7 @@ class WithdrawalHistoryFragment : SwipeFragment(R.layout.fragment_withdrawal_his
 
     // The stock snackbar view is made transparent and the custom view is added on top of it
     private fun showCancelledSnackbar() {
-        val text = getGetLabel("status.cancelled")
+        val text = "status.cancelled".getLabel
         val state = SnackbarState.SUCCESS
         // Throws if the fragment is detached or its view is gone. Call this only while the view
         // exists.
@@ -200,17 +201,17 @@ class WithdrawalHistoryFragment : SwipeFragment(R.layout.fragment_withdrawal_his
         when (state) {
             SnackbarState.SUCCESS -> {
                 container.background = ContextCompat.getDrawable(ctx, CoreR.drawable.background_snackbar_success)
-                title.text = getGetLabel("messages.success")
+                title.text = "messages.success".getLabel
                 icon.setImageDrawable(ContextCompat.getDrawable(ctx, CoreR.drawable.ic_snackbar_success))
             }
             SnackbarState.ERROR -> {
                 container.background = ContextCompat.getDrawable(ctx, CoreR.drawable.background_snackbar_error)
-                title.text = getGetLabel("messages.error")
+                title.text = "messages.error".getLabel
                 icon.setImageDrawable(ContextCompat.getDrawable(ctx, CoreR.drawable.ic_snackbar_error))
             }
             else -> {
                 container.background = ContextCompat.getDrawable(ctx, CoreR.drawable.background_snackbar_warning)
-                title.text = getGetLabel("messages.warning")
+                title.text = "messages.warning".getLabel
                 icon.setImageDrawable(ContextCompat.getDrawable(ctx, CoreR.drawable.ic_snackbar_error))
             }
         }
@@ -225,8 +226,8 @@ class WithdrawalHistoryFragment : SwipeFragment(R.layout.fragment_withdrawal_his
     private fun confirmCancel(id: String) {
         AskDialogFragment.FACTORY.show(
             childFragmentManager,
-            getGetLabel("withdrawals.cancel.title"),
-            getGetLabel("withdrawals.cancel.description")
+            "withdrawals.cancel.title".getLabel,
+            "withdrawals.cancel.description".getLabel
         ) {
             // Cancellation is sent only after the user confirms in the dialog.
             viewModel.cancelPending(id)

@@ -112,9 +112,9 @@ class WithdrawalHistoryViewHolder(private val rootView: View) : SwipeViewHolder(
         amountText.text = "$ -${item.amount}"
         // The label and its value are shown or hidden together. The text is only replaced when it
         // is not blank, so a hidden row can still hold a value from an earlier bind.
-        updatedDateLabel.visibility = if (item.updatedDate.toString().isNotBlank()) View.VISIBLE else View.GONE
-        updatedDateText.visibility = if (item.updatedDate.toString().isNotBlank()) View.VISIBLE else View.GONE
-        if(item.updatedDate.toString().isNotBlank()){ updatedDateText.text = "${item.updatedDate}"}
+        updatedDateLabel.visibility = if (item.updatedDate.orEmpty().isNotBlank()) View.VISIBLE else View.GONE
+        updatedDateText.visibility = if (item.updatedDate.orEmpty().isNotBlank()) View.VISIBLE else View.GONE
+        if(item.updatedDate.orEmpty().isNotBlank()){ updatedDateText.text = "${item.updatedDate}"}
 
         toggleDetails()
 

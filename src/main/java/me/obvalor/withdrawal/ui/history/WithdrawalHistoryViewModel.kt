@@ -12,6 +12,7 @@ import me.obvalor.core.domain.Success
 import me.obvalor.core.swipe.SwipeViewModel
 import me.obvalor.withdrawal.repository.WithdrawalRepository
 import me.obvalor.model.PaginationModelFilter
+import me.obvalor.model.Withdrawals
 
 class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) : SwipeViewModel() {
 
@@ -80,20 +81,20 @@ class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) :
                 // The page advances only on success, so a failed page is requested again next
                 // time.
                 page += 1
-                val data = queryResult.data as PaginationModelFilter
+                val data = queryResult.data as PaginationModelFilter<Withdrawals>
                 mutableState.value = ViewState.DATA
                 listAll.addAll(data.data ?: emptyList())
                 deleteTempItemsFromAll()
                 setData(items, listAll)
                 setData(filterLabelData, data.filterLabel)
-                setPagingStopped(data.paginationStopped())
+                isPagingStopped = data.paginationStopped()
                 // A zero total replaces the DATA state set above with EMPTY.
                 if (data.total == 0) {
                     mutableState.value = ViewState.EMPTY
                 }
             } else if (queryResult is Failure) {
                 _events.value = SearchBaseEvent.HIDE_PROGRESS
-                _state.value = State.ERROR
+                mutableState.value = ViewState.WITHDRAWAL_ERROR
                 handle(queryResult)
             }
         }

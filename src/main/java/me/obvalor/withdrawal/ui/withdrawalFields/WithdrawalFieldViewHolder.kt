@@ -32,7 +32,7 @@ class WithdrawalFieldViewHolder(view: View) : RecyclerView.ViewHolder(view), Koi
     init {
         dropdownInput.hide()
         phoneInput.hide()
-        dropdownInput.hide()
+        textInput.hide()
         dateButton.hide()
     }
 
@@ -56,9 +56,9 @@ class WithdrawalFieldViewHolder(view: View) : RecyclerView.ViewHolder(view), Koi
                 // Types not listed here, "textarea" included, get plain text input.
                 inputType = when(field.type) {
                     "double", "amount" -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-                    "email" -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    "email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                     "numeric" -> InputType.TYPE_CLASS_NUMBER
-                    "url" -> InputType.TYPE_TEXT_VARIATION_URI
+                    "url" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                     "text" -> InputType.TYPE_CLASS_TEXT
                     else -> InputType.TYPE_CLASS_TEXT
                 }
@@ -112,8 +112,8 @@ class WithdrawalFieldViewHolder(view: View) : RecyclerView.ViewHolder(view), Koi
             setupDropdown(sources,
                 { startIconDrawable = getDrawable(it.icon) ; startIconTintList = null },
                 { it.label },
-                { text = it.label },
-                { setLoadImage(it.icon) },
+                { textView, source -> textView.text = source.label },
+                { imageView, source -> imageView.setLoadImage(source.icon) },
                 // the balance is only passed on for amount fields
                 if (field.field == "amount") balance else null
             )

@@ -18,7 +18,7 @@ import me.obvalor.core.extensions.toStringOrNull
 import me.obvalor.core.filter.ConfigWithdrawalOption
 import me.obvalor.core.hide
 import me.obvalor.core.hideKeyboard
-import me.obvalor.core.labelManager.getGetLabel
+import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.show
 
 import org.koin.android.ext.android.inject
@@ -49,7 +49,7 @@ class WithdrawalFieldsFragment : BaseFragment(R.layout.fragment_withdrawal_field
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         }
 
-        initToolbar(viewModel.getWithdrawalOption().label)
+        initToolbar(viewModel.withdrawalField.label)
         initBalance(viewModel.getMainBalanceValue(), viewModel.getPendingBalanceValue())
 
         relativeLayout.children.forEach { child ->
@@ -63,21 +63,21 @@ class WithdrawalFieldsFragment : BaseFragment(R.layout.fragment_withdrawal_field
         viewModel.fetchAccount()
         viewModel.checkAddressRequired()
 
-        viewModel.getAddressRequired().observe(viewLifecycleOwner, { isAddressScreen ->
+        viewModel.addressRequired.observe(viewLifecycleOwner, { isAddressScreen ->
             updateAddressMode(isAddressScreen)
         })
 
-        viewModel.getMainBalance().observe(viewLifecycleOwner, {
+        viewModel.mainBalance.observe(viewLifecycleOwner, {
             initBalance(it)
             // Rebuilds the rows on every balance emission. A balance that does not parse is passed
             // as null.
-            adapter.updateItems(viewModel.getWithdrawalOption().fields, it.toDoubleOrNull())
+            adapter.updateItems(viewModel.withdrawalField.fields, it.toDoubleOrNull())
         })
-        viewModel.getPendingBalance().observe(viewLifecycleOwner, {
+        viewModel.pendingBalance.observe(viewLifecycleOwner, {
             initPendingBalance(it)
         })
 
-        viewModel.getState().observe(viewLifecycleOwner, { state ->
+        viewModel.state.observe(viewLifecycleOwner, { state ->
             when (state) {
                 State.LOADING -> loadingDialog.show()
                 else -> loadingDialog.dismiss()
@@ -100,8 +100,8 @@ class WithdrawalFieldsFragment : BaseFragment(R.layout.fragment_withdrawal_field
     }
 
     private fun submitWithdrawal() {
-        val requestFields: MutableMap<String, String?> = mutableMapOf()
-        val summaryFields: MutableMap<String, String?> = mutableMapOf()
+        val requestFields: MutableMap<String, String> = mutableMapOf()
+        val summaryFields: MutableMap<String, String> = mutableMapOf()
 
         var errorMessage: String? = null
         // Only rows that currently have a view holder are validated and read. Fields without one
@@ -129,16 +129,16 @@ class WithdrawalFieldsFragment : BaseFragment(R.layout.fragment_withdrawal_field
         if (errorMessage.isNullOrBlank()) {
             if (viewModel.isAmountAboveMinimum()) {
                 // Added after the field loop, so it replaces any field whose key is also "type".
-                requestFields.putAll(mapOf("type" to viewModel.getWithdrawalOption().option))
+                requestFields.putAll(mapOf("type" to viewModel.withdrawalField.option))
                 viewModel.verifyWithdrawal(
                     requestFields,
                     summaryFields,
-                    viewModel.getWithdrawalOption().confirmImage,
-                    getGetLabel("messages.success"),
-                    getGetLabel("withdrawals.check_status")
+                    viewModel.withdrawalField.confirmImage,
+                    "messages.success".getLabel,
+                    "withdrawals.check_status".getLabel
                 )
             } else {
-                viewModel.error(getGetLabel("messages.withdrawal.notenoughbalance"))
+                viewModel.error("messages.withdrawal.notenoughbalance".getLabel)
             }
         }
     }
@@ -158,11 +158,11 @@ class WithdrawalFieldsFragment : BaseFragment(R.layout.fragment_withdrawal_field
 
             description.apply {
                 visibility = if (withdrawalOption.description.isEmpty()) View.GONE else View.VISIBLE
-                setText(withdrawalOption.description)
+                text = withdrawalOption.description
                 // The description starts expanded until its state has been stored for this option.
                 // Each toggle stores the new state.
-                setShowing(!sharedPrefsManager.showedWithdrawalDescription(withdrawalOption.option))
-                setOnChange { showing ->
+                isShowing = !sharedPrefsManager.showedWithdrawalDescription(withdrawalOption.option)
+                onChange = { showing ->
                     sharedPrefsManager.showedWithdrawalDescription(withdrawalOption.option, showing)
                 }
             }
@@ -171,11 +171,11 @@ class WithdrawalFieldsFragment : BaseFragment(R.layout.fragment_withdrawal_field
 
     private fun setupLabels() {
         set_address_tv.apply {
-            text = getGetLabel("withdrawals.address-is-required")
+            text = "withdrawals.address-is-required".getLabel
         }
 
         confirm_btn.apply {
-            text = getGetLabel("withdrawals.submit")
+            text = "withdrawals.submit".getLabel
         }
     }
 
@@ -187,13 +187,13 @@ class WithdrawalFieldsFragment : BaseFragment(R.layout.fragment_withdrawal_field
             set_address_tv.show()
             with(confirm_btn) {
                 setBackgroundResource(R.drawable.bg_add_address_button)
-                text = getGetLabel("actions.add-address")
+                text = "actions.add-address".getLabel
                 tag = "SETTINGS"
             }
         } else {
             with(confirm_btn) {
                 tag = "WITHDRAWAL"
-                text = getGetLabel("withdrawals.submit")
+                text = "withdrawals.submit".getLabel
             }
             pin_image.hide()
             set_address_tv.hide()

@@ -46,22 +46,22 @@ class WithdrawalFieldsViewModel(
     private val privateData = PrivateLiveData<String>()
 
     /**
-     * In this dialog the negative button, labelled successButton, submits the withdrawal. The
-     * positive button, titled successText, goes to the history screen.
+     * Confirming submits the withdrawal; after success, the successButton goes to the history
+     * screen.
      */
     private fun showConfirmation(serverData: Map<String, String>, userData: Map<String,String>, confirmImage: String?, successText: String, successButton: String, message: String){
 
         val askSureModel = AskSureModel(
                 title = withdrawalField.label,
-                message = message,
+                question = message,
                 confirmImage = confirmImage,
-                userData = userData,
-                negativeButtonOnClick = { submitWithdrawal(serverData)},
-                positiveTitle = successText,
-                negativeButtonText = successButton,
-                positiveButtonOnClick = {mainRouter.navigateTo(screens.withdrawalHistory())},
+                data = userData,
+                onConfirm = { submitWithdrawal(serverData)},
+                successText = successText,
+                successButton = successButton,
+                successOnClick = {mainRouter.navigateTo(screens.withdrawalHistory())},
                 state = state,
-                message_data = privateData)
+                successLiveMessage = privateData)
 
         router.navigateTo(screens.askSure(askSureModel))
     }
