@@ -15,7 +15,7 @@ class TransactionAdapter(
     private val onHasNewClick: () -> Unit,
 ) : PaginationAdapter(diffCallback { ItemCallbackMatcher.instance(it) }) {
 
-    override fun isListAdapter(): Boolean = true
+    override val isListAdapter: Boolean = true
 
     // Row colour comes from the status-to-colour mapping held in shared preferences.
     private fun TransactionData.colorFor(): String = sharedPrefsManager.getColorByStatus(status)

@@ -13,7 +13,7 @@ class WithdrawalFlowFragment : BaseFragment2(LayoutIds.withdrawalFlow) {
     override val flowViewModel: WithdrawalFlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Resolved from Koin's root scope; the trailing !! throws if that scope or the view model
         // is absent.
-        getKoin()._scopeRegistry._rootScope?.getViewModel(
+        getKoin().scopeRegistry.rootScope.getViewModel(
             ViewModelParameter(
                 WithdrawalFlowViewModel::class,
                 null,

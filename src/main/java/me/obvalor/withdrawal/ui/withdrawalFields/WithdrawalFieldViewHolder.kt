@@ -17,8 +17,8 @@ import me.obvalor.core.hide
 import me.obvalor.core.show
 import me.obvalor.custom.Input
 import me.obvalor.di3.ViewIds
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class WithdrawalFieldViewHolder(view: View) : RecyclerView.ViewHolder(view), KoinComponent {
 
