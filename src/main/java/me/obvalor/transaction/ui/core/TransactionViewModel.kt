@@ -114,7 +114,7 @@ class TransactionViewModel(
                     sharedPrefsManager.pendingBalance = result.data.balance_pending
                 }
                 is Failure -> {
-                    result.handle()
+                    handle(result)
                 }
             }
         }
@@ -127,7 +127,7 @@ class TransactionViewModel(
         val id = transactions.value?.firstOrNull()?.txnId ?: return
         val count = checkNewLive.value?.count ?: return
         loadJob = launch {
-            loadingFlag.update { true }
+            update(loadingFlag) { true }
             // Works on a copy so the paging keys stored in filterParams stay as loadMore left
             // them.
             val params = filterParams.toMutableMap()
@@ -137,19 +137,20 @@ class TransactionViewModel(
             when (val result = repository.transaction(params)) {
                 is Success -> {
                     // Clearing the response removes the banner once the new rows are in.
-                    checkNewLive.update { null }
+                    update(checkNewLive) { null }
                     val pagination = result.data
                     // New rows go in front of the current list, unlike loadMore, which appends.
-                    transactions.update { (pagination.data ?: emptyList()) + (it ?: emptyList()) }
+                    update(transactions) { (pagination.data ?: emptyList()) + (it ?: emptyList()) }
                     when {
                         pagination.total == 0 -> _state.value = State.EMPTY
                         pagination.total > 0 -> _state.value = State.DATA
                     }
                     isPagingStopped = pagination.paginationStopped()
                 }
+                else -> {}
             }
             // Reset on failure too, since a failed result has no branch.
-            loadingFlag.update { false }
+            update(loadingFlag) { false }
         }
     }
 
@@ -166,8 +167,8 @@ class TransactionViewModel(
                     // the same page.
                     page++
                     val pagination = result.data
-                    filterLabel.setData(pagination.filterLabel)
-                    transactions.update { (it ?: emptyList()) + (pagination.data ?: emptyList()) }
+                    filterLabel.data = pagination.filterLabel
+                    update(transactions) { (it ?: emptyList()) + (pagination.data ?: emptyList()) }
                     when {
                         pagination.total == 0 -> _state.value = State.EMPTY
                         pagination.total > 0 -> _state.value = State.DATA
@@ -176,7 +177,7 @@ class TransactionViewModel(
                 }
                 is Failure -> {
                     _state.value = State.ERROR
-                    result.handle()
+                    handle(result)
                 }
             }
         }
@@ -195,8 +196,9 @@ class TransactionViewModel(
             )
             when (val result = repository.checkNewTransactions(request)) {
                 is Success -> {
-                    checkNewLive.setData(result.data)
+                    checkNewLive.data = result.data
                 }
+                else -> {}
             }
         }
     }
@@ -206,8 +208,8 @@ class TransactionViewModel(
      */
     fun refresh() {
         page = 1
-        transactions.update { emptyList() }
-        checkNewLive.setData(null)
+        update(transactions) { emptyList() }
+        checkNewLive.data = null
         loadMore()
     }
 

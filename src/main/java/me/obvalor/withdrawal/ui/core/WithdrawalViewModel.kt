@@ -50,7 +50,7 @@ internal class WithdrawalViewModel(
         fetchUserInfo()
 
         val config = prefs.config
-        if (config != null) setData(configLiveData, config.withdrawalOptions)
+        if (config != null) configLiveData.data = config.withdrawalOptions
         else initialize()
     }
 
@@ -72,7 +72,7 @@ internal class WithdrawalViewModel(
                 }
             } else if (result is Failure) {
                 _state.value = State.ERROR
-                result.handle()
+                handle(result)
             }
         }
     }
@@ -86,7 +86,7 @@ internal class WithdrawalViewModel(
             if (result is Success) {
                 // Saving the config lets later instances skip the network call in init.
                 prefs.saveConfig(result.data)
-                setData(configLiveData, result.data.withdrawalOptions)
+                configLiveData.data = result.data.withdrawalOptions
             }
             else if (result is Failure) Timber.e(result.error)
             // Runs after both success and failure, so the progress bar is always hidden.

@@ -5,7 +5,7 @@ import me.obvalor.core.BaseViewModel
 import me.obvalor.di3.LayoutIds
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
-import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.androidx.viewmodel.koin.getViewModel
 import ru.terrakok.cicerone.android.support.SupportAppScreen
 
 class WithdrawalFlowFragment : BaseFragment2(LayoutIds.withdrawalFlow) {
@@ -13,7 +13,7 @@ class WithdrawalFlowFragment : BaseFragment2(LayoutIds.withdrawalFlow) {
     override val flowViewModel: WithdrawalFlowViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Resolved from Koin's root scope; the trailing !! throws if that scope or the view model
         // is absent.
-        getKoin().scopeRegistry.rootScope.getViewModel(
+        getKoin().getViewModel(
             ViewModelParameter(
                 WithdrawalFlowViewModel::class,
                 null,

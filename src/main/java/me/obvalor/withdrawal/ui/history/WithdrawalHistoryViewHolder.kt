@@ -107,7 +107,7 @@ class WithdrawalHistoryViewHolder(private val rootView: View) : SwipeViewHolder(
 
         // The match ignores case and accepts any part of the status, so "Pending review" also
         // shows the cancel link.
-        cancelLink.visibility = if(item.status.toLowerCase().contains("pending")) View.VISIBLE else View.GONE
+        cancelLink.visibility = if(item.status.lowercase().contains("pending")) View.VISIBLE else View.GONE
         // The amount is shown as a debit: "25.00" becomes "$ -25.00".
         amountText.text = "$ -${item.amount}"
         // The label and its value are shown or hidden together. The text is only replaced when it

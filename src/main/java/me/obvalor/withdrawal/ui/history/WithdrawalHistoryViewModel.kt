@@ -55,9 +55,9 @@ class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) :
         }
     }
 
-    override fun deleteQuery(list: List<String>) {
+    override fun deleteQuery(list: List<String?>) {
         launch {
-            repository.withdrawalDelete(list)
+            repository.withdrawalDelete(list.filterNotNull())
         }
     }
 
@@ -85,8 +85,8 @@ class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) :
                 mutableState.value = ViewState.DATA
                 listAll.addAll(data.data ?: emptyList())
                 deleteTempItemsFromAll()
-                setData(items, listAll)
-                setData(filterLabelData, data.filterLabel)
+                items.data = listAll
+                filterLabelData.data = data.filterLabel
                 isPagingStopped = data.paginationStopped()
                 // A zero total replaces the DATA state set above with EMPTY.
                 if (data.total == 0) {
@@ -105,7 +105,7 @@ class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) :
      */
     fun replaceQuery(body: MutableMap<String, String>) {
         changeEditMode(false)
-        setData(items, null)
+        items.data = null
         queryParams.clear()
         // The caller's map is adopted as is, so later page writes land in that same map.
         queryParams = body

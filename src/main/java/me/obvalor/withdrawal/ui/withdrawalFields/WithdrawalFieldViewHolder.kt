@@ -110,7 +110,7 @@ class WithdrawalFieldViewHolder(view: View) : RecyclerView.ViewHolder(view), Koi
             // A field with no sources shows an empty dropdown rather than failing.
             val sources = field.source ?: listOf()
             setupDropdown(sources,
-                { startIconDrawable = getDrawable(it.icon) ; startIconTintList = null },
+                { startIconDrawable = getDrawable(it.icon) ; setStartIconTintList(null) },
                 { it.label },
                 { textView, source -> textView.text = source.label },
                 { imageView, source -> imageView.setLoadImage(source.icon) },

@@ -74,7 +74,7 @@ class WithdrawalFieldsViewModel(
             when(val responseDataType = repo.submitWithdrawal(data)){
                 is Success -> {
                     _state.value = State.DATA
-                    setData(privateData, responseDataType.data.message)
+                    privateData.data = responseDataType.data.message
                 }
                 is Failure -> {
                     _state.value = State.ERROR
@@ -87,7 +87,7 @@ class WithdrawalFieldsViewModel(
     fun checkAddressRequired() {
 
         // True only when this option needs an address and the account does not have one yet.
-        this.addressRequiredData.value = withdrawalField.address_required && !accountManager.hasUserAddress
+        this.addressRequiredData.value = withdrawalField.address_required && !accountManager.getHasUserAddress()
     }
 
     fun navigateToAddress() {
