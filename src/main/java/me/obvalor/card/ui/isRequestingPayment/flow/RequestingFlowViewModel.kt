@@ -1,5 +1,6 @@
 package me.obvalor.card.ui.isRequestingPayment.flow
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.actor
@@ -13,7 +14,7 @@ import me.obvalor.repository.ObvaLorRepository
 import me.obvalor.model.DepositOptions
 import me.obvalor.model.RequesterInfo
 
-internal class RequestingFlowViewModel(refId: String, private val obvaLorRepository: ObvaLorRepository) :
+class RequestingFlowViewModel(refId: String, private val obvaLorRepository: ObvaLorRepository) :
     FlowViewModel() {
 
     var isPaymentRequested: Boolean = false
@@ -29,7 +30,7 @@ internal class RequestingFlowViewModel(refId: String, private val obvaLorReposit
      * once set, preferring remaining_discounted over requested_discounted; otherwise the
      * requester's remainingAmount is used.
      */
-    val remainingAmount = CombinedLiveData<Double>(requesterInfo, depositOptions) { results ->
+    val remainingAmount: LiveData<Double?> = CombinedLiveData<Double?>(requesterInfo, depositOptions) { results ->
         (results[1] as? DepositOptions)?.let {
             it.remaining_discounted ?: it.requested_discounted
         } ?: (results[0] as? RequesterInfo)?.remainingAmount
@@ -43,11 +44,11 @@ internal class RequestingFlowViewModel(refId: String, private val obvaLorReposit
         when(val result = obvaLorRepository.getRequesterInfo(requestRefId)) {
             is Success -> {
                 _state.value = State.DATA
-                requesterInfo.setData(result.data)
+                requesterInfo.data = result.data
             }
             is Failure -> {
                 _state.value = State.ERROR
-                result.handle()
+                handle(result)
             }
         }
     }
@@ -58,7 +59,7 @@ internal class RequestingFlowViewModel(refId: String, private val obvaLorReposit
         )
         // The channel is conflated, so this offer never suspends and never queues a second
         // trigger.
-        actorChannel.offer(Unit)
+        actorChannel.trySend(Unit)
     }
 
     override fun exit() {
