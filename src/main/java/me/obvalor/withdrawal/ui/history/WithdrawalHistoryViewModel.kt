@@ -12,6 +12,7 @@ import me.obvalor.core.domain.Success
 import me.obvalor.core.swipe.SwipeViewModel
 import me.obvalor.withdrawal.repository.WithdrawalRepository
 import me.obvalor.model.PaginationModelFilter
+import me.obvalor.model.Withdrawals
 
 class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) : SwipeViewModel() {
 
@@ -54,9 +55,9 @@ class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) :
         }
     }
 
-    override fun deleteQuery(list: List<String>) {
+    override fun deleteQuery(list: List<String?>) {
         launch {
-            repository.withdrawalDelete(list)
+            repository.withdrawalDelete(list.filterNotNull())
         }
     }
 
@@ -80,20 +81,20 @@ class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) :
                 // The page advances only on success, so a failed page is requested again next
                 // time.
                 page += 1
-                val data = queryResult.data as PaginationModelFilter
+                val data = queryResult.data as PaginationModelFilter<Withdrawals>
                 mutableState.value = ViewState.DATA
                 listAll.addAll(data.data ?: emptyList())
                 deleteTempItemsFromAll()
-                setData(items, listAll)
-                setData(filterLabelData, data.filterLabel)
-                setPagingStopped(data.paginationStopped())
+                items.data = listAll
+                filterLabelData.data = data.filterLabel
+                isPagingStopped = data.paginationStopped()
                 // A zero total replaces the DATA state set above with EMPTY.
                 if (data.total == 0) {
                     mutableState.value = ViewState.EMPTY
                 }
             } else if (queryResult is Failure) {
                 _events.value = SearchBaseEvent.HIDE_PROGRESS
-                _state.value = State.ERROR
+                mutableState.value = ViewState.WITHDRAWAL_ERROR
                 handle(queryResult)
             }
         }
@@ -104,7 +105,7 @@ class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) :
      */
     fun replaceQuery(body: MutableMap<String, String>) {
         changeEditMode(false)
-        setData(items, null)
+        items.data = null
         queryParams.clear()
         // The caller's map is adopted as is, so later page writes land in that same map.
         queryParams = body
