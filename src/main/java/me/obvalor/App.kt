@@ -7,13 +7,13 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.stetho.Stetho
 import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker
-import me.obvalor.auth.getAuthModule
+import me.obvalor.auth.authModule
 import me.obvalor.di.getAppModule
 import me.obvalor.font.FontHelper
-import me.obvalor.network.getNetworkModule
-import me.obvalor.notifications.getNotificationsModule
-import me.obvalor.pincode.getPinCodeModule
-import me.obvalor.settings.getSettingsModule
+import me.obvalor.network.networkModule
+import me.obvalor.notifications.notificationsModule
+import me.obvalor.pincode.pinCodeModule
+import me.obvalor.settings.settingsModule
 import me.obvalor.transaction.getTransactionModule
 import me.obvalor.withdrawal.getWithdrawalModule
 import org.koin.android.ext.koin.androidContext
@@ -37,7 +37,7 @@ class App : MultiDexApplication() {
 
     private fun initConfiguredLibrary() {
         val config = ImagePipelineConfig.newBuilder(this)
-            .apply { D(true) }
+            .apply { setDownsampleEnabled(true) }
             .build()
         // Fresco must be initialized here, before any activity inflates its image views.
         Fresco.initialize(this, config)
@@ -80,15 +80,15 @@ class App : MultiDexApplication() {
             androidContext(this@App)
             modules(
                 listOf(
-                    getMainModule(),
-                    getNetworkModule(),
-                    getAuthModule(),
+                    mainModule,
+                    networkModule,
+                    authModule,
                     getAppModule(),
-                    getSettingsModule(),
+                    settingsModule,
                     getTransactionModule(),
                     getWithdrawalModule(),
-                    getNotificationsModule(),
-                    getPinCodeModule()
+                    notificationsModule,
+                    pinCodeModule
                 )
             )
         }
