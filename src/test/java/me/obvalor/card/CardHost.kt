@@ -32,6 +32,13 @@ import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedLoadBalance.select
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedLoadBalance.selectedGiftCard.LoadBalanceSelectedGiftCardFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedPaymentInPerson.selectedCryptoCurrency.SelectedCryptoFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedPaymentInPerson.selectedGiftCard.SelectedGiftCardFragment
+import me.obvalor.card.ui.payWebsite.PayWebsiteFragment
+import me.obvalor.card.ui.paymentLinks.PaymentLinksFragment
+import me.obvalor.card.ui.requestPayment.RequestPaymentFragment
+import me.obvalor.card.ui.requestPaymentHistory.RequestPaymentHistoryFragment
+import me.obvalor.card.ui.requestPaymentHistory.detailed.RequestDetailedFragment
+import me.obvalor.card.ui.sendPayment.SendPaymentFragment
+import me.obvalor.card.ui.sendPayment.sendSuccess.SuccessSentFragment
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
 import me.obvalor.core.CR_APP
@@ -53,6 +60,7 @@ import me.obvalor.di.getAppModule
 import me.obvalor.model.CoinGiftCardOption
 import me.obvalor.model.DepositOptions
 import me.obvalor.model.PendingDeposits
+import me.obvalor.model.RequestPaymentHistoryData
 import me.obvalor.model.RequestingInfo
 import me.obvalor.network.networkModule
 import me.obvalor.stubserver.StubServer
@@ -240,6 +248,13 @@ class CardHost {
                 "acceptPaymentInPersonSelectedGiftCard" -> SelectedGiftCardFragment.PaymentInPersonSelectedGiftCardScreen(a[0] as String)
                 "askSure" -> AskSureFragment.AskSureScreen(a[0] as AskSureModel)
                 "askSuccess" -> AskSuccessFragment.AskSuccessScreen(a[0] as AskSureModel)
+                "sendPayment" -> SendPaymentFragment.SendPaymentFragmentFactory(a[0] as String, a[1] as String)
+                "sendPaymentAssurance" -> SuccessSentFragment.SuccessSentFragmentFactory()
+                "requestPayment" -> RequestPaymentFragment.Factory()
+                "requestPaymentHistory" -> RequestPaymentHistoryFragment.Factory()
+                "requestDetailed" -> RequestDetailedFragment.RequestDetailedScreen(a[0] as RequestPaymentHistoryData)
+                "myPaymentLinks" -> PaymentLinksFragment.PaymentLinksFragmentFactory()
+                "payWebsite" -> PayWebsiteFragment.PayWebsiteFragmentFactory()
                 "hashCode" -> 0
                 "equals" -> false
                 "toString" -> "Screens"

@@ -135,6 +135,7 @@ class ContactInputFragment(
                     requireContext(),
                     R.drawable.background_field_error
                 )
+                return
             }
             // Posts the untrimmed text; the check above trims only for validation.
             viewModel.getMessageEvent().value = requireView().findViewById<CutCopyPasteEditText>(R.id.type_field).text.toString()
