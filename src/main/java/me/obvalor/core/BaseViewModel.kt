@@ -14,8 +14,10 @@ import me.obvalor.core.domain.MessageResponse
 import me.obvalor.core.domain.MessageType
 import me.obvalor.core.domain.Result
 import me.obvalor.core.domain.ServerDownError
+import me.obvalor.core.domain.Success
 import me.obvalor.core.domain.UpdateAppError
 import me.obvalor.core.domain.Warning
+import me.obvalor.core.extensions.extractMessageResponse
 import me.obvalor.core.navigation.GPRouter
 import me.obvalor.core.navigation.Screens
 import org.koin.core.component.KoinComponent
@@ -63,7 +65,8 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope, KoinComponent {
     }
 
     /**
-     * Shows a failed result's message: each failure class has its own message type.
+     * Shows a result's message: each failure class has its own message type; a success shows
+     * the message its answer carries, if any.
      */
     fun handle(result: Result<*, *>) {
         val (response, type) = when (result) {
@@ -72,6 +75,8 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope, KoinComponent {
             is UpdateAppError -> result.messageResponse to MessageType.UPDATE_APP_REQUIRED
             is LegalReasonsError -> result.messageResponse to MessageType.UNAVAILABLE_FOR_LEGAL_REASONS
             is ServerDownError -> result.messageResponse to MessageType.SERVER_DOWN
+            // A success shows the server's message when its answer carries one.
+            is Success -> (result.data?.extractMessageResponse() ?: return) to MessageType.SUCCESS
             else -> return
         }
         message.data = response.copy(type = type)

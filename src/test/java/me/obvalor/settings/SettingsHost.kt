@@ -1,5 +1,8 @@
 package me.obvalor.settings
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -10,7 +13,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.firebase.analytics.FirebaseAnalytics
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppRepository
 import me.obvalor.FragmentNavigator
@@ -80,6 +85,7 @@ class SettingsHost {
             androidContext(RuntimeEnvironment.getApplication())
             modules(listOf(hostModule(server.url), networkModule, pinCodeModule, settingsModule))
         }
+        Fresco.initialize(RuntimeEnvironment.getApplication())
         val config = runBlocking { AppRepository(koin.get()).initialize() }
         koin.get<SharedPrefsManager>().saveConfig((config as Success).data)
     }
@@ -149,6 +155,14 @@ class SettingsHost {
 
     fun type(view: TextView, text: String) {
         view.text = text
+        idleUntil { true }
+    }
+
+    /** Answers the image pick that the screen started with a picked file, as the gallery would. */
+    fun pickImage(name: String) {
+        val file = File(activity.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         idleUntil { true }
     }
 
