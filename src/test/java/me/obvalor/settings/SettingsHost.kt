@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -81,11 +84,14 @@ class SettingsHost {
     val appRouter: GPRouter get() = koin.get(named(CR_APP_ROUTER))
 
     init {
+        // As App does, with the pure-Java memory and transcoder that run off a device.
+        val app = RuntimeEnvironment.getApplication()
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
+            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build(), null, false)
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
             modules(listOf(hostModule(server.url), networkModule, pinCodeModule, settingsModule))
         }
-        Fresco.initialize(RuntimeEnvironment.getApplication())
         val config = runBlocking { AppRepository(koin.get()).initialize() }
         koin.get<SharedPrefsManager>().saveConfig((config as Success).data)
     }
