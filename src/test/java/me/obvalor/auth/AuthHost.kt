@@ -4,7 +4,10 @@ import android.app.Application
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -29,6 +32,7 @@ import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Success
 import me.obvalor.core.navigation.GPRouter
 import me.obvalor.core.navigation.Screens
+import me.obvalor.custom.Input
 import me.obvalor.network.networkModule
 import me.obvalor.notifications.notificationsModule
 import me.obvalor.notifications.ui.core.NotificationsFragment
@@ -110,6 +114,29 @@ class AuthHost {
     }
 
     fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun click(id: Int, root: View = activity.window.decorView) {
+        root.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    fun type(id: Int, text: String, root: View = activity.window.decorView) {
+        val field = root.findViewById<View>(id)
+        (field as? Input)?.editText?.setText(text) ?: (field as EditText).setText(text)
+        idle()
+    }
+
+    /** Every text shown in the activity's window, snackbars included. */
+    fun texts(root: View = activity.window.decorView): List<String> = when (root) {
+        is TextView -> listOf(root.text.toString())
+        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun waitForText(text: String) = idleUntil { text in texts() }
+
+    /** The name of the other part's screen that the app router shows. */
+    fun elsewhere(): String = waitFor<ElsewhereFragment>().requireArguments().getString("name")!!
 
     class HostActivity : AppCompatActivity(), IAppActivity {
         override val loadingDialog by lazy { LoadingDialog(this) }
