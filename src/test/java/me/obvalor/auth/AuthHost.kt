@@ -115,6 +115,15 @@ class AuthHost {
 
     fun <T : View> view(id: Int): T = activity.findViewById(id)
 
+    /** A dialog fragment shown by any fragment of the activity. */
+    inline fun <reified T : Fragment> waitForDialog(): T {
+        idleUntil { allFragments().any { it is T && it.view != null } }
+        return allFragments().first { it is T } as T
+    }
+
+    fun allFragments(fm: androidx.fragment.app.FragmentManager = activity.supportFragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + allFragments(it.childFragmentManager) }
+
     fun click(id: Int, root: View = activity.window.decorView) {
         root.findViewById<View>(id).performClick()
         idle()
