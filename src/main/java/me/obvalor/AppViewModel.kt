@@ -14,7 +14,7 @@ import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
 import me.obvalor.model.NotificationData
-import org.koin.core.inject
+import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import ru.terrakok.cicerone.Router
 
@@ -25,7 +25,7 @@ class AppViewModel(
 ) : FlowViewModel() {
 
     private val notificationRouter: Router by inject(named(CR_NOTIFICATION_ROUTER))
-    override var router: Router = getAppRouter()
+    override var router: Router = appRouter
 
     val initialized = PrivateLiveData<Boolean>()
 
@@ -53,13 +53,13 @@ class AppViewModel(
                 is Success -> {
                     sharedPrefsManager.saveConfig(result.data)
                     configLoaded = true
-                    initialized.setData(true)
+                    initialized.data = true
                 }
                 is Failure -> {
                     Timber.w(result.error)
                     // Set to true on failure as well, so anything waiting on initialized always
                     // proceeds; the config is saved only on success.
-                    initialized.setData(true)
+                    initialized.data = true
                 }
             }
         }

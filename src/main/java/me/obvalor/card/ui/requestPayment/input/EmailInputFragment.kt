@@ -13,7 +13,7 @@ import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.view.CutCopyPasteEditText
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
-import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.androidx.viewmodel.koin.getViewModel
 
 class EmailInputFragment: BaseFragment(R.layout.email_input_fragment) {
 
@@ -21,7 +21,7 @@ class EmailInputFragment: BaseFragment(R.layout.email_input_fragment) {
     override val viewModel: RequestPaymentViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The !! throws if Koin's root scope is absent, so the first access fails rather than
         // producing a null view model.
-        getKoin()._scopeRegistry._rootScope?.getViewModel(
+        getKoin().getViewModel(
             ViewModelParameter(RequestPaymentViewModel::class, null, null, null, parentFragment?.viewModelStore ?: viewModelStore, null)
         )!!
     }
@@ -32,7 +32,7 @@ class EmailInputFragment: BaseFragment(R.layout.email_input_fragment) {
         requireView().findViewById<TextView>(R.id.nameEmail).text = "request-payment.email-label".getLabel
         requireView().findViewById<CutCopyPasteEditText>(R.id.email_et).hint = "fields.email-placeholder".getLabel
 
-        save(requireView().findViewById<CutCopyPasteEditText>(R.id.email_et), viewModel.emailInput)
+        requireView().findViewById<CutCopyPasteEditText>(R.id.email_et).save(viewModel.emailInput)
 
         // Falls back to 0 when there is no parent view or it has no nextButtonView.
         requireView().findViewById<CutCopyPasteEditText>(R.id.email_et).nextFocusForwardId = parentFragment?.view?.findViewById<EditText>(R.id.nextButtonView)?.id ?: 0
