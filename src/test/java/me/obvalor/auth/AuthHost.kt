@@ -9,7 +9,9 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.fragment.app.Fragment
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppRepository
@@ -68,6 +70,7 @@ class AuthHost {
 
     fun start(first: Screen): AuthHost {
         val app = RuntimeEnvironment.getApplication()
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(app)
         startKoin {
             androidContext(app)
             modules(listOf(hostModule(server.url), networkModule, authModule, pinCodeModule, notificationsModule))
@@ -75,15 +78,20 @@ class AuthHost {
         val config = runBlocking { AppRepository(org.koin.core.context.GlobalContext.get().get()).initialize() }
         org.koin.core.context.GlobalContext.get().get<SharedPrefsManager>().saveConfig((config as Success).data)
         controller = Robolectric.buildActivity(HostActivity::class.java).setup()
-        org.koin.core.context.GlobalContext.get().get<GPRouter>(named(CR_APP_ROUTER)).newRootScreen(first)
+        appRouter.newRootScreen(first)
         idleUntil { activity.supportFragmentManager.findFragmentById(R.id.container) != null }
         return this
     }
 
+    val appRouter: GPRouter get() = org.koin.core.context.GlobalContext.get().get(named(CR_APP_ROUTER))
+
     fun stop() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
-        stopKoin()
-        server.stop()
+        try {
+            if (::controller.isInitialized) controller.pause().stop().destroy()
+        } finally {
+            stopKoin()
+            server.stop()
+        }
     }
 
     /** Runs the main looper until [done] holds; network answers come back on other threads. */
@@ -144,6 +152,39 @@ class AuthHost {
 
     fun waitForText(text: String) = idleUntil { text in texts() }
 
+    /** Clicks the row or button that shows [text]. */
+    fun clickText(text: String, root: View = activity.window.decorView) {
+        idleUntil { text in texts(root) }
+        var view: View = find(root) { it is TextView && it.text.toString() == text }!!
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        idle()
+    }
+
+    private fun find(root: View, test: (View) -> Boolean): View? = when {
+        test(root) -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), test) }
+        else -> null
+    }
+
+    /** Another member's call to the backend stand-in, as that member's own app would make it. */
+    fun callAs(username: String, password: String, path: String, form: Map<String, String>) {
+        fun post(path: String, form: Map<String, String>, token: String?): String {
+            val connection = java.net.URL(server.url + path).openConnection() as java.net.HttpURLConnection
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+            connection.outputStream.use { out ->
+                out.write(form.entries.joinToString("&") { (k, v) -> k + "=" + java.net.URLEncoder.encode(v, "UTF-8") }.toByteArray())
+            }
+            check(connection.responseCode == 200) { connection.errorStream?.reader()?.readText() ?: "${connection.responseCode}" }
+            return connection.inputStream.reader().readText()
+        }
+        val token = Regex("\"token\":\"([^\"]+)\"").find(post("auth/login", mapOf("username" to username, "password" to password), null))!!.groupValues[1]
+        post(path, form, token)
+    }
+
     /** The name of the other part's screen that the app router shows. */
     fun elsewhere(): String = waitFor<ElsewhereFragment>().requireArguments().getString("name")!!
 
@@ -157,7 +198,12 @@ class AuthHost {
         override fun onCreate(savedInstanceState: Bundle?) {
             setTheme(R.style.AppTheme)
             super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this).apply { id = R.id.container })
+            setContentView(android.widget.LinearLayout(this).apply {
+                orientation = android.widget.LinearLayout.VERTICAL
+                addView(FrameLayout(context).apply { id = R.id.container }, android.widget.LinearLayout.LayoutParams(-1, 0, 1f))
+                // The main tabs' bar, which the notification screens look up in the activity.
+                addView(BottomNavigationView(context).apply { id = R.id.navigation })
+            })
         }
 
         override fun onResumeFragments() {
