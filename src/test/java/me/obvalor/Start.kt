@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -55,6 +56,7 @@ class Start {
         val link = System.getProperty("start.link")
         val intent = if (link.isNullOrEmpty()) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         else Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))
+        startFirebase()
         val activity = Robolectric.buildActivity(AppActivity::class.java, intent).setup().get()
 
         // The splash, the config call and the first screen run on the main looper and on the network
@@ -73,6 +75,13 @@ class Start {
         val file = File("target/start.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Window written to ${file.absolutePath}")
+    }
+
+    // Android runs the manifest's FirebaseInitProvider before the app starts; Robolectric doesn't, so the
+    // start asks for the provider, as the platform would.
+    private fun startFirebase() {
+        RuntimeEnvironment.getApplication().contentResolver
+            .acquireContentProviderClient("me.obvalor.firebaseinitprovider")?.close()
     }
 
     private fun texts(view: View): List<String> = when {
