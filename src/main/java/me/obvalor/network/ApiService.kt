@@ -168,7 +168,7 @@ interface ApiService {
     @Multipart
     @POST("images/many")
     suspend fun uploadImages(
-        @Part("images") images: List<Uri>,
+        @Part("images") images: List<@JvmSuppressWildcards Uri>,
         @Query("prefix") imagePrefix: String
     ): Images
 

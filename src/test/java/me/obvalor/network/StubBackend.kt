@@ -6,6 +6,7 @@ import me.obvalor.auth.data.AuthRepository
 import me.obvalor.core.KOIN_SERVER_URL
 import me.obvalor.core.SharedPrefsManager
 import me.obvalor.core.account.AccountManager
+import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Result
 import me.obvalor.core.domain.Success
 import me.obvalor.stubserver.StubServer
@@ -54,6 +55,6 @@ class StubBackend : AutoCloseable {
 
 /** The data of a Success, or a failed assertion naming the result. */
 fun <T> ok(result: Result<T, *>): T {
-    assertTrue("expected success, got $result", result is Success)
+    assertTrue("expected success, got ${(result as? Failure)?.error}", result is Success)
     return (result as Success).data
 }
