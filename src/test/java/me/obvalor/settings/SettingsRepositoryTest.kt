@@ -50,9 +50,11 @@ class SettingsRepositoryTest {
         assertEquals(listOf("work@example.com"), ok(repo.emailList()))
 
         assertTrue(repo.addPhone(mapOf("phone" to "+15550003")) is Error) // already used
-        ok(repo.addPhone(mapOf("phone" to "+15550004")))
-        ok(repo.deletePhone(mapOf("phone" to "+15550004")))
-        assertEquals(listOf("+15550003"), ok(repo.phoneList()))
+        val phone = ok(repo.addPhone(mapOf("phone" to "+15550004")))
+        ok(repo.verifyContact(mapOf("contact" to "+15550004", "verify_code" to backend.server.lastCode(), "verify_token" to phone.verifyToken)))
+        ok(repo.setPrimaryPhone(mapOf("phone" to "+15550004")))
+        ok(repo.deletePhone(mapOf("phone" to "+15550003")))
+        assertEquals(listOf("+15550004"), ok(repo.phoneList()))
     }
 
     @Test
