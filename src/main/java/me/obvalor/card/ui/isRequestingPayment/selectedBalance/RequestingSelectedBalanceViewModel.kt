@@ -37,14 +37,14 @@ class RequestingSelectedBalanceViewModel(
         when (val result = repo.getAccountInfo()) {
             is Success -> {
                 _state.setValue(State.DATA)
-                account setData result.data
+                account.data = result.data
                 // The send balance is also stored in preferences, so getSendBalance can return it
                 // without another request.
                 sharedPrefsManager.sendBalance = result.data.send_balance
             }
             is Failure -> {
                 _state.setValue(State.ERROR)
-                result.handle()
+                handle(result)
             }
         }
     }
@@ -56,12 +56,12 @@ class RequestingSelectedBalanceViewModel(
 
     fun getSendBalance() = sharedPrefsManager.sendBalance
 
-    private val message = PrivateLiveData<String>()
+    private val successMessage = PrivateLiveData<String>()
 
     val payVerifyResponse = SingleLiveEvent<PayVerifyResponse>()
 
     init {
-        actor.offer(Unit)
+        actor.trySend(Unit)
     }
 
     private fun pay(
@@ -80,10 +80,10 @@ class RequestingSelectedBalanceViewModel(
             when (val result = repo.payWithBalance(uid, amount, huid)) {
                 is Success -> {
                     _state.setValue(State.DATA)
-                    message setData result.data.message
+                    successMessage.data = result.data.message
                 }
                 is Failure -> {
-                    result.handle()
+                    handle(result)
                     _state.setValue(State.ERROR)
                 }
             }
@@ -105,23 +105,24 @@ class RequestingSelectedBalanceViewModel(
         val item: AskSureModel = AskSureModel(
             title,
             question,
-            sharedPrefsManager.getConfig()?.confirmationImages?.paywithbalance,
+            sharedPrefsManager.config?.confirmationImages?.paywithbalance,
             data = data,
-            ok = {
+            onConfirm = {
                 pay(uid, amount, huid)
             },
             successText = successText,
-            successMainButton = successButton,
-            success = {
+            successButton = successButton,
+            successOnClick = {
                 mainRouter.navigateTo(screens.transactionsFlow())
             },
-            showLoading = state,
-            network = {
+            state = state,
+            onConfirmSuccess = {
                 router.replaceScreen(screens.askSuccess(it))
             },
-            back = {
+            onConfirmError = {
                 router.exit()
-            }
+            },
+            successLiveMessage = successMessage
         )
         router.navigateTo(screens.askSure(item))
     }
@@ -144,7 +145,7 @@ class RequestingSelectedBalanceViewModel(
                     payVerifyResponse.setValue(result.data)
                 }
                 is Failure -> {
-                    result.handle()
+                    handle(result)
                     _state.setValue(State.ERROR)
                 }
             }
