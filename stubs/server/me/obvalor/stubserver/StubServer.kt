@@ -205,6 +205,8 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
         fun text(key: String): String = when (val value = body[key]) {
             null -> ""
             is Double -> if (value % 1.0 == 0.0) value.toLong().toString() else value.toString()
+            // Phone numbers are kept without spaces, dashes or brackets.
+            is String -> if (key in PHONE_KEYS && '@' !in value) value.filter { it.isDigit() || it == '+' } else value
             else -> value.toString()
         }.trim()
 
@@ -226,7 +228,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
             }
             "POST auth/register" -> return startVerification("register", call, existing = false)
             "POST auth/reset" -> return startVerification("reset", call, existing = true)
-            "POST auth/verify" -> return verifyCode(call)
+            "POST auth/verify" -> return verifyCode(call, "register", "reset")
             "POST auth/password" -> {
                 val member = passwordTokens[call.text("password_token")]
                 if (member == null || member.uid != call.text("member_uid")) throw Fault(422, "The link has expired, start again")
@@ -261,7 +263,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
             "POST account/emails/add" -> addContact(me, me.emails, call.text("email"), "email")
             "POST account/phones/add" -> addContact(me, me.phones, call.text("phone"), "phone")
             "POST account/contacts/verify" -> {
-                verifyCode(call)
+                verifyCode(call, "add")
                 message("${call.text("contact")} is confirmed")
             }
             "POST account/emails/primary" -> setPrimary(me.emails, call.text("email"))
@@ -587,9 +589,11 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
             "verify_token" to token, "countdown" to "Send again in %s", "notes" to "The code is valid for 10 minutes", "wait_time" to WAIT_TIME)
     }
 
-    private fun verifyCode(call: Call): Map<String, Any?> {
+    private fun verifyCode(call: Call, vararg purposes: String): Map<String, Any?> {
         val verification = verifications[call.text("verify_token")]
-        if (verification == null || verification.contact != call.text("contact")) throw Fault(422, "The code has expired, ask for a new one")
+        if (verification == null || verification.purpose !in purposes || verification.contact != call.text("contact")) {
+            throw Fault(422, "The code has expired, ask for a new one")
+        }
         if (verification.code != call.text("verify_code")) throw Fault(422, "The code is not valid")
         verifications.remove(call.text("verify_token"))
         val member = when (verification.purpose) {
@@ -848,6 +852,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
         private val LINK = Regex("[A-Za-z0-9_-]{3,30}")
         private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
         private val PHONE = Regex("\\+?[0-9]{7,15}")
+        private val PHONE_KEYS = setOf("phone", "contact")
 
         private fun decodeForm(text: String): Map<String, Any?> = text.split("&").filter { it.isNotEmpty() }.associate {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
