@@ -48,12 +48,12 @@ class TransactionViewModel(
         }
     }
     private val itemsSourceLazy = lazy { itemsMediator }
-    private val checkNewLive = PrivateLiveData<CheckNewResponse>()
+    private val checkNewLive = PrivateLiveData<CheckNewResponse?>()
     /**
      * An empty label becomes null so that no banner row is shown.
      */
     private val labelLive: LiveData<String?> = Transformations.map(checkNewLive) {
-        nullIfEmpty(it?.label)
+        it?.label.nullIfEmpty()
     }
 
     init {
@@ -110,11 +110,11 @@ class TransactionViewModel(
         launch {
             when (val result = repository.fetchAccountInfo()) {
                 is Success -> {
-                    sharedPrefsManager.setMainBalance(result.data.balance)
-                    sharedPrefsManager.setPendingBalance(result.data.balance_pending)
+                    sharedPrefsManager.mainBalance = result.data.balance
+                    sharedPrefsManager.pendingBalance = result.data.balance_pending
                 }
                 is Failure -> {
-                    result.handle()
+                    handle(result)
                 }
             }
         }
@@ -127,29 +127,30 @@ class TransactionViewModel(
         val id = transactions.value?.firstOrNull()?.txnId ?: return
         val count = checkNewLive.value?.count ?: return
         loadJob = launch {
-            loadingFlag.update { true }
+            update(loadingFlag) { true }
             // Works on a copy so the paging keys stored in filterParams stay as loadMore left
             // them.
             val params = filterParams.toMutableMap()
             params["id"] = id
             params["perPage"] = count.toString()
             params["pageIndex"] = "1"
-            when (val result = repository.fetchTransaction(params)) {
+            when (val result = repository.transaction(params)) {
                 is Success -> {
                     // Clearing the response removes the banner once the new rows are in.
-                    checkNewLive.update { null }
+                    update(checkNewLive) { null }
                     val pagination = result.data
                     // New rows go in front of the current list, unlike loadMore, which appends.
-                    transactions.update { (pagination.data ?: emptyList()) + (it ?: emptyList()) }
+                    update(transactions) { (pagination.data ?: emptyList()) + (it ?: emptyList()) }
                     when {
                         pagination.total == 0 -> _state.value = State.EMPTY
                         pagination.total > 0 -> _state.value = State.DATA
                     }
-                    pagingStopped = pagination.paginationStopped()
+                    isPagingStopped = pagination.paginationStopped()
                 }
+                else -> {}
             }
             // Reset on failure too, since a failed result has no branch.
-            loadingFlag.update { false }
+            update(loadingFlag) { false }
         }
     }
 
@@ -160,23 +161,23 @@ class TransactionViewModel(
             // cleared or replaced.
             filterParams.putAll(mapOf(PAGE_INDEX to page.toString(), PER_PAGE to perPage.toString()))
             _state.value = State.LOADING
-            when (val result = repository.fetchTransaction(filterParams)) {
+            when (val result = repository.transaction(filterParams)) {
                 is Success -> {
                     // The page only advances on success, so the next call after a failure asks for
                     // the same page.
                     page++
                     val pagination = result.data
-                    filterLabel.setData(pagination.filterLabel)
-                    transactions.update { (it ?: emptyList()) + (pagination.data ?: emptyList()) }
+                    filterLabel.data = pagination.filterLabel
+                    update(transactions) { (it ?: emptyList()) + (pagination.data ?: emptyList()) }
                     when {
                         pagination.total == 0 -> _state.value = State.EMPTY
                         pagination.total > 0 -> _state.value = State.DATA
                     }
-                    pagingStopped = pagination.paginationStopped()
+                    isPagingStopped = pagination.paginationStopped()
                 }
                 is Failure -> {
                     _state.value = State.ERROR
-                    result.handle()
+                    handle(result)
                 }
             }
         }
@@ -191,12 +192,13 @@ class TransactionViewModel(
             val request = CheckNewTransactionsRequest(
                 type = filterParams["type"] ?: "",
                 status = filterParams["status"] ?: "",
-                txnId = fTxnId
+                id = fTxnId
             )
             when (val result = repository.checkNewTransactions(request)) {
                 is Success -> {
-                    checkNewLive.setData(result.data)
+                    checkNewLive.data = result.data
                 }
+                else -> {}
             }
         }
     }
@@ -206,8 +208,8 @@ class TransactionViewModel(
      */
     fun refresh() {
         page = 1
-        transactions.update { emptyList() }
-        checkNewLive.setData(null)
+        update(transactions) { emptyList() }
+        checkNewLive.data = null
         loadMore()
     }
 
