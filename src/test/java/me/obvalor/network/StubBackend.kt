@@ -3,7 +3,7 @@ package me.obvalor.network
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import me.obvalor.auth.data.AuthRepository
-import me.obvalor.core.KOIN_SERVER_URL
+import me.obvalor.mainModule
 import me.obvalor.core.SharedPrefsManager
 import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Failure
@@ -15,23 +15,18 @@ import org.junit.Assert.assertTrue
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
 
 /**
- * The backend stand-in on a free loopback port and Koin with the app's network module pointed at
- * it; [close] stops both.
+ * The backend stand-in on a free loopback port and Koin with the app's main and network modules,
+ * the server URL setting pointed at it; [close] stops both.
  */
 class StubBackend : AutoCloseable {
     val server = StubServer().start()
     val context: Context = RuntimeEnvironment.getApplication()
     val koin = startKoin {
+        System.setProperty("obvalor.server.url", server.url)
         androidContext(context)
-        modules(networkModule, module {
-            single(named(KOIN_SERVER_URL)) { server.url }
-            single { AccountManager(context) }
-            single { SharedPrefsManager(context, get()) }
-        })
+        modules(mainModule, networkModule)
     }.koin
     val api: ApiService = koin.get()
     val accountManager: AccountManager = koin.get()
