@@ -429,7 +429,8 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
                 val link = call.text("payment_link")
                 if (!LINK.matches(link)) throw Fault(422, "A link has 3 to 30 letters, digits, - or _")
                 if (members.any { member -> member.links.any { it["code"] == link } }) throw Fault(422, "This link is taken")
-                val entry = mapOf("payment_link" to "https://$LINK_HOST/l/$link", "code" to link)
+                // Opened as a deep link /u/<code>[/<amount>]: paying it sends money to this member.
+                val entry = mapOf("payment_link" to "https://$LINK_HOST/u/$link", "code" to link)
                 me.links += entry
                 mapOf("message" to "Your link is added", "payment_link" to entry.getValue("payment_link"))
             }
@@ -648,7 +649,9 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
         val email = call.text("email")
         val phone = call.text("phone")
         if (username.isEmpty() && email.isEmpty() && phone.isEmpty()) throw Fault(422, "Enter a username, an email or a phone number")
-        return findMember(username, email, phone) ?: throw Fault(404, "No member has ${username.ifEmpty { email.ifEmpty { phone } }}")
+        return findMember(username, email, phone)
+            ?: members.firstOrNull { member -> username.isNotEmpty() && member.links.any { it["code"] == username } }
+            ?: throw Fault(404, "No member has ${username.ifEmpty { email.ifEmpty { phone } }}")
     }
 
     private fun checkAmount(amount: Double): Double {

@@ -97,6 +97,10 @@ class ObvaLorRepositoryTest {
         ok(repo.addPaymentLink("bob-shop"))
         assertEquals(listOf("bob-shop"), ok(repo.getPaymentLinksList()).map { it.code })
         assertTrue(repo.addPaymentLink("bob-shop") is Error)
+        backend.login("alice")
+        // A payment link's code stands for its member when sending.
+        assertTrue(ok(repo.verifyUser(mapOf("username" to "bob-shop", "amount" to "5"))).message!!.contains("bob"))
+        backend.login("bob")
 
         assertTrue(repo.saveUserName(mapOf("username" to "alice")) is Error)
         ok(repo.saveUserName(mapOf("username" to "robert")))
