@@ -8,10 +8,12 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppRepository
@@ -193,7 +195,12 @@ class WalletHost : AutoCloseable {
         override fun onCreate(savedInstanceState: Bundle?) {
             setTheme(R.style.AppTheme)
             super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this).apply { id = R.id.container })
+            // As the main tabs hold them: the screens above the bottom navigation, in a coordinator.
+            setContentView(CoordinatorLayout(this).apply {
+                addView(FrameLayout(context).apply { id = R.id.container })
+                addView(BottomNavigationView(context).apply { id = R.id.navigation },
+                    CoordinatorLayout.LayoutParams(-1, -2).apply { gravity = android.view.Gravity.BOTTOM })
+            })
         }
 
         override fun onResumeFragments() {
