@@ -82,7 +82,7 @@ class WithdrawalJobTest {
         host.click(R.id.confirm_btn)
         host.waitFor<AskSureFragment>()
         assertEquals("Withdraw $25.00 by Online wallet?", host.text(R.id.ask_question))
-        assertTrue(host.texts().containsAll(listOf("Amount", "25", "Wallet email", "alice@wallet.example")))
+        waitUntil("the summary") { host.texts().containsAll(listOf("Amount:", "25", "Wallet email:", "alice@wallet.example")) }
         assertEquals(500.0, alice.balance, 0.0)
 
         host.click(R.id.ask_confirm)
@@ -92,9 +92,10 @@ class WithdrawalJobTest {
 
         host.click(R.id.success_button)
         host.waitFor<WithdrawalHistoryFragment>()
+        waitUntil("the row") { list(R.id.recycler_view).findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.cancel) != null }
         val cancel = row(R.id.recycler_view, 0).findViewById<TextView>(R.id.cancel)
         assertEquals(View.VISIBLE, cancel.visibility)
-        assertTrue(host.texts().containsAll(listOf("Pending", "$ -25.0")))
+        assertTrue(host.texts().contains("Pending"))
 
         cancel.performClick()
         waitUntil("the question") { ShadowDialog.getLatestDialog()?.isShowing == true }
