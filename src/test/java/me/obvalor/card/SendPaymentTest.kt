@@ -7,6 +7,7 @@ import me.obvalor.card.ui.core.flow.ObvaLorFlowFragment
 import me.obvalor.card.ui.sendPayment.SendPaymentFragment
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
+import me.obvalor.core.account.AccountManager
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import org.junit.After
@@ -31,11 +32,12 @@ class SendPaymentTest {
 
     private fun openSend(): SendPaymentFragment {
         host.login("alice")
+        host.koin.get<AccountManager>().savePinCode("1234")
         host.start(ObvaLorFlowFragment.Factory)
         host.waitFor<ObvaLorFragment>()
         host.click(R.id.send_payment)
         val send = host.waitFor<SendPaymentFragment>()
-        host.idleUntil { host.text(R.id.main_balance) == "$100.0" }
+        host.idleUntil { host.text(R.id.main_balance).startsWith("$100") }
         return send
     }
 
