@@ -63,8 +63,11 @@ class CardHomeAndRequestTest {
     fun homeShowsBalanceAndLabelsAndOpensTheAcceptPaymentChooser() {
         host.login("alice")
         host.start(ObvaLorFlowFragment.Factory)
-        host.waitFor<ObvaLorFragment>()
+        val home = host.waitFor<ObvaLorFragment>()
         host.idleUntil { host.text(R.id.username_tv) == "@alice" }
+        // No PIN is saved yet, so creating one is offered.
+        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
+        (home.childFragmentManager.findFragmentByTag("pinCode") as androidx.fragment.app.DialogFragment).dismiss()
         assertTrue(host.text(R.id.main_balance), host.text(R.id.main_balance).contains("100"))
         assertEquals("Load balance", host.text(R.id.name_btn_load_tv))
         assertEquals("Accept payment", host.text(R.id.name_btn_accept_tv))
@@ -77,6 +80,7 @@ class CardHomeAndRequestTest {
     @Test
     fun aScannedLinkOfTheAppsHostOpensTheRequestAndAnotherHostIsRefused() {
         val uid = bobRequests("30")
+        host.koin.get<me.obvalor.core.account.AccountManager>().savePinCode("1234")
         host.start(ObvaLorFlowFragment.Factory)
         host.waitFor<ObvaLorFragment>()
         fun scan(link: String) {
@@ -117,7 +121,8 @@ class CardHomeAndRequestTest {
 
         openRequest(uid)
         assertEquals(View.VISIBLE, host.view(R.id.payed_layout).visibility)
-        assertEquals(View.GONE, host.view(R.id.container).visibility)
+        val flow = host.activity.supportFragmentManager.findFragmentById(R.id.container)!!
+        assertEquals(View.GONE, flow.requireView().findViewById<View>(R.id.container).visibility)
     }
 
     @Test

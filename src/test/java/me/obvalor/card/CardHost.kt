@@ -9,6 +9,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppRepository
 import me.obvalor.FragmentNavigator
@@ -33,6 +37,7 @@ import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedPaymentInPerson.se
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedPaymentInPerson.selectedGiftCard.SelectedGiftCardFragment
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
+import me.obvalor.core.BaseViewModel
 import me.obvalor.core.CR_APP
 import me.obvalor.core.CR_APP_HOLDER
 import me.obvalor.core.CR_APP_ROUTER
@@ -54,10 +59,12 @@ import me.obvalor.model.DepositOptions
 import me.obvalor.model.PendingDeposits
 import me.obvalor.model.RequestingInfo
 import me.obvalor.network.networkModule
+import me.obvalor.pincode.pinCodeModule
 import me.obvalor.stubserver.StubServer
 import org.junit.Assert.assertTrue
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -83,9 +90,13 @@ class CardHost {
     val koin get() = GlobalContext.get()
 
     init {
+        // As App does, with the pure-Java memory and transcoder that run off a device.
+        val app = RuntimeEnvironment.getApplication()
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
+            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build(), null, false)
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
-            modules(listOf(hostModule(server.url), networkModule, getAppModule()))
+            modules(listOf(hostModule(server.url), networkModule, pinCodeModule, getAppModule()))
         }
         val config = runBlocking { AppRepository(koin.get()).initialize() }
         koin.get<SharedPrefsManager>().saveConfig((config as Success).data)
@@ -105,9 +116,12 @@ class CardHost {
     }
 
     fun stop() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
-        stopKoin()
-        server.stop()
+        try {
+            if (::controller.isInitialized) controller.pause().stop().destroy()
+        } finally {
+            stopKoin()
+            server.stop()
+        }
     }
 
     /** Runs the main looper until [done] holds; network answers come back on other threads. */
@@ -203,6 +217,7 @@ class CardHost {
             single { AccountManager(get()) }
             single { SharedPrefsManager(get(), get()) }
             single { get<android.content.Context>().resources }
+            single { com.google.firebase.analytics.FirebaseAnalytics.getInstance(get()) }
             single(named(KOIN_SERVER_URL)) { url }
             single(named(DEEP_LINK_HOST)) { DEEP_LINK_HOST }
             single(named(DEEP_LINK_HOST_WWW)) { DEEP_LINK_HOST_WWW }
@@ -211,6 +226,7 @@ class CardHost {
             single<ru.terrakok.cicerone.Router>(named(CR_MAIN_ROUTER)) { get<GPRouter>(named(CR_APP_ROUTER)) }
             single(named(CR_APP_HOLDER)) { get<Cicerone<GPRouter>>(named(CR_APP)).navigatorHolder }
             single<Screens> { screens() }
+            viewModel<BaseViewModel> { object : BaseViewModel() {} }
         }
 
         /** The card entries of the screen factory; other parts' screens are recorded by name. */

@@ -71,8 +71,8 @@ class AllGiftCardsFragment : BaseFragment(R.layout.fragment_requesting_all_gift_
         })
 
         viewModel.pendingTitleData.observe(viewLifecycleOwner, Observer {
-            // A blank title keeps the text the view already has.
-            if (it.isNotBlank()) requireView().findViewById<TextView>(R.id.pending_title).text = it
+            // A missing or blank title keeps the text the view already has.
+            if (!it.isNullOrBlank()) requireView().findViewById<TextView>(R.id.pending_title).text = it
         })
 
         viewModel.state.observe(viewLifecycleOwner, Observer {
