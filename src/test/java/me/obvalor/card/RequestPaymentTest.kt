@@ -1,0 +1,152 @@
+package me.obvalor.card
+
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import me.obvalor.R
+import me.obvalor.card.ui.core.ObvaLorFragment
+import me.obvalor.card.ui.core.flow.ObvaLorFlowFragment
+import me.obvalor.card.ui.isRequestingPayment.main.RequestingMainFragment
+import me.obvalor.card.ui.requestPayment.RequestPaymentFragment
+import me.obvalor.card.ui.requestPaymentHistory.RequestPaymentHistoryFragment
+import me.obvalor.card.ui.requestPaymentHistory.detailed.RequestDetailedFragment
+import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
+import me.obvalor.common.ui.dialog.ask.AskSureFragment
+import me.obvalor.core.account.AccountManager
+import me.obvalor.core.domain.Success
+import me.obvalor.core.labelManager.getLabel
+import me.obvalor.core.labelManager.getRequiredField
+import me.obvalor.repository.ObvaLorRepository
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Requesting money and the request history, from the card home's request button. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RequestPaymentTest {
+
+    private val host = CardHost()
+    private val alice = host.server.seedMember("alice", CardHost.PASSWORD, email = "alice@example.com", balance = 100.0)
+    private val bob = host.server.seedMember("bob", CardHost.PASSWORD, email = "bob@example.com", balance = 100.0)
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun openRequest() {
+        host.login("alice")
+        host.koin.get<AccountManager>().savePinCode("1234")
+        host.start(ObvaLorFlowFragment.Factory)
+        host.waitFor<ObvaLorFragment>()
+        // The main screen's navigation bar, which the history's edit mode and undo bar sit on.
+        val content = host.activity.findViewById<ViewGroup>(android.R.id.content)
+        content.addView(CoordinatorLayout(host.activity).apply {
+            addView(BottomNavigationView(host.activity).apply { id = R.id.navigation })
+        })
+        host.click(R.id.request_payment)
+        host.waitFor<RequestPaymentFragment>()
+    }
+
+    private fun request(username: String, amount: String) {
+        val page = host.top()!!.childFragmentManager.fragments.first { it.isResumed }
+        page.requireView().findViewById<TextView>(R.id.username_et).text = username
+        host.type(R.id.input_link, amount)
+        host.click(R.id.send_btn)
+    }
+
+    private fun rows(): RecyclerView = host.view(R.id.recycler_view) as RecyclerView
+
+    @Test
+    fun aRequestToAUsernameIsConfirmedAndThenShownInTheHistory() {
+        openRequest()
+        host.type(R.id.message_et, "dinner")
+        request("bob", "30")
+        host.waitFor<AskSureFragment>()
+        assertEquals("Request $30.00 from bob?", host.text(R.id.ask_question))
+        host.click(R.id.ask_confirm)
+        host.waitFor<AskSuccessFragment>()
+        host.idleUntil { host.text(R.id.success_text) == "Your request for $30.00 was sent to bob" }
+
+        host.click(R.id.success_button)
+        host.waitFor<RequestPaymentHistoryFragment>()
+        host.idleUntil { rows().adapter?.itemCount == 1 }
+        assertTrue(host.shows("You requested $30.00 from bob"))
+    }
+
+    @Test
+    fun emptyFieldsAndAmountsOutsideTheLimitsAreRefused() {
+        openRequest()
+        request("", "5")
+        assertTrue(host.shows("fields.username".getLabel.getRequiredField))
+        request("bob", "")
+        assertTrue(host.shows("fields.amount".getLabel.getRequiredField))
+        request("bob", "0.5")
+        assertTrue(host.shows("validation.minimum-amount-is".getLabel.replace("{amount}", "$1")))
+        request("bob", "20000")
+        assertTrue(host.shows("validation.maximum-amount-is".getLabel.replace("{amount}", "$10000")))
+        assertTrue(host.top() is RequestPaymentFragment)
+    }
+
+    @Test
+    fun theHistoryPagesFiltersDeletesWithUndoAndOpensAReceivedRequestToPayIt() {
+        val repo = host.koin.get<ObvaLorRepository>()
+        host.login("bob")
+        runBlocking { repeat(11) { assertTrue(repo.requestPayment(mapOf("username" to "alice", "amount" to "${it + 1}", "notes" to "n$it")) is Success) } }
+        host.login("alice")
+        runBlocking { assertTrue(repo.requestPayment(mapOf("username" to "bob", "amount" to "50", "notes" to "")) is Success) }
+
+        openRequest()
+        host.click(R.id.requests_bt)
+        val history = host.waitFor<RequestPaymentHistoryFragment>()
+        host.idleUntil { rows().adapter?.itemCount == 10 }
+        rows().scrollToPosition(9)
+        host.idleUntil { rows().adapter?.itemCount == 12 }
+
+        // Only the requests alice sent.
+        host.click(R.id.status_layout)
+        val filter = ShadowDialog.getLatestDialog()
+        val options = filter.findViewById<RecyclerView>(R.id.rv_filter_list)
+        host.idleUntil { options.findViewHolderForAdapterPosition(6) != null }
+        options.findViewHolderForAdapterPosition(6)!!.itemView.performClick() // type "sent"
+        filter.findViewById<View>(R.id.apply_btn).performClick()
+        host.idleUntil { rows().adapter?.itemCount == 1 && host.text(R.id.status) == "Showing: sent" }
+
+        // Deleted in edit mode, then the undo bar's time runs out.
+        history.viewModel.changeEditMode(true)
+        host.clickRow(R.id.recycler_view, 0)
+        host.click(R.id.delete)
+        host.idleUntil { rows().adapter?.itemCount == 0 }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+
+        // All again: a swiped row comes back with undo, and the deleted one stays away.
+        history.viewModel.applyFilter(mutableMapOf())
+        host.idleUntil { rows().adapter?.itemCount == 10 }
+        history.viewModel.addToDelete(listOf(history.viewModel.items.value!!.first()), withSwipe = true)
+        host.idleUntil { rows().adapter?.itemCount == 9 }
+        host.activity.findViewById<View>(R.id.undo).performClick()
+        host.idleUntil { rows().adapter?.itemCount == 10 }
+        rows().scrollToPosition(9)
+        host.idleUntil { rows().adapter?.itemCount == 11 }
+
+        // A received request opens its detail, which offers to pay it.
+        rows().scrollToPosition(0)
+        host.clickRow(R.id.recycler_view, 0)
+        host.waitFor<RequestDetailedFragment>()
+        assertEquals("n10", host.text(R.id.note))
+        assertEquals(View.VISIBLE, host.view(R.id.goto_requesting_btn).visibility)
+        host.click(R.id.goto_requesting_btn)
+        host.waitFor<RequestingMainFragment>()
+    }
+}
