@@ -10,6 +10,9 @@ import me.obvalor.common.ui.dialog.ask.AskSureFragment
 import me.obvalor.core.account.AccountManager
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
+import me.obvalor.stubserver.StubServer
+import android.widget.EditText
+import com.hbb20.CountryCodePicker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,6 +80,25 @@ class SendPaymentTest {
         host.click(R.id.ask_confirm)
         host.waitFor<AskSuccessFragment>()
         assertEquals(10.0, bob.balance, 0.001)
+    }
+
+    @Test
+    fun moneySentToAPhoneNumber() {
+        openSend()
+        (host.view(R.id.tabLayout) as com.google.android.material.tabs.TabLayout).getTabAt(1)!!.select()
+        host.idleUntil { true }
+        val page = host.top()!!.childFragmentManager.fragments.first { it.isResumed }.requireView()
+        val picker = page.findViewById<CountryCodePicker>(R.id.country_picker)
+        picker.setCountryForNameCode("US")
+        val phone = page.findViewById<EditText>(R.id.phone_number)
+        phone.setText(phone.hint.filter { it.isDigit() })
+        bob.phones += StubServer.Contact(picker.fullNumberWithPlus, verified = true, primary = true)
+        host.type(R.id.input_amount, "5")
+        host.click(R.id.send_bt)
+        host.waitFor<AskSureFragment>()
+        host.click(R.id.ask_confirm)
+        host.waitFor<AskSuccessFragment>()
+        assertEquals(5.0, bob.balance, 0.001)
     }
 
     @Test
