@@ -38,22 +38,22 @@ class LoadBalanceAndAcceptPaymentMainViewModel(val repo: ObvaLorRepository,
     private val pendingCoinTitle = MutableLiveData<String>()
 
     /**
-     * Options, pending deposits and pending title are assigned together from one entry, so
-     * non-empty options mean the other two were assigned too.
+     * Options, pending deposits and pending title are assigned together from one entry; the server
+     * may leave the pending deposits and their title out.
      */
     fun navigateToAllCrypto() {
         if(coinOptions.value.isNullOrEmpty()) {
             return
         }
         router.navigateTo(screens.loadBalanceAndAcceptPaymentAllCrypto(screenType, coinOptions.value!!,
-                pendingCoinDeposits.value!!, pendingCoinTitle.value!!))
+                pendingCoinDeposits.value.orEmpty(), pendingCoinTitle.value.orEmpty()))
     }
     fun navigateToAllGiftCards() {
         if(cardOptions.value.isNullOrEmpty()) {
             return
         }
         router.navigateTo(screens.loadBalanceAndAcceptPaymentAllGiftCards(screenType, cardOptions.value!!,
-                _cardPendingDeposits.value!!, _cardPendingTitle.value!!))
+                _cardPendingDeposits.value, _cardPendingTitle.value))
     }
 
     fun getAcceptPaymentOptions() {
