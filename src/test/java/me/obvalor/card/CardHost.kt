@@ -85,6 +85,7 @@ import ru.terrakok.cicerone.Cicerone
 import ru.terrakok.cicerone.NavigatorHolder
 import ru.terrakok.cicerone.Screen
 import ru.terrakok.cicerone.android.support.SupportAppScreen
+import timber.log.Timber
 
 /**
  * Until the lead's start (App, AppActivity, ScreenFactory) is in the build: the backend stand-in,
@@ -98,6 +99,9 @@ class CardHost {
     val koin get() = GlobalContext.get()
 
     init {
+        // App plants its own log tree; one left by an earlier App in this JVM would reach for the
+        // Koin definitions of App's modules.
+        Timber.uprootAll()
         // As App does, with the pure-Java memory and transcoder that run off a device.
         val app = RuntimeEnvironment.getApplication()
         if (!Fresco.hasBeenInitialized()) Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
