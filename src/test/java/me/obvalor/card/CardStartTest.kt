@@ -25,6 +25,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -62,6 +63,8 @@ class CardStartTest {
 
     @Test
     fun aSignedInUserStartsOnTheCardHomeAndLoadsBalanceByCoin() {
+        // Android runs the manifest's Firebase provider before the app starts; Robolectric only on request.
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("me.obvalor.firebaseinitprovider")?.close()
         server.seedMember("alice", CardHost.PASSWORD, email = "alice@example.com", balance = 100.0)
         val koin = GlobalContext.get()
         runBlocking { AuthRepository(koin.get(), koin.get(), koin.get()).login("", "", "alice", CardHost.PASSWORD) }
