@@ -49,12 +49,13 @@ class LinksAndWebsiteTest {
         host.click(button)
     }
 
-    private fun addLink(name: String) {
+    private fun addLink(name: String): android.app.Dialog {
         host.click(R.id.add_link_btn)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<TextView>(R.id.editText).text = name
         dialog.findViewById<TextView>(R.id.save).performClick()
         host.idleUntil { true }
+        return dialog
     }
 
     /** Whether the add dialog's window shows [text], where its warnings are drawn. */
@@ -72,8 +73,9 @@ class LinksAndWebsiteTest {
         assertTrue(dialogShows("payment-links.add.placeholder".getLabel.getRequiredField))
         addLink("shop link!")
         assertTrue(dialogShows("validation.username".getLabel))
-        addLink("aliceshop")
-        host.idleUntil { !ShadowDialog.getLatestDialog().isShowing && host.shows("service.example/l/aliceshop") }
+        val dialog = addLink("aliceshop")
+        host.idleUntil { !dialog.isShowing }
+        host.idleUntil { host.shows("service.example/u/aliceshop") }
         assertEquals(listOf("aliceshop"), alice.links.map { it["code"] })
 
         (host.view(R.id.switch_amount) as CompoundButton).isChecked = true
@@ -81,7 +83,7 @@ class LinksAndWebsiteTest {
         host.click(R.id.share_link_btn)
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("https://service.example/l/aliceshop/15", shared.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("https://service.example/u/aliceshop/15", shared.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     private inline fun <reified T : Fragment> page(): T {
