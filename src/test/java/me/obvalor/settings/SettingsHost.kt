@@ -19,6 +19,7 @@ import com.facebook.imagepipeline.core.ImageTranscoderType
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppRepository
 import me.obvalor.FragmentNavigator
@@ -119,9 +120,10 @@ class SettingsHost {
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The clock moves on a frame at a time, so that layout passes and animations run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out; on screen: ${top()}" }
+            check(System.currentTimeMillis() < end) { "timed out; on screen: ${top()} showing ${texts()}" }
             Thread.sleep(10)
         }
     }
@@ -146,6 +148,13 @@ class SettingsHost {
 
     /** Whether a text view in any window of the app shows [text] (snackbars and dialogs included). */
     fun shows(text: String): Boolean = windows().any { find(it) { view -> view is TextView && view.text.toString() == text } != null }
+
+    /** Every text shown in the windows, for a failure's message. */
+    private fun texts(): List<String> = windows().flatMap { window ->
+        val found = mutableListOf<String>()
+        find(window) { view -> if (view is TextView && view.isShown && view.text.isNotEmpty()) found += view.text.toString(); false }
+        found
+    }
 
     /** The first view of [id] in the windows, the newest window first (dialogs and sheets included). */
     fun <T : View> anyView(id: Int): T = windows().firstNotNullOf { it.findViewById<T>(id) }

@@ -82,9 +82,9 @@ class SettingsJobsTest {
 
     private fun row(list: Int, text: String): View {
         val recycler = host.view(list) as RecyclerView
-        host.idleUntil { (0 until recycler.childCount).any { recycler.getChildAt(it).findViewById<android.widget.TextView>(R.id.itemTv).text == text } }
+        host.idleUntil { (0 until recycler.childCount).any { recycler.getChildAt(it).findViewById<android.widget.TextView>(R.id.itemTv).text.toString() == text } }
         return (0 until recycler.childCount).map { recycler.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.itemTv).text == text }
+            .first { it.findViewById<android.widget.TextView>(R.id.itemTv).text.toString() == text }
     }
 
     @Test
