@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
+import com.hbb20.CountryCodePicker
 import me.obvalor.R
 import me.obvalor.core.SharedPrefsManager
 import me.obvalor.core.account.AccountManager
@@ -146,6 +147,7 @@ class SettingsJobsTest {
         host.idleUntil { host.text(R.id.primary_phone) == "+15550001" }
 
         shadowOf(host.activity).clickMenuItem(R.id.action_add)
+        host.anyView<CountryCodePicker>(R.id.country_picker).setCountryForNameCode("US")
         val phone = editText(R.id.phone_et)
         // A number of another length than the example number is refused before anything is sent.
         host.type(phone, "201")
