@@ -103,6 +103,8 @@ class SettingsHost {
         assertTrue("login failed: $result", result is Success)
     }
 
+    val started get() = ::controller.isInitialized
+
     /** Opens the settings tab's flow and waits for its first screen, the settings hub. */
     fun start(): SettingsFragment {
         controller = Robolectric.buildActivity(HostActivity::class.java).setup()
@@ -176,8 +178,8 @@ class SettingsHost {
     /** Answers the image pick that the screen started with a picked file, as the gallery would. */
     fun pickImage(name: String) {
         val file = File(activity.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        val started = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.last()
+        shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         idleUntil { true }
     }
 

@@ -67,7 +67,7 @@ class SettingsJobsTest {
 
     /** The hub's help and support list expanded, then the screen its [position]th row opens. */
     private inline fun <reified T : androidx.fragment.app.Fragment> openHelp(position: Int): T {
-        if (host.top() !is SettingsFragment) {
+        if (!host.started) {
             host.login("alice")
             host.start()
         }
@@ -216,7 +216,7 @@ class SettingsJobsTest {
         open<FeeSettingsFragment>(R.id.fee_settings)
         val spinner = host.view(R.id.spinner) as Spinner
         host.idleUntil { host.text(R.id.fee_description_tv).isNotEmpty() }
-        spinner.setSelection(1)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, spinner.selectedView, 1, 1)
         host.idleUntil { host.text(R.id.fee_description_tv) == "settings.fees.value-description.sender".getLabel }
         host.click(R.id.save_btn)
         host.idleUntil { alice.feePayer == "sender" }
@@ -262,9 +262,10 @@ class SettingsJobsTest {
         host.idleUntil { screen.viewModel.document?.img_front != null }
         host.click(R.id.backIdBt)
         host.pickImage("back.png")
+        host.idleUntil { screen.viewModel.document?.img_back != null }
         host.click(R.id.uploadSelfiePictureBt)
         host.pickImage("selfie.png")
-        host.idleUntil { screen.viewModel.document?.img_selfie != null && screen.viewModel.document?.img_back != null }
+        host.idleUntil { screen.viewModel.document?.img_selfie != null }
 
         host.click(R.id.saveBt)
         host.idleUntil { host.view(R.id.onReviewLayout).visibility == View.VISIBLE }
