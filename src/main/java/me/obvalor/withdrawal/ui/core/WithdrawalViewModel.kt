@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 import me.obvalor.core.BaseViewModel
 import me.obvalor.core.PrivateLiveData
@@ -30,7 +31,7 @@ internal class WithdrawalViewModel(
     val configLiveData: PrivateLiveData<List<ConfigWithdrawalOption>> = PrivateLiveData()
 
     private val eventsSource = SingleLiveEvent<WithdrawalEvent>()
-    val events: LiveData<WithdrawalEvent> get() = eventsSource
+    val events: LiveData<WithdrawalEvent?> get() = eventsSource
 
     private val balanceSource = MutableLiveData<Boolean>()
     val balance: LiveData<Boolean> get() = balanceSource
@@ -49,7 +50,7 @@ internal class WithdrawalViewModel(
         fetchUserInfo()
 
         val config = prefs.config
-        if (config != null) setData(configLiveData, config.withdrawalOptions)
+        if (config != null) configLiveData.data = config.withdrawalOptions
         else initialize()
     }
 
@@ -71,7 +72,7 @@ internal class WithdrawalViewModel(
                 }
             } else if (result is Failure) {
                 _state.value = State.ERROR
-                result.handle()
+                handle(result)
             }
         }
     }
@@ -79,15 +80,15 @@ internal class WithdrawalViewModel(
     private fun initialize() {
         if (initializeJob?.isActive == true) return
         eventsSource.value = WithdrawalEvent.SHOW_PROGRESSBAR
-        launch {
+        initializeJob = launch {
             val result = repository.initialize()
 
             if (result is Success) {
                 // Saving the config lets later instances skip the network call in init.
                 prefs.saveConfig(result.data)
-                setData(configLiveData, result.data.withdrawalOptions)
+                configLiveData.data = result.data.withdrawalOptions
             }
-            else if (result is Failure) m.a.a.g(result.error)
+            else if (result is Failure) Timber.e(result.error)
             // Runs after both success and failure, so the progress bar is always hidden.
             eventsSource.value = WithdrawalEvent.HIDE_PROGRESSBAR
         }
