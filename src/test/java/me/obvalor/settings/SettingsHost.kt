@@ -19,6 +19,7 @@ import com.facebook.imagepipeline.core.ImageTranscoderType
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppRepository
 import me.obvalor.FragmentNavigator
@@ -102,6 +103,8 @@ class SettingsHost {
         assertTrue("login failed: $result", result is Success)
     }
 
+    val started get() = ::controller.isInitialized
+
     /** Opens the settings tab's flow and waits for its first screen, the settings hub. */
     fun start(): SettingsFragment {
         controller = Robolectric.buildActivity(HostActivity::class.java).setup()
@@ -119,9 +122,10 @@ class SettingsHost {
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The clock moves on a frame at a time, so that layout passes and animations run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out; on screen: ${top()}" }
+            check(System.currentTimeMillis() < end) { "timed out; on screen: ${top()} showing ${texts()}" }
             Thread.sleep(10)
         }
     }
@@ -147,6 +151,13 @@ class SettingsHost {
     /** Whether a text view in any window of the app shows [text] (snackbars and dialogs included). */
     fun shows(text: String): Boolean = windows().any { find(it) { view -> view is TextView && view.text.toString() == text } != null }
 
+    /** Every text shown in the windows, for a failure's message. */
+    private fun texts(): List<String> = windows().flatMap { window ->
+        val found = mutableListOf<String>()
+        find(window) { view -> if (view is TextView && view.isShown && view.text.isNotEmpty()) found += view.text.toString(); false }
+        found
+    }
+
     /** The first view of [id] in the windows, the newest window first (dialogs and sheets included). */
     fun <T : View> anyView(id: Int): T = windows().firstNotNullOf { it.findViewById<T>(id) }
 
@@ -167,8 +178,8 @@ class SettingsHost {
     /** Answers the image pick that the screen started with a picked file, as the gallery would. */
     fun pickImage(name: String) {
         val file = File(activity.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        val started = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.last()
+        shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         idleUntil { true }
     }
 
