@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.google.firebase.FirebaseApp
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import me.obvalor.auth.data.AuthRepository
 import me.obvalor.auth.ui.AuthFragment
@@ -72,10 +71,10 @@ class StartTest {
     }
 
     private fun settle(until: () -> Boolean) {
-        repeat(150) {
-            if (until()) return
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
+        val end = System.currentTimeMillis() + 15_000
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
         }
     }
 
