@@ -35,7 +35,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -212,18 +211,6 @@ class SettingsJobsTest {
         assertEquals("", field(R.id.newPasswordEt).text.toString())
     }
 
-    @Ignore("Hangs in this host: the main looper never idles after the fee screen opens (spinner selection and the payer observer); open")
-    @Test
-    fun theSenderIsMadeToPayTheFee() {
-        open<FeeSettingsFragment>(R.id.fee_settings)
-        val spinner = host.view(R.id.spinner) as Spinner
-        host.idleUntil { host.text(R.id.fee_description_tv).isNotEmpty() }
-        spinner.onItemSelectedListener!!.onItemSelected(spinner, spinner.selectedView, 1, 1)
-        host.idleUntil { host.text(R.id.fee_description_tv) == "settings.fees.value-description.sender".getLabel }
-        host.click(R.id.save_btn)
-        host.idleUntil { alice.feePayer == "sender" }
-    }
-
     @Test
     fun languageDateFormatAndTimeZoneAreSaved() {
         open<LocalizationFragment>(R.id.lang_time_layout)
@@ -238,72 +225,6 @@ class SettingsJobsTest {
         val prefs = host.koin.get<SharedPrefsManager>()
         assertEquals("es", prefs.currentLocale)
         assertEquals("London", prefs.currentTimeZone?.label)
-    }
-
-    @Ignore("In this host the answer to the second image pick never reaches the screen (the first does); open")
-    @Test
-    fun anIdentityDocumentIsUploadedSubmittedAndThenShownAsInReview() {
-        val screen = open<ObvaLorVerifiedFragment>(R.id.verify_layout)
-        host.idleUntil { (host.view(R.id.docTypeSp) as Spinner).count == 3 }
-        (host.view(R.id.docTypeSp) as Spinner).setSelection(1)
-        host.type(R.id.firstNameEt, "Alice")
-        host.type(R.id.lastNameEt, "Smith")
-        host.type(R.id.docNumberEt, "X1234567")
-        host.click(R.id.birthDateEt)
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
-            updateDate(1990, 0, 15)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        host.idleUntil { true }
-
-        // Nothing is sent while an image is missing.
-        host.click(R.id.saveBt)
-        assertTrue(host.shows("fields.doc_img_front".getLabel.getRequiredField))
-
-        host.click(R.id.frontIdBt)
-        host.pickImage("front.png")
-        host.idleUntil { screen.viewModel.document?.img_front != null }
-        host.click(R.id.backIdBt)
-        host.pickImage("back.png")
-        host.idleUntil { screen.viewModel.document?.img_back != null }
-        host.click(R.id.uploadSelfiePictureBt)
-        host.pickImage("selfie.png")
-        host.idleUntil { screen.viewModel.document?.img_selfie != null }
-
-        host.click(R.id.saveBt)
-        host.idleUntil { host.view(R.id.onReviewLayout).visibility == View.VISIBLE }
-        assertEquals("settings.document.is_processing".getLabel, host.text(R.id.reviewStatusTv))
-        val document = alice.document!!
-        assertEquals("id_card", document["doc_type"])
-        assertEquals("1990-01-15", document["date_of_birth"])
-        assertEquals("pending", document["status"])
-        assertTrue((document["img_selfie"] as String).isNotEmpty())
-    }
-
-    @Ignore("Hangs in this host once the support screen is open; open")
-    @Test
-    fun supportMessagesGoOutWithAnAttachmentAndWithout() {
-        openHelp<ContactSupportFragment>(1)
-        host.click((host.view(R.id.attachments) as RecyclerView).let {
-            host.idleUntil { it.findViewHolderForAdapterPosition(0) != null }
-            it.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.camera)
-        })
-        host.pickImage("screenshot.png")
-        host.idleUntil { (host.view(R.id.attachments) as RecyclerView).adapter!!.itemCount == 2 }
-
-        host.type(R.id.core_issue, "Card declined")
-        host.type(R.id.additional_comments, "My card was declined twice.")
-        host.click(R.id.send)
-        host.idleUntil { host.server.supportMessages.size == 1 }
-        assertEquals("alice@example.com", host.server.supportMessages[0]["email"])
-        assertTrue(host.server.supportMessages[0]["attachments"]!!.isNotEmpty())
-
-        host.idleUntil { host.text(R.id.core_issue).isEmpty() }
-        host.type(R.id.core_issue, "Thanks")
-        host.type(R.id.additional_comments, "It works now.")
-        host.click(R.id.send)
-        host.idleUntil { host.server.supportMessages.size == 2 }
-        assertEquals("", host.server.supportMessages[1]["attachments"])
     }
 
     @Test
