@@ -9,9 +9,11 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.fragment.app.Fragment
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppRepository
@@ -34,6 +36,10 @@ import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Success
 import me.obvalor.core.navigation.GPRouter
 import me.obvalor.core.navigation.Screens
+import me.obvalor.main.MainFragment
+import me.obvalor.main.MainViewModel
+import me.obvalor.notification.FirebaseRepository
+import org.koin.androidx.viewmodel.dsl.viewModel
 import me.obvalor.custom.Input
 import me.obvalor.network.networkModule
 import me.obvalor.notifications.notificationsModule
@@ -70,7 +76,9 @@ class AuthHost {
 
     fun start(first: Screen): AuthHost {
         val app = RuntimeEnvironment.getApplication()
-        if (!Fresco.hasBeenInitialized()) Fresco.initialize(app)
+        // As App does, with the pure-Java memory and transcoder that run off a device.
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
+            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build(), null, false)
         startKoin {
             androidContext(app)
             modules(listOf(hostModule(server.url), networkModule, authModule, pinCodeModule, notificationsModule))
@@ -185,6 +193,12 @@ class AuthHost {
         post(path, form, token)
     }
 
+    /** The main tabs as the app's screen, with the home tab's flow open in them. */
+    fun waitForMainTabs(): MainFragment {
+        idleUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is MainFragment && top() is ElsewhereFragment }
+        return activity.supportFragmentManager.findFragmentById(R.id.container) as MainFragment
+    }
+
     /** The name of the other part's screen that the app router shows. */
     fun elsewhere(): String = waitFor<ElsewhereFragment>().requireArguments().getString("name")!!
 
@@ -198,12 +212,7 @@ class AuthHost {
         override fun onCreate(savedInstanceState: Bundle?) {
             setTheme(R.style.AppTheme)
             super.onCreate(savedInstanceState)
-            setContentView(android.widget.LinearLayout(this).apply {
-                orientation = android.widget.LinearLayout.VERTICAL
-                addView(FrameLayout(context).apply { id = R.id.container }, android.widget.LinearLayout.LayoutParams(-1, 0, 1f))
-                // The main tabs' bar, which the notification screens look up in the activity.
-                addView(BottomNavigationView(context).apply { id = R.id.navigation })
-            })
+            setContentView(FrameLayout(this).apply { id = R.id.container })
         }
 
         override fun onResumeFragments() {
@@ -235,6 +244,8 @@ class AuthHost {
             single(named(CR_APP_HOLDER)) { get<Cicerone<GPRouter>>(named(CR_APP)).navigatorHolder }
             single<Screens> { screens() }
             single { FirebaseAnalytics.getInstance(get()) }
+            single { FirebaseRepository(get(), get()) }
+            viewModel { MainViewModel(get(), get(), get()) }
         }
 
         /** This part's entries of the screen factory; other parts' screens are recorded by name. */
@@ -246,6 +257,7 @@ class AuthHost {
                 "authWelcome" -> WelcomeFragment.WelcomeFragmentFactory()
                 "authLogin" -> LoginFragment.LoginFragmentFactory()
                 "authRegistration" -> RegistrationFragment.RegistrationFragmentFactory()
+                "mainFlow" -> MainFragment.Screen
                 "resetPassword" -> ResetPasswordFragment.ResetPasswordFragmentFactory
                 "termsOfUse" -> TermsOfUseFragment.TermsOfUseFragmentFactory
                 "notificationsFlow" -> NotificationsFlowFragment.NotificationsFlowScreen

@@ -12,11 +12,13 @@ import me.obvalor.auth.data.AuthRepository
 import me.obvalor.core.SharedPrefsManager.Companion.NOTIFICATIONS_UNREAD
 import me.obvalor.core.SharedPrefsManager
 import me.obvalor.notifications.ui.core.NotificationsFragment
-import me.obvalor.notifications.ui.flow.NotificationsFlowFragment
+import me.obvalor.main.MainFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import me.obvalor.notifications.ui.notificationDetail.NotificationDetailFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +40,9 @@ class NotificationsTest {
         runBlocking { GlobalContext.get().get<AuthRepository>().login("", "", "alice", "secret12") }
         host.callAs("bob", "secret12", "request", mapOf("username" to "alice", "amount" to "12", "notes" to "lunch"))
         host.callAs("bob", "secret12", "request", mapOf("username" to "alice", "amount" to "5", "notes" to "taxi"))
-        host.appRouter.newRootScreen(NotificationsFlowFragment.NotificationsFlowScreen)
+        host.appRouter.newRootScreen(MainFragment.Screen)
+        host.waitForMainTabs()
+        host.view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_notification
         host.waitFor<NotificationsFragment>()
         host.waitForText("bob requests $12.00")
     }
@@ -54,6 +58,21 @@ class NotificationsTest {
         host.view<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.edit_menu_item, 0)
         host.idle()
         host.click(R.id.mark)
+    }
+
+    @Test
+    fun mainTabsShowTheUnreadCountAndOpenTheNotificationsFlow() {
+        val navigation = host.view<BottomNavigationView>(R.id.navigation)
+        assertEquals("Notifications", navigation.menu.getItem(3).title.toString())
+        assertTrue(navigation.menu.findItem(R.id.navigation_notification).isChecked)
+        host.idleUntil { navigation.getBadge(R.id.navigation_notification) != null }
+        navigation.selectedItemId = R.id.navigation_transactions
+        assertEquals("transactionsFlow", host.elsewhere())
+        navigation.selectedItemId = R.id.navigation_notification
+        host.waitFor<NotificationsFragment>()
+        assertTrue(navigation.menu.findItem(R.id.navigation_notification).isChecked)
+        navigation.selectedItemId = R.id.navigation_obvalor
+        assertEquals("obvaLorFlow", host.elsewhere())
     }
 
     @Test

@@ -71,7 +71,7 @@ class SignInTest {
 
         host.type(R.id.password_input, "secret1")
         host.click(R.id.login_btn)
-        assertEquals("mainFlow", host.elsewhere())
+        host.waitForMainTabs()
         assertTrue(accountManager.getCurrentToken().isNotEmpty())
     }
 
@@ -82,7 +82,7 @@ class SignInTest {
         host.type(R.id.emailLoginInput, "alice@example.com")
         host.type(R.id.password_input, "secret1")
         host.click(R.id.login_btn)
-        assertEquals("mainFlow", host.elsewhere())
+        host.waitForMainTabs()
     }
 
     @Test
@@ -92,7 +92,7 @@ class SignInTest {
         host.type(R.id.editTextPhone, "2015550123")
         host.type(R.id.password_input, "secret1")
         host.click(R.id.login_btn)
-        assertEquals("mainFlow", host.elsewhere())
+        host.waitForMainTabs()
     }
 
     @Test
@@ -141,7 +141,7 @@ class SignInTest {
         assertEquals("The passwords do not match", host.view<Input>(R.id.password_confirm).error)
         host.type(R.id.password_confirm, "newsecret1")
         host.click(R.id.next_btn)
-        assertEquals("mainFlow", host.elsewhere())
+        host.waitForMainTabs()
         assertTrue(accountManager.getCurrentToken().isNotEmpty())
     }
 

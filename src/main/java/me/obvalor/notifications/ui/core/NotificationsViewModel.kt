@@ -13,7 +13,6 @@ import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
 import me.obvalor.core.extensions.Mark
 import me.obvalor.core.extensions.orEmpty
-import me.obvalor.core.extensions.update
 import me.obvalor.core.languageTimezone.DynamicLabel
 import me.obvalor.messaging.NotificationRepository
 import me.obvalor.model.NotificationData
@@ -50,9 +49,7 @@ class NotificationsViewModel(
                     repo.markNotificationsUnread(ids)
                     // Marked-unread ids leave the selected set. An emptied selection triggers no
                     // read request, because that map ignores empty sets.
-                    selectedIdsSource.update {
-                        orEmpty() - ids
-                    }
+                    selectedIdsSource.value = selectedIdsSource.value.orEmpty() - ids
                 }
             }
             ids
@@ -102,9 +99,7 @@ class NotificationsViewModel(
     }
 
     fun resetDeleting() {
-        deletingIdsSource.update {
-            orEmpty() + pendingMark.value.orEmpty()
-        }
+        deletingIdsSource.value = deletingIdsSource.value.orEmpty() + pendingMark.value.orEmpty()
 
         pendingMark.data = Mark()
         changeEditMode(false)
@@ -135,9 +130,7 @@ class NotificationsViewModel(
     }
 
     fun deleteUndo() {
-        undoIdsSource.update {
-            emptySet()
-        }
+        undoIdsSource.value = emptySet()
     }
 
     fun deleteNotification(notification: NotificationData) {
@@ -148,13 +141,9 @@ class NotificationsViewModel(
 
     fun clearUndo(clearWillDelete: Boolean = true) {
         // Ids moved into the hidden set are sent for deletion, so undo can no longer restore them.
-        hiddenIdsSource.update {
-            orEmpty() + (undoIds.value ?: emptySet())
-        }
+        hiddenIdsSource.value = hiddenIdsSource.value.orEmpty() + (undoIds.value ?: emptySet())
         if (clearWillDelete) {
-            undoIdsSource.update {
-                emptySet()
-            }
+            undoIdsSource.value = emptySet()
         }
     }
 
@@ -217,9 +206,7 @@ class NotificationsViewModel(
     }
 
     fun resetSelection() {
-        selectedIdsSource.update {
-            orEmpty() + pendingMark.value.orEmpty()
-        }
+        selectedIdsSource.value = selectedIdsSource.value.orEmpty() + pendingMark.value.orEmpty()
 
         pendingMark.data = Mark()
         changeEditMode(false)
