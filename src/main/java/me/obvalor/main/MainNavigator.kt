@@ -31,10 +31,10 @@ class MainNavigator(
         val transaction = fragmentManager.beginTransaction()
         setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
         if (animation != null) {
-            transaction.add(containerId, animation.fragmentClass, animation.arguments, screen.screenKey)
+            transaction.replace(containerId, animation.fragmentClass, animation.arguments, screen.screenKey)
         } else {
             // Not null here: with no animation the fragment was either found or created above.
-            transaction.add(containerId, nextFragment!!, screen.screenKey)
+            transaction.replace(containerId, nextFragment!!, screen.screenKey)
         }
         transaction.addToBackStack(screen.screenKey)
         transaction.commit()
@@ -58,9 +58,9 @@ class MainNavigator(
             val transaction = fragmentManager.beginTransaction()
             setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
             if (animation != null) {
-                transaction.add(containerId, animation.fragmentClass, animation.arguments, screen.screenKey)
+                transaction.replace(containerId, animation.fragmentClass, animation.arguments, screen.screenKey)
             } else {
-                transaction.add(containerId, nextFragment!!, screen.screenKey)
+                transaction.replace(containerId, nextFragment!!, screen.screenKey)
             }
             transaction.addToBackStack(screen.screenKey)
             transaction.commit()
@@ -71,13 +71,13 @@ class MainNavigator(
             // recorded.
             val transaction = fragmentManager.beginTransaction()
             setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
-            transaction.add(containerId, nextFragment!!, screen.screenKey)
+            transaction.replace(containerId, nextFragment!!, screen.screenKey)
             transaction.commit()
         }
     }
 
     /**
-     * last() throws NoSuchElementException while localStackCopy is empty.
+     * Null while localStackCopy is empty, that is while only the root screen is shown.
      */
-    val currentScreenKey: String get() = localStackCopy.last()
+    val currentScreenKey: String? get() = localStackCopy.lastOrNull()
 }

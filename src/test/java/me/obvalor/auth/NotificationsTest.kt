@@ -73,6 +73,12 @@ class NotificationsTest {
         assertTrue(navigation.menu.findItem(R.id.navigation_notification).isChecked)
         navigation.selectedItemId = R.id.navigation_obvalor
         assertEquals("obvaLorFlow", host.elsewhere())
+        host.activity.onBackPressedDispatcher.onBackPressed()
+        host.waitFor<NotificationsFragment>()
+        assertTrue(navigation.menu.findItem(R.id.navigation_notification).isChecked)
+        repeat(3) { host.activity.onBackPressedDispatcher.onBackPressed(); host.idle() }
+        assertEquals("obvaLorFlow", host.elsewhere())
+        assertTrue(navigation.menu.findItem(R.id.navigation_obvalor).isChecked)
     }
 
     @Test
