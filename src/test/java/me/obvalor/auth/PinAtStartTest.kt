@@ -58,6 +58,8 @@ class PinAtStartTest {
     @Test
     fun thePinIsAskedAtLaunchAndAgainOnlyAfterItsTimeout() {
         server.seedMember("alice", "secret12")
+        // As the start does: the manifest's Firebase provider, which Robolectric doesn't run by itself.
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("me.obvalor.firebaseinitprovider")?.close()
         val accountManager = GlobalContext.get().get<AccountManager>()
         runBlocking { GlobalContext.get().get<AuthRepository>().login("", "", "alice", "secret12") }
         accountManager.savePinCode("1234")
@@ -76,7 +78,8 @@ class PinAtStartTest {
         pass(500)
         assertNull(activity.pin())
         controller.pause()
-        pass(301_000)
+        // The pause saved the last visit; the PIN's timeout (300 s in the config) is made to have passed since.
+        accountManager.saveLastVisit(System.currentTimeMillis() - 301_000)
         controller.resume()
         pass(500)
         assertTrue(activity.pin() != null)
