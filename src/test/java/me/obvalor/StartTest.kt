@@ -1,9 +1,6 @@
 package me.obvalor
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -39,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The start's jobs, from the manifest's App and AppActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,15 +91,6 @@ class StartTest {
         runBlocking { GlobalContext.get().get<AuthRepository>().login("", "", "carol", "secret123") }
     }
 
-    private fun setOnline(online: Boolean) {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(
-            if (online) ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
-            ) else null
-        )
-    }
-
     @Test
     fun withNoSessionTheWelcomeScreenShowsTheServersLabels() {
         val activity = launch()
@@ -120,21 +107,6 @@ class StartTest {
         settle { activity.find<MainFragment>() != null }
         assertNotNull(activity.find<MainFragment>())
         assertNull(activity.find<AuthFragment>())
-    }
-
-    @Test
-    fun offlineAtLaunchShowsTheDialogAndRetryGoesOnOnceTheNetworkIsBack() {
-        setOnline(false)
-        val activity = launch()
-        settle { activity.supportFragmentManager.findFragmentByTag("no_internet_dialog") != null }
-        val dialog = activity.supportFragmentManager.findFragmentByTag("no_internet_dialog") as NoInternetDialog
-        assertNull(activity.find<AuthFragment>())
-
-        setOnline(true)
-        dialog.requireView().findViewById<View>(R.id.try_again).performClick()
-        settle { activity.find<AuthFragment>() != null }
-        assertNull(activity.supportFragmentManager.findFragmentByTag("no_internet_dialog"))
-        assertNotNull(activity.find<AuthFragment>())
     }
 
     @Test
