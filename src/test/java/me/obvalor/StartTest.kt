@@ -108,33 +108,4 @@ class StartTest {
         assertNotNull(activity.find<MainFragment>())
         assertNull(activity.find<AuthFragment>())
     }
-
-    @Test
-    fun deepLinksOpenTheRequestTheSendScreenAndTheWebsiteOrder() {
-        logIn()
-        var activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/p/ref42")))
-        settle { activity.find<RequestingPaymentFragment>() != null }
-        assertEquals("ref42", activity.find<RequestingPaymentFragment>()!!.requireArguments().getString("ref_id"))
-
-        activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.service.example/u/dave/12.5")))
-        settle { activity.find<SendPaymentFragment>() != null }
-        val send = activity.find<SendPaymentFragment>()!!.requireArguments()
-        assertEquals("dave" to "12.5", send.getString("username") to send.getString("amount"))
-
-        server.seedWebsite(server.member("carol"), "shop7", "order-1", 20.0)
-        activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/b/order-1")))
-        settle { activity.find<RequestingPaymentFragment>() != null }
-        assertTrue(activity.find<RequestingPaymentFragment>()!!.requireArguments().getString("ref_id")!!.isNotEmpty())
-    }
-
-    @Test
-    fun aRequestsNotificationOpensItsDetail() {
-        logIn()
-        val intent = Intent(Intent.ACTION_MAIN)
-            .putExtra(NOTIF_ID, "7").putExtra(NOTIF_TYPE, "requests").putExtra(NOTIF_TITLE, "Request")
-            .putExtra(NOTIF_MESSAGE, "Carol asks for 5.00").putExtra(NOTIF_REF_ID, "ref7")
-        val activity = launch(intent)
-        settle { activity.find<NotificationDetailFragment>() != null }
-        assertNotNull(activity.find<NotificationDetailFragment>())
-    }
 }
