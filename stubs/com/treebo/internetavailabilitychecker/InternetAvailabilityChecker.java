@@ -33,7 +33,8 @@ public class InternetAvailabilityChecker {
     }
 
     public static void init(Context context) {
-        if (instance == null) {
+        // A process has one application; a test host that starts a new one gets a checker bound to it.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new InternetAvailabilityChecker(context);
         }
     }

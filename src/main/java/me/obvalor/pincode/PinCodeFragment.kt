@@ -464,7 +464,8 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        pinCodeScreenClosedCallback()
+        // Closed while shown; not when the screen that holds it is torn down (its view is gone then).
+        if (isResumed) pinCodeScreenClosedCallback()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,0 +1,165 @@
+package me.obvalor
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.FirebaseApp
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import me.obvalor.auth.data.AuthRepository
+import me.obvalor.core.CR_APP_ROUTER
+import me.obvalor.core.domain.Success
+import me.obvalor.core.navigation.GPRouter
+import me.obvalor.core.navigation.Screens
+import me.obvalor.stubserver.StubServer
+import org.junit.Assert.assertTrue
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import ru.terrakok.cicerone.Screen
+
+/**
+ * The app as its manifest starts it, for the tests: the backend stand-in on this machine, App (which
+ * Robolectric makes from the manifest, with every Koin module), then AppActivity from an intent.
+ * Make it in a field of the test, so that the server's address is set before App's modules read it.
+ */
+class AppHost {
+    val server = StubServer().start().also { System.setProperty("obvalor.server.url", it.url) }
+    private var controller: ActivityController<AppActivity>? = null
+    val activity: AppActivity get() = controller!!.get()
+    val koin get() = GlobalContext.get()
+    val appRouter: GPRouter get() = koin.get(named(CR_APP_ROUTER))
+    val screens: Screens get() = koin.get()
+
+    init {
+        // Frames run as the clock moves, so that a looping animation (the splash replays while offline) ends each step.
+        ShadowChoreographer.setPaused(true)
+    }
+
+    /** Signs [username] in through the app's repository, as the sign-in screen does; the session is stored. */
+    fun login(username: String, password: String = PASSWORD) = runBlocking {
+        val result = koin.get<AuthRepository>().login("", "", username, password)
+        assertTrue("login failed: $result", result is Success)
+    }
+
+    /** Launches AppActivity from [intent] and waits until the splash has ended unless [offline]. */
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), offline: Boolean = false): AppActivity {
+        // Android runs the manifest's Firebase provider before the app starts; Robolectric only on request.
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("me.obvalor.firebaseinitprovider")?.close()
+        controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
+        if (!offline) idleUntil { activity.findViewById<View>(R.id.main_container).visibility == View.VISIBLE }
+        return activity
+    }
+
+    /** Launches, then opens [first] at the app router, as a screen of the app does. */
+    fun start(first: Screen): AppHost {
+        launch()
+        appRouter.newRootScreen(first)
+        idle()
+        return this
+    }
+
+    fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        stopKoin()
+        FirebaseApp.clearInstancesForTest()
+        server.stop()
+        System.clearProperty("obvalor.server.url")
+    }
+
+    /** Runs the main looper a frame at a time until [done] holds; network answers come back on other threads. */
+    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out; shown: ${fragments().filter { it.isResumed }} with ${texts()}" }
+            Thread.sleep(10)
+        }
+    }
+
+    fun idle() = idleUntil { true }
+
+    /** Every fragment of the activity, children included. */
+    fun fragments(fm: FragmentManager = activity.supportFragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    inline fun <reified T : Fragment> shown(): T? = fragments().filterIsInstance<T>().lastOrNull { it.isResumed }
+
+    inline fun <reified T : Fragment> waitFor(): T {
+        idleUntil { shown<T>() != null }
+        return shown<T>()!!
+    }
+
+    /** The activity's window and every dialog shown on it, the newest first. */
+    fun windows(): List<View> =
+        (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }).reversed()
+
+    /** The first shown view of [id], the newest window first (dialogs and sheets included). */
+    fun <T : View> view(id: Int): T = windows().firstNotNullOf { window -> find(window) { it.id == id && it.isShown } } as T
+
+    fun text(id: Int): String = view<TextView>(id).text.toString()
+
+    /** Every text shown in the windows. */
+    fun texts(): List<String> = windows().flatMap { window ->
+        val found = mutableListOf<String>()
+        find(window) { if (it is TextView && it.isShown && it.text.isNotEmpty()) found += it.text.toString(); false }
+        found
+    }
+
+    fun shows(text: String) = text in texts()
+
+    fun waitForText(text: String) = idleUntil { shows(text) }
+
+    fun click(id: Int) = click(view<View>(id))
+
+    fun click(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    fun clickText(text: String) = click(windows().firstNotNullOf { window -> find(window) { it is TextView && it.isShown && it.text.toString() == text } })
+
+    fun type(id: Int, text: String) {
+        view<TextView>(id).text = text
+        idle()
+    }
+
+    /** Clicks the row of [list] at [position] once it is laid out. */
+    fun clickRow(list: Int, position: Int) {
+        idleUntil { view<RecyclerView>(list).findViewHolderForAdapterPosition(position) != null }
+        click(view<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView)
+    }
+
+    /** Answers the last activity that the screen started for a result with a picked file, as the gallery would. */
+    fun pickImage(name: String) {
+        val file = File(activity.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.last()
+        shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? = when {
+        match(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
+        else -> null
+    }
+
+    companion object {
+        const val PASSWORD = "secret-pass"
+    }
+}
