@@ -256,7 +256,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
                 if (!USERNAME.matches(username)) throw Fault(422, "A username has 3 to 20 letters, digits or _")
                 if (members.any { it !== me && it.username.equals(username, true) }) throw Fault(422, "This username is taken")
                 me.username = username
-                mapOf("message" to "Your username is $username")
+                mapOf("username" to username, "message" to "Your username is $username")
             }
             "GET account/emails" -> me.emails.map { it.value }
             "GET account/phones" -> me.phones.map { it.value }

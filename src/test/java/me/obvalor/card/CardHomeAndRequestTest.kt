@@ -1,14 +1,16 @@
 package me.obvalor.card
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import kotlinx.coroutines.runBlocking
+import me.obvalor.AppHost
 import me.obvalor.R
+import me.obvalor.auth.ui.AuthFragment
 import me.obvalor.card.ui.core.ObvaLorFragment
-import me.obvalor.card.ui.core.ScreenTarget
-import me.obvalor.card.ui.core.flow.ObvaLorFlowFragment
 import me.obvalor.card.ui.isRequestingPayment.allCrypto.RequestingAllCryptoFragment
 import me.obvalor.card.ui.isRequestingPayment.allGiftCards.AllGiftCardsFragment
 import me.obvalor.card.ui.isRequestingPayment.flow.RequestingPaymentFragment
@@ -16,32 +18,43 @@ import me.obvalor.card.ui.isRequestingPayment.main.RequestingMainFragment
 import me.obvalor.card.ui.isRequestingPayment.selectedBalance.RequestingSelectedBalanceFragment
 import me.obvalor.card.ui.isRequestingPayment.selectedCrypto.RequestingSelectedCryptoFragment
 import me.obvalor.card.ui.isRequestingPayment.selectedGiftCard.RequestingSelectedGiftCardFragment
-import me.obvalor.card.ui.loadBalanceAndAcceptPayment.main.LoadBalanceAndAcceptPaymentMainFragment
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
+import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Success
 import me.obvalor.core.labelManager.getLabel
+import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.repository.ObvaLorRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-/** Card home and paying a payment request, against the backend stand-in. */
+/** The card home (tutorial, username sheet, scan) and paying a payment request, from the app's own start. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CardHomeAndRequestTest {
 
-    private val host = CardHost()
-    private val alice = host.server.seedMember("alice", CardHost.PASSWORD, email = "alice@example.com", balance = 100.0)
-    private val bob = host.server.seedMember("bob", CardHost.PASSWORD, email = "bob@example.com")
+    private val host = AppHost()
+    private val alice = host.server.seedMember("alice", AppHost.PASSWORD, email = "alice@example.com", balance = 100.0)
+    private val bob = host.server.seedMember("bob", AppHost.PASSWORD, email = "bob@example.com")
 
     @After
     fun tearDown() = host.stop()
+
+    /** Alice, signed in, at the card home; the offer to create a PIN is put away. */
+    private fun home(): ObvaLorFragment {
+        host.login("alice")
+        host.launch()
+        val home = host.waitFor<ObvaLorFragment>()
+        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
+        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
+        host.idle()
+        return home
+    }
 
     /** Bob asks alice for [amount]; alice is signed in afterwards. Returns the request's id. */
     private fun bobRequests(amount: String): String = runBlocking {
@@ -53,47 +66,87 @@ class CardHomeAndRequestTest {
         history.data.data.first().uid
     }
 
-    private fun openRequest(uid: String) {
-        host.start(RequestingPaymentFragment.FragmentFactory(uid))
+    /** Opens the request from its link, as the app is started from one, then picks the pay option at [row]. */
+    private fun payRequest(uid: String, row: Int) {
+        host.launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/p/$uid")))
         host.waitFor<RequestingMainFragment>()
-        host.idleUntil { host.view(R.id.appbar).visibility == View.VISIBLE }
+        host.waitForText("bob")
+        host.clickRow(R.id.rc, row)
     }
 
     @Test
-    fun homeShowsBalanceAndLabelsAndOpensTheAcceptPaymentChooser() {
-        host.login("alice")
-        host.start(ObvaLorFlowFragment.Factory)
-        val home = host.waitFor<ObvaLorFragment>()
+    fun homeShowsTheBalanceAndTheTutorialStepsThroughItsItemsAndBackClosesIt() {
+        home()
         host.idleUntil { host.text(R.id.username_tv) == "@alice" }
-        // No PIN is saved yet, so creating one is offered.
-        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
-        (home.childFragmentManager.findFragmentByTag("pinCode") as androidx.fragment.app.DialogFragment).dismiss()
         assertTrue(host.text(R.id.main_balance), host.text(R.id.main_balance).contains("100"))
         assertEquals("Load balance", host.text(R.id.name_btn_load_tv))
-        assertEquals("Accept payment", host.text(R.id.name_btn_accept_tv))
 
-        host.click(R.id.accept_payment)
-        val chooser = host.waitFor<LoadBalanceAndAcceptPaymentMainFragment>()
-        assertEquals(ScreenTarget.ACCEPT_PAYMENT_SCREEN, chooser.viewModel.screenType)
+        host.click(R.id.tutorial_label)
+        host.waitForText("Welcome")
+        host.clickText("Next")
+        assertTrue(host.shows("Your balance") && host.shows("See what you have at a glance."))
+        repeat(7) { host.clickText("Next") }
+        assertTrue(host.shows("All set") && host.shows("You are ready to go."))
+        host.clickText("Finish")
+        assertTrue(host.texts().none { it == "All set" || it == "Finish" })
+
+        host.click(R.id.tutorial_label)
+        host.clickText("Next")
+        host.activity.onBackPressedDispatcher.onBackPressed()
+        host.idle()
+        assertTrue(host.texts().none { it == "Your balance" || it == "Next" })
+        assertTrue(host.shown<ObvaLorFragment>() != null)
+    }
+
+    @Test
+    fun aUsernameIsSetAfterBlankAndInvalidOnesAreRefusedAndThenChanged() {
+        host.login("alice")
+        alice.username = ""
+        host.launch()
+        host.waitForText("Set your username")
+        host.click(R.id.save_tv)
+        host.waitForText("fields.username".getLabel.getRequiredField)
+        host.type(R.id.username_et, "bad name!")
+        host.click(R.id.save_tv)
+        host.waitForText("validation.username".getLabel)
+        host.type(R.id.username_et, "alice2")
+        host.click(R.id.save_tv)
+        host.idleUntil { host.text(R.id.username_tv) == "@alice2" && !host.shows("Set your username") }
+        assertEquals("alice2", alice.username)
+
+        host.click(R.id.username_tv)
+        host.waitForText("Your username is alice2")
+        host.click(R.id.save_tv) // "Change" shows the field
+        host.type(R.id.username_et, "alice3")
+        host.click(R.id.save_tv)
+        host.idleUntil { host.text(R.id.username_tv) == "@alice3" }
+        assertEquals("alice3", alice.username)
+    }
+
+    @Test
+    fun withNoUsernameTheSheetLogsOut() {
+        host.login("alice")
+        alice.username = ""
+        host.launch()
+        host.waitForText("Set your username")
+        host.clickText("Log out")
+        host.waitFor<AuthFragment>()
+        assertEquals("", host.koin.get<AccountManager>().getCurrentToken())
     }
 
     @Test
     fun aScannedLinkOfTheAppsHostOpensTheRequestAndAnotherHostIsRefused() {
         val uid = bobRequests("30")
-        host.koin.get<me.obvalor.core.account.AccountManager>().savePinCode("1234")
-        host.start(ObvaLorFlowFragment.Factory)
-        host.waitFor<ObvaLorFragment>()
+        home()
         fun scan(link: String) {
             host.click(R.id.scan_qr)
             val shadow = shadowOf(host.activity)
             host.idleUntil { shadow.peekNextStartedActivityForResult() != null }
-            val started = shadow.nextStartedActivityForResult
-            shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("scanned_barcode", link))
-            host.idleUntil { true }
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("scanned_barcode", link))
+            host.idle()
         }
         scan("https://elsewhere.example/p/$uid")
-        host.idleUntil { host.shows("messages.invalid-link".getLabel) }
-        assertTrue(host.top() is ObvaLorFragment)
+        host.waitForText("messages.invalid-link".getLabel)
         scan("https://service.example/p/$uid")
         host.waitFor<RequestingMainFragment>()
         host.idleUntil { host.text(R.id.seller_username) == "bob" }
@@ -102,70 +155,58 @@ class CardHomeAndRequestTest {
     @Test
     fun aRequestIsPaidFromBalanceOnceAndThenShowsAsPaid() {
         val uid = bobRequests("30")
-        openRequest(uid)
-        assertEquals("bob", host.text(R.id.seller_username))
-        assertTrue(host.text(R.id.amount).contains("30"))
-
-        host.clickRow(R.id.rc, 0) // balance
-        host.waitFor<RequestingSelectedBalanceFragment>()
-        assertEquals("30.0", host.text(R.id.amount))
+        payRequest(uid, 0) // balance
+        val screen = host.waitFor<RequestingSelectedBalanceFragment>()
+        assertEquals("30.0", screen.requireView().findViewById<TextView>(R.id.amount).text.toString())
         host.click(R.id.confirm)
         host.waitFor<AskSureFragment>()
         host.click(R.id.ask_confirm)
         host.waitFor<AskSuccessFragment>()
-        assertEquals(70.0, alice.balance, 0.001)
-        assertEquals(30.0, bob.balance, 0.001)
-
+        assertEquals(70.0 to 30.0, alice.balance to bob.balance)
         host.click(R.id.success_button)
-        host.idleUntil { host.top() is CardHost.ElsewhereFragment }
+        host.idleUntil { host.fragments().any { it.javaClass.simpleName == "TransactionsFlowFragment" && it.isResumed } }
 
-        openRequest(uid)
-        assertEquals(View.VISIBLE, host.view(R.id.payed_layout).visibility)
-        val flow = host.activity.supportFragmentManager.findFragmentById(R.id.container)!!
+        host.appRouter.navigateTo(host.screens.requestingPaymentFlow(uid))
+        val flow = host.waitFor<RequestingPaymentFragment>()
+        host.idleUntil { flow.requireView().findViewById<View>(R.id.payed_layout).visibility == View.VISIBLE }
         assertEquals(View.GONE, flow.requireView().findViewById<View>(R.id.container).visibility)
     }
 
     @Test
     fun tooLittleBalanceAndAnEmptyAmountAreRefusedBeforeVerifying() {
         alice.balance = 10.0
-        openRequest(bobRequests("30"))
-        host.clickRow(R.id.rc, 0)
+        payRequest(bobRequests("30"), 0)
         host.waitFor<RequestingSelectedBalanceFragment>()
         host.idleUntil { host.text(R.id.balance).contains("10") }
         host.click(R.id.confirm)
         host.type(R.id.amount, "")
         host.click(R.id.confirm)
-        host.idleUntil { true }
-        assertTrue(host.top() is RequestingSelectedBalanceFragment)
+        assertTrue(host.shown<RequestingSelectedBalanceFragment>() != null && host.shown<AskSureFragment>() == null)
         assertEquals(10.0, alice.balance, 0.001)
     }
 
     @Test
     fun aRequestIsPaidWithACoinAddress() {
-        val uid = bobRequests("30")
-        openRequest(uid)
-        host.clickRow(R.id.rc, 2) // coin
+        payRequest(bobRequests("30"), 2) // coin
         host.waitFor<RequestingAllCryptoFragment>()
         host.clickRow(R.id.recycler_view_options, 0)
         host.waitFor<RequestingSelectedCryptoFragment>()
-        host.idleUntil { host.text(R.id.wallet_address_crypto).isNotEmpty() }
-        assertTrue(host.text(R.id.wallet_address_crypto).startsWith("btc1"))
+        host.idleUntil { host.text(R.id.wallet_address_crypto).startsWith("btc1") }
         assertEquals("30.00", host.text(R.id.amount_to_send))
     }
 
     @Test
     fun aRequestIsPaidWithAGiftCardOnlyOnce() {
         val uid = bobRequests("30")
-        openRequest(uid)
-        host.clickRow(R.id.rc, 1) // card
+        payRequest(uid, 1) // card
         host.waitFor<AllGiftCardsFragment>()
         host.clickRow(R.id.recycler_view_options, 0) // Shop Card: 16-digit number, 4-digit PIN
         host.waitFor<RequestingSelectedGiftCardFragment>()
-        host.idleUntil { host.text(R.id.tvCardNumber) == "Card number" }
+        host.waitForText("Card number")
 
         host.type(R.id.card_number, "1234")
         host.click(R.id.confirm)
-        assertTrue(host.top() is RequestingSelectedGiftCardFragment) // mask not filled
+        assertNull(host.shown<AskSureFragment>()) // mask not filled
 
         host.type(R.id.card_number, "4111111111111111")
         host.type(R.id.pin, "1234")

@@ -1,20 +1,18 @@
 package me.obvalor.card
 
-import android.app.Application
 import android.content.Intent
 import android.widget.CompoundButton
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import androidx.fragment.app.DialogFragment
 import com.google.android.material.tabs.TabLayout
+import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.card.ui.core.ObvaLorFragment
-import me.obvalor.card.ui.core.flow.ObvaLorFlowFragment
 import me.obvalor.card.ui.isRequestingPayment.main.RequestingMainFragment
 import me.obvalor.card.ui.payWebsite.PayWebsiteFragment
 import me.obvalor.card.ui.payWebsite.codeEntry.CodeEntryFragment
 import me.obvalor.card.ui.payWebsite.codeEntry.PaymentFormFragment
 import me.obvalor.card.ui.paymentLinks.PaymentLinksFragment
-import me.obvalor.core.account.AccountManager
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.custom.Input
@@ -26,26 +24,25 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Payment links and paying a website, from the card home's buttons. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LinksAndWebsiteTest {
 
-    private val host = CardHost()
-    private val alice = host.server.seedMember("alice", CardHost.PASSWORD, email = "alice@example.com", balance = 100.0)
-    private val shop = host.server.seedMember("shop", CardHost.PASSWORD, email = "shop@example.com")
+    private val host = AppHost()
+    private val alice = host.server.seedMember("alice", AppHost.PASSWORD, email = "alice@example.com", balance = 100.0)
+    private val shop = host.server.seedMember("shop", AppHost.PASSWORD, email = "shop@example.com")
 
     @After
     fun tearDown() = host.stop()
 
     private fun open(button: Int) {
         host.login("alice")
-        host.koin.get<AccountManager>().savePinCode("1234")
-        host.start(ObvaLorFlowFragment.Factory)
-        host.waitFor<ObvaLorFragment>()
+        host.launch()
+        val home = host.waitFor<ObvaLorFragment>()
+        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
+        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
         host.click(button)
     }
 
@@ -54,15 +51,8 @@ class LinksAndWebsiteTest {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<TextView>(R.id.editText).text = name
         dialog.findViewById<TextView>(R.id.save).performClick()
-        host.idleUntil { true }
+        host.idle()
         return dialog
-    }
-
-    /** Whether the add dialog's window shows [text], where its warnings are drawn. */
-    private fun dialogShows(text: String): Boolean {
-        fun find(view: android.view.View): Boolean = (view is TextView && view.text.toString() == text) ||
-            (view is android.view.ViewGroup && (0 until view.childCount).any { find(view.getChildAt(it)) })
-        return find(ShadowDialog.getLatestDialog().window!!.decorView)
     }
 
     @Test
@@ -70,15 +60,15 @@ class LinksAndWebsiteTest {
         open(R.id.payment_links)
         host.waitFor<PaymentLinksFragment>()
         addLink("")
-        assertTrue(dialogShows("payment-links.add.placeholder".getLabel.getRequiredField))
+        host.waitForText("payment-links.add.placeholder".getLabel.getRequiredField)
         addLink("shop link!")
-        assertTrue(dialogShows("validation.username".getLabel))
+        host.waitForText("validation.username".getLabel)
         val dialog = addLink("aliceshop")
         host.idleUntil { !dialog.isShowing }
         host.idleUntil { host.shows("service.example/u/aliceshop") }
         assertEquals(listOf("aliceshop"), alice.links.map { it["code"] })
 
-        (host.view(R.id.switch_amount) as CompoundButton).isChecked = true
+        host.view<CompoundButton>(R.id.switch_amount).isChecked = true
         host.type(R.id.input_amount, "15")
         host.click(R.id.share_link_btn)
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -86,25 +76,20 @@ class LinksAndWebsiteTest {
         assertEquals("https://service.example/u/aliceshop/15", shared.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    private inline fun <reified T : Fragment> page(): T {
-        host.idleUntil { host.top()!!.childFragmentManager.fragments.any { it is T && it.isResumed } }
-        return host.top()!!.childFragmentManager.fragments.first { it is T } as T
-    }
-
     @Test
     fun aWebsiteOrderNumberOpensThePaymentOfItsRequest() {
         host.server.seedWebsite(shop, "SHOP1", orderCode = "ORD1", orderAmount = 20.0)
         open(R.id.pay_a_website)
         host.waitFor<PayWebsiteFragment>()
-        val entry = page<CodeEntryFragment>().requireView()
+        val entry = host.waitFor<CodeEntryFragment>().requireView()
         entry.findViewById<TextView>(R.id.proceed_btn).performClick()
         assertEquals("fields.code".getLabel.getRequiredField, entry.findViewById<Input>(R.id.code).error)
 
         entry.findViewById<Input>(R.id.code).editText!!.setText("ORD1")
         entry.findViewById<TextView>(R.id.proceed_btn).performClick()
         host.waitFor<RequestingMainFragment>()
-        host.idleUntil { host.text(R.id.seller_username) == "shop" }
-        assertTrue(host.text(R.id.amount).contains("20"))
+        host.waitForText("\$20.00")
+        assertTrue(host.shows("SHOP1"))
     }
 
     @Test
@@ -112,18 +97,18 @@ class LinksAndWebsiteTest {
         host.server.seedWebsite(shop, "SHOP1")
         open(R.id.pay_a_website)
         host.waitFor<PayWebsiteFragment>()
-        (host.view(R.id.tab_layout) as TabLayout).getTabAt(1)!!.select()
-        val form = page<PaymentFormFragment>().requireView()
+        host.view<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val form = host.waitFor<PaymentFormFragment>().requireView()
         form.findViewById<Input>(R.id.code).editText!!.setText("SHOP1")
         form.findViewById<Input>(R.id.amount).editText!!.setText("20000")
-        host.idleUntil { true }
+        host.idle()
         assertEquals(host.activity.getString(R.string.website_amount_max, "10000"), form.findViewById<Input>(R.id.amount).error)
 
         form.findViewById<Input>(R.id.amount).editText!!.setText("12")
         form.findViewById<TextView>(R.id.message_et).text = "order 5"
         form.findViewById<TextView>(R.id.proceed_btn).performClick()
         host.waitFor<RequestingMainFragment>()
-        host.idleUntil { host.text(R.id.seller_username) == "shop" }
-        assertTrue(host.text(R.id.amount).contains("12"))
+        host.waitForText("\$12.00")
+        assertTrue(host.shows("SHOP1"))
     }
 }

@@ -1,23 +1,23 @@
 package me.obvalor.card
 
 import android.app.Activity
-import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
+import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.core.ScreenTarget
-import me.obvalor.card.ui.core.flow.ObvaLorFlowFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.allCryptoCurrency.LoadBalanceAndAcceptPaymentAllCryptoFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.allGiftCards.AllGiftCardsFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.main.LoadBalanceAndAcceptPaymentMainFragment
@@ -28,10 +28,8 @@ import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedPaymentInPerson.se
 import me.obvalor.card.ui.scanGiftCard.ScanGiftCardViewModel
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
-import me.obvalor.core.account.AccountManager
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
-import me.obvalor.model.GiftCardOptions
 import me.obvalor.repository.ObvaLorRepository
 import kotlinx.coroutines.runBlocking
 import me.obvalor.core.domain.Success
@@ -44,15 +42,13 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Loading balance, accepting a payment in person and scanning gift cards, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LoadBalanceAndScanTest {
 
-    private val host = CardHost()
-    private val alice = host.server.seedMember("alice", CardHost.PASSWORD, email = "alice@example.com", balance = 10.0)
+    private val host = AppHost()
+    private val alice = host.server.seedMember("alice", AppHost.PASSWORD, email = "alice@example.com", balance = 10.0)
 
     @After
     fun tearDown() = host.stop()
@@ -60,12 +56,14 @@ class LoadBalanceAndScanTest {
     /** From the card home, as a user goes: the load-balance or accept-payment chooser, then its [field]. */
     private fun open(target: ScreenTarget, field: Int) {
         host.login("alice")
-        host.koin.get<AccountManager>().savePinCode("1234")
-        host.start(ObvaLorFlowFragment.Factory)
-        host.waitFor<ObvaLorFragment>()
+        host.launch()
+        val home = host.waitFor<ObvaLorFragment>()
+        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
+        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
         host.click(if (target == ScreenTarget.LOAD_BALANCE_SCREEN) R.id.load_balance else R.id.accept_payment)
-        assertEquals(target, host.waitFor<LoadBalanceAndAcceptPaymentMainFragment>().viewModel.screenType)
-        host.idleUntil { (host.view(R.id.recview_gift_card) as RecyclerView).adapter?.itemCount ?: 0 > 0 }
+        val chooser = host.waitFor<LoadBalanceAndAcceptPaymentMainFragment>()
+        assertEquals(target, chooser.viewModel.screenType)
+        host.idleUntil { chooser.requireView().findViewById<RecyclerView>(R.id.recview_gift_card).adapter?.itemCount ?: 0 > 0 }
         host.click(field)
     }
 
@@ -89,10 +87,10 @@ class LoadBalanceAndScanTest {
         host.waitFor<AllGiftCardsFragment>()
         host.clickRow(R.id.recycler_view_card_options, 0) // Shop Card, worth 50
         host.waitFor<LoadBalanceSelectedGiftCardFragment>()
-        host.idleUntil { host.text(R.id.tvCardNumber) == "Card number" }
+        host.waitForText("Card number")
         host.type(R.id.card_number, "4111111111111111")
         host.click(R.id.confirm_btn)
-        assertTrue(host.top() is LoadBalanceSelectedGiftCardFragment) // the PIN is required
+        assertTrue(host.shown<AskSureFragment>() == null) // the PIN is required
         host.type(R.id.pin, "1234")
         host.click(R.id.confirm_btn)
         host.waitFor<AskSureFragment>()
@@ -100,8 +98,8 @@ class LoadBalanceAndScanTest {
         host.waitFor<AskSuccessFragment>()
 
         host.click(R.id.success_button)
-        host.waitFor<AllGiftCardsFragment>()
-        host.idleUntil { (host.view(R.id.recycler_view_pending_deposits) as RecyclerView).adapter?.itemCount == 1 }
+        val cards = host.waitFor<AllGiftCardsFragment>().requireView()
+        host.idleUntil { cards.findViewById<RecyclerView>(R.id.recycler_view_pending_deposits).adapter?.itemCount == 1 }
         assertEquals(10.0, alice.balance, 0.001)
         host.server.settleDeposits()
         assertEquals(60.0, alice.balance, 0.001)
@@ -120,7 +118,6 @@ class LoadBalanceAndScanTest {
         host.type(R.id.email_receipt_et, "not-an-email")
         host.click(R.id.send_btn)
         assertEquals("validation.email".getLabel, screen.viewModel.message.value?.message)
-        assertTrue(host.top() is SelectedCryptoFragment)
 
         host.type(R.id.email_receipt_et, "buyer@example.com")
         host.click(R.id.send_btn)
@@ -138,7 +135,7 @@ class LoadBalanceAndScanTest {
         host.waitFor<AllGiftCardsFragment>()
         host.clickRow(R.id.recycler_view_card_options, 0)
         host.waitFor<SelectedGiftCardFragment>()
-        host.idleUntil { host.text(R.id.tvCardNumber) == "Card number" }
+        host.waitForText("Card number")
         host.type(R.id.card_number, "4222222222222222")
         host.type(R.id.pin, "4321")
         host.type(R.id.email, "buyer@example.com")
@@ -151,7 +148,8 @@ class LoadBalanceAndScanTest {
             host.idleUntil { shadow.peekNextStartedActivityForResult() != null }
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         }
-        host.idleUntil { host.view(R.id.checked_receipt).isShown && host.view(R.id.checked_front).isShown && host.view(R.id.checked_back).isShown }
+        val screen = host.shown<SelectedGiftCardFragment>()!!.requireView()
+        host.idleUntil { listOf(R.id.checked_receipt, R.id.checked_front, R.id.checked_back).all { screen.findViewById<android.view.View>(it).isShown } }
 
         host.click(R.id.confirm_btn)
         host.waitFor<AskSureFragment>()

@@ -1,24 +1,20 @@
 package me.obvalor.card
 
-import android.app.Application
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.card.ui.core.ObvaLorFragment
-import me.obvalor.card.ui.core.flow.ObvaLorFlowFragment
 import me.obvalor.card.ui.isRequestingPayment.main.RequestingMainFragment
 import me.obvalor.card.ui.requestPayment.RequestPaymentFragment
 import me.obvalor.card.ui.requestPaymentHistory.RequestPaymentHistoryFragment
 import me.obvalor.card.ui.requestPaymentHistory.detailed.RequestDetailedFragment
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
-import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Success
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
@@ -30,43 +26,37 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** Requesting money and the request history, from the card home's request button. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RequestPaymentTest {
 
-    private val host = CardHost()
-    private val alice = host.server.seedMember("alice", CardHost.PASSWORD, email = "alice@example.com", balance = 100.0)
-    private val bob = host.server.seedMember("bob", CardHost.PASSWORD, email = "bob@example.com", balance = 100.0)
+    private val host = AppHost()
+    private val alice = host.server.seedMember("alice", AppHost.PASSWORD, email = "alice@example.com", balance = 100.0)
+    private val bob = host.server.seedMember("bob", AppHost.PASSWORD, email = "bob@example.com", balance = 100.0)
 
     @After
     fun tearDown() = host.stop()
 
     private fun openRequest() {
         host.login("alice")
-        host.koin.get<AccountManager>().savePinCode("1234")
-        host.start(ObvaLorFlowFragment.Factory)
-        host.waitFor<ObvaLorFragment>()
-        // The main screen's navigation bar, which the history's edit mode and undo bar sit on.
-        val content = host.activity.findViewById<ViewGroup>(android.R.id.content)
-        content.addView(CoordinatorLayout(host.activity).apply {
-            addView(BottomNavigationView(host.activity).apply { id = R.id.navigation })
-        })
+        host.launch()
+        val home = host.waitFor<ObvaLorFragment>()
+        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
+        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
         host.click(R.id.request_payment)
         host.waitFor<RequestPaymentFragment>()
     }
 
     private fun request(username: String, amount: String) {
-        val page = host.top()!!.childFragmentManager.fragments.first { it.isResumed }
+        val page = host.shown<RequestPaymentFragment>()!!.childFragmentManager.fragments.first { it.isResumed }
         page.requireView().findViewById<TextView>(R.id.username_et).text = username
         host.type(R.id.input_link, amount)
         host.click(R.id.send_btn)
     }
 
-    private fun rows(): RecyclerView = host.view(R.id.recycler_view) as RecyclerView
+    private fun rows(): RecyclerView = host.shown<RequestPaymentHistoryFragment>()!!.requireView().findViewById(R.id.recycler_view)
 
     @Test
     fun aRequestToAUsernameIsConfirmedAndThenShownInTheHistory() {
@@ -82,21 +72,21 @@ class RequestPaymentTest {
         host.click(R.id.success_button)
         host.waitFor<RequestPaymentHistoryFragment>()
         host.idleUntil { rows().adapter?.itemCount == 1 }
-        assertTrue(host.shows("You requested $30.00 from bob"))
+        host.waitForText("You requested $30.00 from bob")
     }
 
     @Test
     fun emptyFieldsAndAmountsOutsideTheLimitsAreRefused() {
         openRequest()
         request("", "5")
-        assertTrue(host.shows("fields.username".getLabel.getRequiredField))
+        host.waitForText("fields.username".getLabel.getRequiredField)
         request("bob", "")
-        assertTrue(host.shows("fields.amount".getLabel.getRequiredField))
+        host.waitForText("fields.amount".getLabel.getRequiredField)
         request("bob", "0.5")
-        assertTrue(host.shows("validation.minimum-amount-is".getLabel.replace("{amount}", "$1")))
+        host.waitForText("validation.minimum-amount-is".getLabel.replace("{amount}", "$1"))
         request("bob", "20000")
-        assertTrue(host.shows("validation.maximum-amount-is".getLabel.replace("{amount}", "$10000")))
-        assertTrue(host.top() is RequestPaymentFragment)
+        host.waitForText("validation.maximum-amount-is".getLabel.replace("{amount}", "$10000"))
+        assertTrue(host.shown<RequestPaymentFragment>() != null)
     }
 
     @Test
@@ -145,7 +135,6 @@ class RequestPaymentTest {
         host.clickRow(R.id.recycler_view, 0)
         host.waitFor<RequestDetailedFragment>()
         assertEquals("n10", host.text(R.id.note))
-        assertEquals(View.VISIBLE, host.view(R.id.goto_requesting_btn).visibility)
         host.click(R.id.goto_requesting_btn)
         host.waitFor<RequestingMainFragment>()
     }

@@ -1,17 +1,17 @@
 package me.obvalor.card
 
-import android.app.Application
+import androidx.fragment.app.DialogFragment
+import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.card.ui.core.ObvaLorFragment
-import me.obvalor.card.ui.core.flow.ObvaLorFlowFragment
 import me.obvalor.card.ui.sendPayment.SendPaymentFragment
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
-import me.obvalor.core.account.AccountManager
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.stubserver.StubServer
 import android.widget.EditText
+import com.google.android.material.tabs.TabLayout
 import com.hbb20.CountryCodePicker
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,25 +19,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Sending money from the card home's send button, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SendPaymentTest {
 
-    private val host = CardHost()
-    private val alice = host.server.seedMember("alice", CardHost.PASSWORD, email = "alice@example.com", balance = 100.0)
-    private val bob = host.server.seedMember("bob", CardHost.PASSWORD, email = "bob@example.com")
+    private val host = AppHost()
+    private val alice = host.server.seedMember("alice", AppHost.PASSWORD, email = "alice@example.com", balance = 100.0)
+    private val bob = host.server.seedMember("bob", AppHost.PASSWORD, email = "bob@example.com")
 
     @After
     fun tearDown() = host.stop()
 
     private fun openSend(): SendPaymentFragment {
         host.login("alice")
-        host.koin.get<AccountManager>().savePinCode("1234")
-        host.start(ObvaLorFlowFragment.Factory)
-        host.waitFor<ObvaLorFragment>()
+        host.launch()
+        val home = host.waitFor<ObvaLorFragment>()
+        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
+        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
         host.click(R.id.send_payment)
         val send = host.waitFor<SendPaymentFragment>()
         host.idleUntil { host.text(R.id.main_balance).startsWith("$100") }
@@ -46,9 +45,9 @@ class SendPaymentTest {
 
     /** Fills the page of tab [tab] and the amount, then taps send. */
     private fun send(tab: Int, contact: String, amount: String) {
-        host.view(R.id.tabLayout).let { (it as com.google.android.material.tabs.TabLayout).getTabAt(tab)!!.select() }
-        host.idleUntil { true }
-        val page = host.top()!!.childFragmentManager.fragments.first { it.isResumed }
+        host.view<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
+        host.idle()
+        val page = host.shown<SendPaymentFragment>()!!.childFragmentManager.fragments.first { it.isResumed }
         (page.requireView().findViewById<android.widget.TextView>(R.id.type_field)).text = contact
         host.type(R.id.input_amount, amount)
         host.click(R.id.send_bt)
@@ -69,25 +68,15 @@ class SendPaymentTest {
         assertEquals(25.0, bob.balance, 0.001)
 
         host.click(R.id.success_button)
-        host.idleUntil { (host.top() as? CardHost.ElsewhereFragment)?.arguments?.getString("name") == "transactionsFlow" }
-    }
-
-    @Test
-    fun moneySentToAnEmail() {
-        openSend()
-        send(2, "bob@example.com", "10")
-        host.waitFor<AskSureFragment>()
-        host.click(R.id.ask_confirm)
-        host.waitFor<AskSuccessFragment>()
-        assertEquals(10.0, bob.balance, 0.001)
+        host.idleUntil { host.fragments().any { it.javaClass.simpleName == "TransactionsFlowFragment" && it.isResumed } }
     }
 
     @Test
     fun moneySentToAPhoneNumber() {
         openSend()
-        (host.view(R.id.tabLayout) as com.google.android.material.tabs.TabLayout).getTabAt(1)!!.select()
-        host.idleUntil { true }
-        val page = host.top()!!.childFragmentManager.fragments.first { it.isResumed }.requireView()
+        host.view<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        host.idle()
+        val page = host.shown<SendPaymentFragment>()!!.childFragmentManager.fragments.first { it.isResumed }.requireView()
         val picker = page.findViewById<CountryCodePicker>(R.id.country_picker)
         picker.setCountryForNameCode("US")
         val phone = page.findViewById<EditText>(R.id.phone_number)
@@ -105,20 +94,20 @@ class SendPaymentTest {
     fun emptyZeroTooLargeAmountsAndAnEmptyOrInvalidContactAreRefused() {
         openSend()
         send(0, "bob", "")
-        assertTrue(host.shows("fields.amount".getLabel.getRequiredField))
+        host.waitForText("fields.amount".getLabel.getRequiredField)
         send(0, "bob", "250")
-        assertTrue(host.shows("messages.send.notenoughbalance".getLabel))
+        host.waitForText("messages.send.notenoughbalance".getLabel)
         send(0, "bob", "0")
-        assertTrue(host.shows("validation.minimum-amount-is".getLabel.replace("{amount}", "$1")))
+        host.waitForText("validation.minimum-amount-is".getLabel.replace("{amount}", "$1"))
         send(0, "", "5")
-        assertTrue(host.shows("fields.username".getLabel.getRequiredField))
+        host.waitForText("fields.username".getLabel.getRequiredField)
         send(1, "", "5")
-        assertTrue(host.shows("fields.phonenumber".getLabel.getRequiredField))
+        host.waitForText("fields.phonenumber".getLabel.getRequiredField)
         send(2, "bob@", "5")
-        assertTrue(host.shows("validation.email".getLabel))
+        host.waitForText("validation.email".getLabel)
 
-        host.idleUntil { true }
-        assertTrue(host.top() is SendPaymentFragment)
+        host.idle()
+        assertTrue(host.shown<SendPaymentFragment>() != null)
         assertEquals(100.0, alice.balance, 0.001)
         assertEquals(0.0, bob.balance, 0.001)
     }

@@ -363,6 +363,12 @@ class ObvaLorFragment : BaseFragment(R.layout.fragment_gift_pay) {
         contentView.addView(overlayView)
     }
 
+    override fun onDestroyView() {
+        // The sheet is a dialog of its own, not a child fragment: it would outlive this view.
+        userNameDialog.dismiss()
+        super.onDestroyView()
+    }
+
     object ObvaLorFragmentFactory : SupportAppScreen() {
         override fun getFragment(): ObvaLorFragment = ObvaLorFragment()
     }

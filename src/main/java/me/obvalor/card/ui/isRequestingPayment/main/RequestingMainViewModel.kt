@@ -21,13 +21,14 @@ class RequestingMainViewModel(val repo: ObvaLorRepository, val refId: String) :
     val payOptionsLiveData: LiveData<List<DepositOptions>> = payOptions
 
     private val requestingInfo = MutableLiveData<RequestingInfo>()
+    private var requesterInfoJob: Job? = null
 
     init {
         loadRequesterInfo()
     }
 
     private fun loadRequesterInfo() {
-        launch {
+        requesterInfoJob = launch {
             val requesterInfo = repo.getRequesterInfo(refId)
             when (requesterInfo) {
                 is Success -> {
@@ -54,6 +55,8 @@ class RequestingMainViewModel(val repo: ObvaLorRepository, val refId: String) :
         payOptionsJob = launch {
             _state.value = State.LOADING
             val options = repo.getPayOptions(refId)
+            // Choosing an option needs the request, so the options are shown once it is known.
+            requesterInfoJob?.join()
             when (options) {
                 is Success -> {
                     _state.value = State.DATA

@@ -113,6 +113,9 @@ class RequestingSelectedBalanceViewModel(
             successText = successText,
             successButton = successButton,
             successOnClick = {
+                // Opened from a link or a notification, the request lies above the main screen,
+                // whose router acts only once it is shown again.
+                appRouter.backTo(null)
                 mainRouter.navigateTo(screens.transactionsFlow())
             },
             state = state,
