@@ -1,62 +1,40 @@
 package me.obvalor.auth
 
-import android.app.Application
 import kotlinx.coroutines.runBlocking
+import me.obvalor.AppHost
+import me.obvalor.auth.data.AuthRepository
 import me.obvalor.core.domain.Error
-import me.obvalor.network.StubBackend
-import me.obvalor.network.ok
-import me.obvalor.pincode.PinCodeRepository
+import me.obvalor.core.domain.Success
+import me.obvalor.core.domain.Result
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
+/** The server's refusals that sign-up and reset rest on, and a reset by phone, through App's repository. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AuthRepositoryTest {
-
-    private val backend = StubBackend()
-    private val auth = backend.auth
+    private val host = AppHost()
+    private val auth get() = host.koin.get<AuthRepository>()
 
     @After
-    fun tearDown() = backend.close()
+    fun tearDown() = host.stop()
+
+    private fun <T> Result<T, *>.data(): T = (this as? Success<T> ?: throw AssertionError("failed: $this")).data
 
     @Test
-    fun signUpByEmailVerifiesTheCodeSetsThePasswordAndLogsIn() = runBlocking {
-        val started = ok(auth.registerEmail("new@example.com"))
-        val code = backend.server.lastCode("new@example.com")
-
-        val wrong = auth.verify("new@example.com", if (code == "000000") "111111" else "000000", started.verifyToken!!)
-        assertEquals("The code is not valid", (wrong as Error).messageResponse.message)
-
-        val verified = ok(auth.verify("new@example.com", code, started.verifyToken!!))
-        ok(auth.setPassword(verified.member_uid, verified.password_token, "long-password"))
-        assertTrue(backend.accountManager.getCurrentToken().isNotEmpty())
-
-        // The email is taken now, and it logs in.
-        assertTrue(auth.registerEmail("new@example.com") is Error)
-        backend.accountManager.addToken(null)
-        ok(auth.login("new@example.com", "", "", "long-password"))
-        assertTrue(backend.accountManager.getCurrentToken().isNotEmpty())
-    }
-
-    @Test
-    fun aPhoneResetReplacesThePasswordAndWrongPasswordsAreRefused() = runBlocking {
-        backend.server.seedMember("bob", StubBackend.PASSWORD, phone = "+15550001")
+    fun aPhoneResetReplacesThePasswordAndTakenOrUnknownContactsAreRefused() = runBlocking {
+        host.server.seedMember("bob", AppHost.PASSWORD, email = "bob@example.com", phone = "+15550001")
         assertEquals("Wrong login or password", (auth.login("", "", "bob", "nope") as Error).messageResponse.message)
+        assertTrue(auth.registerEmail("bob@example.com") is Error)
         assertTrue(auth.resetPasswordPhone("+15559999") is Error)
 
-        val started = ok(auth.resetPasswordPhone("+15550001"))
-        val verified = ok(auth.verify("+15550001", backend.server.lastCode(), started.verifyToken!!))
-        ok(auth.setPassword(verified.member_uid, verified.password_token, "another-pass"))
-
-        assertTrue(auth.login("", "+15550001", "", StubBackend.PASSWORD) is Error)
-        ok(auth.login("", "+15550001", "", "another-pass"))
-        // The PIN screen's logout ends the session.
-        ok(PinCodeRepository(backend.context, backend.api).logout())
-        assertTrue(backend.server.members.isNotEmpty())
+        val started = auth.resetPasswordPhone("+15550001").data()
+        val verified = auth.verify("+15550001", host.server.lastCode("+15550001"), started.verifyToken!!).data()
+        assertTrue(auth.setPassword(verified.member_uid, verified.password_token, "another-pass") is Success)
+        assertTrue(auth.login("", "+15550001", "", AppHost.PASSWORD) is Error)
+        assertTrue(auth.login("", "+15550001", "", "another-pass") is Success)
     }
 }

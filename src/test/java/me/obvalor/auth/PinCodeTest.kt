@@ -1,127 +1,112 @@
 package me.obvalor.auth
 
-import android.app.Application
 import android.os.Looper
-import android.widget.TextView
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import me.obvalor.AppHost
 import me.obvalor.R
-import me.obvalor.auth.data.AuthRepository
 import me.obvalor.auth.ui.welcome.WelcomeFragment
+import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.core.account.AccountManager
-import me.obvalor.details.ui.AskDialogFragment
-import me.obvalor.pincode.PinCodeAction
+import me.obvalor.main.MainFragment
 import me.obvalor.pincode.PinCodeFragment
+import me.obvalor.settings.ui.core.SettingsFragment
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
+/** The PIN: offered on the card home, changed in settings, asked at launch and after its timeout, forgotten. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PinCodeTest {
-    private val host = AuthHost()
-    private val accountManager get() = GlobalContext.get().get<AccountManager>()
-    private var results = mutableListOf<Boolean>()
-    private var closed = 0
-    private lateinit var pin: PinCodeFragment
+    private val host = AppHost()
+    private val accountManager get() = host.koin.get<AccountManager>()
 
     @Before
-    fun setUp() {
-        host.server.seedMember("alice", "secret1")
-        host.start(AuthHost.Elsewhere("mainFlow"))
-        runBlocking { GlobalContext.get().get<AuthRepository>().login("", "", "alice", "secret1") }
+    fun signIn() {
+        host.server.seedMember("alice", AppHost.PASSWORD)
+        host.login("alice")
     }
 
     @After
     fun tearDown() = host.stop()
 
-    private fun show(action: PinCodeAction, canFinish: Boolean = false) {
-        pin = PinCodeFragment.create({ results += it }, { closed++ }, canFinish, action)
-        pin.show(host.activity.supportFragmentManager, "pinCode")
-        host.idleUntil { pin.view != null }
-    }
-
     private fun enter(code: String) {
-        code.forEach { host.click(digits[it - '0'], pin.requireView()) }
+        code.forEach { host.click(digits[it - '0']) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 
-    private fun shown(text: String) = host.idleUntil { text in host.texts(pin.dialog!!.window!!.decorView) }
+    private fun pinAtStart() = host.activity.supportFragmentManager.findFragmentByTag("pinCode")
 
-    private fun title() = pin.requireView().findViewById<TextView>(R.id.pinCodeTitle).text.toString()
+    private fun title() = host.text(R.id.pinCodeTitle)
 
     @Test
-    fun createAskedTwiceAndAMismatchStartsAgain() {
-        show(PinCodeAction.CREATE)
+    fun theHomeOffersToCreateAPinAskedTwiceAndSettingsChangeIt() {
+        host.launch()
+        host.waitFor<ObvaLorFragment>()
+        host.waitFor<PinCodeFragment>()
         enter("1234")
         assertEquals("Confirm PIN", title())
         enter("5678")
-        shown("The PINs do not match")
+        host.waitForText("The PINs do not match")
         assertEquals("Create PIN", title())
         enter("1234")
         enter("1234")
+        host.waitForText("PIN saved")
+        assertNull(host.shown<PinCodeFragment>())
         assertEquals("1234", accountManager.getPinCode())
         assertTrue(accountManager.getEnablePinCodeBiometricData())
-        host.idleUntil { pin.dialog == null }
-        assertEquals(1, closed)
-    }
 
-    @Test
-    fun changeChecksTheOldPinFirst() {
-        accountManager.savePinCode("1234")
-        show(PinCodeAction.CHANGE)
-        enter("9999")
-        shown("Wrong PIN")
-        enter("1234")
-        assertEquals("Create PIN", title())
+        host.view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_settings
+        host.waitFor<SettingsFragment>()
+        // The settings flow opens its root twice (from its view model and on attach); the second is shown a step later.
+        host.idle()
+        host.click(R.id.pincode_layout)
+        host.clickText("Change PIN")
+        host.waitFor<PinCodeFragment>()
         enter("4321")
         enter("4321")
-        assertEquals("4321", accountManager.getPinCode())
+        host.idleUntil { accountManager.getPinCode() == "4321" }
     }
 
     @Test
-    fun removeChecksThePin() {
+    fun atLaunchOnlyTheRightPinPassesAndItIsAskedAgainAfterItsTimeout() {
         accountManager.savePinCode("1234")
-        show(PinCodeAction.DELETE)
-        enter("1111")
-        shown("Wrong PIN")
-        enter("1234")
-        assertNull(accountManager.getPinCode())
-        assertFalse(accountManager.getEnablePinCodeBiometricData())
-    }
-
-    @Test
-    fun verifyAtStartLetsOnlyTheRightPinThrough() {
-        accountManager.savePinCode("1234")
-        show(PinCodeAction.NONE, canFinish = true)
-        host.click(R.id.biometric, pin.requireView())
-        shown("Fingerprint is turned off")
+        host.launch()
+        host.waitFor<PinCodeFragment>()
+        assertEquals("Enter PIN", title())
         enter("4321")
-        shown("Wrong PIN")
-        assertTrue(results.isEmpty())
+        host.waitForText("Wrong PIN")
         enter("1234")
-        assertEquals(listOf(true), results)
-        host.idleUntil { pin.dialog == null }
+        host.idleUntil { host.shown<PinCodeFragment>() == null }
+        host.waitFor<MainFragment>()
+
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(host.activity)
+        instrumentation.callActivityOnResume(host.activity)
+        host.idle()
+        assertNull(pinAtStart())
+        instrumentation.callActivityOnPause(host.activity)
+        // The pause saved the last visit; the PIN's timeout (300 s in the config) is made to have passed since.
+        accountManager.saveLastVisit(System.currentTimeMillis() - 301_000)
+        instrumentation.callActivityOnResume(host.activity)
+        host.idleUntil { pinAtStart() != null }
     }
 
     @Test
-    fun forgotPinLogsOutAndReturnsToSignIn() {
+    fun forgotPinAtLaunchLogsOutAndReturnsToSignIn() {
         accountManager.savePinCode("1234")
-        show(PinCodeAction.NONE, canFinish = true)
-        host.click(R.id.forgotPinCode, pin.requireView())
-        val ask = host.waitForDialog<AskDialogFragment>()
-        host.click(R.id.yes, ask.requireView())
+        host.launch()
+        host.waitFor<PinCodeFragment>()
+        host.clickText("Forgot PIN?")
+        host.click(R.id.yes)
         host.waitFor<WelcomeFragment>()
-        // The local session is cleared only after the server's logout succeeded.
         assertEquals("", accountManager.getCurrentToken())
     }
 

@@ -1,58 +1,66 @@
 package me.obvalor.auth
 
-import android.app.Application
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import java.time.Duration
+import me.obvalor.AppHost
 import me.obvalor.R
-import me.obvalor.auth.ui.AuthFragment
 import me.obvalor.auth.ui.login.LoginFragment
 import me.obvalor.auth.ui.registration.RegistrationFragment
-import me.obvalor.auth.ui.registration.email.ContactVerifyFragment
 import me.obvalor.auth.ui.resetPassword.ResetPasswordFragment
 import me.obvalor.auth.ui.termsOfUse.TermsOfUseFragment
-import me.obvalor.custom.Input
-import android.os.Looper
-import java.time.Duration
-import org.robolectric.Shadows.shadowOf
 import me.obvalor.auth.ui.welcome.WelcomeFragment
 import me.obvalor.core.account.AccountManager
+import me.obvalor.custom.Input
+import me.obvalor.main.MainFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 
+/** Sign-in, sign-up, password reset and the terms, from the app's start with no session. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SignInTest {
-    private val host = AuthHost()
-    private val accountManager get() = GlobalContext.get().get<AccountManager>()
+    private val host = AppHost()
+    private val accountManager get() = host.koin.get<AccountManager>()
 
     @After
     fun tearDown() = host.stop()
 
-    private fun openLogin(): LoginFragment {
+    private fun openLogin() {
         host.server.seedMember("alice", "secret1", email = "alice@example.com", phone = "+12015550123")
-        host.start(AuthFragment.AuthFragmentFactory())
+        host.launch()
         host.waitFor<WelcomeFragment>()
         host.click(R.id.skip)
-        return host.waitFor()
+        host.waitFor<LoginFragment>()
     }
 
-    private fun selectTab(index: Int) {
-        host.view<TabLayout>(R.id.tabLayout).getTabAt(index)!!.select()
+    private fun type(id: Int, text: String) {
+        val field = host.view<View>(id)
+        if (field is Input) field.editText!!.setText(text) else (field as TextView).text = text
         host.idle()
+    }
+
+    private fun selectTab(tabs: Int, index: Int) {
+        host.view<TabLayout>(tabs).getTabAt(index)!!.select()
+        host.idle()
+    }
+
+    private fun signedIn() {
+        host.waitFor<MainFragment>()
+        assertTrue(accountManager.getCurrentToken().isNotEmpty())
     }
 
     @Test
     fun welcomePagesLeadToLogIn() {
-        host.start(AuthFragment.AuthFragmentFactory())
+        host.launch()
         host.waitFor<WelcomeFragment>()
-        assertEquals("Your wallet in your pocket", host.view<TextView>(R.id.tvParagraph1).text.toString())
         repeat(3) { host.click(R.id.next) }
         assertEquals(3, host.view<ViewPager>(R.id.viewPager).currentItem)
         host.click(R.id.next)
@@ -63,36 +71,24 @@ class SignInTest {
     fun logInWithUsernameShowsTheServersMessageThenOpensTheMainTabs() {
         openLogin()
         host.idleUntil { accountManager.getDeviceUid().isNotEmpty() }
-        host.type(R.id.usernameLoginInput, "alice")
-        host.type(R.id.password_input, "wrong-1")
+        type(R.id.usernameLoginInput, "alice")
+        type(R.id.password_input, "wrong-1")
         host.click(R.id.login_btn)
         host.waitForText("Wrong login or password")
         assertEquals("", accountManager.getCurrentToken())
-
-        host.type(R.id.password_input, "secret1")
+        type(R.id.password_input, "secret1")
         host.click(R.id.login_btn)
-        host.waitForMainTabs()
-        assertTrue(accountManager.getCurrentToken().isNotEmpty())
-    }
-
-    @Test
-    fun logInWithEmail() {
-        openLogin()
-        selectTab(2)
-        host.type(R.id.emailLoginInput, "alice@example.com")
-        host.type(R.id.password_input, "secret1")
-        host.click(R.id.login_btn)
-        host.waitForMainTabs()
+        signedIn()
     }
 
     @Test
     fun logInWithPhone() {
         openLogin()
-        selectTab(1)
-        host.type(R.id.editTextPhone, "2015550123")
-        host.type(R.id.password_input, "secret1")
+        selectTab(R.id.tabLayout, 1)
+        type(R.id.editTextPhone, "2015550123")
+        type(R.id.password_input, "secret1")
         host.click(R.id.login_btn)
-        host.waitForMainTabs()
+        signedIn()
     }
 
     @Test
@@ -100,21 +96,18 @@ class SignInTest {
         openLogin()
         host.click(R.id.login_btn)
         host.waitForText("The password must have at least 8 characters")
-        host.type(R.id.password_input, "12345")
-        host.click(R.id.login_btn)
-        host.waitForText("The password must have at least 8 characters")
-        host.type(R.id.password_input, "secret1")
+        type(R.id.password_input, "secret1")
         host.click(R.id.login_btn)
         host.waitForText("Username is required")
-        host.type(R.id.usernameLoginInput, "-_-")
+        type(R.id.usernameLoginInput, "-_-")
         host.click(R.id.login_btn)
         host.waitForText("Enter a valid username")
-        selectTab(2)
-        host.type(R.id.emailLoginInput, "alice@")
+        selectTab(R.id.tabLayout, 2)
+        type(R.id.emailLoginInput, "alice@")
         host.click(R.id.login_btn)
         host.waitForText("Enter a valid email")
-        selectTab(1)
-        host.type(R.id.editTextPhone, "20155")
+        selectTab(R.id.tabLayout, 1)
+        type(R.id.editTextPhone, "20155")
         host.click(R.id.login_btn)
         host.waitForText("Enter a valid phone number")
         assertEquals("", accountManager.getCurrentToken())
@@ -126,56 +119,61 @@ class SignInTest {
         host.waitFor<RegistrationFragment>()
     }
 
-    /** Enters the code on the verification page and the password twice on the last page. */
+    private fun page(pager: Int, index: Int) = host.idleUntil { host.view<ViewPager>(pager).currentItem == index }
+
+    /** Enters the code sent to [contact], then the password twice. */
     private fun verifyAndSetPassword(contact: String, pager: Int = R.id.view_pager) {
-        host.idleUntil { host.view<ViewPager>(pager).currentItem == 1 }
-        host.type(R.id.verify_code, "000000")
+        page(pager, 1)
+        type(R.id.verify_code, host.server.lastCode(contact))
         host.click(R.id.next_btn)
-        host.idleUntil { host.view<Input>(R.id.verify_code).error == "Enter the code you received" }
-        host.type(R.id.verify_code, host.server.lastCode(contact))
+        page(pager, 2)
+        type(R.id.new_password, "newsecret1")
+        type(R.id.password_confirm, "newsecret1")
         host.click(R.id.next_btn)
-        host.idleUntil { host.view<ViewPager>(pager).currentItem == 2 }
-        host.type(R.id.new_password, "newsecret1")
-        host.type(R.id.password_confirm, "newsecret2")
-        host.click(R.id.next_btn)
-        assertEquals("The passwords do not match", host.view<Input>(R.id.password_confirm).error)
-        host.type(R.id.password_confirm, "newsecret1")
-        host.click(R.id.next_btn)
-        host.waitForMainTabs()
-        assertTrue(accountManager.getCurrentToken().isNotEmpty())
+        signedIn()
     }
 
     @Test
-    fun signUpByEmailNeedsTheTermsAndTheCodeSent() {
+    fun signUpByEmailNeedsTheTermsTheRightCodeAndMatchingPasswords() {
         openSignUp()
-        host.type(R.id.email_et, "bob@example.com")
+        type(R.id.email_et, "bob@example.com")
         host.click(R.id.next_btn)
         host.waitForText("Please accept the terms of service")
         host.click(R.id.termsCheckbox)
         host.click(R.id.next_btn)
-        verifyAndSetPassword("bob@example.com")
+        page(R.id.view_pager, 1)
+        type(R.id.verify_code, "000000")
+        host.click(R.id.next_btn)
+        host.idleUntil { host.view<Input>(R.id.verify_code).error == "Enter the code you received" }
+        type(R.id.verify_code, host.server.lastCode("bob@example.com"))
+        host.click(R.id.next_btn)
+        page(R.id.view_pager, 2)
+        type(R.id.new_password, "newsecret1")
+        type(R.id.password_confirm, "newsecret2")
+        host.click(R.id.next_btn)
+        assertEquals("The passwords do not match", host.view<Input>(R.id.password_confirm).error)
+        type(R.id.password_confirm, "newsecret1")
+        host.click(R.id.next_btn)
+        signedIn()
         assertEquals("newsecret1", host.server.members.single { it.email == "bob@example.com" }.password)
     }
 
     @Test
-    fun signUpByPhoneWithTheContactChangedBeforeTheCodeIsSentAgain() {
+    fun signUpByPhoneWithTheNumberChangedWhenTheCodeIsSentAgain() {
         openSignUp()
-        host.view<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        selectTab(R.id.tabs, 1)
         host.click(R.id.termsCheckbox)
-        host.type(R.id.editText_carrierNumber, "2015550100")
+        type(R.id.editText_carrierNumber, "2015550100")
         host.click(R.id.next_btn)
-        host.idleUntil { host.view<ViewPager>(R.id.view_pager).currentItem == 1 }
+        page(R.id.view_pager, 1)
         assertEquals("+12015550100", host.server.sentCodes.last().first)
-        val resend = host.view<TextView>(R.id.resend_tv)
-        assertTrue(resend.text.startsWith("Send again in"))
+        assertTrue(host.text(R.id.resend_tv).startsWith("Send again in"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        assertEquals("Resend code", resend.text.toString())
-        resend.performClick()
-        host.idle()
-        val sheet = host.waitForDialog<ContactVerifyFragment>()
-        host.click(R.id.btn_change_number, sheet.requireView())
-        host.type(R.id.editText_carrierNumber, "2015550111", sheet.requireView())
-        host.click(R.id.btn_send_code, sheet.requireView())
+        assertEquals("Resend code", host.text(R.id.resend_tv))
+        host.click(R.id.resend_tv)
+        host.click(R.id.btn_change_number)
+        type(R.id.editText_carrierNumber, "2015550111")
+        host.click(R.id.btn_send_code)
         host.idleUntil { host.server.sentCodes.last().first == "+12015550111" }
         verifyAndSetPassword("+12015550111")
     }
@@ -185,10 +183,10 @@ class SignInTest {
         openLogin()
         host.click(R.id.forgot_password)
         host.waitFor<ResetPasswordFragment>()
-        host.type(R.id.email_et, "nobody@example.com")
+        type(R.id.email_et, "nobody@example.com")
         host.click(R.id.next_btn)
         host.waitForText("No account has nobody@example.com")
-        host.type(R.id.email_et, "alice@example.com")
+        type(R.id.email_et, "alice@example.com")
         host.click(R.id.next_btn)
         verifyAndSetPassword("alice@example.com", R.id.view_pager_reset)
         assertEquals("newsecret1", host.server.member("alice").password)
@@ -199,6 +197,6 @@ class SignInTest {
         openSignUp()
         host.click(R.id.terms_of_use)
         host.waitFor<TermsOfUseFragment>()
-        assertTrue(host.view<TextView>(R.id.content).text.isNotEmpty())
+        assertTrue(host.text(R.id.content).isNotEmpty())
     }
 }

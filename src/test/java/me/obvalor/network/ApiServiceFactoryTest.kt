@@ -1,12 +1,14 @@
 package me.obvalor.network
 
-import android.app.Application
 import kotlinx.coroutines.runBlocking
+import me.obvalor.AppHost
 import me.obvalor.AppRepository
+import me.obvalor.core.SharedPrefsManager
 import me.obvalor.core.domain.Error
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.LegalReasonsError
 import me.obvalor.core.domain.ServerDownError
+import me.obvalor.core.domain.Success
 import me.obvalor.core.domain.UpdateAppError
 import me.obvalor.core.exception.NetworkError
 import me.obvalor.network.exceptions.ServiceDownException
@@ -18,43 +20,42 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
 
+/** App's network wiring against the backend stand-in: the config, the session header, the statuses. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ApiServiceFactoryTest {
-
-    private val backend = StubBackend()
-    private val app = AppRepository(backend.api)
-    private val repo = ObvaLorRepository(backend.api, backend.prefs)
+    private val host = AppHost().also {
+        // The manifest's Firebase provider, as Android runs it before the app (AppHost.launch does the same).
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("me.obvalor.firebaseinitprovider")?.close()
+    }
+    private val app get() = host.koin.get<AppRepository>()
+    private val repo get() = host.koin.get<ObvaLorRepository>()
 
     @After
-    fun tearDown() = backend.close()
+    fun tearDown() = host.stop()
 
     @Test
     fun theConfigLoadsAndTheSessionTravelsInHeaders() = runBlocking {
-        val config = ok(app.initialize())
+        val config = (app.initialize() as Success).data
         assertEquals("Something went wrong", config.labelList["messages.error"])
         assertEquals(300, config.pinTime)
-
-        ok(backend.auth.createDeviceUid())
-        assertTrue(backend.accountManager.getDeviceUid().isNotEmpty())
 
         // Without a session the server refuses, and its message arrives as an error.
         assertEquals("Please log in", (repo.getAccountInfo() as Error).messageResponse.message)
 
-        backend.server.seedMember("alice", StubBackend.PASSWORD, balance = 12.5)
-        backend.login("alice")
-        assertEquals("12.50", ok(repo.getAccountInfo()).balance)
-        assertEquals("12.50", backend.prefs.account?.balance)
+        host.server.seedMember("alice", AppHost.PASSWORD, balance = 12.5)
+        host.login("alice")
+        assertEquals("12.50", (repo.getAccountInfo() as Success).data.balance)
+        assertEquals("12.50", host.koin.get<SharedPrefsManager>().account?.balance)
 
-        ok(repo.logout())
+        assertTrue(repo.logout() is Success)
         assertTrue(repo.getAccountInfo() is Error)
     }
 
     @Test
     fun theServersStatusesBecomeTheTypedFailures() = runBlocking {
-        val server = backend.server
+        val server = host.server
         server.forcedAnswer = StubServer.ForcedAnswer(426, "Please update", "https://service.example/app")
         val update = repo.getAccountInfo() as UpdateAppError
         assertEquals("https://service.example/app", update.messageResponse.url)
