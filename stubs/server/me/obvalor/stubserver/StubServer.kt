@@ -615,7 +615,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
     private fun newMember() = Member(nextId++, UUID.randomUUID().toString()).also { members += it }
 
     private fun checkPassword(password: String) {
-        if (password.length < 8) throw Fault(422, "The password must have at least 8 characters")
+        if (password.length < 6) throw Fault(422, "The password must have at least 6 characters")
     }
 
     // Contacts

@@ -95,7 +95,7 @@ class SignInTest {
     fun logInChecksThePasswordAndTheIdentifierFirst() {
         openLogin()
         host.click(R.id.login_btn)
-        host.waitForText("The password must have at least 8 characters")
+        host.waitForText("The password must have at least 6 characters")
         type(R.id.password_input, "secret1")
         host.click(R.id.login_btn)
         host.waitForText("Username is required")
