@@ -13,13 +13,6 @@ open class FlowViewModel : BaseViewModel() {
 
     open val ciceroneRouter: Router = cicerone.router
 
-    /**
-     * initNavigation runs from this constructor, so an override runs before its subclass's own
-     * properties are initialised.
-     */
-    init {
-        initNavigation()
-    }
-
+    /** Called by the flow fragment (BaseFragment2.onAttach) each time it is attached. */
     open fun initNavigation() {}
 }

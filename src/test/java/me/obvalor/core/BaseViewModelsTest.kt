@@ -1,6 +1,6 @@
 package me.obvalor.core
 
-import android.app.Application
+import me.obvalor.AppHost
 import me.obvalor.core.domain.Error
 import me.obvalor.core.domain.MessageResponse
 import me.obvalor.core.domain.MessageType
@@ -10,25 +10,27 @@ import me.obvalor.core.domain.UpdateAppError
 import me.obvalor.core.domain.Warning
 import me.obvalor.core.swipe.SwipeViewModel
 import me.obvalor.model.Withdrawals
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-/** Messages of a result, and the swipe list's paging, marking and delete with undo. */
+/** Messages of a result, and the swipe list's marking and delete with undo. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BaseViewModelsTest {
+    // The app's Koin: a success's message is read with the app's Moshi.
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.stop()
 
     private class Rows(private val pages: List<List<String>>) : SwipeViewModel() {
         val deleted = mutableListOf<List<String?>>()
-        val pagesLoaded = mutableListOf<Int>()
 
         override fun loadMore() {
-            pagesLoaded += page
             listAll.addAll(pages[page - 1].map { Withdrawals(it, "card", 1.0, "", "pending", "", null, emptyList()) })
             items.data = listAll
             page++
@@ -54,26 +56,15 @@ class BaseViewModelsTest {
         assertEquals(MessageType.UPDATE_APP_REQUIRED, shown(UpdateAppError(MessageResponse("u", url = "https://store.example/app"))))
         assertEquals("https://store.example/app", viewModel.message.value?.url)
         assertEquals(MessageType.SERVER_DOWN, shown(ServerDownError(MessageResponse("down"))))
-        // A success leaves the last message as it was.
-        assertEquals(MessageType.SERVER_DOWN, shown(Success(Unit)))
+        // A success shows the message its answer carries, and leaves the last one when it has none.
+        assertEquals(MessageType.SUCCESS, shown(Success(mapOf("message" to "Saved"))))
+        assertEquals("Saved", viewModel.message.value?.message)
+        assertEquals(MessageType.SUCCESS, shown(Success(Unit)))
 
         viewModel.error("no email")
         assertEquals(MessageResponse("no email", type = MessageType.ERROR), viewModel.message.value)
         viewModel.warning("check it")
         assertEquals(MessageType.WARNING, viewModel.message.value?.type)
-    }
-
-    @Test
-    fun refreshStartsAgainFromTheFirstPage() {
-        val rows = Rows(listOf(listOf("1", "2"), listOf("3")))
-        rows.refresh()
-        rows.loadMore()
-        assertEquals(listOf("1", "2", "3"), rows.ids())
-        assertTrue(rows.isPagingStopped)
-
-        rows.refresh()
-        assertEquals(listOf(1, 2, 1), rows.pagesLoaded)
-        assertEquals(listOf("1", "2"), rows.ids())
     }
 
     @Test

@@ -1,10 +1,6 @@
 package me.obvalor.core
 
-import android.app.Application
-import org.robolectric.RuntimeEnvironment
-import android.content.Context
-import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import me.obvalor.AppHost
 import me.obvalor.core.account.AccountManager
 import me.obvalor.core.filter.Config
 import me.obvalor.core.filter.ConfigNotification
@@ -19,35 +15,19 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
 /** The local session rules: when the PIN is asked again, labels by key, what logout keeps. */
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(application = Application::class)
 class SessionStoreTest {
-
-    private val context: Context = RuntimeEnvironment.getApplication()
-    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-    private lateinit var prefs: SharedPrefsManager
-    private lateinit var accounts: AccountManager
-
-    @Before
-    fun setUp() {
-        prefs = SharedPrefsManager(context, moshi)
-        accounts = AccountManager(context)
-        startKoin { modules(module { single { prefs } }) }
-    }
+    private val host = AppHost()
+    private val prefs by lazy { host.koin.get<SharedPrefsManager>() }
+    private val accounts by lazy { host.koin.get<AccountManager>() }
 
     @After
-    fun tearDown() {
-        stopKoin()
-    }
+    fun tearDown() = host.stop()
 
     private fun config(pinTimeout: Int, labels: Map<String, String> = emptyMap()): Config {
         val none = ConfigTransaction(emptyList(), emptyList())

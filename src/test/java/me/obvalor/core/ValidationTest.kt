@@ -1,9 +1,9 @@
 package me.obvalor.core
 
-import android.app.Application
 import android.text.SpannableStringBuilder
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -11,12 +11,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.koin.core.context.stopKoin
 
 /** The input checks that the forms rest on. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ValidationTest {
+    // The manifest's App starts Koin for each test.
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun userNamesAreUpToTwentyLatinLettersAndDigits() {
