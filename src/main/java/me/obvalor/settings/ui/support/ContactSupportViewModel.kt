@@ -10,7 +10,6 @@ import me.obvalor.core.BaseViewModel
 import me.obvalor.core.State
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
-import me.obvalor.core.extensions.update
 import me.obvalor.settings.repository.SettingsRepository
 
 class ContactSupportViewModel(private val repo: SettingsRepository) : BaseViewModel() {
@@ -37,11 +36,11 @@ class ContactSupportViewModel(private val repo: SettingsRepository) : BaseViewMo
     /**
      * Adding the same Uri twice keeps both copies, and removing it takes out only the first match.
      */
-    fun addAttachment(value: Uri) = attachments.update { (this ?: emptyList()) + value }
+    fun addAttachment(value: Uri) { attachments.value = attachments.value.orEmpty() + value }
 
-    fun clearAttachments() = attachments.update { emptyList() }
+    fun clearAttachments() { attachments.value = emptyList() }
 
-    fun removeAttachment(uri: Uri) = attachments.update { (this ?: emptyList()) - uri }
+    fun removeAttachment(uri: Uri) { attachments.value = attachments.value.orEmpty() - uri }
 
     fun sendMessage(
         email: String,
