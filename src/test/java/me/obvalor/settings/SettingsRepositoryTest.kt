@@ -3,8 +3,8 @@ package me.obvalor.settings
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppHost
 import me.obvalor.core.domain.Error
+import me.obvalor.core.domain.Success
 import me.obvalor.model.Document
-import me.obvalor.network.ok
 import me.obvalor.settings.repository.SettingsRepository
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -29,7 +29,7 @@ class SettingsRepositoryTest {
 
     @Test
     fun anUnconfirmedContactIsNotMadePrimaryThePrimaryStaysAndAUsedPhoneIsRefused() = runBlocking<Unit> {
-        ok(repo.addEmail(mapOf("email" to "work@example.com")))
+        assertTrue(repo.addEmail(mapOf("email" to "work@example.com")) is Success)
         assertTrue(repo.setPrimaryEmail(mapOf("email" to "work@example.com")) is Error)
         assertTrue(repo.deleteEmail(mapOf("email" to "carol@example.com")) is Error)
         assertTrue(repo.addPhone(mapOf("phone" to "+15550003")) is Error)
