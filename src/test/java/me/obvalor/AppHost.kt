@@ -86,8 +86,10 @@ class AppHost {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out; shown: ${fragments().filter { it.isResumed }} with ${texts()}" }
+            // A view that is not shown yet reads as "not yet".
+            val met = runCatching(done)
+            if (met.getOrDefault(false)) return
+            check(System.currentTimeMillis() < end) { "timed out (${met.exceptionOrNull()}); shown: ${fragments().filter { it.isResumed }} with ${texts()}" }
             Thread.sleep(10)
         }
     }

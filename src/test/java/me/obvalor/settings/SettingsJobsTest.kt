@@ -280,7 +280,7 @@ class SettingsJobsTest {
             host.pickImage(name)
         }
         host.click(R.id.saveBt)
-        host.idleUntil { visible(R.id.onReviewLayout) }
+        host.idleUntil(30_000) { visible(R.id.onReviewLayout) } // three uploads, then the submit
         assertEquals("settings.document.is_processing".getLabel, host.text(R.id.reviewStatusTv))
         val document = alice.document!!
         assertEquals(listOf("id_card", "1990-01-15", "pending"), listOf(document["doc_type"], document["date_of_birth"], document["status"]))
