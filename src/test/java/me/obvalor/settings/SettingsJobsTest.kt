@@ -279,8 +279,11 @@ class SettingsJobsTest {
             host.click(button)
             host.pickImage(name)
         }
+        // The three uploads answer before the form is sent.
+        val picked = host.shown<ObvaLorVerifiedFragment>()!!.viewModel
+        host.idleUntil { picked.document.let { listOf(it?.img_front, it?.img_back, it?.img_selfie) }.none { it.isNullOrBlank() } }
         host.click(R.id.saveBt)
-        host.idleUntil(30_000) { visible(R.id.onReviewLayout) } // three uploads, then the submit
+        host.idleUntil { visible(R.id.onReviewLayout) }
         assertEquals("settings.document.is_processing".getLabel, host.text(R.id.reviewStatusTv))
         val document = alice.document!!
         assertEquals(listOf("id_card", "1990-01-15", "pending"), listOf(document["doc_type"], document["date_of_birth"], document["status"]))
