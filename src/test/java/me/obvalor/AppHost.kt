@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,10 +16,13 @@ import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import me.obvalor.auth.data.AuthRepository
+import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.core.CR_APP_ROUTER
+import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Success
 import me.obvalor.core.navigation.GPRouter
 import me.obvalor.core.navigation.Screens
+import me.obvalor.main.MainFragment
 import me.obvalor.stubserver.StubServer
 import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
@@ -58,11 +62,33 @@ class AppHost {
 
     /** Launches AppActivity from [intent] and waits until the splash has ended unless [offline]. */
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), offline: Boolean = false): AppActivity {
-        // Android runs the manifest's Firebase provider before the app starts; Robolectric only on request.
-        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("me.obvalor.firebaseinitprovider")?.close()
+        startFirebase()
         controller = Robolectric.buildActivity(AppActivity::class.java, intent).setup()
         if (!offline) idleUntil { activity.findViewById<View>(R.id.main_container).visibility == View.VISIBLE }
         return activity
+    }
+
+    /** Android runs the manifest's Firebase provider before the app starts; Robolectric only on request. */
+    fun startFirebase() {
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("me.obvalor.firebaseinitprovider")?.close()
+    }
+
+    /** Launches signed in and waits for the card home, its offer to create a PIN put away. */
+    fun launchToHome(): ObvaLorFragment {
+        launch()
+        val home = waitFor<ObvaLorFragment>()
+        idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
+        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
+        return home
+    }
+
+    /** Launches signed in with a PIN saved, enters it where the app asks at launch, and waits for the main tabs. */
+    fun launchPastPin() {
+        koin.get<AccountManager>().savePinCode("1234")
+        launch()
+        waitForText("Enter PIN")
+        "1234".forEach { clickText("$it") }
+        waitFor<MainFragment>()
     }
 
     /** Launches, then opens [first] at the app router, as a screen of the app does. */

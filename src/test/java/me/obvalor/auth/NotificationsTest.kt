@@ -3,7 +3,6 @@ package me.obvalor.auth
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import java.time.Duration
@@ -47,10 +46,7 @@ class NotificationsTest {
             }
         }
         host.login("alice")
-        host.launch()
-        val home = host.waitFor<ObvaLorFragment>()
-        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
-        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
+        host.launchToHome()
         navigation.selectedItemId = R.id.navigation_notification
         host.waitFor<NotificationsFragment>()
         host.waitForText("bob requests $12.00")

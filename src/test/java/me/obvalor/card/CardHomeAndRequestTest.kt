@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppHost
 import me.obvalor.R
@@ -48,10 +47,7 @@ class CardHomeAndRequestTest {
     /** Alice, signed in, at the card home; the offer to create a PIN is put away. */
     private fun home(): ObvaLorFragment {
         host.login("alice")
-        host.launch()
-        val home = host.waitFor<ObvaLorFragment>()
-        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
-        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
+        val home = host.launchToHome()
         host.idle()
         return home
     }

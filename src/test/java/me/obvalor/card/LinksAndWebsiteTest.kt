@@ -3,11 +3,9 @@ package me.obvalor.card
 import android.content.Intent
 import android.widget.CompoundButton
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.google.android.material.tabs.TabLayout
 import me.obvalor.AppHost
 import me.obvalor.R
-import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.isRequestingPayment.main.RequestingMainFragment
 import me.obvalor.card.ui.payWebsite.PayWebsiteFragment
 import me.obvalor.card.ui.payWebsite.codeEntry.CodeEntryFragment
@@ -39,10 +37,7 @@ class LinksAndWebsiteTest {
 
     private fun open(button: Int) {
         host.login("alice")
-        host.launch()
-        val home = host.waitFor<ObvaLorFragment>()
-        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
-        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
+        host.launchToHome()
         host.click(button)
     }
 

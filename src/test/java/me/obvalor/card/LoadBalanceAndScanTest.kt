@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
@@ -16,7 +15,6 @@ import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
 import me.obvalor.AppHost
 import me.obvalor.R
-import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.core.ScreenTarget
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.allCryptoCurrency.LoadBalanceAndAcceptPaymentAllCryptoFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.allGiftCards.AllGiftCardsFragment
@@ -56,10 +54,7 @@ class LoadBalanceAndScanTest {
     /** From the card home, as a user goes: the load-balance or accept-payment chooser, then its [field]. */
     private fun open(target: ScreenTarget, field: Int) {
         host.login("alice")
-        host.launch()
-        val home = host.waitFor<ObvaLorFragment>()
-        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
-        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
+        host.launchToHome()
         host.click(if (target == ScreenTarget.LOAD_BALANCE_SCREEN) R.id.load_balance else R.id.accept_payment)
         val chooser = host.waitFor<LoadBalanceAndAcceptPaymentMainFragment>()
         assertEquals(target, chooser.viewModel.screenType)

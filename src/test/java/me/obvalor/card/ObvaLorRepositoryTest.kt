@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The refusals that the card screens rest on, as the app's repository hands them over from the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,8 +25,8 @@ class ObvaLorRepositoryTest {
     private val bob = host.server.seedMember("bob", AppHost.PASSWORD, phone = "+15550002", balance = 20.0)
 
     init {
-        // The manifest's Firebase provider, which the app's error log reaches; AppHost runs it at launch.
-        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("me.obvalor.firebaseinitprovider")?.close()
+        // The app's error log reaches Firebase, which AppHost otherwise starts at launch.
+        host.startFirebase()
         host.server.seedMember("alice", AppHost.PASSWORD, email = "alice@example.com", balance = 100.0)
     }
 

@@ -2,13 +2,11 @@ package me.obvalor.card
 
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppHost
 import me.obvalor.R
-import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.isRequestingPayment.main.RequestingMainFragment
 import me.obvalor.card.ui.requestPayment.RequestPaymentFragment
 import me.obvalor.card.ui.requestPaymentHistory.RequestPaymentHistoryFragment
@@ -41,10 +39,7 @@ class RequestPaymentTest {
 
     private fun openRequest() {
         host.login("alice")
-        host.launch()
-        val home = host.waitFor<ObvaLorFragment>()
-        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
-        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
+        host.launchToHome()
         host.click(R.id.request_payment)
         host.waitFor<RequestPaymentFragment>()
     }

@@ -1,9 +1,7 @@
 package me.obvalor.card
 
-import androidx.fragment.app.DialogFragment
 import me.obvalor.AppHost
 import me.obvalor.R
-import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.sendPayment.SendPaymentFragment
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
@@ -33,10 +31,7 @@ class SendPaymentTest {
 
     private fun openSend(): SendPaymentFragment {
         host.login("alice")
-        host.launch()
-        val home = host.waitFor<ObvaLorFragment>()
-        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
-        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
+        host.launchToHome()
         host.click(R.id.send_payment)
         val send = host.waitFor<SendPaymentFragment>()
         host.idleUntil { host.text(R.id.main_balance).startsWith("$100") }

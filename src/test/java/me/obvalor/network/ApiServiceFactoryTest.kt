@@ -20,15 +20,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** App's network wiring against the backend stand-in: the config, the session header, the statuses. */
 @RunWith(RobolectricTestRunner::class)
 class ApiServiceFactoryTest {
-    private val host = AppHost().also {
-        // The manifest's Firebase provider, as Android runs it before the app (AppHost.launch does the same).
-        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("me.obvalor.firebaseinitprovider")?.close()
-    }
+    private val host = AppHost().also { it.startFirebase() }
     private val app get() = host.koin.get<AppRepository>()
     private val repo get() = host.koin.get<ObvaLorRepository>()
 

@@ -9,9 +9,7 @@ import kotlinx.coroutines.runBlocking
 import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.core.State
-import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Success
-import me.obvalor.main.MainFragment
 import me.obvalor.transaction.ui.core.TransactionListFragment
 import me.obvalor.withdrawal.repository.WithdrawalRepository
 import org.junit.After
@@ -48,11 +46,7 @@ class TransactionsJobTest {
 
     /** Launches, enters the PIN that the app asks at launch, and opens the transactions tab. */
     private fun open() {
-        host.koin.get<AccountManager>().savePinCode("1234")
-        host.launch()
-        host.waitForText("Enter PIN")
-        "1234".forEach { host.clickText("$it") }
-        host.waitFor<MainFragment>()
+        host.launchPastPin()
         host.view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_transactions
         host.waitFor<TransactionListFragment>()
     }

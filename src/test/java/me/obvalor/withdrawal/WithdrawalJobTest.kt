@@ -11,10 +11,8 @@ import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
-import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Success
 import me.obvalor.custom.Input
-import me.obvalor.main.MainFragment
 import me.obvalor.settings.ui.address.AddressFragment
 import me.obvalor.withdrawal.repository.WithdrawalRepository
 import me.obvalor.withdrawal.ui.core.WithdrawalFragment
@@ -55,11 +53,7 @@ class WithdrawalJobTest {
 
     /** Launches, enters the PIN that the app asks at launch, and opens the withdrawals tab. */
     private fun openTab() {
-        host.koin.get<AccountManager>().savePinCode("1234")
-        host.launch()
-        host.waitForText("Enter PIN")
-        "1234".forEach { host.clickText("$it") }
-        host.waitFor<MainFragment>()
+        host.launchPastPin()
         host.view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_withdrawal
         host.waitFor<WithdrawalFragment>()
     }
