@@ -193,6 +193,18 @@ class SignInTest {
     }
 
     @Test
+    fun resetAForgottenPasswordByPhone() {
+        openLogin()
+        host.click(R.id.forgot_password)
+        host.waitFor<ResetPasswordFragment>()
+        selectTab(R.id.tab_layout, 1)
+        type(R.id.editTextCarrierNumber, "2015550123")
+        host.click(R.id.next_btn)
+        verifyAndSetPassword("+12015550123", R.id.view_pager_reset)
+        assertEquals("newsecret1", host.server.member("alice").password)
+    }
+
+    @Test
     fun termsOfUseShowTheConfigsPage() {
         openSignUp()
         host.click(R.id.terms_of_use)
