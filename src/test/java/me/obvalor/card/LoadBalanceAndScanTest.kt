@@ -6,40 +6,48 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.PictureResult
+import com.otaliastudios.cameraview.controls.Facing
+import com.otaliastudios.cameraview.controls.PictureFormat
+import com.otaliastudios.cameraview.size.Size
 import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import java.io.ByteArrayOutputStream
 import java.io.File
 import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.card.ui.core.ScreenTarget
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.allCryptoCurrency.LoadBalanceAndAcceptPaymentAllCryptoFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.allGiftCards.AllGiftCardsFragment
+import me.obvalor.card.ui.loadBalanceAndAcceptPayment.barcode.ScannerActivity
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.main.LoadBalanceAndAcceptPaymentMainFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedLoadBalance.selectedCryptoCurrency.LoadBalanceSelectedCryptoFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedLoadBalance.selectedGiftCard.LoadBalanceSelectedGiftCardFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedPaymentInPerson.selectedCryptoCurrency.SelectedCryptoFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedPaymentInPerson.selectedGiftCard.SelectedGiftCardFragment
-import me.obvalor.card.ui.scanGiftCard.ScanGiftCardViewModel
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
-import me.obvalor.repository.ObvaLorRepository
-import kotlinx.coroutines.runBlocking
-import me.obvalor.core.domain.Success
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.parameter.parametersOf
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Loading balance, accepting a payment in person and scanning gift cards, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,11 +63,34 @@ class LoadBalanceAndScanTest {
     private fun open(target: ScreenTarget, field: Int) {
         host.login("alice")
         host.launchToHome()
+        assertEquals("Accept payment", host.text(R.id.name_btn_accept_tv))
+        choose(target, field)
+    }
+
+    private fun choose(target: ScreenTarget, field: Int) {
         host.click(if (target == ScreenTarget.LOAD_BALANCE_SCREEN) R.id.load_balance else R.id.accept_payment)
         val chooser = host.waitFor<LoadBalanceAndAcceptPaymentMainFragment>()
         assertEquals(target, chooser.viewModel.screenType)
         host.idleUntil { chooser.requireView().findViewById<RecyclerView>(R.id.recview_gift_card).adapter?.itemCount ?: 0 > 0 }
         host.click(field)
+    }
+
+    /** The form of the gift card at [row] of the list: 0 the Shop Card (16-digit number, PIN 4), 1 the Game Card (19, PIN 6, UPC 12). */
+    private fun openGiftCard(target: ScreenTarget, row: Int) {
+        open(target, R.id.gift_card_field_ll)
+        host.waitFor<AllGiftCardsFragment>()
+        host.clickRow(R.id.recycler_view_card_options, row)
+        host.waitForText("Card number")
+    }
+
+    /** The activity that the screen started for a result last, and answers it with [data] as that activity would. */
+    private fun answer(data: Intent?): Intent {
+        val shadow = shadowOf(host.activity)
+        host.idleUntil { shadow.peekNextStartedActivityForResult() != null }
+        val started = shadow.nextStartedActivityForResult.intent
+        if (data != null) shadow.receiveResult(started, Activity.RESULT_OK, data)
+        host.idle()
+        return started
     }
 
     @Test
@@ -74,18 +105,21 @@ class LoadBalanceAndScanTest {
         host.click(R.id.copy_address_btn)
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(address, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        host.click(R.id.qr_code)
+        val qr = (host.view<ImageView>(R.id.qr_code).drawable as BitmapDrawable).bitmap
+        assertEquals(address, FirebaseVision.getInstance().onDeviceTextRecognizer.processImage(FirebaseVisionImage.fromBitmap(qr)).result!!.text)
+        host.click(R.id.share_address_btn)
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(address, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
     fun balanceIsLoadedByGiftCardThatStaysPendingUntilSettled() {
-        open(ScreenTarget.LOAD_BALANCE_SCREEN, R.id.gift_card_field_ll)
-        host.waitFor<AllGiftCardsFragment>()
-        host.clickRow(R.id.recycler_view_card_options, 0) // Shop Card, worth 50
-        host.waitFor<LoadBalanceSelectedGiftCardFragment>()
-        host.waitForText("Card number")
-        host.type(R.id.card_number, "4111111111111111")
+        openGiftCard(ScreenTarget.LOAD_BALANCE_SCREEN, 0) // Shop Card, worth 50
+        host.type(R.id.card_number, "4111 1111-1111 x1111 99")
+        assertEquals("4111111111111111", host.text(R.id.card_number)) // the mask keeps its 16 digits
         host.click(R.id.confirm_btn)
-        assertTrue(host.shown<AskSureFragment>() == null) // the PIN is required
+        host.waitForText("PIN is not valid")
         host.type(R.id.pin, "1234")
         host.click(R.id.confirm_btn)
         host.waitFor<AskSureFragment>()
@@ -98,6 +132,34 @@ class LoadBalanceAndScanTest {
         assertEquals(10.0, alice.balance, 0.001)
         host.server.settleDeposits()
         assertEquals(60.0, alice.balance, 0.001)
+
+        // Accepting a payment lists the server's accept-payment options, which carry no pending deposits.
+        repeat(2) { host.activity.onBackPressed(); host.idle() }
+        choose(ScreenTarget.ACCEPT_PAYMENT_SCREEN, R.id.gift_card_field_ll)
+        val accept = host.waitFor<AllGiftCardsFragment>().requireView()
+        host.idleUntil { accept.findViewById<RecyclerView>(R.id.recycler_view_card_options).adapter?.itemCount == 2 }
+        assertEquals(0, accept.findViewById<RecyclerView>(R.id.recycler_view_pending_deposits).adapter?.itemCount ?: 0)
+    }
+
+    @Test
+    fun theBarcodeButtonsFillNumberUpcAndPin() {
+        openGiftCard(ScreenTarget.LOAD_BALANCE_SCREEN, 1)
+        host.click(R.id.bar_code)
+        val scanner = answer(null)
+        Robolectric.buildActivity(ScannerActivity::class.java, scanner).setup() // opens; its camera frames are not stood in for
+        shadowOf(host.activity).receiveResult(scanner, Activity.RESULT_OK, Intent().putExtra("scanned_barcode", "600649123456"))
+        host.waitForText("Barcode is not valid") // the code is shorter than the number's place in it
+        host.click(R.id.bar_code)
+        answer(Intent().putExtra("scanned_barcode", "6006491234567890123" + "012345678905"))
+        host.click(R.id.bar_code_pin)
+        answer(Intent().putExtra("scanned_barcode", "654321"))
+        assertEquals(listOf("6006491234567890123", "012345678905", "654321"), listOf(R.id.card_number, R.id.upc, R.id.pin).map(host::text))
+
+        host.click(R.id.confirm_btn)
+        host.waitFor<AskSureFragment>()
+        host.click(R.id.ask_confirm)
+        host.waitFor<AskSuccessFragment>()
+        assertEquals(25.0, host.server.deposits.single { it.type == "gamecard" }.amount, 0.001)
     }
 
     @Test
@@ -126,64 +188,77 @@ class LoadBalanceAndScanTest {
 
     @Test
     fun aPaymentInPersonByGiftCardSendsTheCardAndItsPhotos() {
-        open(ScreenTarget.ACCEPT_PAYMENT_SCREEN, R.id.gift_card_field_ll)
-        host.waitFor<AllGiftCardsFragment>()
-        host.clickRow(R.id.recycler_view_card_options, 0)
+        openGiftCard(ScreenTarget.ACCEPT_PAYMENT_SCREEN, 0)
         host.waitFor<SelectedGiftCardFragment>()
-        host.waitForText("Card number")
         host.type(R.id.card_number, "4222222222222222")
         host.type(R.id.pin, "4321")
-        host.type(R.id.email, "buyer@example.com")
         val picture = File.createTempFile("card", ".png").apply {
             outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         for (button in listOf(R.id.upload_front_of_card_btn, R.id.upload_back_of_card_btn, R.id.upload_picture_of_receipt_btn)) {
             host.click(button)
-            val shadow = shadowOf(host.activity)
-            host.idleUntil { shadow.peekNextStartedActivityForResult() != null }
-            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+            answer(Intent().setData(Uri.fromFile(picture)))
         }
-        val screen = host.shown<SelectedGiftCardFragment>()!!.requireView()
-        host.idleUntil { listOf(R.id.checked_receipt, R.id.checked_front, R.id.checked_back).all { screen.findViewById<android.view.View>(it).isShown } }
+        val screen = host.shown<SelectedGiftCardFragment>()!!
+        host.idleUntil { listOf(R.id.checked_receipt, R.id.checked_front, R.id.checked_back).all { screen.requireView().findViewById<View>(it).isShown } }
+        host.type(R.id.email, "buyer@")
+        host.click(R.id.confirm_btn)
+        assertEquals("validation.email".getLabel, screen.viewModel.message.value?.message)
 
+        host.type(R.id.email, "buyer@example.com")
         host.click(R.id.confirm_btn)
         host.waitFor<AskSureFragment>()
         host.click(R.id.ask_confirm)
         host.waitFor<AskSuccessFragment>()
-        assertEquals("4222222222222222", host.server.acceptedPayments.single()["number"])
+        val accepted = host.server.acceptedPayments.single()
+        assertEquals("4222222222222222", accepted["number"])
+        assertTrue(listOf("img_front_link", "img_back_link", "img_receipt_link").all { (accepted[it] as String).isNotEmpty() })
         assertEquals(10.0, alice.balance, 0.001)
     }
 
-    /** What the text recognizer stand-in reads from a picture of [text]. */
-    private fun recognized(text: String): String {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
-        val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 300) for (y in 0 until 300) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
-        val image = FirebaseVisionImage.fromBitmap(bitmap)
-        return FirebaseVision.getInstance().onDeviceTextRecognizer.processImage(image).result!!.text
+    /** The camera takes a picture of a card whose text is [text]; the text recognizer stand-in reads it from a code. */
+    private fun shoot(scan: Activity, text: String) {
+        scan.findViewById<View>(R.id.shot).performClick()
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val picture = Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        for (x in 0 until 300) for (y in 0 until 300) if (code[x, y]) picture.setPixel(300 + x, 300 + y, Color.BLACK)
+        val stub = PictureResult.Stub::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        stub.data = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.JPEG, 100, it) }.toByteArray()
+        stub.size = Size(900, 900)
+        stub.format = PictureFormat.JPEG
+        stub.facing = Facing.BACK
+        val callbacks = CameraView::class.java.getDeclaredField("mCameraCallbacks").apply { isAccessible = true }.get(scan.findViewById(R.id.camera))
+        callbacks.javaClass.getMethod("dispatchOnPictureTaken", PictureResult.Stub::class.java).apply { isAccessible = true }.invoke(callbacks, stub)
     }
 
     @Test
-    fun twoMatchingShotsOfACardGiveItsNumberAndPinWhileOtherShotsShowErrors() {
-        host.login("alice")
-        val options = runBlocking { (host.koin.get<ObvaLorRepository>().getDepositCardSelected("shopcard") as Success).data }
-        fun scanner() = host.koin.get<ScanGiftCardViewModel> { parametersOf(options.copy()) }
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the camera's pictures are encoded and decoded
+    fun theScanButtonFillsTheFormFromTwoMatchingShotsOfTheCard() {
+        openGiftCard(ScreenTarget.LOAD_BALANCE_SCREEN, 1)
+        host.click(R.id.ic_scan_gift_card)
+        val started = answer(null)
+        val scan = Robolectric.buildActivity(Class.forName(started.component!!.className).asSubclass(Activity::class.java), started).setup().get()
+        fun shown(id: Int) = scan.findViewById<View>(id).isShown
 
-        val card = "SHOP CARD 4111111111111111 PIN 1234"
-        val matching = scanner()
-        matching.onTextScanned(recognized(card))
-        matching.onTextScanned(recognized(card.replace("SHOP", "SH0P")))
-        host.idleUntil { matching.fillFormEvent.value != null }
-        assertEquals("4111111111111111", matching.selection.cardNumber)
-        assertEquals("1234", matching.selection.cardPin)
+        val card = "GAME CARD 6006491234567890123 PIN 654321 UPC 012345678905 SERIAL 6006491234567890999"
+        shoot(scan, "-- ** --")
+        host.idleUntil { shown(R.id.scan_error_text) } // no letters or digits
+        shoot(scan, card)
+        shoot(scan, "ANOTHER CARD 5555")
+        host.idleUntil { shown(R.id.scan_error_text) } // unlike the first shot
+        shoot(scan, card.replace("GAME", "GAM3"))
 
-        val dissimilar = scanner()
-        dissimilar.onTextScanned(recognized(card))
-        dissimilar.onTextScanned(recognized("a completely different text 999"))
-        assertEquals(true, dissimilar.scanError.value)
-
-        val unreadable = scanner()
-        unreadable.onTextScanned(recognized("-- ** --"))
-        assertEquals(true, unreadable.scanError.value)
+        // Two numbers were read: the user picks one, then Done (the only PIN and UPC are chosen already).
+        val numbers = scan.findViewById<RecyclerView>(R.id.list_card_numbers)
+        host.idleUntil { numbers.isShown && numbers.findViewHolderForAdapterPosition(1) != null }
+        val menu = scan.findViewById<Toolbar>(R.id.toolbar).menu
+        assertTrue(!menu.findItem(R.id.action_done).isEnabled)
+        numbers.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(menu.findItem(R.id.action_done).isEnabled)
+        menu.performIdentifierAction(R.id.action_done, 0)
+        assertTrue(scan.isFinishing)
+        shadowOf(host.activity).receiveResult(started, Activity.RESULT_OK, shadowOf(scan).resultIntent)
+        host.idle()
+        assertEquals(listOf("6006491234567890123", "654321", "012345678905"), listOf(R.id.card_number, R.id.pin, R.id.upc).map(host::text))
     }
 }

@@ -389,7 +389,7 @@ class LoadBalanceSelectedGiftCardFragment :
                                 is StringIndexOutOfBoundsException -> {
                                     showSnackbar(
                                         "validation.not-valid-field".getLabel
-                                            .replace("{field}", name),
+                                            .replace("{field}", upcLabel),
                                         SnackbarState.ERROR
                                     )
                                 }

@@ -86,6 +86,8 @@ class SelectedGiftCardViewModel(
             if (response is Success) {
                 mutableGiftCardOptions.value = response.data
                 _state.value = State.DATA
+            } else {
+                _state.value = State.ERROR
             }
         }
     }
@@ -199,12 +201,12 @@ class SelectedGiftCardViewModel(
                 minimumNumberLength > cardNumberTrimmed.length
                 || maximumNumberLength < cardNumberTrimmed.length
             ) {
-                error("".getLabel)
+                error("validation.not-valid-field".getLabel.replace("{field}", nameCardNumberField))
             } else if(
                 minimumPinLength > pin.length
                 || maximumPinLength < pin.length
             ) {
-                error("".getLabel)
+                error("validation.not-valid-field".getLabel.replace("{field}", namePinField))
             }
         } else if (cardNumber.isEmpty()) {
             error("validation.not-valid-field".getLabel.replace("{field}", nameCardNumberField))
