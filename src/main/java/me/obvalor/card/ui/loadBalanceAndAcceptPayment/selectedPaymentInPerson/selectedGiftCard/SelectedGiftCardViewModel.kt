@@ -196,7 +196,7 @@ class SelectedGiftCardViewModel(
                 return
             }
 
-            // Length errors are reported with the empty label key
+            // Length errors name the field that is out of range
             if (
                 minimumNumberLength > cardNumberTrimmed.length
                 || maximumNumberLength < cardNumberTrimmed.length
