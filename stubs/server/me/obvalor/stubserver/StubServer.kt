@@ -525,7 +525,8 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
                 page(call, rows, filterLabel(call)) { transaction ->
                     mapOf("txn_id" to transaction.id.toString(), "dest" to transaction.dest, "date" to transaction.date, "status" to transaction.status,
                         "amount" to money(transaction.amount).removePrefix("$"), "summary" to transaction.summary, "image" to "",
-                        "details" to listOf(mapOf("label" to "Type", "value" to transaction.type)), "notes" to transaction.notes)
+                        "details" to listOf(mapOf("label" to "Type", "value" to transaction.type), mapOf("label" to "Receipt", "value" to "Open", "url" to "$url/receipts/${transaction.id}")),
+                        "notes" to transaction.notes)
                 }
             }
             "POST transactions/check-new" -> checkNew(transactionsOf(me, call.text("type"), call.text("status")).count { it.id > (call.text("id").toIntOrNull() ?: 0) })

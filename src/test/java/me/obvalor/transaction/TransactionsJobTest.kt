@@ -1,5 +1,6 @@
 package me.obvalor.transaction
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
@@ -20,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The transactions screen as the user gets it: balance, rows and their details, "has new", a filter, paging. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,9 +70,18 @@ class TransactionsJobTest {
         val cancelled = withdraw(5)
         withdraw(20)
         runBlocking { assertTrue(host.koin.get<WithdrawalRepository>().cancelPending(mapOf("txn_id" to cancelled)) is Success) }
+        host.server.member("alice").pending = 30.0
         open()
         host.idleUntil { rows().adapter?.itemCount == 2 && rows().childCount == 2 }
         assertEquals("$480.00", host.text(R.id.main_balance))
+        assertEquals("All", host.text(R.id.status))
+
+        // The pending balance opens its sheet.
+        host.idleUntil { host.text(R.id.pending_balance).contains("30.00") }
+        host.click(R.id.pending_balance)
+        host.waitForText("Deposits waiting to be settled")
+        host.click(R.id.ok_btn)
+        host.idleUntil { !host.shows("Deposits waiting to be settled") }
         assertTrue(host.texts().containsAll(listOf("$ 20.00", "$ 5.00", "Withdrawal by Online wallet", "Pending", "Cancelled")))
 
         // A tap opens the row's details.
@@ -78,6 +89,11 @@ class TransactionsJobTest {
         assertEquals(View.GONE, first.findViewById<View>(R.id.txnid_tv).visibility)
         host.click(first)
         host.waitForText("Type:")
+        // Its link opens in the browser.
+        host.clickText("Open")
+        val opened = shadowOf(host.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString!!.endsWith("/receipts/" + first.findViewById<TextView>(R.id.txnid_tv).text))
 
         // Back on the screen after a new withdrawal: the banner, and its tap puts the row on top.
         withdraw(7)

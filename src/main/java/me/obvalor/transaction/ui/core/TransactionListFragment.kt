@@ -72,7 +72,8 @@ class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
         }
 
         viewModel.filterLabel.observe(viewLifecycleOwner) {
-            view.findViewById<TextView>(R.id.status).text = it
+            // With no filter label (no filter chosen) the default stays.
+            view.findViewById<TextView>(R.id.status).text = it ?: "status.all".getLabel
         }
 
         // Any other state leaves the screen as it is.

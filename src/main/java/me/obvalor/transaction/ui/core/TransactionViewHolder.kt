@@ -97,14 +97,15 @@ internal class TransactionViewHolder(
             txnIdText.text = txnId
             cardImage.setImageURI(image.toUriOrNull)
             bindDynamicLabels(details)
-            // Curly quotes are added as HTML entities, so hi shows as “hi”. Blank notes leave the
-            // text unchanged.
-            if (!notes.isNullOrBlank()) noteText.text = Html.fromHtml("&ldquo;$notes&rdquo;")
+            // Curly quotes are added as HTML entities, so hi shows as “hi”. Blank notes clear the
+            // text a recycled row may hold.
+            noteText.text = if (!notes.isNullOrBlank()) Html.fromHtml("&ldquo;$notes&rdquo;") else ""
         }
 
         // Each tap toggles the expanded details
         var actionState = true
-        // Each bind resets the state to true, so the first tap always shows the details.
+        // Each bind folds the details and resets the state, so the first tap always shows them.
+        setDetailsVisible(false)
         itemView.onClick {
             setDetailsVisible(actionState)
             actionState = !actionState

@@ -33,7 +33,7 @@ class TransactionViewModel(
     private val pendingBalanceLazy = lazy { sharedPrefsManager.pendingBalanceLive }
     private val transactions = PrivateLiveData<List<TransactionData>>()
     private val filterParams = mutableMapOf<String, String>()
-    val filterLabel = PrivateLiveData<String>()
+    val filterLabel = PrivateLiveData<String?>()
     private val loadingFlag = PrivateLiveData(false)
     /**
      * Any change to the label, the top-loading flag, the list or the state republishes the items;

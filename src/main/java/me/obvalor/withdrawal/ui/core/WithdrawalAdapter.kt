@@ -52,7 +52,7 @@ internal class WithdrawalAdapter(val onWithdrawalItemClick: (Int) -> Unit) : Lis
     fun submitItems(newFaqItems: List<WithdrawalItem>?) {
         val oldLastIndex = items.size
         items.addAll(newFaqItems!!)
-        notifyItemRangeChanged(oldLastIndex, newFaqItems.size)
+        notifyItemRangeInserted(oldLastIndex, newFaqItems.size)
     }
 
     override fun onBindViewHolder(vh: SimpleViewHolder, position: Int) {

@@ -7,7 +7,6 @@ import me.obvalor.R
 import me.obvalor.core.BaseViewHolder
 import me.obvalor.core.GPBaseModel
 import me.obvalor.core.extensions.onClick
-import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.swipe.SwipeAdapter
 import me.obvalor.model.Withdrawals
 
@@ -69,7 +68,7 @@ class WithdrawalHistoryAdapter(
      */
     fun markCancelled() {
         if (items[selectedPosition] is Withdrawals) {
-            (items[selectedPosition] as Withdrawals).status = "status.cancelled".getLabel
+            (items[selectedPosition] as Withdrawals).status = "cancelled"
         }
         notifyItemChanged(selectedPosition)
     }

@@ -60,7 +60,7 @@ class WithdrawalHistoryFragment : SwipeFragment(R.layout.fragment_withdrawal_his
         filters = mutableMapOf()
         viewModel.queryParams.clear()
         setupFilter()
-        viewModel.filterLabelData.observe(viewLifecycleOwner, Observer { status.text = it })
+        viewModel.filterLabelData.observe(viewLifecycleOwner, Observer { status.text = it ?: "status.all".getLabel })
         viewModel.uiState.observe(viewLifecycleOwner, Observer {
             // States other than these five are ignored.
             when (it!!) {

@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import java.util.Locale
+
 import me.obvalor.core.SwipeModel
 import me.obvalor.core.SwipeViewHolder
 import me.obvalor.core.extensions.onClick
@@ -109,7 +111,7 @@ class WithdrawalHistoryViewHolder(private val rootView: View) : SwipeViewHolder(
         // shows the cancel link.
         cancelLink.visibility = if(item.status.lowercase().contains("pending")) View.VISIBLE else View.GONE
         // The amount is shown as a debit: "25.00" becomes "$ -25.00".
-        amountText.text = "$ -${item.amount}"
+        amountText.text = "$ -${"%.2f".format(Locale.US, item.amount)}"
         // The label and its value are shown or hidden together. The text is only replaced when it
         // is not blank, so a hidden row can still hold a value from an earlier bind.
         updatedDateLabel.visibility = if (item.updatedDate.orEmpty().isNotBlank()) View.VISIBLE else View.GONE

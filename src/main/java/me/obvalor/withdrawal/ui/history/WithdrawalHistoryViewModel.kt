@@ -20,7 +20,7 @@ class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) :
         private set
 
     private var loadJob: Job? = null
-    val filterLabelData = PrivateLiveData<String>()
+    val filterLabelData = PrivateLiveData<String?>()
 
     enum class ViewState {
         LOADING, DATA, WITHDRAWAL_ERROR, EMPTY, PENDING_CANCELED
@@ -40,10 +40,10 @@ class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) :
     }
 
     fun cancelPending(id: String) {
-        mutableState.value = ViewState.LOADING
         // loadJob is shared with paging, so a cancel is dropped while a page load or another
         // cancel is running.
         if (loadJob?.isActive == true) return
+        mutableState.value = ViewState.LOADING
         loadJob = launch {
             val result = repository.cancelPending(mapOf("txn_id" to id))
             if (result is Success) {

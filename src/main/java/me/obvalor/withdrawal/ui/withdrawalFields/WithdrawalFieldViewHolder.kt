@@ -30,17 +30,17 @@ class WithdrawalFieldViewHolder(view: View) : RecyclerView.ViewHolder(view), Koi
     private val sharedPrefs: SharedPrefsManager by inject()
 
     init {
-        dropdownInput.hide()
-        phoneInput.hide()
-        textInput.hide()
         dateButton.hide()
     }
 
     /**
      * Only "select" and "phone" get their own input; every other type, unknown ones included, goes
-     * to the text input.
+     * to the text input. The others are hidden, since a recycled holder may have shown one.
      */
     fun bind(field: Field, balance: Double?) {
+        dropdownInput.hide()
+        phoneInput.hide()
+        textInput.hide()
         when (field.type) {
             "select" -> bindDropdown(field, balance)
             "phone" -> bindPhone(field)
