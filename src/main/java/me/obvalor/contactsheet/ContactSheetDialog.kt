@@ -219,10 +219,11 @@ class ContactSheetDialog(
             contactLabel.text = "fields.email".getLabel
         }
 
-        contactState.text = "settings.phone.add-description".getLabel
+        val labels = if (parentViewType == ContactType.PHONE) "settings.phone" else "settings.email"
+        contactState.text = "$labels.add-description".getLabel
 
-        sendContactBt.text = "settings.email.add-submit".getLabel
-        sendCodeBt.text = "settings.phone.add-submit".getLabel
+        sendContactBt.text = "$labels.add-submit".getLabel
+        sendCodeBt.text = "$labels.add-submit".getLabel
         noteTv.text = "auth.verify.notes".getLabel
         codeEt.hint = "auth.verify.input-label".getLabel
 

@@ -2,12 +2,17 @@ package me.obvalor.card
 
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.hbb20.CountryCodePicker
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.card.ui.isRequestingPayment.main.RequestingMainFragment
+import me.obvalor.card.ui.isRequestingPayment.selectedBalance.RequestingSelectedBalanceFragment
 import me.obvalor.card.ui.requestPayment.RequestPaymentFragment
 import me.obvalor.card.ui.requestPaymentHistory.RequestPaymentHistoryFragment
 import me.obvalor.card.ui.requestPaymentHistory.detailed.RequestDetailedFragment
@@ -17,6 +22,7 @@ import me.obvalor.core.domain.Success
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.repository.ObvaLorRepository
+import me.obvalor.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,6 +85,8 @@ class RequestPaymentTest {
         host.waitForText("fields.amount".getLabel.getRequiredField)
         request("bob", "0.5")
         host.waitForText("validation.minimum-amount-is".getLabel.replace("{amount}", "$1"))
+        request("bob", ".")
+        host.waitForText("fields.amount".getLabel.getRequiredField)
         request("bob", "20000")
         host.waitForText("validation.maximum-amount-is".getLabel.replace("{amount}", "$10000"))
         assertTrue(host.shown<RequestPaymentFragment>() != null)
@@ -94,31 +102,28 @@ class RequestPaymentTest {
 
         openRequest()
         host.click(R.id.requests_bt)
-        val history = host.waitFor<RequestPaymentHistoryFragment>()
+        host.waitFor<RequestPaymentHistoryFragment>()
         host.idleUntil { rows().adapter?.itemCount == 10 }
         rows().scrollToPosition(9)
         host.idleUntil { rows().adapter?.itemCount == 12 }
 
         // Only the requests alice sent.
-        host.click(R.id.status_layout)
-        val filter = ShadowDialog.getLatestDialog()
-        val options = filter.findViewById<RecyclerView>(R.id.rv_filter_list)
-        host.idleUntil { options.findViewHolderForAdapterPosition(6) != null }
-        options.findViewHolderForAdapterPosition(6)!!.itemView.performClick() // type "sent"
-        filter.findViewById<View>(R.id.apply_btn).performClick()
+        filter(6) // type "sent"
         host.idleUntil { rows().adapter?.itemCount == 1 && host.text(R.id.status) == "Showing: sent" }
 
         // Deleted in edit mode, then the undo bar's time runs out.
-        history.viewModel.changeEditMode(true)
+        host.view<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.edit_menu_item, 0)
         host.clickRow(R.id.recycler_view, 0)
         host.click(R.id.delete)
         host.idleUntil { rows().adapter?.itemCount == 0 }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
 
         // All again: a swiped row comes back with undo, and the deleted one stays away.
-        history.viewModel.applyFilter(mutableMapOf())
+        filter(5) // type "all"
         host.idleUntil { rows().adapter?.itemCount == 10 }
-        history.viewModel.addToDelete(listOf(history.viewModel.items.value!!.first()), withSwipe = true)
+        val touch = (0 until rows().itemDecorationCount).map { rows().getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touch) as ItemTouchHelper.Callback
+        swipe.onSwiped(rows().findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
         host.idleUntil { rows().adapter?.itemCount == 9 }
         host.activity.findViewById<View>(R.id.undo).performClick()
         host.idleUntil { rows().adapter?.itemCount == 10 }
@@ -132,5 +137,53 @@ class RequestPaymentTest {
         assertEquals("n10", host.text(R.id.note))
         host.click(R.id.goto_requesting_btn)
         host.waitFor<RequestingMainFragment>()
+        host.clickRow(R.id.rc, 0) // from the balance
+        host.waitFor<RequestingSelectedBalanceFragment>()
+        host.click(R.id.confirm)
+        host.waitFor<AskSureFragment>()
+        host.click(R.id.ask_confirm)
+        host.waitFor<AskSuccessFragment>()
+        assertEquals(89.0 to 111.0, alice.balance to bob.balance)
+    }
+
+    @Test
+    fun aRequestByPhoneOrEmailIsCheckedThenSent() {
+        openRequest()
+        fun tab(position: Int) = host.view<TabLayout>(R.id.tab_layout).getTabAt(position)!!.select().also { host.idle() }
+        tab(1)
+        host.type(R.id.input_link, "5")
+        host.click(R.id.send_btn)
+        host.waitForText("fields.phonenumber".getLabel.getRequiredField)
+        val picker = host.view<CountryCodePicker>(R.id.country_picker).apply { setCountryForNameCode("US") }
+        host.type(R.id.editText_carrierNumber, "201")
+        host.click(R.id.send_btn)
+        host.waitForText("validation.phone".getLabel)
+        host.type(R.id.editText_carrierNumber, host.view<TextView>(R.id.editText_carrierNumber).hint.filter { it.isDigit() }.toString())
+        bob.phones += StubServer.Contact(picker.fullNumberWithPlus, verified = true, primary = true)
+        host.click(R.id.send_btn)
+        host.waitFor<AskSureFragment>()
+        assertEquals("Request $5.00 from bob?", host.text(R.id.ask_question))
+        host.click(R.id.ask_cancel)
+
+        host.waitFor<RequestPaymentFragment>()
+        tab(2)
+        host.click(R.id.send_btn)
+        host.waitForText("fields.email".getLabel.getRequiredField)
+        host.type(R.id.email_et, "bob@example.com")
+        host.click(R.id.send_btn)
+        host.waitFor<AskSureFragment>()
+        host.click(R.id.ask_confirm)
+        host.waitFor<AskSuccessFragment>()
+        host.idleUntil { host.text(R.id.success_text) == "Your request for $5.00 was sent to bob" }
+    }
+
+    /** In the history's filter sheet: picks the option at [position] and applies it. */
+    private fun filter(position: Int) {
+        host.click(R.id.status_layout)
+        val filter = ShadowDialog.getLatestDialog()
+        val options = filter.findViewById<RecyclerView>(R.id.rv_filter_list)
+        host.idleUntil { options.findViewHolderForAdapterPosition(position) != null }
+        options.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        filter.findViewById<View>(R.id.apply_btn).performClick()
     }
 }

@@ -2,6 +2,8 @@ package me.obvalor.card
 
 import me.obvalor.AppHost
 import me.obvalor.R
+import me.obvalor.auth.ui.AuthFragment
+import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.sendPayment.SendPaymentFragment
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
@@ -9,6 +11,8 @@ import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.stubserver.StubServer
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.hbb20.CountryCodePicker
 import org.junit.After
@@ -86,18 +90,47 @@ class SendPaymentTest {
     }
 
     @Test
+    fun moneySentToAnEmailShowsInThePayeesBalanceTransactionsAndNotifications() {
+        openSend()
+        send(2, "bob@example.com", "25")
+        host.waitFor<AskSureFragment>()
+        host.click(R.id.ask_confirm)
+        host.waitFor<AskSuccessFragment>()
+        host.idleUntil { host.text(R.id.success_text) == "You sent $25.00 to bob" }
+
+        // The app goes to its sign-in flow, as at logout; bob signs in and the app opens its main screen, as after signing in.
+        host.appRouter.replaceScreen(host.screens.authFlow())
+        host.waitFor<AuthFragment>()
+        host.login("bob")
+        host.appRouter.newRootScreen(host.screens.mainFlow())
+        val home = host.waitFor<ObvaLorFragment>()
+        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
+        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
+        host.idleUntil { host.text(R.id.main_balance).startsWith("$25") }
+        host.view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_transactions
+        host.waitForText("Received from alice")
+        host.view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_notification
+        host.waitForText("alice sent you $25.00")
+    }
+
+    @Test
     fun emptyZeroTooLargeAmountsAndAnEmptyOrInvalidContactAreRefused() {
         openSend()
         send(0, "bob", "")
         host.waitForText("fields.amount".getLabel.getRequiredField)
         send(0, "bob", "250")
         host.waitForText("messages.send.notenoughbalance".getLabel)
+        send(0, "bob", ".")
+        host.waitForText("messages.error".getLabel)
         send(0, "bob", "0")
         host.waitForText("validation.minimum-amount-is".getLabel.replace("{amount}", "$1"))
         send(0, "", "5")
         host.waitForText("fields.username".getLabel.getRequiredField)
         send(1, "", "5")
         host.waitForText("fields.phonenumber".getLabel.getRequiredField)
+        host.type(R.id.phone_number, "201")
+        host.click(R.id.send_bt)
+        host.waitForText("validation.phone".getLabel)
         send(2, "bob@", "5")
         host.waitForText("validation.email".getLabel)
 

@@ -90,7 +90,7 @@ class RequestPaymentViewModel(
         // An unset validity flag counts as invalid, but only the phone tab checks it.
         val validPhone = validPhone.value ?: false
         if (tab == Tab.PHONE && !validPhone) throw InvalidPhone()
-        if(amount.isNullOrBlank()) throw EmptyAmount()
+        if(amount.isNullOrBlank() || amount.toDoubleOrNull() == null) throw EmptyAmount()
         if(amount.toDouble() < account.request_amount_min) throw MinAmount()
         if(amount.toDouble() > account.request_amount_max) throw MaxAmount()
 

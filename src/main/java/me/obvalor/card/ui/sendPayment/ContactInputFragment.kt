@@ -113,13 +113,10 @@ class ContactInputFragment(
     fun submitField() {
         if (contactType == SendMethod.SMS) {
             val isValid = validatePhoneInput()
+            // Nothing is posted on failure: an empty contact would put "required" over the message shown.
             if (isValid) {
                 viewModel.getMessageEvent().value =
                     requireView().findViewById<CountryCodePicker>(R.id.country_picker).fullNumberWithPlus.toString()
-            } else {
-                // An empty string is posted on failure, so observers get a value on every submit,
-                // valid or not.
-                viewModel.getMessageEvent().value = ""
             }
         } else if(contactType == SendMethod.USER_NAME){
             areFieldsEmpty(*arrayOf<EditText>(requireView().findViewById<CutCopyPasteEditText>(R.id.type_field)))

@@ -266,11 +266,12 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
             if (!requireView().findViewById<DollarPrefixEditText>(R.id.input_amount).text.isNullOrBlank()) {
                 // The balance label text loses a leading "$" before parsing, so "$25.50" becomes
                 // 25.5. An amount of 30 would then trigger the balance animation.
+                // "---" (no balance yet) or an amount of "." is left to submitPayment's checks.
                 val enoughBalance = view?.findViewById<TextView>(R.id.main_balance)?.text
                     .toString()
                     .removePrefix("$")
-                    .toDouble()
-                val setBalance = requireView().findViewById<DollarPrefixEditText>(R.id.input_amount).text.toString().toDouble()
+                    .toDoubleOrNull() ?: return@onClick
+                val setBalance = requireView().findViewById<DollarPrefixEditText>(R.id.input_amount).text.toString().toDoubleOrNull() ?: return@onClick
                 if (enoughBalance < setBalance) {
                     view?.findViewById<TextView>(R.id.main_balance)
                         ?.animationEnoughBalance(requireView().findViewById(R.id.input_amount))
