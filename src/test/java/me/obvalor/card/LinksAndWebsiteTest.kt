@@ -63,12 +63,15 @@ class LinksAndWebsiteTest {
         host.idleUntil { host.shows("service.example/u/aliceshop") }
         assertEquals(listOf("aliceshop"), alice.links.map { it["code"] })
 
+        fun share(): String? {
+            host.click(R.id.share_link_btn)
+            val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+        }
+        assertEquals("https://service.example/u/aliceshop", share())
         host.view<CompoundButton>(R.id.switch_amount).isChecked = true
         host.type(R.id.input_amount, "15")
-        host.click(R.id.share_link_btn)
-        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("https://service.example/u/aliceshop/15", shared.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("https://service.example/u/aliceshop/15", share())
     }
 
     @Test
