@@ -24,6 +24,12 @@ class ChangePinDialog(
             listener?.onChangeSelected(true, false)
             dismiss()
         }
+        val removeTextView = changePinDialog.findViewById<TextView>(R.id.remove)
+        removeTextView.text = "pincode.remove".getLabel
+        removeTextView.onClick {
+            listener?.onChangeSelected(false, true)
+            dismiss()
+        }
         setContentView(changePinDialog)
     }
 }

@@ -1,7 +1,7 @@
 package me.obvalor.pincode
 
 /**
- * ChangePinDialog always reports change = true, delete = false.
+ * ChangePinDialog reports change = true for its change row, delete = true for its remove row.
  */
 interface ChangePinListener {
     fun onChangeSelected(

@@ -95,8 +95,8 @@ class SettingsFragment : BaseFragment(R.layout.settings_fragment) {
 
                         if (isChangeSelected) {
 
-                            // Changing an existing PIN goes through the CREATE flow.
-                            showPinCodeDialog(PinCodeAction.CREATE)
+                            // The old PIN is asked first; the CHANGE flow then creates the new one.
+                            showPinCodeDialog(PinCodeAction.CHANGE)
 
                         } else if (isRemoveSelected) {
 
