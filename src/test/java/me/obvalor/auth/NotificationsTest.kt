@@ -1,8 +1,13 @@
 package me.obvalor.auth
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import java.time.Duration
@@ -12,8 +17,10 @@ import me.obvalor.R
 import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.isRequestingPayment.flow.RequestingPaymentFragment
 import me.obvalor.core.SharedPrefsManager
+import me.obvalor.core.account.AccountManager
 import me.obvalor.core.SharedPrefsManager.Companion.NOTIFICATIONS_UNREAD
 import me.obvalor.core.domain.Success
+import me.obvalor.model.NotificationData
 import me.obvalor.notifications.ui.core.NotificationsFragment
 import me.obvalor.notifications.ui.notificationDetail.NotificationDetailFragment
 import me.obvalor.repository.ObvaLorRepository
@@ -39,13 +46,9 @@ class NotificationsTest {
         host.server.seedMember("alice", AppHost.PASSWORD, email = "alice@example.com")
         host.server.seedMember("bob", AppHost.PASSWORD)
         host.login("bob")
-        runBlocking {
-            listOf("12" to "lunch", "5" to "taxi").forEach { (amount, notes) ->
-                val sent = host.koin.get<ObvaLorRepository>().requestPayment(mapOf("username" to "alice", "amount" to amount, "notes" to notes))
-                assertTrue("$sent", sent is Success)
-            }
-        }
+        bobToken = accounts.getCurrentToken()
         host.login("alice")
+        bobRequests("12" to "lunch", "5" to "taxi")
         host.launchToHome()
         navigation.selectedItemId = R.id.navigation_notification
         host.waitFor<NotificationsFragment>()
@@ -54,6 +57,47 @@ class NotificationsTest {
 
     @After
     fun tearDown() = host.stop()
+
+    private lateinit var bobToken: String
+    private val accounts get() = host.koin.get<AccountManager>()
+    private val list get() = host.view<RecyclerView>(R.id.list)
+    private fun rows() = (list.adapter as ListAdapter<*, *>).currentList.filterIsInstance<NotificationData>()
+
+    /** bob asks alice for each amount, through the app's repository on his session; alice's is kept. */
+    private fun bobRequests(vararg amounts: Pair<String, String>) = runBlocking {
+        val alice = accounts.getCurrentToken()
+        accounts.addToken(bobToken)
+        amounts.forEach { (amount, notes) ->
+            val sent = host.koin.get<ObvaLorRepository>().requestPayment(mapOf("username" to "alice", "amount" to amount, "notes" to notes))
+            assertTrue("$sent", sent is Success)
+        }
+        accounts.addToken(alice)
+    }
+
+    /** Moves a finger over [view] from its middle by (dx, dy), then lifts it. */
+    private fun drag(view: View, dx: Float, dy: Float) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { step, action ->
+            val part = minOf(step, 2) / 2f
+            host.activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 100L, action, x + dx * part, y + dy * part, 0))
+        }
+        host.idle()
+    }
+
+    /**
+     * Pulls the list down. The spinner's end calls the refresh listener from View.onAnimationEnd, which
+     * Robolectric's view-animation runner never calls, so the listener is called as that end would.
+     */
+    private fun pull() {
+        val spinner = list.parent as SwipeRefreshLayout
+        drag(list, 0f, 600f)
+        assertTrue(spinner.isRefreshing)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(spinner) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        host.idle()
+    }
 
     private fun unread() = host.koin.get<SharedPrefsManager>().unreadMessages.getValueFromPreferences(NOTIFICATIONS_UNREAD, -1)
 
@@ -91,6 +135,46 @@ class NotificationsTest {
         host.idleUntil { unread() == 1 }
         host.click(R.id.goto_requesting_btn)
         host.waitFor<RequestingPaymentFragment>()
+        host.idleUntil { host.shows("$12.00") && host.shows("lunch") }
+    }
+
+    @Test
+    fun pullToRefreshLoadsPageOneTheEndOfItTheNextAndTheHasNewBannerTheNewest() {
+        bobRequests(*Array(10) { "${it + 1}" to "" })
+        pull()
+        host.idleUntil { rows().size == 10 }
+        list.scrollToPosition(9)
+        host.idleUntil { rows().size == 12 }
+        bobRequests("99" to "")
+        // Shown again (another type's tab, then back), the list asks the server what is new.
+        val tabs = host.view<TabLayout>(R.id.tabLayout)
+        listOf(1, 0).forEach { tabs.getTabAt(it)!!.select(); host.idle() }
+        host.waitForText("1 new")
+        host.clickText("1 new")
+        host.idleUntil { rows().size == 13 }
+        assertEquals("bob requests $99.00", rows().first().message)
+        host.idleUntil { !host.shows("1 new") }
+    }
+
+    @Test
+    fun aRowSwipedRightIsReadThenUnreadAndSwipedLeftIsDeletedUnlessUndone() {
+        host.idleUntil { unread() == 2 }
+        // A swipe is handed on once the list's animations end, asked again at once each time: with the clock held, never.
+        list.itemAnimator = null
+        val first = { host.idleUntil { list.findViewHolderForAdapterPosition(0) != null }; list.findViewHolderForAdapterPosition(0)!!.itemView }
+        drag(first(), list.width * 0.8f, 0f)
+        host.idleUntil { unread() == 1 }
+        drag(first(), list.width * 0.8f, 0f)
+        host.idleUntil { unread() == 2 }
+        drag(first(), -list.width * 0.8f, 0f)
+        host.idleUntil { rows().size == 1 }
+        host.waitForText("Undo")
+        host.clickText("Undo")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        // Page one again from the server: the row was kept.
+        pull()
+        host.idleUntil { rows().size == 2 }
+        assertEquals("bob requests $5.00", rows().first().message)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package me.obvalor.auth
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import java.time.Duration
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -7,6 +9,7 @@ import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.auth.ui.welcome.WelcomeFragment
 import me.obvalor.card.ui.core.ObvaLorFragment
+import me.obvalor.card.ui.isRequestingPayment.flow.RequestingPaymentFragment
 import me.obvalor.core.account.AccountManager
 import me.obvalor.main.MainFragment
 import me.obvalor.pincode.PinCodeFragment
@@ -14,6 +17,7 @@ import me.obvalor.settings.ui.core.SettingsFragment
 import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
 
 /** The PIN: offered on the card home, changed in settings, asked at launch and after its timeout, forgotten. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +52,7 @@ class PinCodeTest {
     private fun title() = host.text(R.id.pinCodeTitle)
 
     @Test
-    fun theHomeOffersToCreateAPinAskedTwiceAndSettingsChangeIt() {
+    fun theHomeOffersToCreateAPinAskedTwiceAndSettingsChangeAndRemoveIt() {
         host.launch()
         host.waitFor<ObvaLorFragment>()
         host.waitFor<PinCodeFragment>()
@@ -63,40 +68,80 @@ class PinCodeTest {
         assertEquals("1234", accountManager.getPinCode())
         assertTrue(accountManager.getEnablePinCodeBiometricData())
 
+        openSettings()
+        host.click(R.id.pincode_layout)
+        host.clickText("Change PIN")
+        host.waitFor<PinCodeFragment>()
+        enter("9999")
+        host.waitForText("Wrong PIN")
+        enter("1234")
+        assertEquals("Create PIN", title())
+        enter("4321")
+        enter("4321")
+        host.idleUntil { accountManager.getPinCode() == "4321" && host.shown<PinCodeFragment>() == null }
+
+        host.click(R.id.pincode_layout)
+        host.clickText("Remove PIN")
+        host.waitFor<PinCodeFragment>()
+        enter("4321")
+        host.idleUntil { accountManager.getPinCode() == null && host.shown<PinCodeFragment>() == null }
+        assertFalse(host.shows("Fingerprint"))
+    }
+
+    private fun openSettings() {
         host.view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_settings
         host.waitFor<SettingsFragment>()
         // The settings flow opens its root twice (from its view model and on attach); the second is shown a step later.
         host.idle()
-        host.click(R.id.pincode_layout)
-        host.clickText("Change PIN")
-        host.waitFor<PinCodeFragment>()
-        enter("4321")
-        enter("4321")
-        host.idleUntil { accountManager.getPinCode() == "4321" }
+    }
+
+    private fun resumeAfterPinTimeout() {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(host.activity)
+        // The pause saved the last visit; the PIN's timeout (300 s in the config) is made to have passed since.
+        accountManager.saveLastVisit(System.currentTimeMillis() - 301_000)
+        instrumentation.callActivityOnResume(host.activity)
+        host.idleUntil { pinAtStart() != null }
     }
 
     @Test
-    fun atLaunchOnlyTheRightPinPassesAndItIsAskedAgainAfterItsTimeout() {
+    fun theFingerprintPassesThePinAtLaunchUntilSettingsSwitchItOff() {
         accountManager.savePinCode("1234")
+        accountManager.setPinCodeBiometricData(true)
         host.launch()
         host.waitFor<PinCodeFragment>()
+        host.idleUntil { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        host.idleUntil { pinAtStart() == null }
+        host.waitFor<MainFragment>()
+
+        openSettings()
+        host.click(R.id.pincode_face_or_touch_id_layout)
+        assertFalse(accountManager.getEnablePinCodeBiometricData())
+        resumeAfterPinTimeout()
+        host.click(R.id.biometric)
+        host.waitForText("Fingerprint is turned off")
+    }
+
+    @Test
+    fun atLaunchOnlyTheRightPinPassesOnToTheLinkAndItIsAskedAgainAfterItsTimeout() {
+        accountManager.savePinCode("1234")
+        host.launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/p/ref42")))
+        host.waitFor<PinCodeFragment>()
         assertEquals("Enter PIN", title())
+        assertNull(host.shown<RequestingPaymentFragment>())
         enter("4321")
         host.waitForText("Wrong PIN")
         enter("1234")
         host.idleUntil { host.shown<PinCodeFragment>() == null }
-        host.waitFor<MainFragment>()
+        assertEquals("ref42", host.waitFor<RequestingPaymentFragment>().requireArguments().getString("ref_id"))
 
         val instrumentation = InstrumentationRegistry.getInstrumentation()
         instrumentation.callActivityOnPause(host.activity)
         instrumentation.callActivityOnResume(host.activity)
         host.idle()
         assertNull(pinAtStart())
-        instrumentation.callActivityOnPause(host.activity)
-        // The pause saved the last visit; the PIN's timeout (300 s in the config) is made to have passed since.
-        accountManager.saveLastVisit(System.currentTimeMillis() - 301_000)
-        instrumentation.callActivityOnResume(host.activity)
-        host.idleUntil { pinAtStart() != null }
+        resumeAfterPinTimeout()
     }
 
     @Test
