@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBiometricPrompt
 
-/** The PIN: offered on the card home, changed in settings, asked at launch and after its timeout, forgotten. */
+/** The PIN: offered on the card home, changed and removed in settings, passed by fingerprint, asked at launch and after its timeout, forgotten. */
 @RunWith(RobolectricTestRunner::class)
 class PinCodeTest {
     private val host = AppHost()
