@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,6 +24,7 @@ import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Success
 import me.obvalor.core.navigation.GPRouter
 import me.obvalor.core.navigation.Screens
+import me.obvalor.custom.Input
 import me.obvalor.main.MainFragment
 import me.obvalor.stubserver.StubServer
 import org.junit.Assert.assertTrue
@@ -162,9 +165,36 @@ class AppHost {
 
     fun clickText(text: String) = click(windows().firstNotNullOf { window -> find(window) { it is TextView && it.isShown && it.text.toString() == text } })
 
+    /** Types [text] into the field of [id]: a text view, or the edit text of an [Input]. */
     fun type(id: Int, text: String) {
-        view<TextView>(id).text = text
+        when (val field = view<View>(id)) {
+            is Input -> field.editText!!.setText(text)
+            else -> (field as TextView).text = text
+        }
         idle()
+    }
+
+    /** Moves a finger over [view] from its middle by (dx, dy), then lifts it. */
+    fun drag(view: View, dx: Float, dy: Float) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { step, action ->
+            val part = minOf(step, 2) / 2f
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 100L, action, x + dx * part, y + dy * part, 0))
+        }
+        idle()
+    }
+
+    /** Fills the address screen with a New York address and saves it. */
+    fun saveAddress() {
+        type(R.id.address_et, "1 Main Street")
+        type(R.id.zip_code_et, "10001")
+        type(R.id.state_et, "NY")
+        type(R.id.city_et, "New York")
+        click(R.id.save_address)
+        waitForText("Your address is saved")
     }
 
     /** Clicks the row of [list] at [position] once it is laid out. */

@@ -624,9 +624,10 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
     private fun addContact(me: Member, contacts: MutableList<Contact>, value: String, kind: String): Map<String, Any?> {
         if (!(if (kind == "email") EMAIL else PHONE).matches(value)) throw Fault(422, "Enter a valid $kind")
         // An own contact not yet confirmed gets a new code (the sheet's "resend").
-        val pending = contacts.any { !it.verified && it.value.equals(value, true) }
-        if (!pending && members.any { member -> (member.emails + member.phones).any { it.value.equals(value, true) } }) throw Fault(422, "$value is already used")
-        if (!pending) contacts += Contact(value, verified = false, primary = contacts.isEmpty())
+        if (contacts.none { !it.verified && it.value.equals(value, true) }) {
+            if (members.any { member -> (member.emails + member.phones).any { it.value.equals(value, true) } }) throw Fault(422, "$value is already used")
+            contacts += Contact(value, verified = false, primary = contacts.isEmpty())
+        }
         return mapOf("message" to "We sent a code to $value", "countdown" to "Send again in %s", "wait_time" to WAIT_TIME,
             "verify_token" to sendCode("add", value, me))
     }

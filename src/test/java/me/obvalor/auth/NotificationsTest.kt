@@ -1,8 +1,6 @@
 package me.obvalor.auth
 
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ListAdapter
@@ -74,26 +72,13 @@ class NotificationsTest {
         accounts.addToken(alice)
     }
 
-    /** Moves a finger over [view] from its middle by (dx, dy), then lifts it. */
-    private fun drag(view: View, dx: Float, dy: Float) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { step, action ->
-            val part = minOf(step, 2) / 2f
-            host.activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 100L, action, x + dx * part, y + dy * part, 0))
-        }
-        host.idle()
-    }
-
     /**
      * Pulls the list down. The spinner's end calls the refresh listener from View.onAnimationEnd, which
      * Robolectric's view-animation runner never calls, so the listener is called as that end would.
      */
     private fun pull() {
         val spinner = list.parent as SwipeRefreshLayout
-        drag(list, 0f, 600f)
+        host.drag(list, 0f, 600f)
         assertTrue(spinner.isRefreshing)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(spinner) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         host.idle()
@@ -162,11 +147,11 @@ class NotificationsTest {
         // A swipe is handed on once the list's animations end, asked again at once each time: with the clock held, never.
         list.itemAnimator = null
         val first = { host.idleUntil { list.findViewHolderForAdapterPosition(0) != null }; list.findViewHolderForAdapterPosition(0)!!.itemView }
-        drag(first(), list.width * 0.8f, 0f)
+        host.drag(first(), list.width * 0.8f, 0f)
         host.idleUntil { unread() == 1 }
-        drag(first(), list.width * 0.8f, 0f)
+        host.drag(first(), list.width * 0.8f, 0f)
         host.idleUntil { unread() == 2 }
-        drag(first(), -list.width * 0.8f, 0f)
+        host.drag(first(), -list.width * 0.8f, 0f)
         host.idleUntil { rows().size == 1 }
         host.waitForText("Undo")
         host.clickText("Undo")

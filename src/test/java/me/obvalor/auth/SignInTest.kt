@@ -1,8 +1,6 @@
 package me.obvalor.auth
 
 import android.os.Looper
-import android.view.View
-import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import java.time.Duration
@@ -41,12 +39,6 @@ class SignInTest {
         host.waitFor<LoginFragment>()
     }
 
-    private fun type(id: Int, text: String) {
-        val field = host.view<View>(id)
-        if (field is Input) field.editText!!.setText(text) else (field as TextView).text = text
-        host.idle()
-    }
-
     private fun selectTab(tabs: Int, index: Int) {
         host.view<TabLayout>(tabs).getTabAt(index)!!.select()
         host.idle()
@@ -71,12 +63,12 @@ class SignInTest {
     fun logInWithUsernameShowsTheServersMessageThenOpensTheMainTabs() {
         openLogin()
         host.idleUntil { accountManager.getDeviceUid().isNotEmpty() }
-        type(R.id.usernameLoginInput, "alice")
-        type(R.id.password_input, "wrong-1")
+        host.type(R.id.usernameLoginInput, "alice")
+        host.type(R.id.password_input, "wrong-1")
         host.click(R.id.login_btn)
         host.waitForText("Wrong login or password")
         assertEquals("", accountManager.getCurrentToken())
-        type(R.id.password_input, "secret1")
+        host.type(R.id.password_input, "secret1")
         host.click(R.id.login_btn)
         signedIn()
     }
@@ -85,8 +77,8 @@ class SignInTest {
     fun logInWithPhone() {
         openLogin()
         selectTab(R.id.tabLayout, 1)
-        type(R.id.editTextPhone, "2015550123")
-        type(R.id.password_input, "secret1")
+        host.type(R.id.editTextPhone, "2015550123")
+        host.type(R.id.password_input, "secret1")
         host.click(R.id.login_btn)
         signedIn()
     }
@@ -96,18 +88,18 @@ class SignInTest {
         openLogin()
         host.click(R.id.login_btn)
         host.waitForText("The password must have at least 6 characters")
-        type(R.id.password_input, "secret1")
+        host.type(R.id.password_input, "secret1")
         host.click(R.id.login_btn)
         host.waitForText("Username is required")
-        type(R.id.usernameLoginInput, "-_-")
+        host.type(R.id.usernameLoginInput, "-_-")
         host.click(R.id.login_btn)
         host.waitForText("Enter a valid username")
         selectTab(R.id.tabLayout, 2)
-        type(R.id.emailLoginInput, "alice@")
+        host.type(R.id.emailLoginInput, "alice@")
         host.click(R.id.login_btn)
         host.waitForText("Enter a valid email")
         selectTab(R.id.tabLayout, 1)
-        type(R.id.editTextPhone, "20155")
+        host.type(R.id.editTextPhone, "20155")
         host.click(R.id.login_btn)
         host.waitForText("Enter a valid phone number")
         assertEquals("", accountManager.getCurrentToken())
@@ -124,11 +116,11 @@ class SignInTest {
     /** Enters the code sent to [contact], then the password twice. */
     private fun verifyAndSetPassword(contact: String, pager: Int = R.id.view_pager) {
         page(pager, 1)
-        type(R.id.verify_code, host.server.lastCode(contact))
+        host.type(R.id.verify_code, host.server.lastCode(contact))
         host.click(R.id.next_btn)
         page(pager, 2)
-        type(R.id.new_password, "newsecret1")
-        type(R.id.password_confirm, "newsecret1")
+        host.type(R.id.new_password, "newsecret1")
+        host.type(R.id.password_confirm, "newsecret1")
         host.click(R.id.next_btn)
         signedIn()
     }
@@ -136,23 +128,23 @@ class SignInTest {
     @Test
     fun signUpByEmailNeedsTheTermsTheRightCodeAndMatchingPasswords() {
         openSignUp()
-        type(R.id.email_et, "bob@example.com")
+        host.type(R.id.email_et, "bob@example.com")
         host.click(R.id.next_btn)
         host.waitForText("Please accept the terms of service")
         host.click(R.id.termsCheckbox)
         host.click(R.id.next_btn)
         page(R.id.view_pager, 1)
-        type(R.id.verify_code, "000000")
+        host.type(R.id.verify_code, "000000")
         host.click(R.id.next_btn)
         host.idleUntil { host.view<Input>(R.id.verify_code).error == "Enter the code you received" }
-        type(R.id.verify_code, host.server.lastCode("bob@example.com"))
+        host.type(R.id.verify_code, host.server.lastCode("bob@example.com"))
         host.click(R.id.next_btn)
         page(R.id.view_pager, 2)
-        type(R.id.new_password, "newsecret1")
-        type(R.id.password_confirm, "newsecret2")
+        host.type(R.id.new_password, "newsecret1")
+        host.type(R.id.password_confirm, "newsecret2")
         host.click(R.id.next_btn)
         assertEquals("The passwords do not match", host.view<Input>(R.id.password_confirm).error)
-        type(R.id.password_confirm, "newsecret1")
+        host.type(R.id.password_confirm, "newsecret1")
         host.click(R.id.next_btn)
         signedIn()
         assertEquals("newsecret1", host.server.members.single { it.email == "bob@example.com" }.password)
@@ -163,7 +155,7 @@ class SignInTest {
         openSignUp()
         selectTab(R.id.tabs, 1)
         host.click(R.id.termsCheckbox)
-        type(R.id.editText_carrierNumber, "2015550100")
+        host.type(R.id.editText_carrierNumber, "2015550100")
         host.click(R.id.next_btn)
         page(R.id.view_pager, 1)
         assertEquals("+12015550100", host.server.sentCodes.last().first)
@@ -172,7 +164,7 @@ class SignInTest {
         assertEquals("Resend code", host.text(R.id.resend_tv))
         host.click(R.id.resend_tv)
         host.click(R.id.btn_change_number)
-        type(R.id.editText_carrierNumber, "2015550111")
+        host.type(R.id.editText_carrierNumber, "2015550111")
         host.click(R.id.btn_send_code)
         host.idleUntil { host.server.sentCodes.last().first == "+12015550111" }
         verifyAndSetPassword("+12015550111")
@@ -183,10 +175,10 @@ class SignInTest {
         openLogin()
         host.click(R.id.forgot_password)
         host.waitFor<ResetPasswordFragment>()
-        type(R.id.email_et, "nobody@example.com")
+        host.type(R.id.email_et, "nobody@example.com")
         host.click(R.id.next_btn)
         host.waitForText("No account has nobody@example.com")
-        type(R.id.email_et, "alice@example.com")
+        host.type(R.id.email_et, "alice@example.com")
         host.click(R.id.next_btn)
         verifyAndSetPassword("alice@example.com", R.id.view_pager_reset)
         assertEquals("newsecret1", host.server.member("alice").password)
@@ -198,7 +190,7 @@ class SignInTest {
         host.click(R.id.forgot_password)
         host.waitFor<ResetPasswordFragment>()
         selectTab(R.id.tab_layout, 1)
-        type(R.id.editTextCarrierNumber, "2015550123")
+        host.type(R.id.editTextCarrierNumber, "2015550123")
         host.click(R.id.next_btn)
         verifyAndSetPassword("+12015550123", R.id.view_pager_reset)
         assertEquals("newsecret1", host.server.member("alice").password)

@@ -3,7 +3,6 @@ package me.obvalor.card
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.hbb20.CountryCodePicker
@@ -121,11 +120,10 @@ class RequestPaymentTest {
         // All again: a swiped row comes back with undo, and the deleted one stays away.
         filter(5) // type "all"
         host.idleUntil { rows().adapter?.itemCount == 10 }
-        val touch = (0 until rows().itemDecorationCount).map { rows().getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
-        val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(touch) as ItemTouchHelper.Callback
-        swipe.onSwiped(rows().findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
-        host.idleUntil { rows().adapter?.itemCount == 9 }
-        host.activity.findViewById<View>(R.id.undo).performClick()
+        rows().itemAnimator = null // the swipe is handed on once animations end, which a held clock never reaches
+        rows().findViewHolderForAdapterPosition(0)!!.itemView.let { host.drag(it, -it.width * 0.8f, 0f) }
+        host.idleUntil { rows().adapter?.itemCount == 9 && host.view<View>(R.id.undo).isShown }
+        host.click(R.id.undo)
         host.idleUntil { rows().adapter?.itemCount == 10 }
         rows().scrollToPosition(9)
         host.idleUntil { rows().adapter?.itemCount == 11 }

@@ -195,12 +195,7 @@ class SettingsJobsTest {
         assertNotNull(editText(R.id.address_et).error)
         assertEquals("", alice.address["address"])
 
-        host.type(R.id.address_et, "1 Main Street")
-        host.type(R.id.zip_code_et, "10001")
-        host.type(R.id.state_et, "NY")
-        host.type(R.id.city_et, "New York")
-        host.click(R.id.save_address)
-        host.waitForText("Your address is saved")
+        host.saveAddress()
         assertEquals("1 Main Street", alice.address["address"])
         assertEquals("United States", alice.address["country"])
         assertEquals("New York", alice.address["city"])

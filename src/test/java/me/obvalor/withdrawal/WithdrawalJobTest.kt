@@ -1,8 +1,6 @@
 package me.obvalor.withdrawal
 
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.graphics.Rect
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -85,19 +83,6 @@ class WithdrawalJobTest {
         repository.submitWithdrawal(body) as Success
     }
 
-    /** Drags [row] to the left across the list, as a finger does. */
-    private fun swipeLeft(row: View) {
-        val list = row.parent as RecyclerView
-        val y = row.top + row.height / 2f
-        val start = SystemClock.uptimeMillis()
-        fun send(action: Int, step: Int) =
-            list.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 20L, action, row.width * (1 - step / 10f), y, 0))
-        send(MotionEvent.ACTION_DOWN, 0)
-        (1..9).forEach { send(MotionEvent.ACTION_MOVE, it) }
-        send(MotionEvent.ACTION_UP, 10)
-        host.idle()
-    }
-
     @Test
     fun aWithdrawalIsConfirmedPaidOutOfTheBalanceAndCancelledFromTheHistory() {
         openOption(1)
@@ -154,12 +139,7 @@ class WithdrawalJobTest {
         host.idleUntil { host.text(R.id.confirm_btn) == "Add address" }
         host.click(R.id.confirm_btn)
         host.waitFor<AddressFragment>()
-        host.type(R.id.address_et, "1 Main Street")
-        host.type(R.id.zip_code_et, "10001")
-        host.type(R.id.state_et, "NY")
-        host.type(R.id.city_et, "New York")
-        host.click(R.id.save_address)
-        host.waitForText("Your address is saved")
+        host.saveAddress()
 
         // Back on the option, its form shows.
         host.activity.onBackPressedDispatcher.onBackPressed()
@@ -178,7 +158,8 @@ class WithdrawalJobTest {
         host.idleUntil { list(R.id.recycler_view).adapter?.itemCount == 11 }
         list(R.id.recycler_view).scrollToPosition(0)
 
-        swipeLeft(row(R.id.recycler_view, 0))
+        list(R.id.recycler_view).itemAnimator = null // the swipe is handed on once animations end, which a held clock never reaches
+        row(R.id.recycler_view, 0).let { host.drag(it, -it.width * 0.8f, 0f) }
         host.idleUntil { list(R.id.recycler_view).adapter?.itemCount == 10 && host.view<View>(R.id.undo).isShown }
         host.click(R.id.undo)
         host.idleUntil { list(R.id.recycler_view).adapter?.itemCount == 11 }
