@@ -68,7 +68,9 @@ class LoadBalanceAndScanTest {
     }
 
     private fun choose(target: ScreenTarget, field: Int) {
-        host.click(if (target == ScreenTarget.LOAD_BALANCE_SCREEN) R.id.load_balance else R.id.accept_payment)
+        val button = if (target == ScreenTarget.LOAD_BALANCE_SCREEN) R.id.load_balance else R.id.accept_payment
+        host.idleUntil { host.view<View>(button).isShown } // back from a form, the home shows again a few frames later
+        host.click(button)
         val chooser = host.waitFor<LoadBalanceAndAcceptPaymentMainFragment>()
         assertEquals(target, chooser.viewModel.screenType)
         host.idleUntil { chooser.requireView().findViewById<RecyclerView>(R.id.recview_gift_card).adapter?.itemCount ?: 0 > 0 }
