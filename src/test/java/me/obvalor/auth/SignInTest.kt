@@ -166,7 +166,8 @@ class SignInTest {
         host.click(R.id.btn_change_number)
         host.type(R.id.editText_carrierNumber, "2015550111")
         host.click(R.id.btn_send_code)
-        host.idleUntil { host.server.sentCodes.last().first == "+12015550111" }
+        // The countdown starts again once the answer, with the new code's token, is back.
+        host.idleUntil { host.server.sentCodes.last().first == "+12015550111" && host.text(R.id.resend_tv).startsWith("Send again in") }
         verifyAndSetPassword("+12015550111")
     }
 

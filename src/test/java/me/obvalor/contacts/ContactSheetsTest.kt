@@ -66,7 +66,8 @@ class ContactSheetsTest {
         host.click(R.id.change_contact)
         host.type(R.id.resend_email_et, "alice@home.example")
         host.click(R.id.resend_code)
-        host.idleUntil { host.view<EditText>(R.id.confirm_code_et).isShown && host.server.sentCodes.last().first == "alice@home.example" }
+        // The server logs the code before its answer, which carries the token the confirmation needs, reaches the sheet.
+        host.idleUntil { host.view<EditText>(R.id.confirm_code_et).isShown && host.server.sentCodes.last().first == "alice@home.example" && host.shows("We sent a code to alice@home.example") }
         host.type(R.id.confirm_code_et, host.server.lastCode("alice@home.example"))
         host.click(R.id.confirm_code_tv)
         host.waitForText("alice@home.example is confirmed")
