@@ -118,9 +118,9 @@ class RequestPaymentTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
 
         // All again: a swiped row comes back with undo, and the deleted one stays away.
-        filter(5) // type "all"
-        host.idleUntil { rows().adapter?.itemCount == 10 }
         rows().itemAnimator = null // the swipe is handed on once animations end, which a held clock never reaches
+        filter(5) // type "all"
+        host.idleUntil { rows().adapter?.itemCount == 10 && rows().findViewHolderForAdapterPosition(0) != null }
         rows().findViewHolderForAdapterPosition(0)!!.itemView.let { host.drag(it, -it.width * 0.8f, 0f) }
         host.idleUntil { rows().adapter?.itemCount == 9 && host.view<View>(R.id.undo).isShown }
         host.click(R.id.undo)
