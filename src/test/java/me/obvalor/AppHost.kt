@@ -189,6 +189,8 @@ class AppHost {
 
     /** Fills the address screen with a New York address and saves it. */
     fun saveAddress() {
+        // The form's own load fills every field (the country at least) when it answers; typing before that is overwritten.
+        idleUntil { text(R.id.country_et).isNotEmpty() }
         type(R.id.address_et, "1 Main Street")
         type(R.id.zip_code_et, "10001")
         type(R.id.state_et, "NY")
