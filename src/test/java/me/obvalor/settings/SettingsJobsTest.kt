@@ -296,10 +296,13 @@ class SettingsJobsTest {
         host.type(R.id.core_issue, "Card declined")
         host.type(R.id.additional_comments, "My card was declined twice.")
         host.click(R.id.send)
-        host.idleUntil { host.server.supportMessages.size == 1 && host.text(R.id.core_issue).isEmpty() }
+        // The emptied attachment list reaches the adapter through its differ, after the form is cleared.
+        host.idleUntil {
+            host.server.supportMessages.size == 1 && host.text(R.id.core_issue).isEmpty() &&
+                host.view<RecyclerView>(R.id.attachments).adapter!!.itemCount == 1
+        }
         assertEquals("alice@example.com", host.server.supportMessages[0]["email"])
         assertTrue(host.server.supportMessages[0]["attachments"]!!.isNotEmpty())
-        assertEquals(1, host.view<RecyclerView>(R.id.attachments).adapter!!.itemCount)
 
         host.type(R.id.core_issue, "Thanks")
         host.type(R.id.additional_comments, "It works now.")
