@@ -79,6 +79,11 @@ class AppHost {
     /** Launches signed in and waits for the card home, its offer to create a PIN put away. */
     fun launchToHome(): ObvaLorFragment {
         launch()
+        return dismissPinOffer()
+    }
+
+    /** Waits for the card home and puts away its offer to create a PIN. */
+    fun dismissPinOffer(): ObvaLorFragment {
         val home = waitFor<ObvaLorFragment>()
         idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
         (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
@@ -205,12 +210,20 @@ class AppHost {
         click(view<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView)
     }
 
-    /** Answers the last activity that the screen started for a result with a picked file, as the gallery would. */
+    /** Answers the activity that the screen started for a result with a picked file, as the gallery would. */
     fun pickImage(name: String) {
         val file = File(activity.cacheDir, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }.last()
-        shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        answerStarted(Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** Takes the next activity that the screen started for a result, answers it with [data] as that activity would (none: not yet), and returns its intent. */
+    fun answerStarted(data: Intent?): Intent {
+        val shadow = shadowOf(activity)
+        idleUntil { shadow.peekNextStartedActivityForResult() != null }
+        val started = shadow.nextStartedActivityForResult.intent
+        if (data != null) shadow.receiveResult(started, Activity.RESULT_OK, data)
         idle()
+        return started
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? = when {

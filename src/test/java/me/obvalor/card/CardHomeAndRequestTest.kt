@@ -1,6 +1,5 @@
 package me.obvalor.card
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -31,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The card home (tutorial, username sheet, scan) and paying a payment request, from the app's own start. */
 @RunWith(RobolectricTestRunner::class)
@@ -136,10 +134,7 @@ class CardHomeAndRequestTest {
         home()
         fun scan(link: String) {
             host.click(R.id.scan_qr)
-            val shadow = shadowOf(host.activity)
-            host.idleUntil { shadow.peekNextStartedActivityForResult() != null }
-            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("scanned_barcode", link))
-            host.idle()
+            host.answerStarted(Intent().putExtra("scanned_barcode", link))
         }
         scan("https://elsewhere.example/p/$uid")
         host.waitForText("messages.invalid-link".getLabel)

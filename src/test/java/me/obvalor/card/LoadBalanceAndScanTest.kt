@@ -85,16 +85,6 @@ class LoadBalanceAndScanTest {
         host.waitForText("Card number")
     }
 
-    /** The activity that the screen started for a result last, and answers it with [data] as that activity would. */
-    private fun answer(data: Intent?): Intent {
-        val shadow = shadowOf(host.activity)
-        host.idleUntil { shadow.peekNextStartedActivityForResult() != null }
-        val started = shadow.nextStartedActivityForResult.intent
-        if (data != null) shadow.receiveResult(started, Activity.RESULT_OK, data)
-        host.idle()
-        return started
-    }
-
     @Test
     fun balanceIsLoadedByCoinAtTheShownAddress() {
         open(ScreenTarget.LOAD_BALANCE_SCREEN, R.id.crypto_currency_field_ll)
@@ -147,14 +137,14 @@ class LoadBalanceAndScanTest {
     fun theBarcodeButtonsFillNumberUpcAndPin() {
         openGiftCard(ScreenTarget.LOAD_BALANCE_SCREEN, 1)
         host.click(R.id.bar_code)
-        val scanner = answer(null)
+        val scanner = host.answerStarted(null)
         Robolectric.buildActivity(ScannerActivity::class.java, scanner).setup() // opens; its camera frames are not stood in for
         shadowOf(host.activity).receiveResult(scanner, Activity.RESULT_OK, Intent().putExtra("scanned_barcode", "600649123456"))
         host.waitForText("Barcode is not valid") // the code is shorter than the number's place in it
         host.click(R.id.bar_code)
-        answer(Intent().putExtra("scanned_barcode", "6006491234567890123" + "012345678905"))
+        host.answerStarted(Intent().putExtra("scanned_barcode", "6006491234567890123" + "012345678905"))
         host.click(R.id.bar_code_pin)
-        answer(Intent().putExtra("scanned_barcode", "654321"))
+        host.answerStarted(Intent().putExtra("scanned_barcode", "654321"))
         assertEquals(listOf("6006491234567890123", "012345678905", "654321"), listOf(R.id.card_number, R.id.upc, R.id.pin).map(host::text))
 
         host.click(R.id.confirm_btn)
@@ -199,7 +189,7 @@ class LoadBalanceAndScanTest {
         }
         for (button in listOf(R.id.upload_front_of_card_btn, R.id.upload_back_of_card_btn, R.id.upload_picture_of_receipt_btn)) {
             host.click(button)
-            answer(Intent().setData(Uri.fromFile(picture)))
+            host.answerStarted(Intent().setData(Uri.fromFile(picture)))
         }
         val screen = host.shown<SelectedGiftCardFragment>()!!
         host.idleUntil { listOf(R.id.checked_receipt, R.id.checked_front, R.id.checked_back).all { screen.requireView().findViewById<View>(it).isShown } }
@@ -238,7 +228,7 @@ class LoadBalanceAndScanTest {
     fun theScanButtonFillsTheFormFromTwoMatchingShotsOfTheCard() {
         openGiftCard(ScreenTarget.LOAD_BALANCE_SCREEN, 1)
         host.click(R.id.ic_scan_gift_card)
-        val started = answer(null)
+        val started = host.answerStarted(null)
         val scan = Robolectric.buildActivity(Class.forName(started.component!!.className).asSubclass(Activity::class.java), started).setup().get()
         fun shown(id: Int) = scan.findViewById<View>(id).isShown
 

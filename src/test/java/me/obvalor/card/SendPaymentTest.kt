@@ -3,7 +3,6 @@ package me.obvalor.card
 import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.auth.ui.AuthFragment
-import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.sendPayment.SendPaymentFragment
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
@@ -11,7 +10,6 @@ import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import me.obvalor.stubserver.StubServer
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.hbb20.CountryCodePicker
@@ -103,9 +101,7 @@ class SendPaymentTest {
         host.waitFor<AuthFragment>()
         host.login("bob")
         host.appRouter.newRootScreen(host.screens.mainFlow())
-        val home = host.waitFor<ObvaLorFragment>()
-        host.idleUntil { home.childFragmentManager.findFragmentByTag("pinCode") != null }
-        (home.childFragmentManager.findFragmentByTag("pinCode") as DialogFragment).dismiss()
+        host.dismissPinOffer()
         host.idleUntil { host.text(R.id.main_balance).startsWith("$25") }
         host.view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_transactions
         host.waitForText("Received from alice")
