@@ -7,9 +7,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.otaliastudios.cameraview.CameraView
@@ -25,6 +27,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import me.obvalor.AppHost
 import me.obvalor.R
+import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.core.ScreenTarget
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.allCryptoCurrency.LoadBalanceAndAcceptPaymentAllCryptoFragment
 import me.obvalor.card.ui.loadBalanceAndAcceptPayment.allGiftCards.AllGiftCardsFragment
@@ -40,6 +43,7 @@ import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -170,12 +174,17 @@ class LoadBalanceAndScanTest {
 
         host.type(R.id.email_receipt_et, "buyer@example.com")
         host.click(R.id.send_btn)
-        host.waitFor<AskSureFragment>()
+        val sure = host.waitFor<AskSureFragment>().requireView()
+        host.idleUntil { sure.findViewById<RecyclerView>(R.id.ask_data).findViewById<TextView>(R.id.value) != null }
+        val firstValue = sure.findViewById<RecyclerView>(R.id.ask_data).findViewById<TextView>(R.id.value)
+        assertNotEquals((sure.background as ColorDrawable).color, firstValue.currentTextColor) // the values are readable
         host.click(R.id.ask_confirm)
         host.waitFor<AskSuccessFragment>()
         val accepted = host.server.acceptedPayments.single()
         assertEquals("buyer@example.com", accepted["email"])
         assertTrue(host.text(R.id.success_text).contains("buyer@example.com"))
+        host.click(R.id.success_button)
+        host.waitFor<ObvaLorFragment>()
     }
 
     @Test
@@ -206,6 +215,9 @@ class LoadBalanceAndScanTest {
         assertEquals("4222222222222222", accepted["number"])
         assertTrue(listOf("img_front_link", "img_back_link", "img_receipt_link").all { (accepted[it] as String).isNotEmpty() })
         assertEquals(10.0, alice.balance, 0.001)
+        host.click(R.id.success_button) // "Status": the card home, with the pending amount
+        val home = host.waitFor<ObvaLorFragment>().requireView()
+        host.idleUntil { home.findViewById<TextView>(R.id.pending_balance).let { it.isShown && "50" in it.text } }
     }
 
     /** The camera takes a picture of a card whose text is [text]; the text recognizer stand-in reads it from a code. */

@@ -161,9 +161,9 @@ class SelectedCryptoViewModel(
                 successText,
                 successButton,
                 {
-                    // Runs after the success message and leaves through mainRouter to the gift-pay
-                    // flow.
-                    mainRouter.navigateTo(screens.obvaLorFlow())
+                    // Runs after the success message and starts the gift-pay flow again at its
+                    // first screen.
+                    router.newRootScreen(screens.obvaLor())
                 },
                 state,
                 successLiveMessage = pendingData,

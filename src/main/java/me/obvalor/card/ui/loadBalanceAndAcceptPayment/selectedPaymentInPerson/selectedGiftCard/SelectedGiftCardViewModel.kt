@@ -187,7 +187,7 @@ class SelectedGiftCardViewModel(
                     { submitServer(acceptPaymentSubmitCard) },
                     successText,
                     successButton,
-                    { mainRouter.navigateTo(screens.obvaLorFlow()) },
+                    { router.newRootScreen(screens.obvaLor()) },
                     state,
                     successLiveMessage = pendingData
                 )
