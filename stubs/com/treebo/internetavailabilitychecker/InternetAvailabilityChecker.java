@@ -1,6 +1,6 @@
 // Stands in for the treebo internet-availability checker (com.treebo.internetavailabilitychecker.InternetAvailabilityChecker):
 // while it has listeners it watches the connectivity broadcast and tells them whether the active network is connected;
-// a listener that is the first to be added hears the current state at once, as from the sticky broadcast.
+// a listener added makes it check again and tell them all the current state once, as from the sticky broadcast.
 package com.treebo.internetavailabilitychecker;
 
 import android.content.BroadcastReceiver;
@@ -21,6 +21,7 @@ public class InternetAvailabilityChecker {
     private final Context context;
     private final List<InternetConnectivityListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable check = this::notifyListeners;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -53,8 +54,9 @@ public class InternetAvailabilityChecker {
         listeners.add(listener);
         if (listeners.size() == 1) {
             context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-            handler.post(this::notifyListeners);
         }
+        handler.removeCallbacks(check);
+        handler.post(check);
     }
 
     public void removeInternetConnectivityChangeListener(InternetConnectivityListener listener) {

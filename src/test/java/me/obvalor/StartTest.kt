@@ -66,8 +66,7 @@ class StartTest {
         repeat(200) { host.idle() }
         assertNull(host.shown<AuthFragment>())
 
-        connectivity.setActiveNetworkInfo(online)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        connectivity.setActiveNetworkInfo(online) // no broadcast: "Try again" checks again
         host.click(R.id.try_again)
         host.idleUntil { host.activity.supportFragmentManager.findFragmentByTag("no_internet_dialog") == null }
         host.waitFor<AuthFragment>()
