@@ -108,6 +108,8 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
     private val transactions = mutableListOf<Transaction>()
     private val withdrawals = mutableListOf<Withdrawal>()
     val deposits = mutableListOf<Deposit>()
+    /** Each coin address given out, with its coin type, the member it was given to, and the request it pays (null: it loads the balance). */
+    private val coinAddresses = mutableMapOf<String, Triple<String, Member, PaymentRequest?>>()
     private val orders = mutableMapOf<Int, Map<String, Any?>>()
     val acceptedPayments = mutableListOf<Map<String, Any?>>()
     private val notifications = mutableListOf<Notification>()
@@ -162,6 +164,21 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
         it.member.balance += it.amount
         it.transaction.status = "completed"
         notify(it.member, "confirmations", "Deposit settled", "${money(it.amount)} was added to your balance", it.transaction.id.toString())
+    }
+
+    /**
+     * A coin payment of [amount] arrives at [address], which deposit/coin or request/coin gave out: at a
+     * member's load address it is a pending deposit until [settleDeposits]; at a request's address it pays the request.
+     */
+    @Synchronized
+    fun coinArrives(address: String, amount: Double) {
+        val (type, member, request) = coinAddresses[address] ?: throw IllegalArgumentException("No coin address $address was given out")
+        val name = coin(type)["name"]
+        if (request == null) {
+            val transaction = record(member, "in", "coin", amount, "$name deposit", "").apply { status = "pending" }
+            member.pending += amount
+            deposits += Deposit(member, "coin", type, amount, mapOf("Address" to address), transaction)
+        } else pay(request, member, amount, record(member, "out", "coin", amount, "Paid ${request.requester.name} with $name", request.notes))
     }
 
     fun member(username: String) = members.first { it.username == username }
@@ -371,7 +388,8 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
             }
             "POST request/coin" -> {
                 val request = request(call.text("uid"))
-                coin(call.text("type")) + mapOf("address" to coinAddress(call.text("type"), request.uid), "coin_amount" to money(request.amount - request.paid).removePrefix("$"),
+                val address = coinAddress(call.text("type"), request.uid).also { coinAddresses[it] = Triple(call.text("type"), me, request) }
+                coin(call.text("type")) + mapOf("address" to address, "coin_amount" to money(request.amount - request.paid).removePrefix("$"),
                     "requested_discounted" to request.amount - request.paid)
             }
             "POST request/card" -> giftCard(call.text("type")) + ("requested_discounted" to request(call.text("uid")).let { it.amount - it.paid })
@@ -451,7 +469,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
                 deposits += Deposit(me, "card", call.text("type"), amount, mapOf("Card" to call.text("number").takeLast(4)), transaction)
                 message("Your ${card["name"]} gift card is being checked; ${money(amount)} is pending")
             }
-            "POST deposit/coin" -> coin(call.text("type")) + ("address" to coinAddress(call.text("type"), me.uid))
+            "POST deposit/coin" -> coin(call.text("type")) + ("address" to coinAddress(call.text("type"), me.uid).also { coinAddresses[it] = Triple(call.text("type"), me, null) })
             "GET accept/options" -> depositOptions(me, acceptPayment = true)
             "POST accept/card" -> giftCard(call.text("type")) + ("order_id" to newOrder(me, "card", call.text("type")))
             "POST accept/card/submit" -> {
@@ -736,17 +754,19 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
     }
 
     private fun depositOptions(me: Member, acceptPayment: Boolean): List<Map<String, Any?>> {
-        val pending = deposits.filter { it.member === me && !it.settled && !acceptPayment }.map { deposit ->
+        fun pending(kind: String) = deposits.filter { it.member === me && it.kind == kind && !it.settled && !acceptPayment }.map { deposit ->
             mapOf("url" to null, "url_label" to null, "image" to "", "details" to
                 (mapOf("Type" to deposit.type, "Amount" to money(deposit.amount)) + deposit.details).map { mapOf("label" to it.key, "value" to it.value) })
         }
         val cards = list("gift_cards").map { mapOf("type" to it["type"], "name" to it["name"], "image" to it["image"], "notes" to it["notes"], "min_amount" to null, "disabled" to false) }
         val coins = list("coins").map { mapOf("type" to it["type"], "name" to it["name"], "image" to it["image"], "notes" to it["notes"], "min_amount" to it["min_amount"], "disabled" to false) }
+        val cardsPending = pending("card")
+        val coinsPending = pending("coin")
         return listOf(
             mapOf("option" to "card", "label" to "Gift cards", "preview" to cards.map { it["image"] }, "options" to cards,
-                "pending_deposits" to pending, "pending_deposits_title" to if (pending.isEmpty()) null else "Pending deposits"),
+                "pending_deposits" to cardsPending, "pending_deposits_title" to if (cardsPending.isEmpty()) null else "Pending deposits"),
             mapOf("option" to "coin", "label" to "Cryptocurrency", "preview" to coins.map { it["image"] }, "options" to coins,
-                "pending_deposits" to emptyList<Any>(), "pending_deposits_title" to null)
+                "pending_deposits" to coinsPending, "pending_deposits_title" to if (coinsPending.isEmpty()) null else "Pending deposits")
         )
     }
 

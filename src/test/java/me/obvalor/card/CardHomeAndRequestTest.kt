@@ -178,12 +178,22 @@ class CardHomeAndRequestTest {
 
     @Test
     fun aRequestIsPaidWithACoinAddress() {
-        payRequest(bobRequests("30"), 2) // coin
+        val uid = bobRequests("30")
+        payRequest(uid, 2) // coin
         host.waitFor<RequestingAllCryptoFragment>()
         host.clickRow(R.id.recycler_view_options, 0)
-        host.waitFor<RequestingSelectedCryptoFragment>()
+        val screen = host.waitFor<RequestingSelectedCryptoFragment>()
         host.idleUntil { host.text(R.id.wallet_address_crypto).startsWith("btc1") }
         assertEquals("30.00", host.text(R.id.amount_to_send))
+
+        // The coins sent to the shown address pay the request: bob has them and the request opens as paid.
+        host.server.coinArrives(host.text(R.id.wallet_address_crypto), 30.0)
+        assertEquals(100.0 to 30.0, alice.balance to bob.balance)
+        host.appRouter.navigateTo(host.screens.requestingPaymentFlow(uid))
+        host.idleUntil { !screen.isResumed }
+        val flow = host.waitFor<RequestingPaymentFragment>()
+        host.idleUntil { flow.requireView().findViewById<View>(R.id.payed_layout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, flow.requireView().findViewById<View>(R.id.container).visibility)
     }
 
     @Test

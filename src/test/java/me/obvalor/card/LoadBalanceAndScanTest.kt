@@ -103,6 +103,18 @@ class LoadBalanceAndScanTest {
         host.click(R.id.share_address_btn)
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(address, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        // Coins sent to the address are a pending deposit, listed under the coin option, until they are settled.
+        host.server.coinArrives(address, 25.0)
+        repeat(3) { host.activity.onBackPressed(); host.idle() }
+        choose(ScreenTarget.LOAD_BALANCE_SCREEN, R.id.crypto_currency_field_ll)
+        val coins = host.waitFor<LoadBalanceAndAcceptPaymentAllCryptoFragment>().requireView()
+        host.idleUntil { coins.findViewById<RecyclerView>(R.id.recycler_view_pending_deposits).adapter?.itemCount == 1 }
+        host.waitForText("$25.00")
+        assertTrue(host.shows(address) && host.shows("Pending deposits"))
+        assertEquals(10.0, alice.balance, 0.001)
+        host.server.settleDeposits()
+        assertEquals(35.0, alice.balance, 0.001)
     }
 
     @Test
