@@ -2,6 +2,7 @@ package me.obvalor.settings
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -10,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.hbb20.CountryCodePicker
+import java.time.Duration
 import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.auth.ui.AuthFragment
@@ -174,6 +176,11 @@ class SettingsJobsTest {
         host.click(R.id.send_contact_tv)
         host.idleUntil { visible(R.id.confirm_code_et) }
         val number = host.server.sentCodes.last().first
+        // After the wait, the resend sheet sends a new code to the same number; that one confirms it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        host.click(R.id.time_indicator)
+        host.click(R.id.resend_code)
+        host.idleUntil { host.server.sentCodes.count { it.first == number } == 2 && !visible(R.id.resend_code) }
         host.type(R.id.confirm_code_et, host.server.lastCode(number))
         host.click(R.id.confirm_code_tv)
         host.waitForText("$number is confirmed")
