@@ -134,6 +134,8 @@ class SignInTest {
         host.click(R.id.termsCheckbox)
         host.click(R.id.next_btn)
         page(R.id.view_pager, 1)
+        host.click(R.id.next_btn)
+        assertEquals("Code is required", host.view<Input>(R.id.verify_code).error)
         host.type(R.id.verify_code, "000000")
         host.click(R.id.next_btn)
         host.idleUntil { host.view<Input>(R.id.verify_code).error == "Enter the code you received" }

@@ -65,7 +65,7 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
         viewModel.getResendEnabled().observe(viewLifecycleOwner, Observer {
             if (it) {
                 if (requireView().findViewById<Input>(R.id.verify_code).isEmpty()) {
-                    requireView().findViewById<Input>(R.id.verify_code).setError("fields.code".getRequiredField)
+                    requireView().findViewById<Input>(R.id.verify_code).setError("fields.code".getLabel.getRequiredField)
                 } else {
                     viewModel.verify(requireView().findViewById<Input>(R.id.verify_code).text.toString())
                 }

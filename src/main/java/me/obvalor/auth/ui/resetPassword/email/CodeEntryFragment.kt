@@ -83,7 +83,7 @@ class CodeEntryFragment : BaseFragment(R.layout.fragment_code_entry) {
         viewModel.resendEnabled.observe(viewLifecycleOwner, Observer {
             if (it) {
                 if (requireView().findViewById<Input>(R.id.verify_code).isEmpty())
-                    requireView().findViewById<Input>(R.id.verify_code).error = "fields.code".getRequiredField
+                    requireView().findViewById<Input>(R.id.verify_code).error = "fields.code".getLabel.getRequiredField
                 else viewModel.verifyCode(requireView().findViewById<Input>(R.id.verify_code).text.toString())
             }
         })
