@@ -183,6 +183,13 @@ class SignInTest {
         host.waitForText("No account has nobody@example.com")
         host.type(R.id.email_et, "alice@example.com")
         host.click(R.id.next_btn)
+        page(R.id.view_pager_reset, 1)
+        host.click(R.id.next_btn)
+        assertEquals("Code is required", host.view<Input>(R.id.verify_code).error)
+        // The countdown runs from the server's wait, then resend is offered.
+        host.idleUntil { host.text(R.id.resend_tv).matches(Regex("Send again in \\d+")) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals("Resend code", host.text(R.id.resend_tv))
         verifyAndSetPassword("alice@example.com", R.id.view_pager_reset)
         assertEquals("newsecret1", host.server.member("alice").password)
     }

@@ -57,6 +57,20 @@ class ResetPasswordViewModel(
         update(dismissEvent,{})
     }
 
+    /** Counts the server's wait down: each second's remainder goes to textEvent, the end to unitEvent. */
+    private fun startTimer() {
+        timer?.cancel()
+        timer = object : CountDownTimer((_waitTime.value ?: 0) * 1000L, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                textEvent.data = (millisUntilFinished / 1000).toString()
+            }
+
+            override fun onFinish() {
+                unitEvent.data = Unit
+            }
+        }.start()
+    }
+
     fun setPassword(password: String) {
         val memberUid = authResponse.value?.member_uid ?: ""
         val passwordToken = authResponse.value?.password_token ?: ""
@@ -150,6 +164,7 @@ class ResetPasswordViewModel(
                     _title.value = it.data.title
                     _label.value = it.data.label
                     _waitTime.value = it.data.waitTime
+                    startTimer()
                     // The address is stored only on success, so verifyCode always pairs it with
                     // the token issued for it.
                     _emailOrPhone.value = email
@@ -172,6 +187,7 @@ class ResetPasswordViewModel(
                     _title.value = it.data.title
                     _label.value = it.data.label
                     _waitTime.value = it.data.waitTime
+                    startTimer()
                     _emailOrPhone.value = phone
                     signalUnit()
                 } else if (it is Failure) {
