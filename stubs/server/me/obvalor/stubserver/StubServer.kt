@@ -707,7 +707,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
         "request_sender" to request.requester.name, "request_sender_status_image" to "",
         "request_sender_status_label" to if (request.requester.document?.get("status") == "verified") "Verified" else "",
         "requested_amount" to request.amount, "payed_amount" to request.paid, "remaining_amount" to request.amount - request.paid,
-        "request_sender_fee_status" to request.requester.feePayer, "is_website" to (request.website != null),
+        "request_sender_fee_status" to (data["fee_payer_texts"] as Map<*, *>)[request.requester.feePayer]?.toString()?.format(request.requester.name), "is_website" to (request.website != null),
         "website_name" to request.website, "website_logo" to null, "status" to request.status, "notes" to request.notes
     )
 

@@ -65,6 +65,7 @@ class CardHomeAndRequestTest {
         host.launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/p/$uid")))
         host.waitFor<RequestingMainFragment>()
         host.waitForText("bob")
+        host.waitForText("bob pays the fee") // bob left the fee to himself
         host.clickRow(R.id.rc, row)
     }
 
