@@ -19,7 +19,8 @@ import kotlin.math.ceil
  * state in memory and answers every call of me.obvalor.network.ApiService at the paths it
  * declares. Codes it "sends" are logged and kept in [sentCodes]. The config that `initialize`
  * returns, and the gift cards, coins, document and notification types it offers, come from one
- * data file, stubs/server/config.json.
+ * data file, stubs/server/config.json; the withdrawal options' placeholder pictures that it names are
+ * served from stubs/server/previews/.
  *
  * Faults answer with a status and {"message", "type"}; [forcedAnswer] makes every call answer
  * with a given status (426 update the app, 451 unavailable for legal reasons, 503 service down).
@@ -84,8 +85,13 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
     private val moshi = Moshi.Builder().build()
     private val json = moshi.adapter(Any::class.java)
 
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+    /** The placeholder pictures that the config names at {server}previews/<name>. */
+    private val previews = File(dataFile.absoluteFile.parentFile, "previews")
+
     @Suppress("UNCHECKED_CAST")
-    private val data = json.fromJson(dataFile.readText()) as Map<String, Any?>
+    private val data = json.fromJson(dataFile.readText().replace("{server}", url)) as Map<String, Any?>
 
     @Suppress("UNCHECKED_CAST")
     private val config = data["config"] as Map<String, Any?>
@@ -93,7 +99,6 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
     @Suppress("UNCHECKED_CAST")
     private fun list(key: String) = data[key] as List<Map<String, Any?>>
 
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private var nextId = 1
     private val devices = mutableMapOf<String, String>()
     val members = mutableListOf<Member>()
@@ -184,13 +189,15 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
     fun member(username: String) = members.first { it.username == username }
 
     private fun answer(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.removePrefix(BASE)
+        if (path.startsWith("previews/")) return respond(exchange, 200, File(previews, path.removePrefix("previews/")).readBytes(), "image/png")
         val forced = forcedAnswer
         if (forced != null) {
             respond(exchange, forced.status, json.toJson(mapOf("message" to forced.message, "url" to forced.url)))
             return
         }
         try {
-            val result = route(exchange, exchange.requestMethod, exchange.requestURI.path.removePrefix(BASE))
+            val result = route(exchange, exchange.requestMethod, path)
             respond(exchange, 200, if (result === EMPTY) "" else json.toJson(result))
         } catch (fault: Fault) {
             respond(exchange, fault.status, json.toJson(mapOf("message" to fault.message, "type" to fault.type)))
@@ -200,9 +207,10 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
         }
     }
 
-    private fun respond(exchange: HttpExchange, status: Int, body: String) {
-        val bytes = body.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+    private fun respond(exchange: HttpExchange, status: Int, body: String) = respond(exchange, status, body.toByteArray(), "application/json")
+
+    private fun respond(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String) {
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -7,12 +7,15 @@ import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.net.URL
 import java.time.Duration
+import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
+import me.obvalor.core.SharedPrefsManager
 import me.obvalor.core.domain.Success
 import me.obvalor.custom.Input
 import me.obvalor.settings.ui.address.AddressFragment
@@ -136,6 +139,9 @@ class WithdrawalJobTest {
     @Test
     fun anOptionThatNeedsAnAddressAsksForItThenShowsItsForm() {
         openOption(0)
+        // The option cards show only their pictures: each one the config names can be had, in its own colour.
+        val pictures = host.koin.get<SharedPrefsManager>().config!!.withdrawalOptions.map { ImageIO.read(URL(it.preview)) }
+        assertEquals(3, pictures.map { it.getRGB(0, 0) }.toSet().size)
         host.idleUntil { host.text(R.id.confirm_btn) == "Add address" }
         host.click(R.id.confirm_btn)
         host.waitFor<AddressFragment>()
