@@ -40,6 +40,7 @@ import me.obvalor.card.ui.loadBalanceAndAcceptPayment.selectedPaymentInPerson.se
 import me.obvalor.common.ui.dialog.ask.AskSuccessFragment
 import me.obvalor.common.ui.dialog.ask.AskSureFragment
 import me.obvalor.core.labelManager.getLabel
+import me.obvalor.main.MainFragment
 import me.obvalor.core.labelManager.getRequiredField
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -229,6 +230,7 @@ class LoadBalanceAndScanTest {
         assertEquals(10.0, alice.balance, 0.001)
         host.click(R.id.success_button) // "Status": the card home, with the pending amount
         val home = host.waitFor<ObvaLorFragment>().requireView()
+        assertTrue(host.shown<MainFragment>() != null) // inside the tabs, not instead of them
         host.idleUntil { home.findViewById<TextView>(R.id.pending_balance).let { it.isShown && "50" in it.text } }
     }
 
