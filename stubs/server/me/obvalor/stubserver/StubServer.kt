@@ -179,11 +179,8 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
     fun coinArrives(address: String, amount: Double) {
         val (type, member, request) = coinAddresses[address] ?: throw IllegalArgumentException("No coin address $address was given out")
         val name = coin(type)["name"]
-        if (request == null) {
-            val transaction = record(member, "in", "coin", amount, "$name deposit", "").apply { status = "pending" }
-            member.pending += amount
-            deposits += Deposit(member, "coin", type, amount, mapOf("Address" to address), transaction)
-        } else pay(request, member, amount, record(member, "out", "coin", amount, "Paid ${request.requester.name} with $name", request.notes))
+        if (request == null) deposit(member, "coin", type, amount, "$name deposit", mapOf("Address" to address))
+        else pay(request, member, amount, record(member, "out", "coin", amount, "Paid ${request.requester.name} with $name", request.notes))
     }
 
     fun member(username: String) = members.first { it.username == username }
@@ -472,9 +469,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
             "POST deposit/card/submit" -> {
                 val card = checkCard(call)
                 val amount = (card["value"] as Double)
-                val transaction = record(me, "in", "card", amount, "${card["name"]} gift card", "").apply { status = "pending" }
-                me.pending += amount
-                deposits += Deposit(me, "card", call.text("type"), amount, mapOf("Card" to call.text("number").takeLast(4)), transaction)
+                deposit(me, "card", call.text("type"), amount, "${card["name"]} gift card", mapOf("Card" to call.text("number").takeLast(4)))
                 message("Your ${card["name"]} gift card is being checked; ${money(amount)} is pending")
             }
             "POST deposit/coin" -> coin(call.text("type")) + ("address" to coinAddress(call.text("type"), me.uid).also { coinAddresses[it] = Triple(call.text("type"), me, null) })
@@ -761,20 +756,27 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
             "card_upcs" to candidates("upc_min_length", "upc_max_length"))
     }
 
+    /** A deposit of [amount] that stays pending, in [member]'s records and pending balance, until [settleDeposits]. */
+    private fun deposit(member: Member, kind: String, type: String, amount: Double, summary: String, details: Map<String, String>) {
+        val transaction = record(member, "in", kind, amount, summary, "").apply { status = "pending" }
+        member.pending += amount
+        deposits += Deposit(member, kind, type, amount, details, transaction)
+    }
+
     private fun depositOptions(me: Member, acceptPayment: Boolean): List<Map<String, Any?>> {
-        fun pending(kind: String) = deposits.filter { it.member === me && it.kind == kind && !it.settled && !acceptPayment }.map { deposit ->
-            mapOf("url" to null, "url_label" to null, "image" to "", "details" to
-                (mapOf("Type" to deposit.type, "Amount" to money(deposit.amount)) + deposit.details).map { mapOf("label" to it.key, "value" to it.value) })
+        /** The pending deposits of [kind] with their title, or none while accepting a payment. */
+        fun pending(kind: String): Map<String, Any?> {
+            val rows = deposits.filter { it.member === me && it.kind == kind && !it.settled && !acceptPayment }.map { deposit ->
+                mapOf("url" to null, "url_label" to null, "image" to "", "details" to
+                    (mapOf("Type" to deposit.type, "Amount" to money(deposit.amount)) + deposit.details).map { mapOf("label" to it.key, "value" to it.value) })
+            }
+            return mapOf("pending_deposits" to rows, "pending_deposits_title" to if (rows.isEmpty()) null else "Pending deposits")
         }
         val cards = list("gift_cards").map { mapOf("type" to it["type"], "name" to it["name"], "image" to it["image"], "notes" to it["notes"], "min_amount" to null, "disabled" to false) }
         val coins = list("coins").map { mapOf("type" to it["type"], "name" to it["name"], "image" to it["image"], "notes" to it["notes"], "min_amount" to it["min_amount"], "disabled" to false) }
-        val cardsPending = pending("card")
-        val coinsPending = pending("coin")
         return listOf(
-            mapOf("option" to "card", "label" to "Gift cards", "preview" to cards.map { it["image"] }, "options" to cards,
-                "pending_deposits" to cardsPending, "pending_deposits_title" to if (cardsPending.isEmpty()) null else "Pending deposits"),
-            mapOf("option" to "coin", "label" to "Cryptocurrency", "preview" to coins.map { it["image"] }, "options" to coins,
-                "pending_deposits" to coinsPending, "pending_deposits_title" to if (coinsPending.isEmpty()) null else "Pending deposits")
+            mapOf("option" to "card", "label" to "Gift cards", "preview" to cards.map { it["image"] }, "options" to cards) + pending("card"),
+            mapOf("option" to "coin", "label" to "Cryptocurrency", "preview" to coins.map { it["image"] }, "options" to coins) + pending("coin")
         )
     }
 
