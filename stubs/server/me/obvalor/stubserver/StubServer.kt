@@ -767,7 +767,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
         /** The pending deposits of [kind] with their title, or none while accepting a payment. */
         fun pending(kind: String): Map<String, Any?> {
             val rows = deposits.filter { it.member === me && it.kind == kind && !it.settled && !acceptPayment }.map { deposit ->
-                mapOf("url" to null, "url_label" to null, "image" to "", "details" to
+                mapOf("url" to null, "url_label" to null, "image" to (if (kind == "card") giftCard(deposit.type) else coin(deposit.type))["image"], "details" to
                     (mapOf("Type" to deposit.type, "Amount" to money(deposit.amount)) + deposit.details).map { mapOf("label" to it.key, "value" to it.value) })
             }
             return mapOf("pending_deposits" to rows, "pending_deposits_title" to if (rows.isEmpty()) null else "Pending deposits")

@@ -25,6 +25,8 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.URL
+import javax.imageio.ImageIO
 import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.card.ui.core.ObvaLorFragment
@@ -79,6 +81,10 @@ class LoadBalanceAndScanTest {
         val chooser = host.waitFor<LoadBalanceAndAcceptPaymentMainFragment>()
         assertEquals(target, chooser.viewModel.screenType)
         host.idleUntil { chooser.requireView().findViewById<RecyclerView>(R.id.recview_gift_card).adapter?.itemCount ?: 0 > 0 }
+        // Each gift card and coin shows only its picture: each one the server names can be had, in its own colour.
+        host.idleUntil { chooser.viewModel.coinPreviews.value != null }
+        val previews = chooser.viewModel.cardPreviews.value!! + chooser.viewModel.coinPreviews.value!!
+        assertEquals(4, previews.map { ImageIO.read(URL(it)).getRGB(0, 0) }.toSet().size)
         host.click(field)
     }
 
