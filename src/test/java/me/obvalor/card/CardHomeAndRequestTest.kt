@@ -1,9 +1,11 @@
 package me.obvalor.card
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppHost
 import me.obvalor.R
@@ -74,6 +76,9 @@ class CardHomeAndRequestTest {
         home()
         host.idleUntil { host.text(R.id.username_tv) == "@alice" }
         assertTrue(host.text(R.id.main_balance), host.text(R.id.main_balance).contains("100"))
+        // The balance stands out from the navy window that AppActivity draws.
+        val window = (host.activity.window.decorView.background as ColorDrawable).color
+        assertTrue(ColorUtils.calculateContrast(host.view<TextView>(R.id.main_balance).currentTextColor, window) >= 4.5)
         assertEquals("Load balance", host.text(R.id.name_btn_load_tv))
 
         host.click(R.id.tutorial_label)
