@@ -15,12 +15,14 @@ import me.obvalor.R
 import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.isRequestingPayment.flow.RequestingPaymentFragment
 import me.obvalor.core.SharedPrefsManager
+import me.obvalor.core.State
 import me.obvalor.core.account.AccountManager
 import me.obvalor.core.SharedPrefsManager.Companion.NOTIFICATIONS_UNREAD
 import me.obvalor.core.domain.Success
 import me.obvalor.model.NotificationData
 import me.obvalor.notifications.ui.core.NotificationsFragment
 import me.obvalor.notifications.ui.notificationDetail.NotificationDetailFragment
+import me.obvalor.notifications.ui.notificationList.NotificationListFragment
 import me.obvalor.repository.ObvaLorRepository
 import me.obvalor.transaction.ui.flow.TransactionsFlowFragment
 import org.junit.After
@@ -51,6 +53,9 @@ class NotificationsTest {
         navigation.selectedItemId = R.id.navigation_notification
         host.waitFor<NotificationsFragment>()
         host.waitForText("bob requests $12.00")
+        // Each section's page load refreshes the unread count from the account; one answered before a test's own
+        // change but handed on after it would put the old count back, so the test starts once all four are in.
+        host.idleUntil { host.fragments().filterIsInstance<NotificationListFragment>().count { it.viewModel.state.value.let { s -> s != null && s != State.LOADING } } == 4 }
     }
 
     @After
