@@ -3,6 +3,8 @@ package me.obvalor.card
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.hbb20.CountryCodePicker
@@ -73,6 +75,12 @@ class RequestPaymentTest {
         host.waitFor<RequestPaymentHistoryFragment>()
         host.idleUntil { rows().adapter?.itemCount == 1 }
         host.waitForText("You requested $30.00 from bob")
+        // The "unpaid" status reads on its chip.
+        val row = rows().findViewHolderForAdapterPosition(0)!!.itemView
+        val status = row.findViewById<TextView>(R.id.status)
+        assertEquals("unpaid", status.text.toString())
+        val chip = row.findViewById<CardView>(R.id.status_card).cardBackgroundColor.defaultColor
+        assertTrue(ColorUtils.calculateContrast(status.currentTextColor, chip) >= 4.5)
     }
 
     @Test
