@@ -1,6 +1,7 @@
 package me.obvalor.card
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
@@ -214,6 +215,8 @@ class CardHomeAndRequestTest {
         host.type(R.id.card_number, "1234")
         host.click(R.id.confirm)
         assertNull(host.shown<AskSureFragment>()) // mask not filled
+        // The typed number reads on the white box the check draws.
+        assertTrue(ColorUtils.calculateContrast(host.view<TextView>(R.id.card_number).currentTextColor, Color.WHITE) >= 4.5)
 
         host.type(R.id.card_number, "4111111111111111")
         host.type(R.id.pin, "1234")
