@@ -728,6 +728,8 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
     private fun coin(type: String): Map<String, Any?> =
         list("coins").firstOrNull { it["type"] == type } ?: throw Fault(404, "No coin of type $type")
 
+    private fun cardOrCoin(kind: String, type: String) = if (kind == "card") giftCard(type) else coin(type)
+
     private fun coinAddress(type: String, owner: String) = type + "1" + owner.filter { it.isLetterOrDigit() }.take(24)
 
     private fun checkCard(call: Call): Map<String, Any?> {
@@ -767,7 +769,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
         /** The pending deposits of [kind] with their title, or none while accepting a payment. */
         fun pending(kind: String): Map<String, Any?> {
             val rows = deposits.filter { it.member === me && it.kind == kind && !it.settled && !acceptPayment }.map { deposit ->
-                mapOf("url" to null, "url_label" to null, "image" to (if (kind == "card") giftCard(deposit.type) else coin(deposit.type))["image"], "details" to
+                mapOf("url" to null, "url_label" to null, "image" to cardOrCoin(kind, deposit.type)["image"], "details" to
                     (mapOf("Type" to deposit.type, "Amount" to money(deposit.amount)) + deposit.details).map { mapOf("label" to it.key, "value" to it.value) })
             }
             return mapOf("pending_deposits" to rows, "pending_deposits_title" to if (rows.isEmpty()) null else "Pending deposits")
@@ -781,7 +783,7 @@ class StubServer(dataFile: File = File(System.getProperty("obvalor.stub.data", "
     }
 
     private fun newOrder(me: Member, kind: String, type: String): Int {
-        if (kind == "card") giftCard(type) else coin(type)
+        cardOrCoin(kind, type)
         val id = nextId++
         orders[id] = mapOf("order_id" to id, "member" to me.uid, "kind" to kind, "order_type" to type)
         return id
