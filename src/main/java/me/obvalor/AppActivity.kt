@@ -162,7 +162,7 @@ class AppActivity: AppCompatActivity(R.layout.activity),
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        handleIntent(intent)
+        setIntent(intent)
     }
 
     private fun handleIntent(iData: Intent?) {
@@ -216,7 +216,7 @@ class AppActivity: AppCompatActivity(R.layout.activity),
 
     }
 
-    // Returns the last notification built from extras when the current extras carry no ref id
+    // Returns null when the current extras carry no ref id
     private fun Bundle.notificationFromExtras(): Notification? {
         val ref_id = get(NOTIF_REF_ID) as? String
         val message = get(NOTIF_MESSAGE) as? String
@@ -232,7 +232,7 @@ class AppActivity: AppCompatActivity(R.layout.activity),
             // !! throws.
             notification = Notification(id!!, type!!, title!!, message!!, message, ref_id, icon, pay_visible, notes, status)
         }
-        return notification
+        return if (ref_id != null) notification else null
     }
 
     override fun onPause() {
