@@ -12,7 +12,7 @@ class LoginTabsAdapter(
     context: Context,
     manager: FragmentManager,
     private val tabCount: Int,
-) : FragmentPagerAdapter(manager, tabCount) {
+) : FragmentPagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     override fun getCount(): Int {
         return tabCount
     }
