@@ -27,7 +27,7 @@ class EmailLoginFragment : BaseFragment(
       super.onActivityCreated(savedInstanceState)
 
       requireView().findViewById<Input>(ViewIds.emailLoginInput).editText?.hint = "fields.email-placeholder".getLabel
-      requireView().findViewById<Input>(ViewIds.emailLoginInput).editText?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+      requireView().findViewById<Input>(ViewIds.emailLoginInput).editText?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
       requireView().findViewById<Input>(ViewIds.emailLoginInput).editText?.addTextChangedListener(object : TextWatcher {
 
