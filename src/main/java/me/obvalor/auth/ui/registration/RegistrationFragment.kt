@@ -92,8 +92,14 @@ class RegistrationFragment : BaseFragment(R.layout.fragment_registration) {
 
         // A clear-code event moves the pager forward one step. This is the only place in this
         // class that advances pages.
+        // A value already held before this view observes was handled by an earlier view.
+        var skipRetainedClearCode = viewModel.getClearCodeEvent().value != null
         viewModel.getClearCodeEvent().observe(viewLifecycleOwner, Observer {
-            goToNextPage(viewPager)
+            if (skipRetainedClearCode) {
+                skipRetainedClearCode = false
+            } else {
+                goToNextPage(viewPager)
+            }
         })
 
         requireView().findViewById<Button>(R.id.next_btn).onClick {
