@@ -9,7 +9,7 @@ import me.obvalor.auth.ui.registration.email.RegistrationFragment as SignUpFragm
 import me.obvalor.auth.ui.registration.email.VerificationFragment as VerifyFragment
 
 /**
- * fragmentsCount goes both to the superclass and to getCount. RegistrationFragment checks for
+ * fragmentsCount goes to getCount. RegistrationFragment checks for
  * pages 0 to 2, so it expects 3.
  */
 class RegistrationPagerAdapter(
@@ -18,7 +18,7 @@ class RegistrationPagerAdapter(
     private val fragmentsCount: Int
 ) : FragmentPagerAdapter(
     manager,
-    fragmentsCount
+    FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
 ) {
     override fun getCount(): Int {
         return fragmentsCount
