@@ -217,7 +217,7 @@ class RegistrationViewModel(private val repo: AuthRepository) : BaseViewModel() 
         resendJob = launch {
             _state.value = State.LOADING
 
-            val result = repo.registerEmail(emailOrPhone.value!!)
+            val result = repo.registerEmail(email)
             handle(result)
             when (result) {
                 is Success -> {
