@@ -9,7 +9,7 @@ class RegistrationPagerAdapter(
     context: Context,
     manager: FragmentManager,
     private val pageCount: Int,
-) : FragmentPagerAdapter(manager, pageCount) {
+) : FragmentPagerAdapter(manager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getCount(): Int {
         return pageCount
