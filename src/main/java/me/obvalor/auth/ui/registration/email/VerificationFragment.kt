@@ -33,7 +33,7 @@ import org.koin.core.annotation.KoinInternal
 
 class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
 
-    private val resendLabel by lazy { view?.findViewById<TextView>(R.id.resend_tv) }
+    private val resendLabel: TextView? get() = view?.findViewById<TextView>(R.id.resend_tv)
     /**
      * Built on first access to viewModel. NONE skips locking because fragment callbacks run on the
      * main thread.
