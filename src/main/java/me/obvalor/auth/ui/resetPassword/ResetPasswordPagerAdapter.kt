@@ -14,7 +14,7 @@ import me.obvalor.auth.ui.resetPassword.email.SetPasswordFragment
  */
 class ResetPasswordPagerAdapter(
   context: Context, manager: FragmentManager, private var fragmentsCount: Int
-) : FragmentPagerAdapter(manager, fragmentsCount) {
+) : FragmentPagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
   override fun getCount(): Int {
     return fragmentsCount
