@@ -10,7 +10,7 @@ class ResetPasswordPagerAdapter(
     context: Context,
     manager: FragmentManager,
     fragmentsCount: Int
-) : FragmentStatePagerAdapter(manager, fragmentsCount) {
+) : FragmentStatePagerAdapter(manager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val totalTabs = fragmentsCount
     override fun getItem(position: Int): Fragment {
         // Position 0 is email and 1 is phone. Any other position falls back to the email page.
