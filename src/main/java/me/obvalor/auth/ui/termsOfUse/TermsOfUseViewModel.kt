@@ -1,14 +1,14 @@
 package me.obvalor.auth.ui.termsOfUse
 
+import androidx.lifecycle.MutableLiveData
 import me.obvalor.core.BaseViewModel
 import me.obvalor.core.SharedPrefsManager
-import me.obvalor.core.SingleLiveEvent
 
 class TermsOfUseViewModel(
     private val prefs: SharedPrefsManager
 ) : BaseViewModel() {
 
-    private val contentEvent = SingleLiveEvent<String>()
+    private val contentEvent = MutableLiveData<String>()
     val contentLive = contentEvent
 
     init {
