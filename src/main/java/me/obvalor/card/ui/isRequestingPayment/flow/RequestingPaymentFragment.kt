@@ -16,6 +16,7 @@ import com.google.android.material.appbar.AppBarLayout
 
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
+import androidx.fragment.app.FragmentManager
 
 import ru.terrakok.cicerone.android.support.SupportAppScreen
 
@@ -57,7 +58,15 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
         view?.findViewById<ImageView>(ViewIds.arrow)?.animate()?.rotation(rotationDegree)?.setDuration(
             300L
         )?.start()
-        getRequestingFlowViewModel().isPaymentRequested = !isShown
+        getRequestingFlowViewModel().isPaymentRequested = isShown
+    }
+
+    private val backStackListener = FragmentManager.OnBackStackChangedListener {
+        // Going back to RequestingMainFragment clears any discounted amounts shown for deposit
+        // options chosen further into the flow.
+        if (currentFragment() is RequestingMainFragment) {
+            applyDepositOptions(null)
+        }
     }
 
     //  Updates
@@ -217,13 +226,8 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
             appBarOffset = appBarLayout.totalScrollRange + verticalOffset
         })
 
-        childFragmentManager.addOnBackStackChangedListener {
-            // Going back to RequestingMainFragment clears any discounted amounts shown for deposit
-            // options chosen further into the flow.
-            if (currentFragment() is RequestingMainFragment) {
-                applyDepositOptions(null)
-            }
-        }
+        childFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        childFragmentManager.addOnBackStackChangedListener(backStackListener)
     }
 
     fun applyDepositOptions(options: DepositOptions?){
