@@ -239,7 +239,7 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
 
         try {
             // Zero or negative amounts stop with the minimum-amount warning, with {amount}
-            // replaced by "$1". A parse failure is only logged and does not stop the flow.
+            // replaced by "$1". A parse failure is logged, marks the field as an error and stops the flow.
             if (amount.text.toString().toDouble() <= 0) {
                 val message = "validation.minimum-amount-is".getLabel.replace(
                     "{amount}",
@@ -252,6 +252,10 @@ class RequestingSelectedBalanceFragment : BaseFragment(R.layout.fragment_request
             }
         } catch (e: Exception) {
             Timber.e(e.localizedMessage)
+            amount.background = ContextCompat.getDrawable(
+                requireContext(), R.drawable.background_edit_text_error
+            )
+            return
         }
 
         amount.background = requireContext().let {
