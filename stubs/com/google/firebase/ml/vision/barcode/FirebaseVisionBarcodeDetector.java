@@ -1,5 +1,5 @@
 // Stands in for Firebase ML Vision (com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector): decodes the
-// image's barcode with zxing; the task's list is empty when none is found.
+// image's barcode with zxing; the task's list is empty when none is found. close() has nothing to release.
 package com.google.firebase.ml.vision.barcode;
 
 import android.graphics.Bitmap;
@@ -62,5 +62,9 @@ public class FirebaseVisionBarcodeDetector {
         } catch (ReaderException e) {
             return Tasks.forResult(Collections.<FirebaseVisionBarcode>emptyList());
         }
+    }
+
+    // Holds no native resources to release.
+    public void close() {
     }
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.ml.vision.FirebaseVision
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetectorOptions
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
 import com.otaliastudios.cameraview.CameraView
@@ -36,6 +37,8 @@ class ScannerActivity : AppCompatActivity() {
     companion object {
 
     }
+
+    private var barcodeDetector: FirebaseVisionBarcodeDetector? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,6 +64,7 @@ class ScannerActivity : AppCompatActivity() {
                         FirebaseVisionBarcode.FORMAT_QR_CODE)
                 .build()
         val detector = FirebaseVision.getInstance().getVisionBarcodeDetector(options)
+        barcodeDetector = detector
 
         findViewById<CameraView>(ViewIds.camera).setUseDeviceOrientation(false)
         // Frames arriving while one is still being decoded are skipped
@@ -122,6 +126,16 @@ class ScannerActivity : AppCompatActivity() {
                 }
             }
         })
+    }
+
+    override fun onDestroy() {
+        try {
+            barcodeDetector?.close()
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+        barcodeDetector = null
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
