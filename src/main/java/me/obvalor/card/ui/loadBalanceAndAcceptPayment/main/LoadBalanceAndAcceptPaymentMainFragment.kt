@@ -85,7 +85,7 @@ class LoadBalanceAndAcceptPaymentMainFragment : BaseFragment(LayoutIds2.fragment
 
     private fun configureRecyclerView(adapter: BalanceTypeAdapter, spanCount: Int, recyclerView: RecyclerView) {
         with(recyclerView){
-            layoutManager = GridLayoutManager(this@LoadBalanceAndAcceptPaymentMainFragment.context, spanCount)
+            layoutManager = GridLayoutManager(this@LoadBalanceAndAcceptPaymentMainFragment.context, spanCount.coerceAtLeast(1))
             this.adapter = adapter
         }
     }
@@ -130,7 +130,7 @@ class LoadBalanceAndAcceptPaymentMainFragment : BaseFragment(LayoutIds2.fragment
             cardPreviews.observe(viewLifecycleOwner, { cards ->
                 giftCardAdapterBoard.setImageUrls(cards)
                 // One span per preview puts all previews in one row: four cards give four columns.
-                // An empty list gives zero spans, which GridLayoutManager rejects.
+                // An empty list still gets one span, since GridLayoutManager rejects zero.
                 configureRecyclerView(giftCardAdapterBoard, cards.size, requireView().findViewById(ViewIds.recview_gift_card))
             })
 
