@@ -356,7 +356,7 @@ class LoadBalanceSelectedGiftCardFragment :
                     var extractedValue = try {
                         // substring's end is exclusive, so the end index is inclusive. Start 2 and
                         // end 5 on "ABCDEFGH" gives "CDEF".
-                        if (useWholeScan) scannedBarcode else scannedBarcode.substring(
+                        if (indices.second < 0) scannedBarcode else scannedBarcode.substring(
                             indices.first,
                             indices.second + 1
                         )
