@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import me.obvalor.card.ui.payWebsite.codeEntry.CodeEntryFragment
 import me.obvalor.card.ui.payWebsite.codeEntry.PaymentFormFragment
 
-class PayWebsitePagerAdapter(context: Context, fragmentManager: FragmentManager, private val tabsCount: Int) : FragmentPagerAdapter(fragmentManager, tabsCount) {
+class PayWebsitePagerAdapter(context: Context, fragmentManager: FragmentManager, private val tabsCount: Int) : FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getCount(): Int = tabsCount
 
