@@ -76,6 +76,7 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
     private fun setupSpinnerAndSwitch(editText: TextInputLayout) {
         var selectedLabel: String? = null
         var selectedView: TextView? = null
+        var amountWatcher: TextWatcher? = null
         with(payment_link_spinner) {
             this.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
@@ -111,7 +112,7 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
 
                                 // The watcher reads selectedLabel and selectedView when it fires,
                                 // so typing updates whichever item was chosen last.
-                                editText.editText!!.addTextChangedListener(object :
+                                val watcher = object :
                                     TextWatcher {
                                     override fun beforeTextChanged(
                                         p0: CharSequence?,
@@ -134,13 +135,15 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
                                     override fun afterTextChanged(p0: Editable?) {
                                         val lable = selectedLabel + "/" + p0.toString()
                                         selectedView?.text = lable
-                                        if (length < 0) {
-                                            selectedView?.text =
-                                                payment_link_spinner.selectedItem.toString()
+                                        if (p0.isNullOrEmpty()) {
+                                            selectedView?.text = selectedLabel
                                         }
                                     }
 
-                                })
+                                }
+                                amountWatcher?.let { editText.editText!!.removeTextChangedListener(it) }
+                                amountWatcher = watcher
+                                editText.editText!!.addTextChangedListener(watcher)
                             }
                         }
                     }
@@ -294,7 +297,7 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
         // Errors stay inside the open dialog as warnings; otherwise they show as a screen-level
         // error.
         viewModel.errorEvent.observe(viewLifecycleOwner, Observer {
-            if (dialog.isShowing) {
+            if (::dialog.isInitialized && dialog.isShowing) {
                 showSnackbar(it)
             } else {
                 snack(it, SnackbarState.ERROR)
