@@ -59,8 +59,9 @@ class PaymentLinksViewModel(
                 }
             }
 
-            // Reloads after both success and failure. If a load is already active, this call
-            // returns without starting another.
+            // Reloads after both success and failure. A load that is still running is cancelled so
+            // that a fresh one starts.
+            loadJob?.cancel()
             getPaymentLinksList()
         }
     }
