@@ -53,13 +53,16 @@ class RequestPaymentHistoryViewHolder(
     }
 
     private fun setTypeBackground(type: String?) {
-        // Any other type, including null, sets no background.
+        // Any other type, including null, clears the background.
         when (type) {
             "received" -> {
                 markIcon.setBackgroundResource(DrawableIds.bg_type_received)
             }
             "sent" -> {
                 markIcon.setBackgroundResource(DrawableIds.bg_type_sent)
+            }
+            else -> {
+                markIcon.setBackgroundResource(0)
             }
         }
     }
