@@ -197,6 +197,7 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
         setupRecycler(item.cardNumbers, list_card_numbers, ScanType.NUMBER)
         setupRecycler(item.cardPins, list_card_pins, ScanType.PIN)
         setupRecycler(item.cardUpcs, list_card_upcs, ScanType.UPC)
+        updateDoneState()
     }
 
     private fun setupCamera() {
