@@ -2,6 +2,7 @@ package me.obvalor.card.ui.scanGiftCard
 
 import com.squareup.moshi.Moshi
 import java.net.UnknownHostException
+import java.util.concurrent.CancellationException
 import me.obvalor.core.domain.Error
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.LegalReasonsError
@@ -27,13 +28,15 @@ class ScanGiftCardRepository(
     private val apiService: ApiService
 ) {
     /**
-     * Any exception from the call, not only network or HTTP errors, is returned as a Failure
-     * instead of being thrown.
+     * Any exception from the call other than coroutine cancellation, not only network or HTTP
+     * errors, is returned as a Failure instead of being thrown.
      */
     suspend fun parseCard(giftCardOptions: GiftCardOptions): Result<ScanCardResponse, String> {
         return try {
             val giftCard = apiService.parseCard(giftCardOptions)
             Success(giftCard)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             toFailure(e)
         }
