@@ -119,6 +119,7 @@ class ScanGiftCardViewModel(
 
                 is Failure -> {
                     loading.data = false
+                    scanError.data = true
                 }
             }
         }
