@@ -152,7 +152,7 @@ class SendPaymentFragment : BaseFragment(R.layout.fragment_send_payment) {
 
     private fun showErrorSnackbar() {
         val msg = "messages.error".getLabel
-        showSnackbar(msg, SnackbarState.WARNING)
+        showSnackbar(msg, SnackbarState.ERROR)
     }
 
     // Transparent snackbar carrying the custom layout, sliding in from the right; tapping it slides it out.
