@@ -35,11 +35,13 @@ class ContactSheetDialog(
 ) : BottomSheetDialog(fragment.requireContext(), R.style.MainStyle) {
 
     /**
-     * Built on first use, so the store is read once. onContactAdded writes the new wait to the
-     * store before its first start, and later starts reuse that total.
+     * Built from the stored wait. onContactAdded writes the new wait to the store and rebuilds
+     * the timer before starting it, and later starts reuse that total.
      */
-    private val countdownTimer: CountDownTimer by lazy {
-        CountDownTimer(
+    private var countdownTimer: CountDownTimer = createCountdownTimer()
+
+    private fun createCountdownTimer(): CountDownTimer {
+        return CountDownTimer(
             millis = ResendWaitStore.getWaitMillis(),
             interval = 1_000,
             onFinishListener = { showResendLink(it) },
@@ -271,6 +273,8 @@ class ContactSheetDialog(
         // The store keeps milliseconds while remainingSeconds keeps seconds. A waitTime of 30
         // stores 30000 and counts from 30.
         ResendWaitStore.setWaitMillis(addContact.waitTime * 1_000L)
+        countdownTimer.cancel()
+        countdownTimer = createCountdownTimer()
         remainingSeconds = addContact.waitTime.toLong()
         countdownFormat = addContact.countdown
         verifyToken = addContact.verifyToken
