@@ -18,15 +18,17 @@ class DecimalDigitsInputFilter @JvmOverloads constructor(digitsAfterZero: Int = 
         dstart: Int,
         dend: Int
     ): CharSequence? {
-        val matcher: Matcher = mPattern.matcher(dest)
+        val result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) +
+            dest.subSequence(dend, dest.length)
+        val matcher: Matcher = mPattern.matcher(result)
         // Returning an empty string drops the typed characters, and null keeps them unchanged.
         return if (!matcher.matches()) "" else null
     }
 
     init {
-        // With the default of 2, the text "", ".", "12.", and "12.3" match, but "12.34" does not.
+        // With the default of 2, the text "", ".", "12.", "12.3" and "12.34" match, but "12.345" does not.
         mPattern =
-            Pattern.compile("[0-9]+((\\.[0-9]{0," + (digitsAfterZero - 1).toString() + "})?)||(\\.)?")
+            Pattern.compile("[0-9]+((\\.[0-9]{0," + digitsAfterZero.toString() + "})?)||(\\.)?")
     }
 
 }
