@@ -462,12 +462,12 @@ fun Button.slideUp() {
 
 fun Button.slideDown() {
     // Translation to 5000 px moves the button off screen, and slideUp returns it to 0. Visibility
-    // is set to GONE right after the animation starts.
+    // is set to GONE when the animation ends.
     this.animate()
             .translationY(5000F)
             .alpha(1F)
+            .withEndAction { this.hide() }
             .start()
-    this.hide()
 }
 
 fun View.show() {
