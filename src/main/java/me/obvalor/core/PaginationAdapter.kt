@@ -20,9 +20,8 @@ abstract class PaginationAdapter @JvmOverloads constructor(diffCallback: DiffUti
     protected var items: ArrayList<GPBaseModel> = arrayListOf()
 
     fun updateItems(items: List<GPBaseModel>) {
-        // The argument must be an ArrayList, and since it is cast, not copied, later edits share
-        // it.
-        this.items = items as ArrayList<GPBaseModel>
+        // The argument is copied, so later edits do not share it.
+        this.items = ArrayList(items)
         notifyDataSetChanged()
     }
 
