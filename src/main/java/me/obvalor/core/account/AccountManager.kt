@@ -104,6 +104,7 @@ class AccountManager(val context: Context) {
         // Committed synchronously so the wipe is on disk before exit() kills the process.
         preferences.edit(commit = true) {
             clear()
+            putString("device_uid", uid)
         }
         // Null when the notification service is unavailable, in which case no notifications are
         // cancelled.
