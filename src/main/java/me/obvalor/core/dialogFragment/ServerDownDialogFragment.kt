@@ -12,11 +12,19 @@ import me.obvalor.core.extensions.onClick
 
 class ServerDownDialogFragment(val message: String? = "") : DialogFragment() {
 
-    var onComeBackClick: () -> Unit = {}
+    var onComeBackClick: () -> Unit = { activity?.finish() }
+
+    private var shownMessage: String? = message
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let { shownMessage = it.getString(KEY_MESSAGE) }
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_MESSAGE, shownMessage)
     }
 
     override fun onCreateView(
@@ -25,7 +33,7 @@ class ServerDownDialogFragment(val message: String? = "") : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_dialog_server_down, container, false)
-        rootView.findViewById<TextView>(R.id.message).text = message
+        rootView.findViewById<TextView>(R.id.message).text = shownMessage
 
         // A transparent window lets the layout draw its own background and edges.
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -40,5 +48,9 @@ class ServerDownDialogFragment(val message: String? = "") : DialogFragment() {
         this.view!!.apply {
             findViewById<Button>(R.id.come_back).onClick { onComeBackClick() }
         }
+    }
+
+    companion object {
+        private const val KEY_MESSAGE = "server_down_message"
     }
 }
