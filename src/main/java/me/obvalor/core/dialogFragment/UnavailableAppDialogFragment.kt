@@ -12,11 +12,19 @@ import me.obvalor.core.extensions.onClick
 
 class UnavailableAppDialogFragment(val message: String? = "") : DialogFragment() {
 
-    var onCloseAppClick: () -> Unit = {}
+    var onCloseAppClick: () -> Unit = { activity?.finishAffinity() }
+
+    private var displayedMessage: String? = message
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogFragmentTheme)
+        savedInstanceState?.let { displayedMessage = it.getString(KEY_MESSAGE) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_MESSAGE, displayedMessage)
     }
 
     override fun onCreateView(
@@ -31,7 +39,7 @@ class UnavailableAppDialogFragment(val message: String? = "") : DialogFragment()
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         // A null message leaves the text view empty.
-        messageTextView.text = message
+        messageTextView.text = displayedMessage
         // The dialog cannot be dismissed by back press or an outside tap. The close button and
         // onCloseAppClick are the only way out.
         isCancelable = false
@@ -42,5 +50,9 @@ class UnavailableAppDialogFragment(val message: String? = "") : DialogFragment()
         val closeAppButton = this.view!!.findViewById<Button>(R.id.close)
 
         closeAppButton.onClick { onCloseAppClick() }
+    }
+
+    private companion object {
+        const val KEY_MESSAGE = "message"
     }
 }
