@@ -57,7 +57,7 @@ fun Input.getDrawable(url: String?): Drawable? {
 
     return try {
         val stream = URL(url).content as InputStream
-        val bitmap = BitmapFactory.decodeStream(stream)
+        val bitmap = stream.use { BitmapFactory.decodeStream(it) }
         BitmapDrawable(Resources.getSystem(), bitmap)
     } catch (e: IOException) {
         Timber.d(e.localizedMessage)
