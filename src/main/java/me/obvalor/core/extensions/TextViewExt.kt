@@ -60,7 +60,7 @@ fun TextView.setClickable(url: String, onClick: () -> Unit) {
 fun TextView.setColor(word: String, colorId: Int) {
     val wordToSpan: Spannable = SpannableString(text)
 
-    val start = text.indexOf(word).let { if (it < 0) 0 else it }
+    val start = text.indexOf(word).takeIf { it >= 0 } ?: return
 
     val end = start + word.length
 
@@ -83,7 +83,7 @@ fun TextView.underline(toUnderline: String? = null) {
 
     val startIndex = toUnderline?.let {
         text.indexOf(it).let { index ->
-            if (index < 0) 0 else index
+            if (index < 0) return else index
         }
     } ?: 0
 
