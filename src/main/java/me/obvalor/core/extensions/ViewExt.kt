@@ -62,6 +62,7 @@ fun View.showWithSlide(direction: HideDirection) {
     if (direction == HideDirection.HORIZONTAL) {
         this.animate().translationX(-this.width.toFloat()).setDuration(250).start()
     } else {
+        this.visibility = View.VISIBLE
         this.animate().translationY(0f).setDuration(250).start()
     }
 }
