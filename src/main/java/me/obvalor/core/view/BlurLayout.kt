@@ -81,6 +81,7 @@ class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * clears them all.
      */
     var focusedId: Int? by Delegates.observable<Int?>(null) { _, _, new ->
+        fView?.viewTreeObserver?.removeOnPreDrawListener(fListener)
         fView = new?.let { rv.findViewById<View>(it) }
         fBounds = fView?.let { rv.getRelativeBounds(it) }
         fBitmap?.recycle()
@@ -179,6 +180,7 @@ class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         synchronized(this) {
             // The drawing flag stops a nested call while a pass is running.
             if (drawing || visibility != View.VISIBLE || bitmap.isRecycled) return
+            if (background !== drawable) background = drawable
             drawing = true
             bitmap.eraseColor(Color.TRANSPARENT)
             rv.draw(canvas)
@@ -214,7 +216,7 @@ class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         super.onAttachedToWindow()
         rv.viewTreeObserver.addOnPreDrawListener(listener)
         // The background shows the blurred bitmap, refreshed by invalidate().
-        background = drawable
+        if (rv.width > 0 && rv.height > 0) background = drawable
     }
 
     override fun onDetachedFromWindow() {
