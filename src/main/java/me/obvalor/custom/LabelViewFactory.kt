@@ -13,5 +13,5 @@ class LabelViewFactory(
     /**
      * Builds a new TextView on each call; Input's lazy calls this once.
      */
-    override fun invoke(): TextView = TextView(context, null, R.style.Text_CaptionS)
+    override fun invoke(): TextView = TextView(context, null, 0, R.style.Text_CaptionS)
 }
