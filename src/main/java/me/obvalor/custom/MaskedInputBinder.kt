@@ -15,8 +15,8 @@ class MaskedInputBinder(private val editText: EditText) :
     init {
         editText.addTextChangedListener(watcher)
         editText.onFocusChangeListener = watcher
-        // Replaces every earlier filter, including a maxLength set in XML.
-        editText.filters = arrayOf(InputFilter.AllCaps())
+        // Keeps every earlier filter, including a maxLength set in XML.
+        editText.filters = editText.filters + InputFilter.AllCaps()
     }
 
     override fun onTextChanged(maskFilled: Boolean, extractedValue: String, formattedValue: String) {
