@@ -71,7 +71,11 @@ class MainNavigator(
             // recorded.
             val transaction = fragmentManager.beginTransaction()
             setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
-            transaction.replace(containerId, nextFragment!!, screen.screenKey)
+            if (animation != null) {
+                transaction.replace(containerId, animation.fragmentClass, animation.arguments, screen.screenKey)
+            } else {
+                transaction.replace(containerId, nextFragment!!, screen.screenKey)
+            }
             transaction.commit()
         }
     }
