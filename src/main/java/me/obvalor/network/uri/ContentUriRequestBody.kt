@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
 import okhttp3.MediaType
-import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okio.BufferedSink
 import okio.source
@@ -28,10 +28,11 @@ class ContentUriRequestBody(uri: Uri) : RequestBody(), KoinComponent {
      */
     private val documentFile by lazy { DocumentFile.fromSingleUri(context, uri)!! }
 
-    override fun contentLength(): Long = documentFile.length()
+    override fun contentLength(): Long =
+        if (documentFile.isVirtual) -1L else documentFile.length().takeIf { it > 0L } ?: -1L
 
     override fun contentType(): MediaType? =
-        (documentFile.type ?: "").toMediaType()
+        documentFile.type?.toMediaTypeOrNull()
 
     override fun writeTo(sink: BufferedSink) {
         // When no stream opens, nothing is written and the body stays empty; both stream and
