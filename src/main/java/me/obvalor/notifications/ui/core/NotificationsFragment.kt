@@ -135,6 +135,13 @@ class NotificationsFragment : BaseFragment(R.layout.fragment_notifications) {
         bottomNavigation?.show()
     }
 
+    // The undo timer's snackbar outlives this fragment's views, so the observer stays until the
+    // fragment itself is destroyed.
+    override fun onDestroy() {
+        viewModel.undoIds.removeObserver(selectionObserver)
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.edit_menu_item) viewModel.changeEditMode()
         return super.onOptionsItemSelected(item)
