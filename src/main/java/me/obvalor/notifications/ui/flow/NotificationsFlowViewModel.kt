@@ -3,6 +3,7 @@ package me.obvalor.notifications.ui.flow
 import me.obvalor.FlowViewModel
 import me.obvalor.core.CR_NOTIFICATION_ROUTER
 import org.koin.core.context.loadKoinModules
+import org.koin.core.context.unloadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import ru.terrakok.cicerone.Router
@@ -22,5 +23,10 @@ class NotificationsFlowViewModel : FlowViewModel() {
 
     override fun initNavigation() {
         ciceroneRouter.newRootScreen(screens.notifications())
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        unloadKoinModules(koinModule)
     }
 }
