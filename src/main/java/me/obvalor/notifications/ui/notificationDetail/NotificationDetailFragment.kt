@@ -69,7 +69,7 @@ class NotificationDetailFragment : BaseFragment(R.layout.fragment_notification_d
                 requireView().findViewById<TextView>(R.id.status).let {
                     val wrappedDrawable =
                         ContextCompat.getDrawable(requireContext(), R.drawable.button_round)!!
-                    val mutableDrawable = DrawableCompat.wrap(wrappedDrawable)
+                    val mutableDrawable = DrawableCompat.wrap(wrappedDrawable).mutate()
                     DrawableCompat.setTintList(
                         mutableDrawable,
                         ColorStateList.valueOf(
