@@ -51,6 +51,8 @@ class NotificationListFragment : BaseFragment(R.layout.fragment_notification_lis
         NotificationListAdapter(sharedViewModel, viewModel)
     }
 
+    private var dataObserver: RecyclerView.AdapterDataObserver? = null
+
     private val notificationType by lazy {
         arguments?.getString(NOTIFICATION_TYPE)
     }
@@ -82,7 +84,7 @@ class NotificationListFragment : BaseFragment(R.layout.fragment_notification_lis
                             ?.scrollToPosition(0)
                     }
                 }
-            })
+            }.also { dataObserver = it })
 
             coverSwipe(viewModel::refresh)
             addDivider(R.drawable.notification_divider)
@@ -105,6 +107,13 @@ class NotificationListFragment : BaseFragment(R.layout.fragment_notification_lis
                 viewModel.loadMore()
             }
         }
+    }
+
+    override fun onDestroyView() {
+        dataObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        dataObserver = null
+        view?.findViewById<RecyclerView>(R.id.list)?.adapter = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
