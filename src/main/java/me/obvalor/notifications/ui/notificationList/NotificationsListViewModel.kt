@@ -177,6 +177,7 @@ class NotificationsListViewModel(
 
     fun refresh() {
         // Resets paging and clears the list before loading page one again.
+        loadJob?.cancel()
         page = 1
         update(notificationsData) { emptyList() }
         update(checkNewResponse) { null }
