@@ -286,6 +286,7 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
                         when (action) {
                             PinCodeAction.NONE -> {
                                 pinCodeResultCallback(true)
+                                dismiss()
                             }
 
                             PinCodeAction.DELETE -> {
@@ -438,13 +439,15 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
         val dialog = Dialog(requireContext(), PinCodeStringIds.pinCodeTitleId)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
-        dialog.setOnKeyListener { _, keyCode, _ ->
+        dialog.setOnKeyListener { _, keyCode, event ->
             when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
-                    if (canFinish) {
-                        activity?.finish()
-                    } else {
-                        pinCodeScreenClosedCallback()
+                    if (event.action == KeyEvent.ACTION_UP) {
+                        if (canFinish) {
+                            activity?.finish()
+                        } else {
+                            pinCodeScreenClosedCallback()
+                        }
                     }
                     true
                 }
