@@ -89,6 +89,7 @@ class AddressViewModel(val repository: SettingsRepository, resources: Resources,
             mutableCity.value = city
             mutableZip.value = zip
             mutableCountry.value = country
+            mutableState.value = state
             val result = repository.setAddress(address3!!)
             when ( result) {
                 is Success -> {
