@@ -363,7 +363,7 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
         viewModel.getErrorMessageEvent().observe(viewLifecycleOwner, Observer {
             // While the delete sheet is open, the error is drawn in its window so it shows above
             // the dialog.
-            if (deleteContactSheet.isShowing) {
+            if (::deleteContactSheet.isInitialized && deleteContactSheet.isShowing) {
                 showSnackbar(
                     it,
                     SnackbarState.ERROR,
@@ -383,7 +383,7 @@ class PhoneSettingsFragment : BaseFragment(LayoutIds.fragment_phone) {
             when (it.type) {
                 MessageType.SUCCESS -> {
                     // A success message closes the delete sheet if it is open.
-                    if (deleteContactSheet.isShowing)
+                    if (::deleteContactSheet.isInitialized && deleteContactSheet.isShowing)
                         deleteContactSheet.dismiss()
                     showSnackbar(it.message, SnackbarState.SUCCESS, it.duration)
                 }
