@@ -39,10 +39,11 @@ class DeleteAccountFragment : BaseFragment(R.layout.fragment_delete_account) {
         bindDialogViews(bottomSheetDialog!!)
         setupSubmitClick()
 
-        // Disabled while the sheet is open so the first request can't be sent again; only the
-        // close button re-enables it.
+        // Disabled while the sheet is open so the first request can't be sent again; dismissing
+        // the sheet re-enables it.
         val mainFrame = requireView().findViewById<FrameLayout>(R.id.delete_btn)
         mainFrame.isEnabled = false
+        bottomSheetDialog?.setOnDismissListener { mainFrame.isEnabled = true }
 
         closeButton?.onClick {
             requireView().findViewById<FrameLayout>(R.id.delete_btn).isEnabled = true
@@ -102,6 +103,12 @@ class DeleteAccountFragment : BaseFragment(R.layout.fragment_delete_account) {
         get() = if (bottomSheetDialog?.isShowing == true) bottomSheetDialog!!.window?.decorView else null
 
 
+
+    override fun onDestroyView() {
+        bottomSheetDialog?.dismiss()
+        bottomSheetDialog = null
+        super.onDestroyView()
+    }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
