@@ -111,6 +111,8 @@ class FaqViewHolder(view: View, private val onContact: () -> Unit) : BaseViewHol
     answer.text = item.answer.remove("<p>", "</p>").toHtml()
     // Every bind hides the answer. For the last position, the adapter shows it again afterwards.
     answer.visibility = View.GONE
+    expanded = false
+    iconView.clearAnimation()
     answer.setContactClick(onContact)
   }
 }
