@@ -68,18 +68,18 @@ class LocalizationFragment : BaseFragment(R.layout.fragment_localization) {
         })
 
         viewModel.locale.observe(viewLifecycleOwner, {
-            // indexOfFirst gives -1 when no item matches. The 0 fallback applies only while the
-            // locale list is still null, so this depends on the list being delivered before the
-            // selected value.
-            locale_sp.setSelection(viewModel.locales.value?.indexOfFirst { item -> item.locale == it } ?: 0)
+            // indexOfFirst gives -1 when no item matches, which is clamped to 0. The 0 fallback
+            // also applies while the locale list is still null, so this depends on the list being
+            // delivered before the selected value.
+            locale_sp.setSelection((viewModel.locales.value?.indexOfFirst { item -> item.locale == it } ?: 0).coerceAtLeast(0))
         })
 
         viewModel.dateFormat.observe(viewLifecycleOwner, {
-            date_format_sp.setSelection(viewModel.dateFormats.value?.indexOfFirst { item -> item.longDateFormat == it } ?: 0)
+            date_format_sp.setSelection((viewModel.dateFormats.value?.indexOfFirst { item -> item.longDateFormat == it } ?: 0).coerceAtLeast(0))
         })
 
         viewModel.timeZone.observe(viewLifecycleOwner, {
-            timezone_sp.setSelection(viewModel.timeZones.value?.indexOfFirst { item -> item.label == it } ?: 0)
+            timezone_sp.setSelection((viewModel.timeZones.value?.indexOfFirst { item -> item.label == it } ?: 0).coerceAtLeast(0))
         })
 
         viewModel.state.observe(viewLifecycleOwner, {
