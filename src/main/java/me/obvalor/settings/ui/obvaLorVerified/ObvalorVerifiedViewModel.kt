@@ -69,19 +69,19 @@ class ObvalorVerifiedViewModel(
      * only while this LiveData has an active observer. A null document stays null.
      */
     val selfie = _selfie.map {
-        document = document?.copy(img_selfie = it.id)
+        document = document?.copy(img_selfie = it.id.ifEmpty { null })
         it.uri
     }
 
     private val _front = MutableLiveData<PhotoUploaded>()
     val front = _front.map {
-        document = document?.copy(img_front = it.id)
+        document = document?.copy(img_front = it.id.ifEmpty { null })
         it.uri
     }
 
     private val _back = MutableLiveData<PhotoUploaded>()
     val back = _back.map {
-        document = document?.copy(img_back = it.id)
+        document = document?.copy(img_back = it.id.ifEmpty { null })
         it.uri
     }
 
