@@ -26,6 +26,7 @@ import me.obvalor.network.exceptions.WarningException
 import retrofit2.HttpException
 import retrofit2.Response
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 class TransactionRepository (
     context: Context,
@@ -97,11 +98,13 @@ class TransactionRepository (
     suspend fun checkNewTransactions(
         checkNewTransactionsRequest: CheckNewTransactionsRequest
     ): Result<CheckNewResponse, String> {
-        // Every Exception is returned as a Failure from toFailure instead of being thrown to the
-        // caller.
+        // Every Exception except cancellation is returned as a Failure from toFailure instead of
+        // being thrown to the caller.
         return try {
             val response = apiService.checkNewTransactions(checkNewTransactionsRequest)
             Success(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.toFailure()
         }
