@@ -44,6 +44,8 @@ class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
 
     private lateinit var layoutManager: LinearLayoutManager
 
+    private var dataObserver: RecyclerView.AdapterDataObserver? = null
+
     private lateinit var filterDialog: FilterDialog
 
     override fun onResume() {
@@ -128,7 +130,7 @@ class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
             }
         }
 
-        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        dataObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 super.onItemRangeInserted(positionStart, itemCount)
                 // With no items yet there is nothing to compare, so insertions are ignored.
@@ -137,10 +139,12 @@ class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
                 // Jump back to the top when items are inserted at the start, unless the first item is the "has new" marker
                 if (positionStart == 0 && !hasNew) view?.findViewById<RecyclerView>(R.id.list)?.scrollToPosition(0)
             }
-        })
+        }
+        adapter.registerAdapterDataObserver(dataObserver!!)
     }
 
     private fun emptyScreen() {
+        requireView().findViewById<RecyclerView>(R.id.list).hide()
         requireView().findViewById<LinearLayout>(R.id.no_transaction_layout).show()
         requireView().findViewById<TextView>(R.id.no_transactions_tv).text = "transactions.empty".getLabel
         requireView().findViewById<View>(R.id.retry_layout).hide()
@@ -198,6 +202,9 @@ class TransactionListFragment : BaseFragment(R.layout.transaction_list) {
     }
 
     override fun onDestroyView() {
+        dataObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        dataObserver = null
+        view?.findViewById<RecyclerView>(R.id.list)?.adapter = null
         super.onDestroyView()
     }
 
