@@ -1,5 +1,6 @@
 package me.obvalor.transaction.ui.core
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.text.Html
@@ -63,7 +64,11 @@ internal class TransactionViewHolder(
                     // Only labels with a non-empty url open a view intent. Other labels ignore
                     // taps.
                     val uriIntent = Intent(Intent.ACTION_VIEW, item.url?.toUriOrNull)
-                    rootView.context.startActivity(uriIntent)
+                    try {
+                        rootView.context.startActivity(uriIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No app can open this url, so the tap is ignored.
+                    }
                 }
             }
             dynamicLabelAdapter.setItems(details)
