@@ -147,9 +147,11 @@ class TransactionViewModel(
                     }
                     isPagingStopped = pagination.paginationStopped()
                 }
-                else -> {}
+                is Failure -> {
+                    handle(result)
+                }
             }
-            // Reset on failure too, since a failed result has no branch.
+            // Reset on failure too.
             update(loadingFlag) { false }
         }
     }
@@ -207,6 +209,8 @@ class TransactionViewModel(
      * Starts again from page 1 with an empty list and no pending banner.
      */
     fun refresh() {
+        loadJob?.cancel()
+        update(loadingFlag) { false }
         page = 1
         update(transactions) { emptyList() }
         checkNewLive.data = null
