@@ -93,6 +93,7 @@ class WithdrawalHistoryViewHolder(private val rootView: View) : SwipeViewHolder(
         // Resets the toggle text on every bind, because a recycled holder may still show the "show
         // less" text.
         moreLink.text = "+ ${"actions.show-more".getLabel}"
+        dynamicLabels.visibility = View.GONE
 
         bindDynamicLabels(item.details)
 
