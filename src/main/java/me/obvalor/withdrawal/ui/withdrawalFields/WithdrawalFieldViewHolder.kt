@@ -63,6 +63,7 @@ class WithdrawalFieldViewHolder(view: View) : RecyclerView.ViewHolder(view), Koi
                     else -> InputType.TYPE_CLASS_TEXT
                 }
             }
+            prefixText = null
             // With no Enter action, the Enter key inserts a new line, so the box grows from 3 to
             // at most 5 lines.
             if (field.type == "textarea") {
