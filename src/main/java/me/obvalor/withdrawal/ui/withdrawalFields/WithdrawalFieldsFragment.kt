@@ -144,16 +144,16 @@ class WithdrawalFieldsFragment : BaseFragment(R.layout.fragment_withdrawal_field
     }
 
     private fun setupList() {
-        // The list is only set up once the main balance parses as a number
+        // The adapter is always attached. The description is only set up once the main balance
+        // parses as a number
+        list.adapter = adapter
         try {
             viewModel.getMainBalanceValue()?.toDoubleOrNull()
         } catch (e: Exception) {
             Timber.e(e.localizedMessage)
             return
         } ?: return
-        // The adapter is only attached after the balance check passes. Otherwise the list stays
-        // empty and the description is left untouched.
-        list.adapter = adapter
+        // Without a parsable balance the description is left untouched.
         arguments?.getParcelable<ConfigWithdrawalOption>("WITHDRAWAL_FIELDS")?.let { withdrawalOption ->
 
             description.apply {
