@@ -124,7 +124,7 @@ class ContactDialog(
             phoneLayout.visibility = View.GONE
             attention.text = "auth.confirm.email.notes".getLabel
             changeContactBt.text = "auth.confirm.email.change".getLabel
-            contactEt.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            contactEt.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
         }
         resendCodeBt.text = "auth.verify.resendcode".getLabel

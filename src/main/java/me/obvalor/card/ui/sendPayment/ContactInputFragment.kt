@@ -77,7 +77,7 @@ class ContactInputFragment(
         if (contactType == SendMethod.USER_NAME) {
             typeField.hint = "fields.username-placeholder".getLabel
         } else {
-            requireView().findViewById<CutCopyPasteEditText>(R.id.type_field).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            requireView().findViewById<CutCopyPasteEditText>(R.id.type_field).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             typeField.hint = "fields.email-placeholder".getLabel
         }
     }
