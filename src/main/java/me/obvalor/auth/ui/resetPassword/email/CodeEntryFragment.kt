@@ -20,10 +20,9 @@ import me.obvalor.custom.Input
 
 class CodeEntryFragment : BaseFragment(R.layout.fragment_code_entry) {
     /**
-     * The view is looked up once on first access, which happens in onActivityCreated after the
-     * view exists.
+     * Looked up on each access, so a recreated view is the one changed.
      */
-    private val resendView: TextView? by lazy { view?.findViewById<TextView>(R.id.resend_tv) }
+    private val resendView: TextView? get() = view?.findViewById<TextView>(R.id.resend_tv)
 
     /**
      * The parameter is unused. It only matches the value type of countdownFinished. This restores
