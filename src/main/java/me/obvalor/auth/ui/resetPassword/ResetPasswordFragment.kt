@@ -179,15 +179,22 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
     })
 
 
-    // Every emission advances exactly one page, whatever its value.
+    // Every emission advances exactly one page, whatever its value. A value already held before
+    // this view observes was handled by an earlier view.
+    var skipRetainedNextPage = viewModel.unitSignal.value != null
     viewModel.unitSignal.observe(viewLifecycleOwner, {
-      showNextPage(viewPager!!)
+      if (skipRetainedNextPage) skipRetainedNextPage = false else showNextPage(viewPager!!)
     })
 
 
     // Moves the pager back by one page
+    var skipRetainedPreviousPage = viewModel.previousPageLiveData.value != null
     viewModel.previousPageLiveData
       .observe(viewLifecycleOwner, Observer {
+        if (skipRetainedPreviousPage) {
+          skipRetainedPreviousPage = false
+          return@Observer
+        }
         viewPager?.run {
           // This guard keeps the index from dropping below 0.
           if (currentItem >= 1) {
