@@ -1,14 +1,14 @@
 package me.obvalor.settings.ui.termsOfService
 
+import androidx.lifecycle.MutableLiveData
 import me.obvalor.core.BaseViewModel
 import me.obvalor.core.SharedPrefsManager
-import me.obvalor.core.SingleLiveEvent
 
 class TermsOfServiceViewModel(
     private val sharedPrefsManager: SharedPrefsManager,
 ) : BaseViewModel() {
 
-    val contentEvent = SingleLiveEvent<String>()
+    val contentEvent = MutableLiveData<String>()
 
     init {
         loadContent()
