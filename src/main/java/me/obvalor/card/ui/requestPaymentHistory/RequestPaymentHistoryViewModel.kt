@@ -1,10 +1,10 @@
 package me.obvalor.card.ui.requestPaymentHistory
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import me.obvalor.core.SearchBaseEvent
-import me.obvalor.core.SingleLiveEvent
 import me.obvalor.core.State
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
@@ -19,7 +19,7 @@ class RequestPaymentHistoryViewModel(private val repository: ObvaLorRepository) 
     var queryParams: MutableMap<String, String> = mutableMapOf()
         private set
 
-    private val filterLabelEvent = SingleLiveEvent<String>()
+    private val filterLabelEvent = MutableLiveData<String>()
     val filterLabelLive: LiveData<String?> = filterLabelEvent
 
     init {
