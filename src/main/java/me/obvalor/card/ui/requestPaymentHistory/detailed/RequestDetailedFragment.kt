@@ -83,7 +83,7 @@ class RequestDetailedFragment : BaseFragment(R.layout.requestDetailed) {
                 val drawable =
                     ContextCompat.getDrawable(requireContext(), R.drawable.statusBackground)
                 // The `!!` throws if the drawable resource cannot be loaded.
-                val statusColor = DrawableCompat.wrap(drawable!!)
+                val statusColor = DrawableCompat.wrap(drawable!!).mutate()
                 DrawableCompat.setTintList(
                     statusColor,
                     ColorStateList.valueOf(Color.parseColor(getStatusColor(requestData) ?: "#F07474"))
