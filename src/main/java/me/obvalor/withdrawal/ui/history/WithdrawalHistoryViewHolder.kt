@@ -1,5 +1,6 @@
 package me.obvalor.withdrawal.ui.history
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -70,7 +71,11 @@ class WithdrawalHistoryViewHolder(private val rootView: View) : SwipeViewHolder(
                 val url: String? = it.url
                 val webPage: Uri? = url?.let(Uri::parse)
                 val intent = Intent(Intent.ACTION_VIEW, webPage)
-                rootView.context.startActivity(intent)
+                try {
+                    rootView.context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No app can open this url, so the tap is ignored.
+                }
             }
         }
 

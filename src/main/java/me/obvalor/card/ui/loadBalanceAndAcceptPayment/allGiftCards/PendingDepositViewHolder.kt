@@ -1,5 +1,6 @@
 package me.obvalor.card.ui.loadBalanceAndAcceptPayment.allGiftCards
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -36,14 +37,18 @@ class PendingDepositViewHolder(private val rootView: View) : RecyclerView.ViewHo
         // The listener is replaced on each bind so it always opens the url of the item currently
         // bound.
         viewOnline.onClick {
-            rootView.context.startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    if (item.url != null) {
-                        Uri.parse(item.url)
-                    } else null
+            try {
+                rootView.context.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        if (item.url != null) {
+                            Uri.parse(item.url)
+                        } else null
+                    )
                 )
-            )
+            } catch (e: ActivityNotFoundException) {
+                // No app can open this url, so the tap is ignored.
+            }
         }
 
         // The first three details go to the base list and the rest to the secondary list; for
