@@ -117,6 +117,8 @@ class TransactionRepository (
             // a Failure even though the fetch worked.
             prefsManager.saveAccount(response)
             Success(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.toFailure()
         }
@@ -128,6 +130,8 @@ class TransactionRepository (
         return try {
             val response = apiService.transaction(body)
             Success(response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.toFailure()
         }
