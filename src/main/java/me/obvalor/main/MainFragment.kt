@@ -92,14 +92,17 @@ class MainFragment : BaseFragment2(R.layout.flow_fragment_main) {
             }
         })
 
-        childFragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
-            override fun onBackStackChanged() {
-                // indexOf gives -1 when the top screen is not a tab root, for example
-                // [Transactions, Details]. The ObvaLor item at index 2 is then checked instead.
-                val checkedIndex = tabTitles.indexOf(navigator.currentScreenKey)
-                requireView().findViewById<BottomNavigationView>(R.id.navigation).menu.getItem(if (checkedIndex > -1) checkedIndex else 2).isChecked = true
-            }
-        })
+        childFragmentManager.removeOnBackStackChangedListener(backStackListener)
+        childFragmentManager.addOnBackStackChangedListener(backStackListener)
+    }
+
+    private val backStackListener = object : FragmentManager.OnBackStackChangedListener {
+        override fun onBackStackChanged() {
+            // indexOf gives -1 when the top screen is not a tab root, for example
+            // [Transactions, Details]. The ObvaLor item at index 2 is then checked instead.
+            val checkedIndex = tabTitles.indexOf(navigator.currentScreenKey)
+            requireView().findViewById<BottomNavigationView>(R.id.navigation).menu.getItem(if (checkedIndex > -1) checkedIndex else 2).isChecked = true
+        }
     }
 
     override fun onResume() {
