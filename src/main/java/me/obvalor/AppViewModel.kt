@@ -14,7 +14,7 @@ import me.obvalor.core.account.AccountManager
 import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
 import me.obvalor.model.NotificationData
-import org.koin.core.component.inject
+import org.koin.core.component.get
 import org.koin.core.qualifier.named
 import ru.terrakok.cicerone.Router
 
@@ -24,7 +24,7 @@ class AppViewModel(
     private val repo: AppRepository
 ) : FlowViewModel() {
 
-    private val notificationRouter: Router by inject(named(CR_NOTIFICATION_ROUTER))
+    private val notificationRouter: Router get() = get(named(CR_NOTIFICATION_ROUTER))
     override var router: Router = appRouter
 
     val initialized = PrivateLiveData<Boolean>()

@@ -21,6 +21,7 @@ import me.obvalor.core.extensions.extractMessageResponse
 import me.obvalor.core.navigation.GPRouter
 import me.obvalor.core.navigation.Screens
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
 import ru.terrakok.cicerone.Router
@@ -46,7 +47,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope, KoinComponent {
     open lateinit var router: Router
 
     val appRouter: GPRouter by inject(named(CR_APP_ROUTER))
-    val mainRouter: Router by inject(named(CR_MAIN_ROUTER))
+    val mainRouter: Router get() = get(named(CR_MAIN_ROUTER))
     val screens: Screens by inject()
 
     protected var <T> PrivateLiveData<T>.data: T?
