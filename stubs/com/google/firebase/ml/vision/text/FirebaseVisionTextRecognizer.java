@@ -20,4 +20,8 @@ public class FirebaseVisionTextRecognizer {
         List<FirebaseVisionBarcode> barcodes = barcodeDetector.detectInImage(image).getResult();
         return Tasks.forResult(new FirebaseVisionText(barcodes.isEmpty() ? "" : barcodes.get(0).getRawValue()));
     }
+
+    public void close() {
+        barcodeDetector.close();
+    }
 }

@@ -239,6 +239,7 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
 
                                 detector.processImage(image)
                                     .addOnSuccessListener { viewModel.onTextScanned(it.text) }
+                                    .addOnCompleteListener { detector.close() }
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             }
