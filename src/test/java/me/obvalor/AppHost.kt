@@ -90,6 +90,12 @@ class AppHost {
         return home
     }
 
+    /** Hands [intent] to the running activity as Android does to a singleTask activity: paused, onNewIntent, resumed. */
+    fun newIntent(intent: Intent) {
+        controller!!.pause().newIntent(intent).resume()
+        idle()
+    }
+
     /** Launches signed in with a PIN saved, enters it where the app asks at launch, and waits for the main tabs. */
     fun launchPastPin() {
         koin.get<AccountManager>().savePinCode("1234")

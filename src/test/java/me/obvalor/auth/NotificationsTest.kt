@@ -1,5 +1,6 @@
 package me.obvalor.auth
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.Toolbar
@@ -12,6 +13,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import me.obvalor.AppHost
 import me.obvalor.R
+import me.obvalor.auth.ui.AuthFragment
 import me.obvalor.card.ui.core.ObvaLorFragment
 import me.obvalor.card.ui.isRequestingPayment.flow.RequestingPaymentFragment
 import me.obvalor.core.SharedPrefsManager
@@ -112,6 +114,29 @@ class NotificationsTest {
         repeat(2) { host.activity.onBackPressedDispatcher.onBackPressed(); host.idle() }
         host.waitFor<ObvaLorFragment>()
         assertTrue(navigation.menu.findItem(R.id.navigation_obvalor).isChecked)
+    }
+
+    @Test
+    fun aTappedNotificationOpensItsDetailAlsoInTheMainScreenMadeAfterSigningInAgain() {
+        val row = rows().first { it.message == "bob requests $12.00" }
+        // A notification tapped while the app runs.
+        fun tap() {
+            host.newIntent(Intent().putExtra("id", "${row.id}").putExtra("type", "requests").putExtra("title", "Payment request")
+                .putExtra("message", row.message).putExtra("ref_id", row.refId))
+            host.waitFor<NotificationDetailFragment>()
+        }
+        tap()
+
+        // Signing out and in again: the app goes to its sign-in flow, then opens a new main screen and with it a new
+        // notifications flow.
+        host.appRouter.replaceScreen(host.screens.authFlow())
+        host.waitFor<AuthFragment>()
+        host.appRouter.newRootScreen(host.screens.mainFlow())
+        host.dismissPinOffer()
+        navigation.selectedItemId = R.id.navigation_notification
+        host.waitFor<NotificationsFragment>()
+        host.waitForText("bob requests $12.00")
+        tap()
     }
 
     @Test

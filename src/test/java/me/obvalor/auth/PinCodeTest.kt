@@ -141,7 +141,17 @@ class PinCodeTest {
         instrumentation.callActivityOnResume(host.activity)
         host.idle()
         assertNull(pinAtStart())
-        resumeAfterPinTimeout()
+
+        // A link opened while the app runs, once the PIN's timeout has passed, waits for the PIN too.
+        fun opened() = host.fragments().filterIsInstance<RequestingPaymentFragment>().map { it.requireArguments().getString("ref_id") }
+        instrumentation.callActivityOnPause(host.activity)
+        accountManager.saveLastVisit(System.currentTimeMillis() - 301_000)
+        instrumentation.callActivityOnNewIntent(host.activity, Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/p/ref43")))
+        instrumentation.callActivityOnResume(host.activity)
+        host.idleUntil { pinAtStart() != null }
+        assertFalse("ref43" in opened())
+        enter("1234")
+        host.idleUntil { "ref43" in opened() }
     }
 
     @Test

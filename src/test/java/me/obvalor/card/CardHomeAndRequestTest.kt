@@ -180,6 +180,10 @@ class CardHomeAndRequestTest {
         host.type(R.id.amount, "")
         host.click(R.id.confirm)
         assertTrue(host.shown<RequestingSelectedBalanceFragment>() != null && host.shown<AskSureFragment>() == null)
+        // An amount that is no number is refused too.
+        host.shown<RequestingSelectedBalanceFragment>()!!.requireView().findViewById<TextView>(R.id.amount).text = "."
+        host.click(R.id.confirm)
+        assertTrue(host.shown<RequestingSelectedBalanceFragment>() != null && host.shown<AskSureFragment>() == null)
         assertEquals(10.0, alice.balance, 0.001)
     }
 

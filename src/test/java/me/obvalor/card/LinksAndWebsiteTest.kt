@@ -72,6 +72,10 @@ class LinksAndWebsiteTest {
         host.view<CompoundButton>(R.id.switch_amount).isChecked = true
         host.type(R.id.input_amount, "15")
         assertEquals("https://service.example/u/aliceshop/15", share())
+        // The chosen link shows with its amount, and as it was once the amount is cleared.
+        assertTrue(host.shows("service.example/u/aliceshop/15"))
+        host.type(R.id.input_amount, "")
+        assertTrue(host.shows("service.example/u/aliceshop"))
     }
 
     @Test

@@ -52,5 +52,9 @@ class ValidationTest {
         assertNull(typed("12.3"))
         assertNull(typed(""))
         assertEquals("", typed("12.34"))
+        // The text after the edit is checked: a pasted amount with three decimals is refused, and a digit put before
+        // an amount that already has two is kept.
+        assertEquals("", filter.filter("12.345", 0, 6, SpannableStringBuilder(""), 0, 0))
+        assertNull(filter.filter("1", 0, 1, SpannableStringBuilder("12.34"), 0, 0))
     }
 }
