@@ -20,20 +20,20 @@ class MainNavigator(
 
     override fun fragmentForward(command: Forward) {
         val screen = command.screen as SupportAppScreen
-        val animation = screen.fragmentParams
+        val fragmentParams = screen.fragmentParams
 
         var nextFragment = fragmentManager.findFragmentByTag(screen.screenKey)
         // An existing fragment with this tag is reused. A new one is created only when no
-        // animation is given.
-        if (nextFragment == null && animation == null) {
+        // fragment params are given.
+        if (nextFragment == null && fragmentParams == null) {
             nextFragment = createFragment(screen)
         }
         val transaction = fragmentManager.beginTransaction()
         setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
-        if (animation != null) {
-            transaction.replace(containerId, animation.fragmentClass, animation.arguments, screen.screenKey)
+        if (fragmentParams != null) {
+            transaction.replace(containerId, fragmentParams.fragmentClass, fragmentParams.arguments, screen.screenKey)
         } else {
-            // Not null here: with no animation the fragment was either found or created above.
+            // Not null here: with no fragment params the fragment was either found or created above.
             transaction.replace(containerId, nextFragment!!, screen.screenKey)
         }
         transaction.addToBackStack(screen.screenKey)
@@ -43,10 +43,10 @@ class MainNavigator(
 
     override fun fragmentReplace(command: Replace) {
         val screen = command.screen as SupportAppScreen
-        val animation = screen.fragmentParams
+        val fragmentParams = screen.fragmentParams
 
         var nextFragment = fragmentManager.findFragmentByTag(screen.screenKey)
-        if (nextFragment == null && animation == null) {
+        if (nextFragment == null && fragmentParams == null) {
             nextFragment = createFragment(screen)
         }
         // Swaps the top entry and keeps the size the same. For example, [A, B] replaced by C
@@ -57,8 +57,8 @@ class MainNavigator(
             localStackCopy.removeLast()
             val transaction = fragmentManager.beginTransaction()
             setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
-            if (animation != null) {
-                transaction.replace(containerId, animation.fragmentClass, animation.arguments, screen.screenKey)
+            if (fragmentParams != null) {
+                transaction.replace(containerId, fragmentParams.fragmentClass, fragmentParams.arguments, screen.screenKey)
             } else {
                 transaction.replace(containerId, nextFragment!!, screen.screenKey)
             }
@@ -71,8 +71,8 @@ class MainNavigator(
             // recorded.
             val transaction = fragmentManager.beginTransaction()
             setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
-            if (animation != null) {
-                transaction.replace(containerId, animation.fragmentClass, animation.arguments, screen.screenKey)
+            if (fragmentParams != null) {
+                transaction.replace(containerId, fragmentParams.fragmentClass, fragmentParams.arguments, screen.screenKey)
             } else {
                 transaction.replace(containerId, nextFragment!!, screen.screenKey)
             }
