@@ -16,7 +16,7 @@ internal class SnackbarFactory(private val parent: View, private val onUndo: () 
     override fun invoke(): Snackbar {
         // Message text stays empty; the inflated custom layout carries the visible title and undo
         // action.
-        val snackbar = Snackbar.make(parent, "", 5100)
+        val snackbar = Snackbar.make(parent, "", TimerUndoSnackbar.TOTAL.toInt())
         val layout = snackbar.view as Snackbar.SnackbarLayout
         // A transparent background leaves only the custom layout visible.
         val color: Int = ContextCompat.getColor(layout.context, R.color.transparent)
