@@ -8,7 +8,7 @@ import me.obvalor.core.languageTimezone.DynamicLabel
 import me.obvalor.notifications.ui.notificationList.NotificationListFragment
 
 // Behavior 1: only the current fragment is resumed
-class NotificationsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1){
+class NotificationsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT){
     private var labels : List<DynamicLabel>? = null
 
     fun getValueAt(position: Int) = labels?.get(position)?.value
