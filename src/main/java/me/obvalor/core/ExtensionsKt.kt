@@ -78,7 +78,7 @@ val Int.px: Int
         return (this * Resources.getSystem().displayMetrics.density).toInt()
     }
 
-val Int.toDp: Int
+val Int.dpToPx: Int
     get() {
         // COMPLEX_UNIT_DIP multiplies by density, so 10 at density 2.75 gives 27 here too.
         return TypedValue.applyDimension(

@@ -29,7 +29,7 @@ import me.obvalor.core.hideKeyboard
 import me.obvalor.core.isValidEmail
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.core.labelManager.getRequiredField
-import me.obvalor.core.toDp
+import me.obvalor.core.dpToPx
 
 /**
  * TextInputLayout that builds its own edit field from the Input attributes. It creates an
@@ -102,7 +102,7 @@ class Input @JvmOverloads constructor(
             gravity = Gravity.TOP or Gravity.START
             setLines(lines)
             setTextColor(ContextCompat.getColor(this@Input.context, R.color.white_100))
-            setPadding(16.toDp, 12.toDp, 16.toDp, 12.toDp)
+            setPadding(16.dpToPx, 12.dpToPx, 16.dpToPx, 12.dpToPx)
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit

@@ -10,10 +10,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import me.obvalor.core.R
-import me.obvalor.core.toDp
+import me.obvalor.core.dpToPx
 
 /**
- * spaceHeight and spaceSide are passed through toDp before use as offsets.
+ * spaceHeight and spaceSide are passed through dpToPx before use as offsets.
  */
 class RecyclerViewItemDecoration constructor(
         val context: Context,
@@ -30,9 +30,9 @@ class RecyclerViewItemDecoration constructor(
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         parent.getChildAdapterPosition(view)
         // Space goes only below each item, so the first item has none above it.
-        outRect.bottom = spaceHeight.toDp
-        outRect.left = spaceSide.toDp
-        outRect.right = spaceSide.toDp
+        outRect.bottom = spaceHeight.dpToPx
+        outRect.left = spaceSide.dpToPx
+        outRect.right = spaceSide.dpToPx
     }
     
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
@@ -47,8 +47,8 @@ class RecyclerViewItemDecoration constructor(
             val child: View = parent.getChildAt(i)
             val params = child.layoutParams as RecyclerView.LayoutParams
             // The divider starts halfway into the gap, e.g. spaceHeight 24 puts its top 12 (after
-            // toDp) below the child.
-            val top: Int = child.bottom + params.bottomMargin + (spaceHeight / 2).toDp
+            // dpToPx) below the child.
+            val top: Int = child.bottom + params.bottomMargin + (spaceHeight / 2).dpToPx
             val bottom: Int = top + divider.intrinsicHeight
             divider.setBounds(left, top, right, bottom)
             divider.draw(c)
