@@ -44,7 +44,7 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
     override var appBarOffset: Int = 0
     // Without a ref id the flow is closed and Unit is passed on as the parameter
     override val flowViewModel: RequestingFlowViewModel by viewModel {
-        parametersOf(arguments?.getString(KEY_REF_ID) ?: exit2())
+        parametersOf(arguments?.getString(KEY_REF_ID) ?: exit())
     }
 
     //  Methods
@@ -196,7 +196,7 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
     override val viewModel: BaseViewModel
         get() = getRequestingFlowViewModel()
 
-    fun exit2() {
+    fun exit() {
         getRequestingFlowViewModel().exit()
     }
 
