@@ -160,7 +160,7 @@ class ObvaLorViewModel(
         }
     }
 
-    fun logout2() = launch {
+    fun logout() = launch {
         _state.value = (State.LOADING)
         val response = repo.logout()
 

@@ -56,7 +56,7 @@ class SetUsernameBottomSheet(
 		updateMode()
 		bindActions()
 		logoutView.onClick {
-			getViewModel().logout2()
+			getViewModel().logout()
 			dismiss()
 		}
 
