@@ -90,7 +90,7 @@ class LocalizationFragment : BaseFragment(R.layout.fragment_localization) {
             }
         })
 
-        viewModel.message3.observe(viewLifecycleOwner, { message ->
+        viewModel.successMessage.observe(viewLifecycleOwner, { message ->
             val state = SnackbarState.SUCCESS
             val ctx = context!!
             val rootView = view!!

@@ -45,7 +45,7 @@ class LocalizationViewModel(
         get() = timeZoneState
 
     private val messageEvent = SingleLiveEvent<String>()
-    val message3: SingleLiveEvent<String>
+    val successMessage: SingleLiveEvent<String>
         get() = messageEvent
 
     private fun loadDateFormat() {
