@@ -17,7 +17,7 @@ import me.obvalor.model.RequesterInfo
 class RequestingFlowViewModel(refId: String, private val obvaLorRepository: ObvaLorRepository) :
     FlowViewModel() {
 
-    var isPaymentRequested: Boolean = false
+    var isNotesHidden: Boolean = false
 
     val requestRefId = refId
     val requesterInfo = PrivateLiveData<RequesterInfo>()

@@ -58,7 +58,7 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
         view?.findViewById<ImageView>(ViewIds.arrow)?.animate()?.rotation(rotationDegree)?.setDuration(
             300L
         )?.start()
-        getRequestingFlowViewModel().isPaymentRequested = isShown
+        getRequestingFlowViewModel().isNotesHidden = isShown
     }
 
     private val backStackListener = FragmentManager.OnBackStackChangedListener {
@@ -73,8 +73,8 @@ class RequestingPaymentFragment: BaseFragment2(LayoutIds2.fragmentRequestingPaym
     private fun updateChevron() {
         // Duration 0 restores the saved expanded state without animating when the view is
         // recreated.
-        view?.findViewById<FrameLayout>(ViewIds.notesContent)?.let { it.isGone = getRequestingFlowViewModel().isPaymentRequested }
-        val rotationDeg = if(getRequestingFlowViewModel().isPaymentRequested) 0f else 180f
+        view?.findViewById<FrameLayout>(ViewIds.notesContent)?.let { it.isGone = getRequestingFlowViewModel().isNotesHidden }
+        val rotationDeg = if(getRequestingFlowViewModel().isNotesHidden) 0f else 180f
         view?.findViewById<ImageView>(ViewIds.arrow)?.animate()?.rotation(rotationDeg)?.setDuration(0)?.start()
     }
 
