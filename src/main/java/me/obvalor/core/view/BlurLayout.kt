@@ -29,7 +29,7 @@ class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     companion object {
         const val DEFAULT_RADIUS = 25f
         val CONFIG = Bitmap.Config.ARGB_8888
-        val FOCUSED_BORDER_WITH = 1.px
+        val FOCUSED_BORDER_WIDTH = 1.px
         val FOCUSED_BORDER_RADIUS = 4.px.toFloat()
     }
 
@@ -69,7 +69,7 @@ class BlurLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
     private var drawing = false
 
-    var focusedStrokeWidth = FOCUSED_BORDER_WITH
+    var focusedStrokeWidth = FOCUSED_BORDER_WIDTH
 
     internal var fView: View? = null
     internal var fBounds: Rect? = null
