@@ -49,7 +49,7 @@ class SwipeAdapterItem(
         val vibe =
             context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // API 26 added VibrationEffect. Older devices take a plain 100 ms duration.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibe.vibrate(
                 VibrationEffect.createOneShot(
                     100,
