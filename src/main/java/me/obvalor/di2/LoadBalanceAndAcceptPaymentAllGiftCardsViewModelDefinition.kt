@@ -18,7 +18,7 @@ object LoadBalanceAndAcceptPaymentAllGiftCardsViewModelDefinition :
             options = p2.component2<List<Nothing>?>(),
             pendingList = p2.component3<List<Nothing>?>(),
             pendingLabel = p2.component4<String?>(),
-            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository
+            repo = p1.get(ObvaLorRepository::class, null, null)
         )
     }
 }

@@ -13,7 +13,7 @@ object LoadBalanceAndAcceptPaymentMainViewModelDefinition :
         // resolving anything.
         val screenTarget = p2.component1<ScreenTarget>()
         return LoadBalanceAndAcceptPaymentMainViewModel(
-            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository,
+            repo = p1.get(ObvaLorRepository::class, null, null),
             screenType = screenTarget
         )
     }

@@ -16,11 +16,11 @@ object ObvaLorViewModelDefinition :
         // The two String lookups differ only in the value built from DEEP_LINK_HOST or
         // DEEP_LINK_HOST_WWW. Exchanging the constants exchanges deepLinkHost and deepLinkHostWww.
         return ObvaLorViewModel(
-            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository,
-            sharedPrefsManager = p1.get(SharedPrefsManager::class, null, null) as SharedPrefsManager,
-            accountManager = p1.get(AccountManager::class, null, null) as AccountManager,
-            deepLinkHost = p1.get(String::class, named(DEEP_LINK_HOST), null) as String,
-            deepLinkHostWWW = p1.get(String::class, named(DEEP_LINK_HOST_WWW), null) as String
+            repo = p1.get(ObvaLorRepository::class, null, null),
+            sharedPrefsManager = p1.get(SharedPrefsManager::class, null, null),
+            accountManager = p1.get(AccountManager::class, null, null),
+            deepLinkHost = p1.get(String::class, named(DEEP_LINK_HOST), null),
+            deepLinkHostWWW = p1.get(String::class, named(DEEP_LINK_HOST_WWW), null)
         )
     }
 }

@@ -14,7 +14,7 @@ object RequestingAllGiftCardsViewModelDefinition :
         return RequestingAllGiftCardsViewModel(
             refId = p2.component1<String>(),
             requestingInfo = p2.component2<RequestingInfo>(),
-            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository
+            repo = p1.get(ObvaLorRepository::class, null, null)
         )
     }
 }

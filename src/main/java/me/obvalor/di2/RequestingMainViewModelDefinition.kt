@@ -11,7 +11,7 @@ object RequestingMainViewModelDefinition :
         // Cast first, so a null or non-String value throws before the repository lookup runs.
         val refId = p2.component1<String>()
         return RequestingMainViewModel(
-            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository,
+            repo = p1.get(ObvaLorRepository::class, null, null),
             refId = refId
         )
     }

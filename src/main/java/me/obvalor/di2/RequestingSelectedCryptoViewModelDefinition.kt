@@ -15,7 +15,7 @@ object RequestingSelectedCryptoViewModelDefinition :
             refId = p2.component1<String>(),
             type = p2.component2<String>(),
             requestingInfo = p2.component3<RequestingInfo>(),
-            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository
+            repo = p1.get(ObvaLorRepository::class, null, null)
         )
     }
 }

@@ -18,10 +18,10 @@ object RequestingSelectedGiftCardViewModelDefinition :
             type = p2.component1<String>(),
             requestingInfo = p2.component2<RequestingInfo>(),
             refId = p2.component3<String>(),
-            context = p1.get(Context::class, null, null) as Context,
-            repo = p1.get(ObvaLorRepository::class, null, null) as ObvaLorRepository,
-            res = p1.get(Resources::class, null, null) as Resources,
-            sharedPrefsManager = p1.get(SharedPrefsManager::class, null, null) as SharedPrefsManager
+            context = p1.get(Context::class, null, null),
+            repo = p1.get(ObvaLorRepository::class, null, null),
+            res = p1.get(Resources::class, null, null),
+            sharedPrefsManager = p1.get(SharedPrefsManager::class, null, null)
         )
     }
 }

@@ -12,7 +12,7 @@ object ScanGiftCardViewModelDefinition :
         // Uses ScanGiftCardRepository rather than ObvaLorRepository. The options may be null.
         return ScanGiftCardViewModel(
             giftCardOptions = p2.component1<GiftCardOptions?>(),
-            repository = p1.get(ScanGiftCardRepository::class, null, null) as ScanGiftCardRepository
+            repository = p1.get(ScanGiftCardRepository::class, null, null)
         )
     }
 }
