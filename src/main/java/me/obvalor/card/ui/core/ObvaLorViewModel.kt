@@ -21,7 +21,6 @@ import me.obvalor.core.domain.Result
 import me.obvalor.core.domain.Success
 import me.obvalor.repository.ObvaLorRepository
 import me.obvalor.model.WebsiteRequest
-import me.obvalor.model.WebsiteResponse
 import timber.log.Timber
 
 class ObvaLorViewModel(
@@ -63,9 +62,9 @@ class ObvaLorViewModel(
         handle(result)
         if (result is Success) {
             // The order's uid is the refId for the requester lookup.
-            checkRequest((result.data as WebsiteResponse).uid)
+            checkRequest(result.data.uid)
         } else if (result is Failure) {
-            Timber.e((result.error as String))
+            Timber.e(result.error)
         }
     }
 
@@ -116,7 +115,7 @@ class ObvaLorViewModel(
         accountJob = launch {
             val result = repo.getAccountInfo()
             if (result is Success) {
-                val data = result.data as Account
+                val data = result.data
                 mutableBalance.value = (data.balance)
                 accountManager.saveUserName(data.username)
                 usernameEvent.value = data.username

@@ -11,8 +11,6 @@ import me.obvalor.core.domain.Failure
 import me.obvalor.core.domain.Success
 import me.obvalor.core.swipe.SwipeViewModel
 import me.obvalor.withdrawal.repository.WithdrawalRepository
-import me.obvalor.model.PaginationModelFilter
-import me.obvalor.model.Withdrawals
 
 class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) : SwipeViewModel() {
 
@@ -81,7 +79,7 @@ class WithdrawalHistoryViewModel(private val repository: WithdrawalRepository) :
                 // The page advances only on success, so a failed page is requested again next
                 // time.
                 page += 1
-                val data = queryResult.data as PaginationModelFilter<Withdrawals>
+                val data = queryResult.data
                 mutableState.value = ViewState.DATA
                 listAll.addAll(data.data ?: emptyList())
                 deleteTempItemsFromAll()

@@ -65,8 +65,7 @@ class PhoneViewModel(private val repository: SettingsRepository) : BaseViewModel
                     verifyToken = result.data.verifyToken
                 }
                 is Failure -> {
-                    // The failure's error must be a String here, or the cast throws.
-                    _contactResult.value = AddContactResult.Failure(result.error as String)
+                    _contactResult.value = AddContactResult.Failure(result.error)
                     _state.value = State.ERROR
                 }
             }
@@ -176,7 +175,7 @@ class PhoneViewModel(private val repository: SettingsRepository) : BaseViewModel
                 }
                 is Failure -> {
                     _state.value = State.ERROR
-                    _contactResult.value = AddContactResult.Failure(result.error as String)
+                    _contactResult.value = AddContactResult.Failure(result.error)
                 }
             }
         }
