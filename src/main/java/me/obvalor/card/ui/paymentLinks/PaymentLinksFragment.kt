@@ -133,8 +133,7 @@ class PaymentLinksFragment : BaseFragment(R.layout.fragment_payment_links) {
                                     }
 
                                     override fun afterTextChanged(p0: Editable?) {
-                                        val lable = selectedLabel + "/" + p0.toString()
-                                        selectedView?.text = lable
+                                        selectedView?.text = selectedLabel + "/" + p0.toString()
                                         if (p0.isNullOrEmpty()) {
                                             selectedView?.text = selectedLabel
                                         }

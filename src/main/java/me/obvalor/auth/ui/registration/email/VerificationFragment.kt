@@ -135,8 +135,7 @@ class VerificationFragment : BaseFragment(R.layout.fragment_verification) {
         // %s" and "0:42", the label reads "Resend in 0:42" and stays unclickable until the timer
         // finishes.
         val format: String = viewModel.getRegisterResponse().value?.countdown ?: "%s"
-        val replace = format.replace("%s", time)
-        resendLabel?.text = replace
+        resendLabel?.text = format.replace("%s", time)
         resendLabel?.disableClick()
     }
 

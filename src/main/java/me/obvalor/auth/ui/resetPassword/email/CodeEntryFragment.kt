@@ -55,8 +55,7 @@ class CodeEntryFragment : BaseFragment(R.layout.fragment_code_entry) {
         // "Resend in %s" and "0:42", the text becomes "Resend in 0:42".
         val countdown =
             viewModel.registerResponse.value?.countdown ?: "%s"
-        val s1 = countdown.replace("%s", time)
-        resendView?.text = s1
+        resendView?.text = countdown.replace("%s", time)
         // Resend stays unclickable on every tick until countdownFinished fires.
         resendView?.disableClick()
     }
