@@ -461,8 +461,7 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(PinCodeIds.pinCodeId, container, false)
-        return view
+        return inflater.inflate(PinCodeIds.pinCodeId, container, false)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

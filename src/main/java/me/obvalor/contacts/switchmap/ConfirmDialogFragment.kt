@@ -34,8 +34,7 @@ class ConfirmDialogFragment(
         savedInstanceState: Bundle?
     ): View {
         // Inflate custom layout
-        val view = inflater.inflate(LayoutIds.fragmentConfirmDialog, container, false)
-        return view
+        return inflater.inflate(LayoutIds.fragmentConfirmDialog, container, false)
     }
 
     override fun onStart() {
