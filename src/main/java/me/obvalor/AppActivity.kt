@@ -172,7 +172,7 @@ class AppActivity: AppCompatActivity(R.layout.activity),
             // Empty when the intent has no URI or the URI has no path segments.
             val urlParam = iData.data?.lastPathSegment ?: ""
             val pathSegments: List<String>? = iData.data?.pathSegments
-            infoNotification?.let {val noti =
+            infoNotification?.let {val notificationData =
                 NotificationData(
                     id = it.id.toInt(),
                     type = it.type,
@@ -187,7 +187,7 @@ class AppActivity: AppCompatActivity(R.layout.activity),
                 // Only "requests" and "confirmations" notifications are shown. Other types are
                 // dropped.
                 if (it.type == "requests" || it.type == "confirmations") {
-                    viewModelLazy.showNotification(noti)
+                    viewModelLazy.showNotification(notificationData)
                 }
             }
 
