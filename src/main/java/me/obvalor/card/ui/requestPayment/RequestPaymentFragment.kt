@@ -72,7 +72,7 @@ class RequestPaymentFragment : BaseFragment(me.obvalor.R.layout.fragment_request
         })
 
         parent_container.onClick{
-            view?.let { it1 -> it1.hideKeyboard() }
+            view?.hideKeyboard()
         }
 
         input_link.run {
