@@ -302,11 +302,9 @@ class RequestingSelectedGiftCardFragment :
             // Index 0 places the custom view before the snackbar's own children.
             snackBarLayout.addView(snackView, 0)
 
-            val animation1 = AnimationUtils.loadAnimation(
-                snackbar.context,
-                R.anim.snackbar_slide_right_to_left
+            snackBarLayout.startAnimation(
+                AnimationUtils.loadAnimation(snackbar.context, R.anim.snackbar_slide_right_to_left)
             )
-            snackBarLayout.startAnimation(animation1)
 
             snackbar.show()
 
