@@ -15,12 +15,12 @@ class ContactViewHolder(val listener: ContactActionListener, private val view: V
      */
     fun bind(item: String, position: Int) {
         view.findViewById<TextView>(MainLayoutIds.itemTv).text = item
-        val view1 = view.findViewById<ImageView>(MainLayoutIds.setPrimary)
-        view1.onClick {
+        val setPrimaryIcon = view.findViewById<ImageView>(MainLayoutIds.setPrimary)
+        setPrimaryIcon.onClick {
             listener.onSetPrimary(item)
         }
-        val view2 = view.findViewById<ImageView>(MainLayoutIds.delete)
-        view2.onClick {
+        val deleteIcon = view.findViewById<ImageView>(MainLayoutIds.delete)
+        deleteIcon.onClick {
             listener.onItemDelete(item,position)
         }
     }
