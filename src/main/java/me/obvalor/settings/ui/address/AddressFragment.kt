@@ -139,7 +139,7 @@ class AddressFragment : BaseFragment(R.layout.layout_address) {
             zip_code_et.setText(it)
         })
 
-        viewModel.state2.observe(viewLifecycleOwner, Observer {
+        viewModel.addressState.observe(viewLifecycleOwner, Observer {
             state_et.setText(it)
         })
 

@@ -33,10 +33,10 @@ class AddressViewModel(val repository: SettingsRepository, resources: Resources,
     private val mutableCountry = MutableLiveData<String?>()
     val country: LiveData<String?> = mutableCountry
     private val mutableState = MutableLiveData<String?>()
-    val state2: LiveData<String?> = mutableState
+    val addressState: LiveData<String?> = mutableState
     private val mutableCity = MutableLiveData<String?>()
     val city: LiveData<String?> = mutableCity
-    private var address3: Address? = null
+    private var addressToSave: Address? = null
 
     init {
         fetchAccountInfo()
@@ -76,10 +76,10 @@ class AddressViewModel(val repository: SettingsRepository, resources: Resources,
     }
 
     fun saveAddress(address: String, address2: String, country: String, zip: String, state: String, city: String){
-        address3 = Address(address, address2, zip, country, state, city)
+        addressToSave = Address(address, address2, zip, country, state, city)
         // A save that arrives while the fetch or an earlier save is still active is dropped, not
         // queued.
-        if ( activeJob?.isActive == true || address3 == null) return
+        if ( activeJob?.isActive == true || addressToSave == null) return
         activeJob = launch {
             _state.setValue(State.LOADING)
             // The entered values are published before the request, so they stay visible even if
@@ -90,7 +90,7 @@ class AddressViewModel(val repository: SettingsRepository, resources: Resources,
             mutableZip.value = zip
             mutableCountry.value = country
             mutableState.value = state
-            val result = repository.setAddress(address3!!)
+            val result = repository.setAddress(addressToSave!!)
             when ( result) {
                 is Success -> {
                     // The user is flagged as having an address only after the server accepts it.
