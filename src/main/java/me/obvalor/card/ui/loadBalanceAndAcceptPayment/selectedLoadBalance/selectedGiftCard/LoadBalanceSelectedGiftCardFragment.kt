@@ -46,7 +46,6 @@ class LoadBalanceSelectedGiftCardFragment :
     private var pinMask: InputMaskWatcher? = null
     private var upcMask: InputMaskWatcher? = null
     private var upcFromNumber = false
-    private var useWholeScan = false
 
     override fun fillCardNumber(number: String) {
         requireView().findViewById<EditText>(R.id.card_number).run {
@@ -170,8 +169,6 @@ class LoadBalanceSelectedGiftCardFragment :
             }
 
             upcFromNumber = options.upcFromNumber
-            // A negative end index means the whole scanned code is used
-            useWholeScan = options.scanNumberEndIndex < 0
 
             // Listeners are set here, not once, so they only exist after the options have loaded.
             requireView().findViewById<ImageView>(R.id.bar_code).onClick {
@@ -354,8 +351,9 @@ class LoadBalanceSelectedGiftCardFragment :
 
                 scannedBarcode?.run {
                     var extractedValue = try {
-                        // substring's end is exclusive, so the end index is inclusive. Start 2 and
-                        // end 5 on "ABCDEFGH" gives "CDEF".
+                        // A negative end index means the whole scanned code is used. substring's
+                        // end is exclusive, so the end index is inclusive. Start 2 and end 5 on
+                        // "ABCDEFGH" gives "CDEF".
                         if (indices.second < 0) scannedBarcode else scannedBarcode.substring(
                             indices.first,
                             indices.second + 1
