@@ -1,7 +1,9 @@
 package me.obvalor.main
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 import me.obvalor.FragmentNavigator
 import ru.terrakok.cicerone.android.support.SupportAppScreen
 import ru.terrakok.cicerone.commands.Forward
@@ -30,12 +32,7 @@ class MainNavigator(
         }
         val transaction = fragmentManager.beginTransaction()
         setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
-        if (fragmentParams != null) {
-            transaction.replace(containerId, fragmentParams.fragmentClass, fragmentParams.arguments, screen.screenKey)
-        } else {
-            // Not null here: with no fragment params the fragment was either found or created above.
-            transaction.replace(containerId, nextFragment!!, screen.screenKey)
-        }
+        transaction.replaceWith(screen, nextFragment)
         transaction.addToBackStack(screen.screenKey)
         transaction.commit()
         localStackCopy.add(screen.screenKey)
@@ -57,11 +54,7 @@ class MainNavigator(
             localStackCopy.removeLast()
             val transaction = fragmentManager.beginTransaction()
             setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
-            if (fragmentParams != null) {
-                transaction.replace(containerId, fragmentParams.fragmentClass, fragmentParams.arguments, screen.screenKey)
-            } else {
-                transaction.replace(containerId, nextFragment!!, screen.screenKey)
-            }
+            transaction.replaceWith(screen, nextFragment)
             transaction.addToBackStack(screen.screenKey)
             transaction.commit()
 
@@ -71,12 +64,19 @@ class MainNavigator(
             // recorded.
             val transaction = fragmentManager.beginTransaction()
             setupFragmentTransaction(command, fragmentManager.findFragmentById(containerId), nextFragment, transaction)
-            if (fragmentParams != null) {
-                transaction.replace(containerId, fragmentParams.fragmentClass, fragmentParams.arguments, screen.screenKey)
-            } else {
-                transaction.replace(containerId, nextFragment!!, screen.screenKey)
-            }
+            transaction.replaceWith(screen, nextFragment)
             transaction.commit()
+        }
+    }
+
+    // With fragment params the container gets a new instance of their class; otherwise the given
+    // fragment, not null then, since it was either found or created.
+    private fun FragmentTransaction.replaceWith(screen: SupportAppScreen, fragment: Fragment?) {
+        val fragmentParams = screen.fragmentParams
+        if (fragmentParams != null) {
+            replace(containerId, fragmentParams.fragmentClass, fragmentParams.arguments, screen.screenKey)
+        } else {
+            replace(containerId, fragment!!, screen.screenKey)
         }
     }
 
