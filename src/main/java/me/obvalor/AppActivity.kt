@@ -86,8 +86,6 @@ class AppActivity: AppCompatActivity(R.layout.activity),
      */
     private var animationFinished = false
 
-    private var notification: Notification? = null
-
     /**
      * Mirrors the view model's connection state. The splash cannot finish while this is false.
      */
@@ -227,12 +225,11 @@ class AppActivity: AppCompatActivity(R.layout.activity),
         val pay_visible: String? = get(NOTIF_PAY_VISIBLE) as? String
         val notes: String? = get(NOTIF_NOTES) as? String
         val status: String? = get(NOTIF_STATUS) as? String
-        if (ref_id != null) {
-            // Once a ref id is present, id, type, title and message must also be present, or the
-            // !! throws.
-            notification = Notification(id!!, type!!, title!!, message!!, message, ref_id, icon, pay_visible, notes, status)
-        }
-        return if (ref_id != null) notification else null
+        // Once a ref id is present, id, type, title and message must also be present, or the !!
+        // throws.
+        return if (ref_id != null) {
+            Notification(id!!, type!!, title!!, message!!, message, ref_id, icon, pay_visible, notes, status)
+        } else null
     }
 
     override fun onPause() {
