@@ -95,11 +95,13 @@ class PinCodeTest {
         host.idle()
     }
 
-    private fun resumeAfterPinTimeout() {
+    /** Pauses, lets the PIN's timeout pass, hands the running activity [intent] if one is given, and resumes. */
+    private fun resumeAfterPinTimeout(intent: Intent? = null) {
         val instrumentation = InstrumentationRegistry.getInstrumentation()
         instrumentation.callActivityOnPause(host.activity)
         // The pause saved the last visit; the PIN's timeout (300 s in the config) is made to have passed since.
         accountManager.saveLastVisit(System.currentTimeMillis() - 301_000)
+        intent?.let { instrumentation.callActivityOnNewIntent(host.activity, it) }
         instrumentation.callActivityOnResume(host.activity)
         host.idleUntil { pinAtStart() != null }
     }
@@ -144,11 +146,7 @@ class PinCodeTest {
 
         // A link opened while the app runs, once the PIN's timeout has passed, waits for the PIN too.
         fun opened() = host.fragments().filterIsInstance<RequestingPaymentFragment>().map { it.requireArguments().getString("ref_id") }
-        instrumentation.callActivityOnPause(host.activity)
-        accountManager.saveLastVisit(System.currentTimeMillis() - 301_000)
-        instrumentation.callActivityOnNewIntent(host.activity, Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/p/ref43")))
-        instrumentation.callActivityOnResume(host.activity)
-        host.idleUntil { pinAtStart() != null }
+        resumeAfterPinTimeout(Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/p/ref43")))
         assertFalse("ref43" in opened())
         enter("1234")
         host.idleUntil { "ref43" in opened() }
