@@ -3,6 +3,7 @@ package me.obvalor
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -95,6 +96,14 @@ class AppHost {
         controller!!.pause().newIntent(intent).resume()
         idle()
     }
+
+    /** Makes a dialog of [type] from its class, as the fragment manager does after a rotation, and shows it with [arguments]. */
+    fun <T : DialogFragment> remake(type: Class<T>, fragments: FragmentManager, tag: String, arguments: Bundle? = null): T =
+        type.cast(fragments.fragmentFactory.instantiate(type.classLoader!!, type.name)).also {
+            it.arguments = arguments
+            it.show(fragments, tag)
+            idle()
+        }
 
     /** Launches signed in with a PIN saved, enters it where the app asks at launch, and waits for the main tabs. */
     fun launchPastPin() {

@@ -8,6 +8,7 @@ import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.auth.ui.login.LoginFragment
 import me.obvalor.auth.ui.registration.RegistrationFragment
+import me.obvalor.auth.ui.registration.email.ContactVerifyFragment
 import me.obvalor.auth.ui.resetPassword.ResetPasswordFragment
 import me.obvalor.auth.ui.termsOfUse.TermsOfUseFragment
 import me.obvalor.auth.ui.welcome.WelcomeFragment
@@ -165,6 +166,10 @@ class SignInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals("Resend code", host.text(R.id.resend_tv))
         host.click(R.id.resend_tv)
+        // The sheet made again from its class, as after a rotation, changes the number as well.
+        val sheet = host.fragments().filterIsInstance<ContactVerifyFragment>().single()
+        sheet.dismiss()
+        host.remake(ContactVerifyFragment::class.java, sheet.parentFragmentManager, "dialog")
         host.click(R.id.btn_change_number)
         host.type(R.id.editText_carrierNumber, "2015550111")
         host.click(R.id.btn_send_code)

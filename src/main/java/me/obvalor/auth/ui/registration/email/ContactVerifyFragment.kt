@@ -33,7 +33,7 @@ import org.koin.androidx.viewmodel.koin.getViewModel
  * editing, and resends the verification code. Listener is notified once the sheet closes through
  * submitInput.
  */
-class ContactVerifyFragment(private var listener: Listener?) : BottomSheetDialogFragment() {
+class ContactVerifyFragment(private var listener: Listener? = null) : BottomSheetDialogFragment() {
     // Uses the view model store of the grandparent fragment when there is one, else this fragment's own
     val viewModel: RegistrationViewModel by lazy(LazyThreadSafetyMode.NONE) {
         getKoin().getViewModel(
