@@ -15,6 +15,7 @@ import java.time.Duration
 import me.obvalor.AppHost
 import me.obvalor.R
 import me.obvalor.auth.ui.AuthFragment
+import me.obvalor.contacts.switchmap.ConfirmDialogFragment
 import me.obvalor.core.SharedPrefsManager
 import me.obvalor.core.account.AccountManager
 import me.obvalor.core.labelManager.getLabel
@@ -189,6 +190,10 @@ class SettingsJobsTest {
         host.click(R.id.yes)
         host.idleUntil { host.text(R.id.primary_phone) == number }
         assertEquals(number, alice.phone)
+        // The confirmation made again from its class, as after a rotation, is closed by No.
+        val restored = host.remake(ConfirmDialogFragment::class.java, host.activity.supportFragmentManager, "restored")
+        restored.requireView().findViewById<View>(R.id.no).performClick()
+        host.idleUntil { !restored.isAdded }
 
         host.click(row(R.id.list, "+15550001").findViewById<View>(R.id.delete))
         host.click(R.id.delete)

@@ -13,9 +13,9 @@ import me.obvalor.data.MainIds
 import me.obvalor.data.MainLayoutIds
 
 class ConfirmDialogFragment(
-    val isNewPrime: (String) -> Unit,
-    private val title: String,
-    private val body: String
+    val isNewPrime: (String) -> Unit = {},
+    private val title: String = "",
+    private val body: String = ""
 ) : DialogFragment() {
 
     /**
