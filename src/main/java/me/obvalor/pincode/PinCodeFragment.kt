@@ -81,8 +81,8 @@ class PinCodeFragment() : DialogFragment(), View.OnClickListener {
 
     private var action: PinCodeAction = PinCodeAction.NONE
 
-    private lateinit var pinCodeResultCallback: (success: Boolean) -> Unit
-    private lateinit var pinCodeScreenClosedCallback: () -> Unit
+    private var pinCodeResultCallback: (success: Boolean) -> Unit = {}
+    private var pinCodeScreenClosedCallback: () -> Unit = {}
 
     @SuppressLint("SetOnClickListener")
     private fun setClickListeners() {

@@ -3,6 +3,7 @@ package me.obvalor.auth
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import java.time.Duration
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import me.obvalor.AppHost
@@ -150,6 +151,16 @@ class PinCodeTest {
         assertFalse("ref43" in opened())
         enter("1234")
         host.idleUntil { "ref43" in opened() }
+    }
+
+    @Test
+    fun aPinDialogMadeAgainAsOnARotationStillTakesThePin() {
+        accountManager.savePinCode("1234")
+        host.launch()
+        host.waitFor<PinCodeFragment>()
+        val restored = host.remake(PinCodeFragment::class.java, host.activity.supportFragmentManager, "restored", pinAtStart()!!.arguments)
+        "1234".forEach { restored.requireView().findViewById<View>(digits[it - '0']).performClick() }
+        host.idleUntil { !restored.isAdded }
     }
 
     @Test
