@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /** Loading balance, accepting a payment in person and scanning gift cards, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -240,14 +241,14 @@ class LoadBalanceAndScanTest {
         host.idleUntil { home.findViewById<TextView>(R.id.pending_balance).let { it.isShown && "50" in it.text } }
     }
 
-    /** The camera takes a picture of a card whose text is [text]; the text recognizer stand-in reads it from a code. */
-    private fun shoot(scan: Activity, text: String) {
+    /** The camera takes a picture of a card whose text is [text]; the text recognizer stand-in reads it from a code. [data] replaces the picture's bytes. */
+    private fun shoot(scan: Activity, text: String, data: ByteArray? = null) {
         scan.findViewById<View>(R.id.shot).performClick()
         val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
         val picture = Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
         for (x in 0 until 300) for (y in 0 until 300) if (code[x, y]) picture.setPixel(300 + x, 300 + y, Color.BLACK)
         val stub = PictureResult.Stub::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-        stub.data = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.JPEG, 100, it) }.toByteArray()
+        stub.data = data ?: ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.JPEG, 100, it) }.toByteArray()
         stub.size = Size(900, 900)
         stub.format = PictureFormat.JPEG
         stub.facing = Facing.BACK
@@ -270,6 +271,9 @@ class LoadBalanceAndScanTest {
         shoot(scan, card)
         shoot(scan, "ANOTHER CARD 5555")
         host.idleUntil { shown(R.id.scan_error_text) } // unlike the first shot
+        shoot(scan, "unread", data = byteArrayOf(1, 2, 3)) // a picture that can't be read ends its loading too
+        val loading = ShadowDialog.getLatestDialog()
+        host.idleUntil { !loading.isShowing && shown(R.id.scan_error_text) }
         shoot(scan, card.replace("GAME", "GAM3"))
 
         // Two numbers were read: the user picks one, then Done (the only PIN and UPC are chosen already).

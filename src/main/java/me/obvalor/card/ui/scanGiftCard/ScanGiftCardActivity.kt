@@ -239,11 +239,12 @@ internal class ScanGiftCardActivity : AppCompatActivity() {
 
                                 detector.processImage(image)
                                     .addOnSuccessListener { viewModel.onTextScanned(it.text) }
+                                    .addOnFailureListener { viewModel.onTextScanned("") }
                                     .addOnCompleteListener { detector.close() }
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             }
-                        }
+                        } else viewModel.onTextScanned("")
                     }
                 })
             }
