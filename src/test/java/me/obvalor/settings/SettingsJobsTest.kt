@@ -9,6 +9,8 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.hbb20.CountryCodePicker
 import java.time.Duration
@@ -27,7 +29,9 @@ import me.obvalor.settings.ui.contact.email.EmailFragment
 import me.obvalor.settings.ui.contact.phone.PhoneSettingsFragment
 import me.obvalor.settings.ui.core.SettingsFragment
 import me.obvalor.settings.ui.deleteAccount.DeleteAccountFragment
+import me.obvalor.settings.ui.faq.FaqAdapter
 import me.obvalor.settings.ui.faq.FaqFragment
+import me.obvalor.settings.ui.faq.FaqItem
 import me.obvalor.settings.ui.feeSettings.FeeSettingsFragment
 import me.obvalor.settings.ui.languageTimeZone.LocalizationFragment
 import me.obvalor.settings.ui.obvaLorVerified.ObvaLorVerifiedFragment
@@ -327,6 +331,21 @@ class SettingsJobsTest {
     fun theFaqAndTheTwoPagesShowTheConfigsTexts() {
         openHelp<FaqFragment>(0)
         host.waitForText("How do I load my balance?")
+        // Scrolling a longer list, the last question's holder (open, without icon or toggle) shows no other question.
+        val faq = RecyclerView(host.activity).apply {
+            layoutManager = LinearLayoutManager(context)
+            adapter = FaqAdapter {}.apply { addItems(List(20) { FaqItem("Question $it", "Answer $it") }) }
+        }
+        val size = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY)
+        for (dy in List(30) { 60 } + List(30) { -60 }) {
+            faq.scrollBy(0, dy)
+            faq.measure(size, size)
+            faq.layout(0, 0, 200, 200)
+            for (i in 0 until faq.childCount) {
+                val child = faq.getChildAt(i)
+                if (faq.getChildAdapterPosition(child) != 19) assertTrue(child.findViewById<View>(R.id.iconView).isVisible)
+            }
+        }
         back()
         openHelp<PrivacyPolicyFragment>(2)
         host.idleUntil { host.text(R.id.content).startsWith("We keep only the data needed") }

@@ -47,6 +47,8 @@ class FaqAdapter(private val onContact: () -> Unit) :
             // Replaces the holder's toggle listener, so tapping the last item neither collapses it
             // nor rotates the icon.
             itemView.onClick { }
+            // Its styling and listener suit only the last item, so the holder is not reused for another.
+            setIsRecyclable(false)
         }
     }
 
