@@ -82,8 +82,10 @@ class ContactVerifyFragment(private var listener: Listener? = null) : BottomShee
                 // so only an exact-length number passes.
                 if (!Patterns.PHONE.matcher(input).matches() || input.isEmpty() || phoneInput.text.length < phoneInput.hint.length) {
                     "validation.phone".getLabel.snackbar(SnackbarState.WARNING, context!!, view!!).show()
-                    // On a failed check the field stays enabled and the cursor goes to the end, so
+                    // On a failed check the field is enabled and the cursor goes to the end, so
                     // the user can correct it in place.
+                    enableInputForEditing(phoneInput)
+                    phonePicker.setCcpClickable(true)
                     btnChangeNumber.visibility = View.GONE
                     phoneInput.setSelection(phoneInput.text.length)
                 } else {
@@ -95,6 +97,7 @@ class ContactVerifyFragment(private var listener: Listener? = null) : BottomShee
             "email" -> {
                 if (!Patterns.EMAIL_ADDRESS.matcher(input).matches() || input.isEmpty()) {
                     "validation.email".getLabel.snackbar(SnackbarState.WARNING, context!!, view!!).show()
+                    enableInputForEditing(emailInput)
                     btnChangeNumber.visibility = View.GONE
                     emailInput.setSelection(input.length)
                 } else {
