@@ -44,6 +44,7 @@ import me.obvalor.common.ui.dialog.ask.AskSureFragment
 import me.obvalor.core.labelManager.getLabel
 import me.obvalor.main.MainFragment
 import me.obvalor.core.labelManager.getRequiredField
+import me.obvalor.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -239,6 +240,22 @@ class LoadBalanceAndScanTest {
         val home = host.waitFor<ObvaLorFragment>().requireView()
         assertTrue(host.shown<MainFragment>() != null) // inside the tabs, not instead of them
         host.idleUntil { home.findViewById<TextView>(R.id.pending_balance).let { it.isShown && "50" in it.text } }
+    }
+
+    @Test
+    fun aPaymentInPersonByAGiftCardThatNeedsNoPinIsSentWithoutOne() {
+        @Suppress("UNCHECKED_CAST")
+        val data = StubServer::class.java.getDeclaredField("data").apply { isAccessible = true }.get(host.server) as Map<String, List<MutableMap<String, Any?>>>
+        data.getValue("gift_cards")[0]["pin_required"] = false
+        openGiftCard(ScreenTarget.ACCEPT_PAYMENT_SCREEN, 0)
+        host.waitFor<SelectedGiftCardFragment>()
+        host.type(R.id.card_number, "4333333333333333")
+        host.type(R.id.email, "buyer@example.com")
+        host.click(R.id.confirm_btn)
+        host.waitFor<AskSureFragment>()
+        host.click(R.id.ask_confirm)
+        host.waitFor<AskSuccessFragment>()
+        assertEquals("", host.server.acceptedPayments.single()["pin"])
     }
 
     /** The camera takes a picture of a card whose text is [text]; the text recognizer stand-in reads it from a code. [data] replaces the picture's bytes. */

@@ -169,7 +169,10 @@ class SelectedGiftCardFragment : BaseFragment(R.layout.selected_gift_card) {
 
         inputs.add(InputData(card_number, cardNumberInput, tvCardNumber.text.toString()))
 
-        inputs.add(InputData(pin, pinInput, tvPin.text.toString()))
+        // The PIN is checked only when the card requires it.
+        if (viewModel.giftCardOptions.value?.pinRequired == true) {
+            inputs.add(InputData(pin, pinInput, tvPin.text.toString()))
+        }
 
         // UPC is checked only when the card requires it.
         if (viewModel.giftCardOptions.value?.upcRequired == true) {

@@ -147,20 +147,21 @@ class SelectedGiftCardViewModel(
         val maximumNumberLength = giftCardOptions.value?.maxNumberLength!!
         val minimumPinLength = giftCardOptions.value?.minPinLength!!
         val maximumPinLength = giftCardOptions.value?.maxPinLength!!
+        val pinRequired = giftCardOptions.value?.pinRequired!!
 
-        // When any input check fails, only the first failing field (number, then PIN, then email)
-        // gets an error. A null orderId with valid inputs reaches no branch and shows nothing, so
+        // When any input check fails, only the first failing field (number, then PIN when the card
+        // requires one, then email) gets an error. A null orderId with valid inputs reaches no branch and shows nothing, so
         // setOrderId must be called first.
         if (
             cardNumber.isNotEmpty()
-            && pin.isNotEmpty()
+            && (pin.isNotEmpty() || !pinRequired)
             && email.isNotEmpty()
             && email.isValidEmail()
             && orderId != null
         ) {
             if (
                 minimumNumberLength <= cardNumberTrimmed.length && maximumNumberLength >= cardNumberTrimmed.length
-                && minimumPinLength <= pin.length && maximumPinLength >= pin.length
+                && (!pinRequired || minimumPinLength <= pin.length && maximumPinLength >= pin.length)
             ) {
                 // A photo that was never uploaded is sent as an empty string.
                 val cardFrontId = frontImageId.value ?: ""
@@ -210,7 +211,7 @@ class SelectedGiftCardViewModel(
             }
         } else if (cardNumber.isEmpty()) {
             error("validation.not-valid-field".getLabel.replace("{field}", nameCardNumberField))
-        } else if (pin.isEmpty()) {
+        } else if (pinRequired && pin.isEmpty()) {
             error("validation.not-valid-field".getLabel.replace("{field}", namePinField))
         } else if (!email.isValidEmail() || email.isEmpty()) {
             error("validation.email".getLabel)
