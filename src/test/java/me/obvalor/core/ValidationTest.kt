@@ -2,6 +2,8 @@ package me.obvalor.core
 
 import android.text.SpannableStringBuilder
 import android.widget.EditText
+import android.widget.TextView
+import me.obvalor.core.extensions.amount
 import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,5 +58,11 @@ class ValidationTest {
         // an amount that already has two is kept.
         assertEquals("", filter.filter("12.345", 0, 6, SpannableStringBuilder(""), 0, 0))
         assertNull(filter.filter("1", 0, 1, SpannableStringBuilder("12.34"), 0, 0))
+
+        // An amount shown in a text, with its dollar sign, reads back as the number.
+        val shown = TextView(RuntimeEnvironment.getApplication())
+        shown.amount = 12.5
+        assertEquals("$12.50", shown.text.toString())
+        assertEquals(12.5, shown.amount!!, 0.001)
     }
 }

@@ -23,7 +23,7 @@ fun TextView.enableClick() {
 
 
 var TextView.amount: Double?
-    get() = text.toString().toDoubleOrNull()
+    get() = text.toString().removePrefix("$").toDoubleOrNull()
     set(value) {
         text = context.getString(
             R.string.dollar_and_amount_float,
