@@ -150,8 +150,8 @@ class SelectedGiftCardViewModel(
         val pinRequired = giftCardOptions.value?.pinRequired!!
 
         // When any input check fails, only the first failing field (number, then PIN when the card
-        // requires one, then email) gets an error. A null orderId with valid inputs reaches no branch and shows nothing, so
-        // setOrderId must be called first.
+        // requires one, then email) gets an error. A null orderId with valid inputs reaches no
+        // branch and shows nothing, so setOrderId must be called first.
         if (
             cardNumber.isNotEmpty()
             && (pin.isNotEmpty() || !pinRequired)
